@@ -1,0 +1,10 @@
+package com.prilaro.kazakhstan.egov.model;
+
+public class GlobalNotificationChannelsModel
+{
+    public ResponseInfo           responseInfo;
+    /**
+     * Array, null when unset, so check it before iterating.
+     */
+    public GlobalChannelState[]   globalSubscriptionList;
+}

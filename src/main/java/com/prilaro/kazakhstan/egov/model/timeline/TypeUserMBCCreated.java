@@ -1,0 +1,8 @@
+package com.prilaro.kazakhstan.egov.model.timeline;
+
+/**
+ * Carries only the inherited type and date.
+ */
+public class TypeUserMBCCreated extends BaseInfoType{
+
+}

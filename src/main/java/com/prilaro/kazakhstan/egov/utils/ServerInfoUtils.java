@@ -1,0 +1,56 @@
+package com.prilaro.kazakhstan.egov.utils;
+
+import android.content.Context;
+
+import com.prilaro.kazakhstan.egov.R;
+import com.prilaro.kazakhstan.egov.model.ResponseInfo;
+
+/**
+ * Turns server error codes from ResponseInfo into user-facing error dialogs.
+ */
+public class ServerInfoUtils {
+
+    /**
+     * info must be non-null. Codes without a case, including 108, show the generic server_fault
+     * text.
+     */
+    public static void displayErrorMessages(Context context, ResponseInfo info) {
+        switch (info.code) {
+            case 101:
+                GlobalUtils.showErrorDialog(context.getString(R.string.profile_not_found), context);
+                break;
+
+            case 102:
+                GlobalUtils.showErrorDialog(context.getString(R.string.profile_section_off), context);
+                break;
+
+            case 103:
+                GlobalUtils.showErrorDialog(context.getString(R.string.profile_no_permission), context);
+                break;
+
+            case 104:
+                GlobalUtils.showErrorDialog(context.getString(R.string.profile_in_bin_invalid), context);
+                break;
+
+            case 105:
+                GlobalUtils.showErrorDialog(context.getString(R.string.profile_iin_bin_not_found), context);
+                break;
+
+            case 106:
+                GlobalUtils.showErrorDialog(context.getString(R.string.profile_subscription_not_found), context);
+                break;
+
+            case 107:
+                GlobalUtils.showErrorDialog(context.getString(R.string.profile_person_profile_not_found), context);
+                break;
+
+            case 109:
+                GlobalUtils.showErrorDialog(context.getString(R.string.profile_file_not_found), context);
+                break;
+
+            default:
+                GlobalUtils.showErrorDialog(context.getString(R.string.server_fault), context);
+                break;
+        }
+    }
+}

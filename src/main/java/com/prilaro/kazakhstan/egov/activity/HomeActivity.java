@@ -494,7 +494,7 @@ public class HomeActivity extends BaseActivity implements MyCabinetFragment.MyCa
         if (!drawerOpen) {
             mDrawerLayout.closeDrawer(Gravity.LEFT);
         } else {
-            mDrawerLayout.openDrawer(Gravity.RIGHT);
+            mDrawerLayout.openDrawer(Gravity.LEFT);
         }
     }
 

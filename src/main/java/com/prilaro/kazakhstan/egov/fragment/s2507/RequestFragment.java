@@ -43,6 +43,7 @@ import com.prilaro.kazakhstan.egov.utils.ExtrasUtils;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
+import com.prilaro.kazakhstan.egov.utils.constants.UrlEnum;
 
 import java.io.File;
 import java.sql.Date;
@@ -76,7 +77,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
      * Built once, while the instance is constructed, so getServicePrefix() runs before onCreate
      * and must not depend on arguments, views or the activity.
      */
-    private final String BASE_URL = "https://m.egov.kz/e-services/" + getServicePrefix() + "/rest/app/";
+    private final String BASE_URL = UrlEnum.SERVICES_BASE_PATH.get() + "/" + getServicePrefix() + "/rest/app/";
     public static final int AGE_MINIMUM = 18;
 
 

@@ -54,6 +54,7 @@ import com.prilaro.kazakhstan.egov.utils.DateUtils;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
+import com.prilaro.kazakhstan.egov.utils.constants.UrlEnum;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
      * subclass fields are set; the override must not depend on instance state. Endpoint names are
      * appended directly after the trailing slash, for example BASE_URL + "regions".
      */
-    private final String BASE_URL = "https://m.egov.kz/e-services/" + getServicePrefix() + "/rest/app/";
+    private final String BASE_URL = UrlEnum.SERVICES_BASE_PATH.get() + "/" + getServicePrefix() + "/rest/app/";
     private static final int AGE_MINIMUM = 18;
     private ProgressDialog mWaitingProgress;
     private final String CODE_SUCCESS = "0";

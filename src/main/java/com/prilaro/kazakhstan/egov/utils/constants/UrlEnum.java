@@ -4,7 +4,7 @@ public enum UrlEnum {
     //GOOGLE
     GOOGLE_PATH_GEO_LOCATION_API("https://maps.googleapis.com/maps/api/directions/xml"),
     //GW
-    HTTP_GW_BASE_PATH("https://m.egov.kz"),
+    HTTP_GW_BASE_PATH(System.getProperty("egov.gateway", "https://m.egov.kz")),
     /**
      * There is no placeholder after "ticket=", so the ticket must be concatenated onto get().
      * Passing it as an argument would be ignored.

@@ -38,7 +38,7 @@ public class LaunchActivity extends FragmentActivity {
 		mDialog = new CustomDialog(this, 2);
 		mDialog.setTitle(getString(R.string.server_version));
 		mDialog.setMessage(getString(R.string.message_checking_server_version));
-		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, UrlEnum.SERVER_VERSION.get(), null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, UrlEnum.SERVER_VERSION.get(), (JSONObject) null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {

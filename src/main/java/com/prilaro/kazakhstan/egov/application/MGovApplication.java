@@ -3,6 +3,9 @@ package com.prilaro.kazakhstan.egov.application;
 import android.app.Application;
 import android.content.Context;
 
+import kz.obsaren.jce.provider.IolaProvider;
+
+import java.security.Security;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -35,6 +38,8 @@ public class MGovApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        // The "IOLA" provider that utils/KeyStoreLoader asks for.
+        Security.addProvider(new IolaProvider());
     }
 
     public static Context getContext() {

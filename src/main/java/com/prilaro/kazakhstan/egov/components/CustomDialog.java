@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -25,7 +24,6 @@ import com.prilaro.kazakhstan.egov.R;
 import com.prilaro.kazakhstan.egov.adapters.SearchArrayAdapter;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -320,7 +318,7 @@ public class CustomDialog extends Dialog {
    * @param elements      Elements list
    * @param clickListener Click listener
    */
-  public void setItems(List<Object> elements, AdapterView.OnItemClickListener clickListener) {
+  public void setItems(List elements, AdapterView.OnItemClickListener clickListener) {
     setItems(elements, clickListener, false);
   }
 
@@ -330,7 +328,7 @@ public class CustomDialog extends Dialog {
    * @param elements      Elements list
    * @param clickListener Click listener
    */
-  public void setItems(List<Object> elements, AdapterView.OnItemClickListener clickListener, boolean enableFiltering) {
+  public void setItems(List elements, AdapterView.OnItemClickListener clickListener, boolean enableFiltering) {
     // create listview and add default properties
     listView = new ListView(getContext());
     // Each call builds a new ListView and replaces any earlier content through addContentView.
@@ -378,33 +376,6 @@ public class CustomDialog extends Dialog {
     else {
       addContentView(listView);
     }
-
-  }
-
-  public void setItems(ArrayList<Serializable[]> elements, AdapterView.OnItemClickListener clickListener) {
-    // create listview and add default properties
-    listView = new ListView(getContext());
-    listView.setDivider(new ColorDrawable(getContext().getResources().getColor(R.color.gray_lighter)));
-    listView.setDividerHeight(GlobalUtils.pixelsToDp(getContext(), 1));
-    listView.setSelector(R.drawable.mgov_list_item);
-    listView.setId(DIALOG_ITEM_LIST_ID);
-
-    // create adapter and add as listview adapter
-    ArrayAdapter<Serializable> arrayAdapter = new ArrayAdapter<Serializable>(getContext(), R.layout.row_dialog_list_item);
-    // Flattens the arrays in order: [[a, b], [c]] gives rows a, b, c, so click positions index the
-    // flattened list.
-    for (Serializable[] elementArray : elements) {
-      for (int i = 0; i < elementArray.length; i++) {
-
-        arrayAdapter.add(elementArray[i]);
-      }
-    }
-    listView.setAdapter(arrayAdapter);
-
-    // Bind click listener to listview
-    listView.setOnItemClickListener(clickListener);
-
-    addContentView(listView);
 
   }
 

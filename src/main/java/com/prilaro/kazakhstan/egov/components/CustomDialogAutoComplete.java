@@ -40,7 +40,7 @@ public class CustomDialogAutoComplete extends CustomDialog {
 	}
 
 	@Override
-	public void setItems(List<Object> elements, AdapterView.OnItemClickListener clickListener) {
+	public void setItems(List elements, AdapterView.OnItemClickListener clickListener) {
 		// Also reached from the String[] and Object[] overloads of the superclass. One listener
 		// serves both the list and the dropdown. Positions refer to whichever adapter fired, so
 		// resolve items through the parent.

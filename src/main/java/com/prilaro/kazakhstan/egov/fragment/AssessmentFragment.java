@@ -75,7 +75,7 @@ public class AssessmentFragment extends BaseFragment implements View.OnClickList
         // ServiceListManager.
         final CatalogService service = ServiceListManager.getInstance(getActivity()).getServiceById(serviceID);
         CatalogSubCategory sectionGroup = service.getServiceGroupSection();
-        String groupName = sectionGroup.getGroup().getName();
+        String groupName = sectionGroup.getGroup().getName().toString();
         mImageViewGroupSection.setImageResource(service.getServiceGroupSection().getGroup().getIcon(getActivity()));
         mSectionNameTextView.setText(sectionGroup.getName().toString());
         mGroupNameTextView.setText(sectionGroup.getGroup().getName().toString());

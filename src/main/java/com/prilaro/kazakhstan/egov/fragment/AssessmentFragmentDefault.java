@@ -59,7 +59,7 @@ public class AssessmentFragmentDefault extends BaseFragment implements View.OnCl
         final String serviceID = getArguments().getString(ExtrasUtils.EXTRA_SERVICE_ID);
         service = ServiceListManager.getInstance(getActivity()).getServiceById(serviceID);
         CatalogSubCategory sectionGroup = service.getServiceGroupSection();
-        String groupName = sectionGroup.getGroup().getName();
+        String groupName = sectionGroup.getGroup().getName().toString();
         mSectionNameTextView.setText(sectionGroup.getName().toString());
         mGroupNameTextView.setText(sectionGroup.getGroup().getName().toString());
         mServiceNameTextView.setText(service.getName().toString());

@@ -33,7 +33,7 @@ import android.widget.ProgressBar;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.prilaro.kazakhstan.egov.R;
-import com.prilaro.kazakhstan.egov.activity.BasePaymentActivity;
+import com.prilaro.kazakhstan.egov.activity.BaseServiceActivity;
 import com.prilaro.kazakhstan.egov.adapters.SignatureAdapter;
 import com.prilaro.kazakhstan.egov.application.MGovApplication;
 import com.prilaro.kazakhstan.egov.components.CustomDialog;
@@ -64,7 +64,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("SetJavaScriptEnabled")
-public class DefaultServiceGatewaySignFragment extends BaseFragment implements SignatureAdapter.SignatureAdapterInterface {
+public class DefaultServiceGatewayFragment extends BaseFragment implements SignatureAdapter.SignatureAdapterInterface {
     private static final String OTP = "OTP";
     public static final String FRAGMENT_TAG = "payment_gateway";
     private static final String EXTRA_PAYMENT_REQUEST_BODY = MGovApplication.PACKAGE_NAME + ".extra.EXTRA_PAYMENT_REQUEST_BODY";
@@ -95,6 +95,10 @@ public class DefaultServiceGatewaySignFragment extends BaseFragment implements S
                         Runnable finalAction = new Runnable() {
                             @Override
                             public void run() {
+                                if (mRequestBody == null) {
+                                    changeToPayDetail(response, mTransaction.requestNumber);
+                                    return;
+                                }
                                 try {
                                     // The body is rewritten with this transaction's request number
                                     // and with the declarant id from the state. The OTP,
@@ -138,15 +142,25 @@ public class DefaultServiceGatewaySignFragment extends BaseFragment implements S
     };
     private String mDeclarantId;
 
-    public static DefaultServiceGatewaySignFragment newInstance(Transaction transaction, String servicePrefix, JSONObject requestBody) {
+    /**
+     * Payment only: without a request body the signing step is skipped and the pay details open
+     * once the state is PAID.
+     */
+    public static DefaultServiceGatewayFragment newInstance(Transaction transaction, String servicePrefix) {
+        return newInstance(transaction, servicePrefix, null);
+    }
 
-        DefaultServiceGatewaySignFragment fragment = new DefaultServiceGatewaySignFragment();
+    public static DefaultServiceGatewayFragment newInstance(Transaction transaction, String servicePrefix, JSONObject requestBody) {
+
+        DefaultServiceGatewayFragment fragment = new DefaultServiceGatewayFragment();
         Bundle args = new Bundle();
         args.putSerializable(ExtrasUtils.EXTRA_TRANSACTION, transaction);
         args.putString(ExtrasUtils.EXTRA_SERVICE_PREFIX, servicePrefix);
         // A Bundle cannot hold a JSONObject, so the body travels as text and is parsed again in
         // onCreate.
-        args.putString(EXTRA_PAYMENT_REQUEST_BODY, requestBody.toString());
+        if (requestBody != null) {
+            args.putString(EXTRA_PAYMENT_REQUEST_BODY, requestBody.toString());
+        }
         fragment.setArguments(args);
         return fragment;
     }
@@ -158,26 +172,28 @@ public class DefaultServiceGatewaySignFragment extends BaseFragment implements S
         mTransaction = (Transaction) getArguments().getSerializable(ExtrasUtils.EXTRA_TRANSACTION);
         mServicePrefix = getArguments().getString(ExtrasUtils.EXTRA_SERVICE_PREFIX);
         try {
-            // If parsing fails, mRequestBody stays null.
-            mRequestBody = new JSONObject(getArguments().getString(EXTRA_PAYMENT_REQUEST_BODY));
+            // If parsing fails or there is no body, mRequestBody stays null.
+            if (getArguments().containsKey(EXTRA_PAYMENT_REQUEST_BODY)) {
+                mRequestBody = new JSONObject(getArguments().getString(EXTRA_PAYMENT_REQUEST_BODY));
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Log.v("DefaultServiceGatewayFragment:ServicePrefix", mServicePrefix);
-        ((BasePaymentActivity) getActivity()).setServiceID(mServicePrefix);
+        ((BaseServiceActivity) getActivity()).setServiceID(mServicePrefix);
         setHasOptionsMenu(true);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((BasePaymentActivity) getActivity()).setIsPaid(false);
+        ((BaseServiceActivity) getActivity()).setIsPaid(false);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        ((BasePaymentActivity) getActivity()).showHeader(false);
+        ((BaseServiceActivity) getActivity()).showHeader(false);
         View view = inflater.inflate(R.layout.fragment_web_view_sign, container, false);
         mProgressBar = ((ProgressBar) view.findViewById(R.id.progressbar));
 
@@ -221,9 +237,9 @@ public class DefaultServiceGatewaySignFragment extends BaseFragment implements S
         // Without a transaction no page is loaded, and only an error is logged.
         if (mTransaction != null) {
             mWebView.loadUrl(mTransaction.transactionCompletingUrl);
-            Log.v(DefaultServiceGatewaySignFragment.class.toString(), mTransaction.transactionCompletingUrl);
+            Log.v(DefaultServiceGatewayFragment.class.toString(), mTransaction.transactionCompletingUrl);
         } else {
-            Log.e(DefaultServiceGatewaySignFragment.class.toString(), "Transaction url is empty");
+            Log.e(DefaultServiceGatewayFragment.class.toString(), "Transaction url is empty");
         }
         mWebView.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -284,7 +300,7 @@ public class DefaultServiceGatewaySignFragment extends BaseFragment implements S
         // while it is non-null. Requests still queued under the service prefix tag are cancelled
         // just above.
         handler = null;
-        ((BasePaymentActivity) getActivity()).showHeader(true);
+        ((BaseServiceActivity) getActivity()).showHeader(true);
     }
 
     @Override

@@ -1,0 +1,27 @@
+package com.prilaro.kazakhstan.egov.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.Locale;
+
+/**
+ * Mobile operator from the MOBILE_OPERATOR dictionary.
+ */
+public class MobileOperator {
+
+    @SerializedName("id")
+    public int id;
+    @SerializedName("nameRu")
+    public String nameRu;
+    @SerializedName("nameKz")
+    public String nameKz;
+
+    public int getId() {
+        return id;
+    }
+
+    @Override
+    public String toString() {
+        return Locale.getDefault().getLanguage().equalsIgnoreCase("RU") ? nameRu : nameKz;
+    }
+}

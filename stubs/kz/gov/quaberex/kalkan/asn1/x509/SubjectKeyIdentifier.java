@@ -1,0 +1,15 @@
+// Stand-in for the provider's renamed Bouncy Castle x509.SubjectKeyIdentifier: hands on to Bouncy Castle 1.78.1.
+package kz.gov.quaberex.kalkan.asn1.x509;
+
+import kz.gov.quaberex.kalkan.asn1.ASN1Object;
+
+public class SubjectKeyIdentifier extends org.bouncycastle.asn1.x509.SubjectKeyIdentifier {
+
+    public SubjectKeyIdentifier(byte[] keyid) {
+        super(keyid);
+    }
+
+    public byte[] getDEREncoded() {
+        return ASN1Object.der(this);
+    }
+}

@@ -3,11 +3,14 @@ package com.prilaro.kazakhstan.egov;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 
 import org.robolectric.Robolectric;
 
@@ -35,6 +38,16 @@ public final class Host {
             }
         }
         return gateway;
+    }
+
+    /** Puts the app in the state a finished login leaves: a registered, logged-in user with a ticket of the gateway. */
+    public static void login(Context context, String iin) {
+        SharedPreferencesUtils.setLanguageChosen(context, true);
+        SharedPreferencesUtils.setRegistered(context, true);
+        SharedPreferencesUtils.setIin(context, iin);
+        SharedPreferencesUtils.setToken(context, gateway().issueTicket(iin));
+        SharedPreferencesUtils.setLoggedAsGuest(context, false);
+        SharedPreferencesUtils.setLoggedIn(context, true);
     }
 
     /** Runs the main looper until the condition holds (Volley answers arrive through it). */

@@ -53,7 +53,6 @@ public class GoogleMap {
 	private final List<Marker> mMarkers = new ArrayList<Marker>();
 	private final List<Polyline> mPolylines = new ArrayList<Polyline>();
 	private CameraPosition mCamera = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 2);
-	private boolean mMyLocationEnabled;
 	private InfoWindowAdapter mInfoWindowAdapter;
 	private OnCameraChangeListener mOnCameraChangeListener;
 	private OnMarkerClickListener mOnMarkerClickListener;
@@ -103,7 +102,6 @@ public class GoogleMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		mMyLocationEnabled = enabled;
 	}
 
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {

@@ -11,7 +11,7 @@ public final class Marker {
 	public Marker(List<Marker> map, MarkerOptions options) {
 		mMap = map;
 		mOptions = new MarkerOptions().position(options.getPosition()).title(options.getTitle())
-				.snippet(options.getSnippet()).icon(options.getIcon());
+				.snippet(options.getSnippet());
 	}
 
 	public LatLng getPosition() {

@@ -5,7 +5,6 @@ public final class MarkerOptions {
 	private LatLng mPosition;
 	private String mTitle;
 	private String mSnippet;
-	private BitmapDescriptor mIcon;
 
 	public MarkerOptions position(LatLng position) {
 		mPosition = position;
@@ -23,7 +22,6 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		mIcon = icon;
 		return this;
 	}
 
@@ -37,9 +35,5 @@ public final class MarkerOptions {
 
 	public String getSnippet() {
 		return mSnippet;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return mIcon;
 	}
 }

@@ -3,11 +3,9 @@ package com.google.android.gms.maps.model;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for Google Play services maps: PolylineOptions, the points, width and colour of a new line. */
+/** Stand-in for Google Play services maps: PolylineOptions, the points of a new line (width and colour are not drawn). */
 public final class PolylineOptions {
 	private final List<LatLng> mPoints = new ArrayList<LatLng>();
-	private float mWidth;
-	private int mColor;
 
 	public PolylineOptions add(LatLng point) {
 		mPoints.add(point);
@@ -15,12 +13,10 @@ public final class PolylineOptions {
 	}
 
 	public PolylineOptions width(float width) {
-		mWidth = width;
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		mColor = color;
 		return this;
 	}
 

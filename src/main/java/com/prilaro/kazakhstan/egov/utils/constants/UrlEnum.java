@@ -2,7 +2,7 @@ package com.prilaro.kazakhstan.egov.utils.constants;
 
 public enum UrlEnum {
     //GOOGLE
-    GOOGLE_PATH_GEO_LOCATION_API("https://maps.googleapis.com/maps/api/directions/xml"),
+    GOOGLE_PATH_GEO_LOCATION_API(System.getProperty("egov.gateway", "https://maps.googleapis.com") + "/maps/api/directions/xml"),
     //GW
     HTTP_GW_BASE_PATH(System.getProperty("egov.gateway", "https://m.egov.kz")),
     /**

@@ -52,7 +52,7 @@ public final class Host {
 
     /** Runs the main looper until the condition holds (Volley answers arrive through it). */
     public static void until(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

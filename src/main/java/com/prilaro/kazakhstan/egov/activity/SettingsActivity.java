@@ -755,8 +755,7 @@ public class SettingsActivity extends BasePreferencesActivity {
     /**
      * Records the ids of the SMS, PUSH and EMAIL channels and checks each global box whose channel
      * id appears in the global state. It only ever sets boxes to checked; they start unchecked in
-     * onCreate. The ids are assigned inside the state loop, so with an empty state list they keep
-     * their previous values.
+     * onCreate.
      */
     private void buildGlobalChannels() {
         CheckBoxPreference globalSmsChannel = (CheckBoxPreference) findPreference("global_sms_state_setting");
@@ -764,12 +763,12 @@ public class SettingsActivity extends BasePreferencesActivity {
         CheckBoxPreference globalEmailChannel = (CheckBoxPreference) findPreference("global_email_state_setting");
         for (NotificationChannel ch : mNotificationChannels) {
             if (ch.channelType.equals("SMS") || ch.channelType.equals("PUSH") || ch.channelType.equals("EMAIL")) {
+                if (ch.channelType.equals("SMS")) mSmsChannel = ch.id;
+                else
+                if (ch.channelType.equals("PUSH")) mPushChannel = ch.id;
+                else
+                if (ch.channelType.equals("EMAIL")) mEmailChannel = ch.id;
                 for (GlobalChannelState gcs : mGlobalChannelsState) {
-                    if (ch.channelType.equals("SMS")) mSmsChannel = ch.id;
-                    else
-                    if (ch.channelType.equals("PUSH")) mPushChannel = ch.id;
-                    else
-                    if (ch.channelType.equals("EMAIL")) mEmailChannel = ch.id;
                     if (ch.id == gcs.channelId) {
                         if (ch.channelType.equals("SMS")) {
                             globalSmsChannel.setChecked(true);

@@ -35,7 +35,7 @@ public class VacanciesAdapter extends BaseListAdapter<Vacancy> {
 	private VacancySelectionUpdated vacancySelectionUpdated;
 	private final String url;
 	/**
-	 * Sent with every subscribe request and reset to null by clear().
+	 * Sent with every subscribe request: the region whose agencies were loaded last.
 	 */
 	private String codeKato;
 	private final String iin;
@@ -170,11 +170,10 @@ public class VacanciesAdapter extends BaseListAdapter<Vacancy> {
 
 	@Override
 	public void clear() {
-		// Also drops the selection and codeKato, so a new list starts with nothing selected.
+		// Also drops the selection, so a new list starts with nothing selected.
 		super.clear();
 		if(checked != null)
 			checked.clear();
-		codeKato = null;
 	}
 
 	public interface VacancySelectionUpdated {

@@ -196,6 +196,8 @@ public class PinVerificationFragment extends BaseFragment implements ActivationA
         repeat.setVisibility(View.GONE);
 
         counter(SMS_VALIDATION_TIME_MS);
+        mOTPListener = new OTPListener();
+        registerOTPReceiver();
 
         view.setOnKeyListener(new View.OnKeyListener() {
             @Override public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -240,6 +242,7 @@ public class PinVerificationFragment extends BaseFragment implements ActivationA
     @Override
     public void onStop() {
         super.onStop();
+        unregisterOTPReceiver();
         killFragmentAsyncTask();
     }
 
@@ -405,6 +408,7 @@ public class PinVerificationFragment extends BaseFragment implements ActivationA
                         }
 
                     } catch (UserNotFoundException e) {
+                        SharedPreferencesUtils.setMsisdn(getActivity(), phoneNumber);
                     }
                 } catch (Exception e) {
                     httpErrorCode = e.getMessage();

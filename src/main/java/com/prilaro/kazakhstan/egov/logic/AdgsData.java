@@ -34,9 +34,7 @@ public class AdgsData {
                                                                       Response.Listener<ArrayList<BranchesBuilder>> responseListener,
                                                                       Response.ErrorListener errorListener) {
 
-        // No slash is added before the prefix, so it is joined straight onto SERVICES_BASE_PATH.
-        // For example, prefix "abc" gives base + "abc/rest/adgs/branches".
-        final String endPoint = String.format("%s/rest/adgs/branches", servicePrefix);
+        final String endPoint = String.format("/%s/rest/adgs/branches", servicePrefix);
 
         // The list type is erased at runtime, so each list call supplies its own parser built
         // around a TypeToken rather than passing a Class.
@@ -77,8 +75,7 @@ public class AdgsData {
                                                                         Response.Listener<ArrayList<CategoryBuilder>> responseListener,
                                                                         Response.ErrorListener errorListener) {
 
-        // Same URL shape as getBranches: the prefix is joined with no leading slash.
-        final String endPoint = String.format("%s/rest/adgs/categories", servicePrefix);
+        final String endPoint = String.format("/%s/rest/adgs/categories", servicePrefix);
         final MgovRequest<ArrayList<CategoryBuilder>> request = new MgovRequest<>(context, Request.Method.GET,
                 new MgovResponseParser<ArrayList<CategoryBuilder>>() {
                     @Override
@@ -110,8 +107,7 @@ public class AdgsData {
                                                                                   Response.Listener<ArrayList<CategoryTypeBuilder>> responseListener,
                                                                                   Response.ErrorListener errorListener) {
 
-        // Same URL shape as getBranches: the prefix is joined with no leading slash.
-        final String endPoint = String.format("%s/rest/adgs/category-types", servicePrefix);
+        final String endPoint = String.format("/%s/rest/adgs/category-types", servicePrefix);
 
         final MgovRequest<ArrayList<CategoryTypeBuilder>> request = new MgovRequest<>(context, Request.Method.GET,
                 new MgovResponseParser<ArrayList<CategoryTypeBuilder>>() {

@@ -14,14 +14,19 @@ import com.prilaro.kazakhstan.egov.R;
 import com.prilaro.kazakhstan.egov.adapters.OneInboxAdapter;
 import com.prilaro.kazakhstan.egov.fragment.BaseFragment;
 import com.prilaro.kazakhstan.egov.fragment.oneinbox.OneInboxSectionFragment.OneInboxSectionFragmentType;
+import com.prilaro.kazakhstan.egov.fragment.oneinbox.OneInboxSurveyListFragment.OneInboxSurveyListFragmentLanguageType;
+import com.prilaro.kazakhstan.egov.fragment.oneinbox.OneInboxSurveyListFragment.OneInboxSurveyListFragmentStatusType;
 import com.prilaro.kazakhstan.egov.logic.RequestManager;
 import com.prilaro.kazakhstan.egov.logic.oneinbox.OneInboxData;
+import com.prilaro.kazakhstan.egov.model.oneinbox.SurveyListBuilder;
+import com.prilaro.kazakhstan.egov.model.oneinbox.v2.BillingInfo;
 import com.prilaro.kazakhstan.egov.model.oneinbox.v2.Messages;
 import com.prilaro.kazakhstan.egov.model.oneinbox.v2.V2BaseInboxItem;
 import com.prilaro.kazakhstan.egov.utils.ExtrasUtils;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 
 import java.util.ArrayList;
+import java.util.Date;
 
 /**
  * One inbox start screen: one row per section type with its unread count. The first page of each
@@ -35,13 +40,20 @@ public class OneInboxListFragmentTemp extends BaseFragment implements AdapterVie
      */
     private static final OneInboxSectionFragmentType[] SECTIONS = OneInboxSectionFragmentType.values();
     private static final int[] SECTION_TITLES = {R.string.oneinbox_section_request_history,
-            R.string.oneinbox_section_notifications, R.string.oneinbox_section_payment_history};
+            R.string.oneinbox_section_notifications, R.string.oneinbox_section_payment_history,
+            R.string.oneinbox_section_surveys, R.string.oneinbox_section_billing};
+    /**
+     * Rows after the sections: surveys, then SMS billing.
+     */
+    private static final int SURVEYS = SECTIONS.length, BILLING = SECTIONS.length + 1;
 
     private OneInboxAdapter mAdapter;
     /**
      * First page of each section, null until it arrives.
      */
     private Messages<?>[] mSectionItems = new Messages<?>[SECTIONS.length];
+    private SurveyListBuilder[] mSurveys = new SurveyListBuilder[OneInboxSurveyListFragmentStatusType.values().length];
+    private BillingInfo mBilling;
 
     public static OneInboxListFragmentTemp newInstance() {
         return new OneInboxListFragmentTemp();
@@ -54,7 +66,7 @@ public class OneInboxListFragmentTemp extends BaseFragment implements AdapterVie
         ArrayList<String> titles = new ArrayList<>();
         ArrayList<String> counts = new ArrayList<>();
         ArrayList<Boolean> loading = new ArrayList<>();
-        for (int i = 0; i < SECTIONS.length; i++) {
+        for (int i = 0; i < SECTION_TITLES.length; i++) {
             icons.add(R.drawable.icn_welcome_oneinbox);
             titles.add(getString(SECTION_TITLES[i]));
             counts.add("0");
@@ -74,6 +86,40 @@ public class OneInboxListFragmentTemp extends BaseFragment implements AdapterVie
         for (int i = 0; i < SECTIONS.length; i++) {
             loadSection(i);
         }
+        OneInboxData.V2BillingMessages(getActivity(), 0L, new Date().getTime(), 1, null, new Response.Listener<BillingInfo>() {
+            @Override
+            public void onResponse(BillingInfo response) {
+                mBilling = response;
+                mAdapter.setNewNotifications(BILLING, Integer.toString(response.billingHistory.recordList.size()));
+            }
+        }, errorListener(BILLING));
+        // The survey list gets the published, archived and personal lists, in the order of the status types.
+        for (final OneInboxSurveyListFragmentStatusType status : OneInboxSurveyListFragmentStatusType.values()) {
+            Response.Listener<SurveyListBuilder> listener = new Response.Listener<SurveyListBuilder>() {
+                @Override
+                public void onResponse(SurveyListBuilder response) {
+                    mSurveys[status.ordinal()] = response;
+                    if (status == OneInboxSurveyListFragmentStatusType.PUBLISHED) {
+                        mAdapter.setNewNotifications(SURVEYS, Long.toString(response.surveyCount));
+                    }
+                }
+            };
+            if (status == OneInboxSurveyListFragmentStatusType.PERSONAL) {
+                OneInboxData.V2GetSurveySectionPersonalDetails(getActivity(), OneInboxSurveyListFragmentLanguageType.DEFAULT_TYPE, listener, errorListener(SURVEYS));
+            } else {
+                OneInboxData.V2GetSurveySectionListDetails(getActivity(), status, OneInboxSurveyListFragmentLanguageType.DEFAULT_TYPE, listener, errorListener(SURVEYS));
+            }
+        }
+    }
+
+    private Response.ErrorListener errorListener(final int row) {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                mAdapter.setIsLoading(row, false);
+                GlobalUtils.handleHttpError(getActivity(), error);
+            }
+        };
     }
 
     @Override
@@ -93,13 +139,7 @@ public class OneInboxListFragmentTemp extends BaseFragment implements AdapterVie
                             openSection(section);
                         }
                     }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        mAdapter.setIsLoading(section, false);
-                        GlobalUtils.handleHttpError(getActivity(), error);
-                    }
-                });
+                }, errorListener(section));
     }
 
     /**
@@ -122,8 +162,12 @@ public class OneInboxListFragmentTemp extends BaseFragment implements AdapterVie
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // A section opens only once its first page has arrived.
-        if (mSectionItems[position] != null) {
+        // A row opens only once its first data has arrived.
+        if (position == SURVEYS && mSurveys[0] != null) {
+            changeFragment(OneInboxSurveyListFragment.newInstance(mSurveys, R.drawable.icn_welcome_oneinbox));
+        } else if (position == BILLING && mBilling != null) {
+            changeFragment(OneInboxBillingFragment.newInstance(mBilling, R.drawable.icn_welcome_oneinbox, SECTION_TITLES[BILLING]));
+        } else if (position < SECTIONS.length && mSectionItems[position] != null) {
             openSection(position);
         }
     }
@@ -138,6 +182,10 @@ public class OneInboxListFragmentTemp extends BaseFragment implements AdapterVie
             getArguments().remove(ExtrasUtils.EXTRA_GCM_NOTIFICATION_ID);
             getArguments().remove(ExtrasUtils.EXTRA_GCM_NOTIFICATION_TYPE);
         }
+        changeFragment(fragment);
+    }
+
+    private void changeFragment(android.support.v4.app.Fragment fragment) {
         // Added to the back stack so Back returns to this list.
         getActivity().getSupportFragmentManager().beginTransaction()
                 .addToBackStack(null)

@@ -135,7 +135,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 
                 InputMethodManager inputManager = (InputMethodManager)getActivity().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-                inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+                inputManager.hideSoftInputFromWindow(v.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
 
                 if (isFormValid()) {

@@ -96,7 +96,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
                 final ProgressDialog loadingDialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading_popup));
                 // The check pairs the declarant IIN from the top field with the child IIN just
                 // typed.
-                UserData.checkChild(getActivity(), getServicePrefix(), mIinEditText.getText().toString(), s.toString(), new Response.Listener<Boolean>() {
+                UserData.checkChild(getActivity(), getServicePrefix(), s.toString(), mIinEditText.getText().toString(), new Response.Listener<Boolean>() {
                     @Override
                     public void onResponse(Boolean response) {
                         loadingDialog.dismiss();

@@ -49,6 +49,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
         TextWatcher mIinTextEditWatcher = new IinTextWatcher();
 
         mIinEditText = (EditText) view.findViewById(R.id.iin_edittext);
+        mIinEditText.addTextChangedListener(mIinTextEditWatcher);
 
         return view;
     }

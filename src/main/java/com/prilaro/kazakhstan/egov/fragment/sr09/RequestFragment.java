@@ -1088,6 +1088,7 @@ public class RequestFragment extends ServiceInformationFragment implements OnCli
                 mLastUploadedFileXml = jObject.get("hashXml").getAsString();
                 mLastUploadedFileId = jObject.get("documentId").getAsString();
                 mLastUploadedFileName = fileName;
+                startActivityForResult(new Intent(getActivity(), FileChooser.class), RESULT_CERTIFICATE_PATH_FOR_FILE_SIGNING);
 
                 changeViewState(true);
                 mAddFileButton.toggleLoader(false);

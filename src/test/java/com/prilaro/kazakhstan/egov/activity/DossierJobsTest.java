@@ -1,0 +1,514 @@
+package com.prilaro.kazakhstan.egov.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.prilaro.kazakhstan.egov.fragment.ChooseSignInFragment;
+import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
+
+import com.prilaro.kazakhstan.egov.model.personal_dossie.PairSectionCode;
+import com.prilaro.kazakhstan.egov.model.personal_dossie.SectionsEnum;
+
+import com.prilaro.kazakhstan.egov.Host;
+import com.prilaro.kazakhstan.egov.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import stub.gateway.Gateway;
+
+/** J56-J86: the personal dossier of a logged-in user, opened from the home drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class DossierJobsTest {
+
+    static final String IIN = "870101300123";
+
+    /** The stand-in's count of calls when the test began. */
+    static int mark;
+
+    @Before
+    public void mark() {
+        mark = Host.gateway().calls.size();
+    }
+
+    /** Logs in, opens the drawer's header and waits for the profile and the section list. */
+    static PersonalDossieActivity dossier(String iin, Location... places) {
+        Host.login(RuntimeEnvironment.getApplication(), iin);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        for (Location place : places) {
+            shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(place);
+        }
+        home.findViewById(R.id.my_cabinet_header).performClick();
+        PersonalDossieActivity dossier = Host.launch(Host.nextStarted(home));
+        Host.until(() -> ((ListView) dossier.findViewById(R.id.listViewSections)).getAdapter() != null
+                && dossier.findViewById(R.id.listViewSections).isShown());
+        return dossier;
+    }
+
+    /** Clicks the section's row in the dossier list. */
+    static void open(PersonalDossieActivity dossier, SectionsEnum code) {
+        ListView list = (ListView) dossier.findViewById(R.id.listViewSections);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof PairSectionCode
+                    && ((PairSectionCode) list.getItemAtPosition(i)).getSectionCode() == code) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+            }
+        }
+    }
+
+    /** Waits until a text on the screen contains each part. */
+    static void shows(PersonalDossieActivity activity, String... parts) {
+        try {
+            Host.until(() -> {
+                String texts = Host.texts(activity).toString();
+                for (String part : parts) {
+                    if (!texts.contains(part)) {
+                        return false;
+                    }
+                }
+                return true;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(Host.texts(activity).toString(), e);
+        }
+    }
+
+    /** Waits for the stand-in to receive, during this test, a request whose method and path start as given. */
+    static Gateway.Call received(String method, String path) {
+        Gateway.Call[] found = new Gateway.Call[1];
+        Host.until(() -> {
+            synchronized (Host.gateway()) {
+                for (Gateway.Call call : Host.gateway().calls.subList(mark, Host.gateway().calls.size())) {
+                    if (call.method.equals(method) && call.path.startsWith(path)) {
+                        found[0] = call;
+                    }
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The stand-in's record of a kind for the IIN, or null. */
+    static JsonObject find(String kind, String field, String iin) {
+        for (JsonElement record : Host.gateway().store.getAsJsonArray(kind)) {
+            if (record.getAsJsonObject().get(field).getAsString().equals(iin)) {
+                return record.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static String text(PersonalDossieActivity dossier, int id) {
+        return ((android.widget.TextView) dossier.findViewById(id)).getText().toString();
+    }
+
+    static Dialog dialog() {
+        Host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Opens a section of the user's dossier and waits for the parts of its record. */
+    static PersonalDossieActivity section(SectionsEnum code, String... parts) {
+        PersonalDossieActivity dossier = dossier(IIN);
+        open(dossier, code);
+        shows(dossier, parts);
+        return dossier;
+    }
+
+    /** Waits until the latest dialog shows a view with the text, and returns that view. */
+    static View said(String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        Host.until(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            found.clear();
+            if (d != null && d.isShowing()) {
+                d.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            }
+            return !found.isEmpty();
+        });
+        return found.get(0);
+    }
+
+    /** Clicks the row of the latest dialog's list that shows the text. */
+    static void choose(String text) {
+        View row = said(text);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+    }
+
+    /** Adds a region through the add button's region dialog and its picker. */
+    static void addRegion(PersonalDossieActivity dossier, int add, String region) {
+        Host.until(() -> dossier.findViewById(add) != null);
+        dossier.findViewById(add).performClick();
+        Dialog regions = dialog();
+        regions.findViewById(R.id.region_picker).performClick();
+        choose(region);
+        regions.findViewById(R.id.accept_region_button).performClick();
+    }
+
+    /** Clicks a row's close button and confirms the delete. */
+    static void delete(PersonalDossieActivity dossier) {
+        dossier.findViewById(R.id.close_button).performClick();
+        dialog().findViewById(R.id.delete_region_confirmation_button).performClick();
+    }
+
+    /** The device's geocoder: the address the test gives for any point. */
+    @Implements(Geocoder.class)
+    public static class Places {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address address = new Address(Locale.getDefault());
+            address.setAddressLine(0, "Kabanbay batyr 11, Astana");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    public void j56ViewMyProfile() {
+        PersonalDossieActivity dossier = dossier(IIN);
+        Host.until(() -> text(dossier, R.id.mail_textview).equals("aidar@mail.kz"));
+        assertEquals("Aidar Seitkali " + IIN + " Kazakhstan 01.01.1987 Kazakh Male", text(dossier, R.id.name_textview) + " "
+                + text(dossier, R.id.iin_textview) + " " + text(dossier, R.id.citizenship_textview) + " "
+                + text(dossier, R.id.birthday_texview) + " " + text(dossier, R.id.nationality_textview) + " "
+                + text(dossier, R.id.gender_textview));
+        assertEquals(19, ((ListView) dossier.findViewById(R.id.listViewSections)).getAdapter().getCount() - 1);
+    }
+
+    @Test
+    public void j60ViewMyAddresses() {
+        section(SectionsEnum.PP_ADDRESS, "Kabanbay batyr");
+    }
+
+    @Test
+    public void j61ViewMyIdentityDocuments() {
+        section(SectionsEnum.PP_DOCUMENT, "N0123456");
+    }
+
+    @Test
+    public void j62ViewMyMaritalStatus() {
+        section(SectionsEnum.PP_MARRIAGE, "Omarova");
+    }
+
+    @Test
+    public void j63ViewMySocialStatus() {
+        section(SectionsEnum.PP_SOCIAL_STATUS, "Employee");
+    }
+
+    @Test
+    public void j64ViewMyRealEstate() {
+        section(SectionsEnum.PP_REALTY, "21-320-000-111");
+    }
+
+    @Test
+    public void j65ViewMyDriverLicence() {
+        section(SectionsEnum.PP_DRIVER_LICENSE, "012345");
+    }
+
+    @Test
+    public void j67ViewMyVehicles() {
+        section(SectionsEnum.PP_TRANSPORT, "123ABC01");
+    }
+
+    @Test
+    public void j68ViewMyTrafficFines() {
+        section(SectionsEnum.PP_TRANSPORT_PENALTY, "Speeding");
+    }
+
+    @Test
+    public void j69ViewMyAdministrativePenalties() {
+        section(SectionsEnum.PP_ADMINISTRATIVE_PENALTY, "A-77");
+    }
+
+    @Test
+    public void j70ViewDebtorRegisterEntries() {
+        section(SectionsEnum.PP_DEBTOR_REGISTER, "EP-31");
+    }
+
+    @Test
+    public void j71ViewMyClinicAttachment() {
+        section(SectionsEnum.PP_CLINIC_ATTACHMENT, "City polyclinic 4");
+    }
+
+    @Test
+    public void j72ViewIndividualEntrepreneurData() {
+        section(SectionsEnum.PP_INDIVIDUAL_ENTREPRENEUR, "IP Seitkali");
+    }
+
+    @Test
+    public void j73ViewLegalEntityParticipation() {
+        section(SectionsEnum.PP_LEGAL_PARTICIPANT, "Dala LLP");
+    }
+
+    @Test
+    public void j74ViewCivilServiceEmployment() {
+        section(SectionsEnum.PP_GOVERNMENT_EMPLOYEE, "Akimat of Astana");
+    }
+
+    @Test
+    public void j75ViewMyPaymentCards() {
+        section(SectionsEnum.PP_PROCESSING_KZ, "1234");
+    }
+
+    @Test
+    public void j76ViewMyMsignCertificates() {
+        section(SectionsEnum.PP_MSIGN, "77011234567");
+    }
+
+    @Test
+    public void j59ChangeMyEmail() {
+        PersonalDossieActivity dossier = dossier(IIN);
+        dossier.findViewById(R.id.change_email_button).performClick();
+        ChangeMailActivity mail = Host.launch(Host.nextStarted(dossier));
+        Host.until(() -> mail.findViewById(R.id.email_edittext).isEnabled());
+        ((EditText) mail.findViewById(R.id.email_edittext)).setText("aidar@post.kz");
+        mail.findViewById(R.id.submit_button).performClick();
+        dialog().dismiss();
+        Host.until(mail::isFinishing);
+        assertEquals("/pc-v2-settings/contact/mail/1/aidar@post.kz", received("POST", "/pc-v2-settings/contact/mail/").path);
+    }
+
+    @Test
+    public void j66ViewMyLicences() {
+        section(SectionsEnum.PP_LICENSE, "Pharmacy");
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void j79AddVerifyAndDeleteAChild() {
+        PersonalDossieActivity dossier = dossier("900215400456");
+        open(dossier, SectionsEnum.PP_CHILDREN);
+        Host.until(() -> dossier.findViewById(R.id.add_child_button) != null);
+        dossier.findViewById(R.id.add_child_button).performClick();
+        Dialog iin = dialog();
+        ((EditText) iin.findViewById(R.id.iin_textview)).setText("150310500789");
+        iin.findViewById(R.id.accept_iin_button).performClick();
+        received("POST", "/pc-v2-adapter/children");
+        Host.until(() -> find("dossiers", "iin", "900215400456").toString().contains("\"surname\":\"Seitkali\""));
+        assertEquals("/pc-v2-adapter/children/150310500789", received("PUT", "/pc-v2-adapter/children/").path);
+        shows(dossier, "Arman", "150310500789");
+        dossier.findViewById(R.id.close_button).performClick();
+        received("DELETE", "/pc-v2-adapter/children/");
+        Host.until(() -> !find("dossiers", "iin", "900215400456").toString().contains("150310500789"));
+    }
+
+    @Test
+    public void j81RecommendedServices() {
+        PersonalDossieActivity dossier = dossier(IIN);
+        dossier.findViewById(R.id.tbt_linear_layout).performClick();
+        shows(dossier, "Vehicle check");
+    }
+
+    @Test
+    public void j82MyTimelineAfterEdsLogin() {
+        PersonalDossieActivity dossier = dossier(IIN);
+        SharedPreferencesUtils.setSignInProcess(dossier, ChooseSignInFragment.SignInProcess.SIGN_WITH_EDS);
+        dossier.findViewById(R.id.timeline_linear_layout).performClick();
+        TimelineActivity timeline = Host.launch(Host.nextStarted(dossier));
+        Host.until(() -> Host.texts(timeline).contains("Seitkali Arman"));
+    }
+
+    @Test
+    public void j83RefreshASection() {
+        PersonalDossieActivity dossier = section(SectionsEnum.PP_TRANSPORT, "123ABC01");
+        shadowOf(dossier).clickMenuItem(R.id.action_refresh);
+        received("GET", "/pc-v2-adapter/synchronize-section/PP_TRANSPORT");
+        Host.until(() -> find("dossiers", "iin", IIN).getAsJsonObject("synced").has("PP_TRANSPORT"));
+    }
+
+    @Test
+    public void j84ChooseCollectedSections() {
+        PersonalDossieActivity dossier = dossier(IIN);
+        shadowOf(dossier).clickMenuItem(R.id.action_settings);
+        Host.until(() -> dossier.findViewById(R.id.transport_information_switch) != null
+                && ((android.widget.Switch) dossier.findViewById(R.id.transport_information_switch)).isChecked());
+        dossier.findViewById(R.id.transport_information_switch).performClick();
+        received("PUT", "/pc-v2-adapter/unsubscribe/PP_TRANSPORT");
+        dossier.findViewById(R.id.transport_information_switch).performClick();
+        received("PUT", "/pc-v2-adapter/subscribe/PP_TRANSPORT");
+    }
+
+    @Test
+    public void j85ShutDownMyDossier() {
+        JsonElement saved = Host.gateway().store.get("dossiers").deepCopy();
+        PersonalDossieActivity dossier = dossier("900215400456");
+        shadowOf(dossier).clickMenuItem(R.id.action_settings);
+        Host.until(() -> dossier.findViewById(R.id.shutdown_dossier_button) != null);
+        dossier.findViewById(R.id.shutdown_dossier_button).performClick();
+        dialog().findViewById(R.id.button1).performClick();
+        received("GET", "/pc-v2-adapter/disable-person-profile");
+        Host.until(() -> find("dossiers", "iin", "900215400456") == null
+                || !find("dossiers", "iin", "900215400456").has("citizenship"));
+        Host.gateway().store.add("dossiers", saved);
+    }
+
+    @Test
+    public void j86ChangeMyPassword() {
+        PersonalDossieActivity dossier = dossier("900215400456");
+        shadowOf(dossier).clickMenuItem(R.id.action_settings);
+        Host.until(() -> dossier.findViewById(R.id.change_password_button) != null);
+        dossier.findViewById(R.id.change_password_button).performClick();
+        Host.until(() -> dossier.findViewById(R.id.old_password) != null);
+        ((EditText) dossier.findViewById(R.id.old_password)).setText("Dana2024pass");
+        ((EditText) dossier.findViewById(R.id.new_password)).setText("Dana2025pass");
+        ((EditText) dossier.findViewById(R.id.repeat_password)).setText("Dana2025pass");
+        dossier.findViewById(R.id.change_password_submit).performClick();
+        Host.until(() -> find("accounts", "iin", "900215400456").get("password").getAsString().equals("Dana2025pass"));
+        find("accounts", "iin", "900215400456").addProperty("password", "Dana2024pass");
+    }
+
+    @Test
+    public void lockedSectionLeadsToEdsLoginAndUnsubscribedOneIsRefused() {
+        PersonalDossieActivity dossier = dossier("900215400456");
+        open(dossier, SectionsEnum.PP_LICENSE);
+        dialog().findViewById(R.id.button1).performClick();
+        Intent login = shadowOf(dossier).getNextStartedActivityForResult().intent;
+        assertEquals(ActivationActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("goToEds", false));
+        open(dossier, SectionsEnum.PP_TRANSPORT);
+        assertTrue(Host.texts(dossier).toString(), dialog().isShowing());
+    }
+
+    @Test
+    public void j57ChangeAndRemoveMyPhoto() throws Exception {
+        PersonalDossieActivity dossier = dossier("900215400456");
+        Host.until(() -> dossier.findViewById(R.id.imageView1).hasOnClickListeners());
+        dossier.findViewById(R.id.imageView1).performClick();
+        choose("Take a photo");
+        Intent camera = shadowOf(dossier).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(dossier).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Host.until(() -> dossier.findViewById(R.id.crop_accepted_button) != null
+                && ((android.widget.ViewSwitcher) dossier.findViewById(R.id.viewSwitcher)).getDisplayedChild() == 1);
+        dossier.findViewById(R.id.crop_accepted_button).performClick();
+        Host.until(() -> find("citizens", "iin", "900215400456").has("avatar"));
+        Host.until(() -> dossier.findViewById(R.id.imageView1) != null && dossier.findViewById(R.id.imageView1).hasOnClickListeners());
+        dossier.findViewById(R.id.imageView1).performClick();
+        choose("Delete photo");
+        Host.until(() -> !find("citizens", "iin", "900215400456").has("avatar"));
+    }
+
+    @Test
+    @Config(shadows = Places.class)
+    public void j58ShowMyLastLocationOnTheMap() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.128);
+        here.setLongitude(71.43);
+        PersonalDossieActivity dossier = dossier(IIN, here);
+        Host.until(() -> text(dossier, R.id.current_location_texview).startsWith("Kabanbay batyr 11, Astana"));
+        dossier.findViewById(R.id.show_map_button).performClick();
+        Intent map = Host.nextStarted(dossier);
+        assertEquals(NearbyActivity.class.getName(), map.getComponent().getClassName());
+        assertTrue(map.getBooleanExtra("noFilters", false));
+    }
+
+    @Test
+    public void j77RenameMsignAliasAndUnlockPin() {
+        PersonalDossieActivity dossier = section(SectionsEnum.PP_MSIGN, "77011234567");
+        ((View) dossier.findViewById(R.id.alias).getParent()).performClick();
+        Host.until(() -> dossier.findViewById(R.id.changeAliasButton) != null);
+        dossier.findViewById(R.id.changeAliasButton).performClick();
+        ((EditText) dialog().findViewById(R.id.new_alias_text_view)).setText("office");
+        dialog().findViewById(R.id.buttonSave).performClick();
+        Host.until(() -> text(dossier, R.id.alias_name).equals("office"));
+        dossier.findViewById(R.id.unlockPinButton).performClick();
+        said("The PIN has been unlocked.");
+        assertTrue(find("dossiers", "iin", IIN).toString().contains("{\"alias\":\"office\",\"body\":\"CERT-1\""));
+        assertTrue(find("dossiers", "iin", IIN).toString().contains("\"pinUnlocked\":true"));
+    }
+
+    @Test
+    public void j78HousingQueueAddAndDelete() {
+        PersonalDossieActivity dossier = section(SectionsEnum.PP_ACCOMMODATION_QUEUE);
+        addRegion(dossier, R.id.add_region_button, "Astana");
+        shows(dossier, "Astana housing list", "Young family", "42");
+        delete(dossier);
+        received("DELETE", "/pc-v2-adapter/accommodation-queue/");
+        Host.until(() -> !Host.texts(dossier).contains("Astana housing list"));
+        assertTrue(find("dossiers", "iin", IIN).toString().contains("\"accommodationQueueList\":[]"));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void j80AChildsKindergartenQueueAddAndDelete() {
+        PersonalDossieActivity dossier = section(SectionsEnum.PP_CHILDREN, "Arman");
+        dossier.findViewById(R.id.kindergarden_queue_viewer_button).performClick();
+        addRegion(dossier, R.id.add_kindergarden_queue_button, "Astana");
+        shows(dossier, "Arman", "Kindergarten 12", "17");
+        delete(dossier);
+        received("DELETE", "/pc-v2-adapter/preschool-queue/");
+        Host.until(() -> !Host.texts(dossier).contains("Kindergarten 12"));
+        assertTrue(find("dossiers", "iin", IIN).toString().contains("\"preschoolQueueList\":[]"));
+    }
+
+    @Test
+    public void msignAliasInUseIsRefused() {
+        PersonalDossieActivity dossier = section(SectionsEnum.PP_MSIGN, "77011234567");
+        ((View) dossier.findViewById(R.id.alias).getParent()).performClick();
+        Host.until(() -> dossier.findViewById(R.id.changeAliasButton) != null);
+        dossier.findViewById(R.id.changeAliasButton).performClick();
+        ((EditText) dialog().findViewById(R.id.new_alias_text_view)).setText("home");
+        dialog().findViewById(R.id.buttonSave).performClick();
+        said("This alias is already in use.");
+    }
+
+    @Test
+    public void queueRegionOutsideTheRegistryOrAddedTwice() {
+        PersonalDossieActivity dossier = dossier("900215400456");
+        open(dossier, SectionsEnum.PP_ACCOMMODATION_QUEUE);
+        addRegion(dossier, R.id.add_region_button, "Almaty");
+        shows(dossier, "No accommodation queue found.");
+        addRegion(dossier, R.id.add_region_button, "Almaty");
+        said("You are already in the queue for this region.");
+    }
+
+    @Test
+    public void removingAMissingPhotoIsRefused() {
+        PersonalDossieActivity dossier = dossier(IIN);
+        Host.until(() -> dossier.findViewById(R.id.imageView1).hasOnClickListeners());
+        dossier.findViewById(R.id.imageView1).performClick();
+        choose("Delete photo");
+        Host.until(() -> "The picture could not be removed.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

@@ -8,7 +8,8 @@ import android.widget.ListView;
 /**
  * ListView that asks its listener for more rows when the last row comes into view. It starts
  * disarmed: after each request, and at first, onLoadMoreComplete must be called before the next
- * request can fire.
+ * request can fire. A list showing only its headers has nothing to load more after: its first page
+ * is its owner's to request.
  */
 public class ListViewLoadMore extends ListView implements AbsListView.OnScrollListener {
 
@@ -34,7 +35,7 @@ public class ListViewLoadMore extends ListView implements AbsListView.OnScrollLi
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (mOnLoadMoreListener != null && !mIsLoadingMore && totalItemCount > 0
+		if (mOnLoadMoreListener != null && !mIsLoadingMore && totalItemCount > getHeaderViewsCount()
 				&& firstVisibleItem + visibleItemCount >= totalItemCount) {
 			mIsLoadingMore = true;
 			mOnLoadMoreListener.onLoadMore();

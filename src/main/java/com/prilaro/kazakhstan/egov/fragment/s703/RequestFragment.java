@@ -739,7 +739,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
             if ((mVerifChanges != 10) && (mVerifChanges <= 2)) {
                 GlobalUtils.inputMobilePhonePretty(str, s, len);
             } else {
-                mContactNumberTextView.setText(GlobalUtils.phonePlainText2REGEX(str));
+                mContactNumberTextView.setText(GlobalUtils.mobilePhonePlainText2REGEX(str));
             }
             mContactNumberTextView.addTextChangedListener(mTextWatcher);
             // The number warning disappears as soon as any text is present.

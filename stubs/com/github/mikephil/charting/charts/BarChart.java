@@ -51,10 +51,6 @@ public class BarChart extends View {
 		mData = data;
 	}
 
-	public BarData getData() {
-		return mData;
-	}
-
 	public void animateY(int durationMillis) {
 		invalidate();
 	}

@@ -11,12 +11,4 @@ public class BarData {
 		mXVals = xVals;
 		mDataSet = dataSet;
 	}
-
-	public List<String> getXVals() {
-		return mXVals;
-	}
-
-	public BarDataSet getDataSetByIndex(int index) {
-		return index == 0 ? mDataSet : null;
-	}
 }

@@ -23,8 +23,4 @@ public class BarDataSet {
 	public void setAxisDependency(YAxis.AxisDependency dependency) {
 		mAxisDependency = dependency;
 	}
-
-	public List<BarEntry> getYVals() {
-		return mYVals;
-	}
 }

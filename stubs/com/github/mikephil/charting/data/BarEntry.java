@@ -9,12 +9,4 @@ public class BarEntry {
 		mVal = val;
 		mXIndex = xIndex;
 	}
-
-	public float getVal() {
-		return mVal;
-	}
-
-	public int getXIndex() {
-		return mXIndex;
-	}
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.prilaro.kazakhstan.egov.logic.RequestManager;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 
 import org.robolectric.Robolectric;
@@ -42,6 +43,8 @@ public final class Host {
 
     /** Puts the app in the state a finished login leaves: a registered, logged-in user with a ticket of the gateway. */
     public static void login(Context context, String iin) {
+        // Requests an earlier test left in the app's queue must not answer into this one.
+        RequestManager.getInstance(context).getRequestQueue().cancelAll(request -> true);
         SharedPreferencesUtils.setLanguageChosen(context, true);
         SharedPreferencesUtils.setRegistered(context, true);
         SharedPreferencesUtils.setIin(context, iin);

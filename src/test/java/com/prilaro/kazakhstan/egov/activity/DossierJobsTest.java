@@ -65,9 +65,10 @@ public class DossierJobsTest {
         mark = Host.gateway().calls.size();
     }
 
-    /** Logs in, opens the drawer's header and waits for the profile and the section list. */
+    /** Logs in (welcome screen already seen), opens the drawer's header and waits for the profile and the section list. */
     static PersonalDossieActivity dossier(String iin, Location... places) {
         Host.login(RuntimeEnvironment.getApplication(), iin);
+        SharedPreferencesUtils.setWelcomeScreenShown(RuntimeEnvironment.getApplication(), true);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         for (Location place : places) {
             shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(place);
@@ -174,7 +175,7 @@ public class DossierJobsTest {
         list.performItemClick(row, list.getPositionForView(row), 0);
     }
 
-    /** Adds a region through the add button's region dialog and its picker. */
+    /** Adds a region through the add button's region dialog and its picker, and waits until the add has settled. */
     static void addRegion(PersonalDossieActivity dossier, int add, String region) {
         Host.until(() -> dossier.findViewById(add) != null);
         dossier.findViewById(add).performClick();
@@ -182,6 +183,7 @@ public class DossierJobsTest {
         regions.findViewById(R.id.region_picker).performClick();
         choose(region);
         regions.findViewById(R.id.accept_region_button).performClick();
+        Host.until(() -> regions.findViewById(R.id.cancel_region_button).isEnabled());
     }
 
     /** Clicks a row's close button and confirms the delete. */
@@ -498,6 +500,7 @@ public class DossierJobsTest {
         PersonalDossieActivity dossier = dossier("900215400456");
         open(dossier, SectionsEnum.PP_ACCOMMODATION_QUEUE);
         addRegion(dossier, R.id.add_region_button, "Almaty");
+        Host.until(() -> ((ListView) dossier.findViewById(R.id.accommodation_queue_listview)).getCount() == 1);
         shows(dossier, "No accommodation queue found.");
         addRegion(dossier, R.id.add_region_button, "Almaty");
         said("You are already in the queue for this region.");

@@ -143,8 +143,9 @@ public class NearbyJobsTest {
 
         // The closed office (status 2) is left out.
         assertEquals("[" + PHARMACY + ", " + PSC_ESIL + ", " + PSC_SARYARKA + "]", titles(map, 3).toString());
-        assertTrue(new File(home.getFilesDir(), "populationservicecenters.png").exists());
-        assertTrue(new File(home.getFilesDir(), "pharmacy_balloon.png").exists());
+        // The category icons are fetched and saved in the background.
+        Host.until(() -> new File(home.getFilesDir(), "populationservicecenters.png").exists()
+                && new File(home.getFilesDir(), "pharmacy_balloon.png").exists());
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(51.15);

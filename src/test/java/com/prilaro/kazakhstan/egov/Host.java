@@ -14,6 +14,7 @@ import com.prilaro.kazakhstan.egov.logic.RequestManager;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,14 +44,18 @@ public final class Host {
 
     /** Puts the app in the state a finished login leaves: a registered, logged-in user with a ticket of the gateway. */
     public static void login(Context context, String iin) {
-        // Requests an earlier test left in the app's queue must not answer into this one.
-        RequestManager.getInstance(context).getRequestQueue().cancelAll(request -> true);
+        forget();
         SharedPreferencesUtils.setLanguageChosen(context, true);
         SharedPreferencesUtils.setRegistered(context, true);
         SharedPreferencesUtils.setIin(context, iin);
         SharedPreferencesUtils.setToken(context, gateway().issueTicket(iin));
         SharedPreferencesUtils.setLoggedAsGuest(context, false);
         SharedPreferencesUtils.setLoggedIn(context, true);
+    }
+
+    /** Cancels what a test leaves in the app's request queue, so that no answer lands in the next test. */
+    public static void forget() {
+        RequestManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(request -> true);
     }
 
     /** Runs the main looper until the condition holds (Volley answers arrive through it). */

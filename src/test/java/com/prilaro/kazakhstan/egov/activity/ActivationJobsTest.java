@@ -47,6 +47,7 @@ import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,11 @@ import stub.gateway.Gateway;
 /** J4-J19: push registration, login by password or EDS key, device activation, session and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationJobsTest {
+
+    @After
+    public void forget() {
+        Host.forget();
+    }
 
     static final String DANA = "900215400456";
     final Context app = RuntimeEnvironment.getApplication();

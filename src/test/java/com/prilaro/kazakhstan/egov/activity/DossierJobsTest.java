@@ -31,6 +31,7 @@ import com.prilaro.kazakhstan.egov.Host;
 import com.prilaro.kazakhstan.egov.R;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,11 @@ import stub.gateway.Gateway;
 /** J56-J86: the personal dossier of a logged-in user, opened from the home drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class DossierJobsTest {
+
+    @After
+    public void forget() {
+        Host.forget();
+    }
 
     static final String IIN = "870101300123";
 

@@ -30,6 +30,7 @@ import com.prilaro.kazakhstan.egov.services.GcmIntentService;
 import com.prilaro.kazakhstan.egov.utils.ExtrasUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,11 @@ import java.util.function.Predicate;
 /** J20-J31: home, catalog, favourites, drawer and push. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
+
+    @After
+    public void forget() {
+        Host.forget();
+    }
 
     private static final String IIN = "870101300123";
 

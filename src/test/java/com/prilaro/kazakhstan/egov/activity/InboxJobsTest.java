@@ -19,6 +19,7 @@ import com.prilaro.kazakhstan.egov.R;
 import com.prilaro.kazakhstan.egov.components.ButtonActionSignService;
 import com.prilaro.kazakhstan.egov.utils.ExtrasUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import stub.gateway.Gateway;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class InboxJobsTest {
+
+    @After
+    public void forget() {
+        Host.forget();
+    }
 
     private static final String IIN = "870101300123";
 

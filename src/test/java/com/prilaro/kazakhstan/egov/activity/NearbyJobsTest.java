@@ -43,6 +43,7 @@ import com.prilaro.kazakhstan.egov.utils.ServiceListManager;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +62,11 @@ import java.util.TreeSet;
 /** J104-J111: nearby offices on the map, its filter and search, a place's card, the map opened by services, location, the QR reader. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyJobsTest {
+
+    @After
+    public void forget() {
+        Host.forget();
+    }
 
     private static final String PSC_ESIL = "ЦОН района Есиль@Центры обслуживания населения";
     private static final String PSC_SARYARKA = "ЦОН района Сарыарка@Центры обслуживания населения";

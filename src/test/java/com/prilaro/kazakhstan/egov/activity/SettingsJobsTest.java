@@ -25,6 +25,7 @@ import com.prilaro.kazakhstan.egov.components.CustomDialog;
 import com.prilaro.kazakhstan.egov.components.MultiSelectListPreferenceWithNewLabel;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import org.robolectric.util.ReflectionHelpers;
 /** J95-J103: the settings of a registered user and of a guest. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
+
+    @After
+    public void forget() {
+        Host.forget();
+    }
 
     private static final String AIDAR = "870101300123";
     private static final String DANA = "900215400456";

@@ -12,6 +12,7 @@ import com.prilaro.kazakhstan.egov.Host;
 import com.prilaro.kazakhstan.egov.R;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** J1-J3: the version gate, the first-run language choice and the guest home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void forget() {
+        Host.forget();
+    }
 
     private LaunchActivity launch(String serverVersion) {
         Host.gateway().store.addProperty("serverVersion", serverVersion);

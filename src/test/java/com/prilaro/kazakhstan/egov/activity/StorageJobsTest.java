@@ -28,6 +28,7 @@ import com.prilaro.kazakhstan.egov.model.electronic_storage.DocumentFile;
 import com.prilaro.kazakhstan.egov.model.electronic_storage.ElectronicStorageDocumentType;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,11 @@ import java.util.Base64;
 /** J87-J94: the electronic document storage of a user signed in with EDS. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageJobsTest {
+
+    @After
+    public void forget() {
+        Host.forget();
+    }
 
     private static final String AIDAR = "870101300123";
 

@@ -34,6 +34,7 @@ import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,11 @@ import stub.gateway.Gateway;
 /** The steps every e-service shares (J32-J37), carried by P6.04 (a request for one's own IIN). */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceStepsJobsTest {
+
+    @After
+    public void forget() {
+        Host.forget();
+    }
 
     private static final String AIDAR = "870101300123";
 

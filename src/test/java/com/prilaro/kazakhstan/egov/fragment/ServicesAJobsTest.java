@@ -17,6 +17,7 @@ import com.prilaro.kazakhstan.egov.Host;
 import com.prilaro.kazakhstan.egov.R;
 import com.prilaro.kazakhstan.egov.utils.ServiceListManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import stub.gateway.Gateway;
 /** J112-J139: the e-services K10.01 to P20.50, each opened from the catalog by a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesAJobsTest {
+
+    @After
+    public void forget() {
+        Host.forget();
+    }
 
     static final String IIN = "870101300123";
 

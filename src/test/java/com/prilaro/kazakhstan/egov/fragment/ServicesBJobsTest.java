@@ -30,6 +30,7 @@ import com.prilaro.kazakhstan.egov.utils.ServiceListManager;
 
 import java.lang.reflect.Proxy;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,11 @@ import stub.gateway.Gateway;
 /** J140-J167: the e-services P21.01 to SR.14, each opened from the catalog by a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesBJobsTest {
+
+    @After
+    public void forget() {
+        Host.forget();
+    }
 
     static final String IIN = "870101300123";
 

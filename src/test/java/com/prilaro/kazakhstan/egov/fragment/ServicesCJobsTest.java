@@ -44,6 +44,7 @@ import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +56,11 @@ import org.robolectric.util.ReflectionHelpers;
 /** J152, J161, J163, J166, J167: the e-services P30.10, SR.04, SR.06, SR.09 and SR.14, each opened from the catalog by a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesCJobsTest {
+
+    @After
+    public void forget() {
+        Host.forget();
+    }
 
     @Test
     public void j161CheckAReceipt() {

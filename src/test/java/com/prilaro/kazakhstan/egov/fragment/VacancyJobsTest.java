@@ -25,6 +25,7 @@ import com.prilaro.kazakhstan.egov.R;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J147: the job search P25.07, opened from the catalog by a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class VacancyJobsTest {
+
+    @After
+    public void forget() {
+        Host.forget();
+    }
 
     /** Chooses the file in the app's file chooser started by the button, and hands its result back. */
     static void attach(Activity a, int button, File file) {

@@ -2,24 +2,10 @@ package stub.gateway;
 
 import com.google.gson.JsonObject;
 
-import java.io.StringReader;
-import java.security.cert.X509Certificate;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.xml.crypto.KeySelector;
-import javax.xml.crypto.KeySelectorException;
-import javax.xml.crypto.dsig.XMLSignature;
-import javax.xml.crypto.dsig.XMLSignatureFactory;
-import javax.xml.crypto.dsig.dom.DOMValidateContext;
-import javax.xml.crypto.dsig.keyinfo.X509Data;
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.w3c.dom.Document;
-import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 /**
  * The gateway stand-in's endpoints of activation, login and session (jobs J4-J19): SSO tickets by password or by
@@ -43,7 +29,7 @@ final class ActivationRoutes {
             }
             String iin;
             if (m.group(1).equals("eds")) {
-                iin = signer(form.get("certificate"));
+                iin = Gateway.signer(form.get("certificate"));
                 JsonObject xml = iin == null ? null : g.find("loginXml", "iin", iin);
                 if (xml == null || g.find("citizens", "iin", iin) == null || !form.get("certificate").contains(xml.get("nonce").getAsString())) {
                     return Gateway.json(login(400, "signature not accepted", iin));
@@ -115,7 +101,7 @@ final class ActivationRoutes {
             JsonObject pin = g.find("otps", "msisdn", request.get("msisdn").getAsString());
             boolean confirmed = pin != null && pin.get("iin").getAsString().equals(iin) && pin.has("validated");
             JsonObject reply = new JsonObject();
-            if (!iin.equals(request.get("iin").getAsString()) || signed && !iin.equals(signer(xml)) || !xml.contains("<iin>" + iin + "</iin>")
+            if (!iin.equals(request.get("iin").getAsString()) || signed && !iin.equals(Gateway.signer(xml)) || !xml.contains("<iin>" + iin + "</iin>")
                     || (device == null) != m.group(1).equals("register")
                     || !confirmed && (device == null || !device.get("msisdn").equals(request.get("msisdn")))) {
                 reply.addProperty("error", true);
@@ -245,39 +231,5 @@ final class ActivationRoutes {
         login.addProperty("message", message);
         login.addProperty("iinbin", iin);
         return login;
-    }
-
-    /** The IIN of the certificate whose key made the XML's valid signature, or null. */
-    static String signer(String xml) {
-        try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setNamespaceAware(true);
-            Document document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
-            NodeList signature = document.getElementsByTagNameNS(XMLSignature.XMLNS, "Signature");
-            X509Certificate[] certificate = new X509Certificate[1];
-            KeySelector selector = new KeySelector() {
-                @Override
-                public javax.xml.crypto.KeySelectorResult select(javax.xml.crypto.dsig.keyinfo.KeyInfo keyInfo, Purpose purpose,
-                        javax.xml.crypto.AlgorithmMethod method, javax.xml.crypto.XMLCryptoContext crypto) throws KeySelectorException {
-                    for (Object data : keyInfo.getContent()) {
-                        for (Object item : data instanceof X509Data ? ((X509Data) data).getContent() : java.util.List.of()) {
-                            if (item instanceof X509Certificate) {
-                                certificate[0] = (X509Certificate) item;
-                                return () -> certificate[0].getPublicKey();
-                            }
-                        }
-                    }
-                    throw new KeySelectorException("no certificate");
-                }
-            };
-            DOMValidateContext context = new DOMValidateContext(selector, signature.item(0));
-            if (!XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(context).validate(context)) {
-                return null;
-            }
-            Matcher iin = Pattern.compile("SERIALNUMBER=IIN(\\d{12})").matcher(certificate[0].getSubjectX500Principal().toString());
-            return iin.find() ? iin.group(1) : null;
-        } catch (Exception e) {
-            return null;
-        }
     }
 }

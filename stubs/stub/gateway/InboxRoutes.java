@@ -444,7 +444,7 @@ final class InboxRoutes {
         }
         boolean signed = "WITHOUT_EDS".equals(type);
         for (JsonElement x : "EDS".equals(type) ? body.getAsJsonArray("signedXmls") : new JsonArray()) {
-            signed = iin.equals(ServiceStepRoutes.signer(x.getAsJsonObject().get("signedXml").getAsString()));
+            signed = iin.equals(Gateway.signer(x.getAsJsonObject().get("signedXml").getAsString()));
             if (!signed) {
                 break;
             }

@@ -86,7 +86,7 @@ final class ServiceRoutesC {
             Matcher part = Pattern.compile("name=\"(file|document-name)\"\r\nContent-Type: [^\r]*\r\n\r\n(.*?)\r\n--", Pattern.DOTALL).matcher(call.body);
             String file = part.find() ? part.group(2) : null;
             String name = part.find() ? part.group(2) : null;
-            if (g.iin(call) == null || name == null || m.group(1) != null && !g.iin(call).equals(ServiceStepRoutes.signer(file))) {
+            if (g.iin(call) == null || name == null || m.group(1) != null && !g.iin(call).equals(Gateway.signer(file))) {
                 return Gateway.error(400, "document not accepted");
             }
             JsonObject document = new JsonObject();
@@ -106,7 +106,7 @@ final class ServiceRoutesC {
                 JsonObject signed = g.find("appealDocuments", "documentId", f.getAsJsonObject().get("singFileIdentifier").getAsString());
                 known &= plain != null && signed != null && signed.get("signed").getAsBoolean() && signed.get("iin").getAsString().equals(g.iin(call));
             }
-            if (!known || q.get("signedXml").isJsonNull() || !q.get("declarantUin").getAsString().equals(ServiceStepRoutes.signer(q.get("signedXml").getAsString()))) {
+            if (!known || q.get("signedXml").isJsonNull() || !q.get("declarantUin").getAsString().equals(Gateway.signer(q.get("signedXml").getAsString()))) {
                 return Gateway.error(400, "signature not accepted");
             }
             return Gateway.json(ServiceRoutesB.file(g, call, "SR.09", new JsonObject()));

@@ -4,28 +4,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.StringReader;
-import java.security.cert.X509Certificate;
-import java.util.List;
 import java.util.Random;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.xml.crypto.AlgorithmMethod;
-import javax.xml.crypto.KeySelector;
-import javax.xml.crypto.KeySelectorException;
-import javax.xml.crypto.KeySelectorResult;
-import javax.xml.crypto.XMLCryptoContext;
-import javax.xml.crypto.dsig.XMLSignature;
-import javax.xml.crypto.dsig.XMLSignatureFactory;
-import javax.xml.crypto.dsig.dom.DOMValidateContext;
-import javax.xml.crypto.dsig.keyinfo.KeyInfo;
-import javax.xml.crypto.dsig.keyinfo.X509Data;
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.w3c.dom.Document;
-import org.xml.sax.InputSource;
 
 /**
  * The gateway stand-in's endpoints of the steps every e-service shares: sign, status, rate, pay, contracts (J32-J37).
@@ -75,7 +57,7 @@ final class ServiceStepRoutes {
             String xml = Gateway.body(call).get("xml").getAsString();
             Matcher nonce = Pattern.compile("<nonce>([^<]+)</nonce>").matcher(xml);
             JsonObject pending = nonce.find() ? g.find("signingXml", "nonce", nonce.group(1)) : null;
-            String signer = signer(xml);
+            String signer = Gateway.signer(xml);
             if (pending == null || signer == null || !signer.equals(g.iin(call)) || !signer.equals(pending.get("iin").getAsString())) {
                 return Gateway.error(400, "signature not accepted");
             }
@@ -246,37 +228,6 @@ final class ServiceStepRoutes {
         JsonObject reply = new JsonObject();
         reply.add("requestNumber", request.get("requestNumber"));
         return reply;
-    }
-
-    /** The IIN of the certificate whose key signed the XML (JDK XML-DSig, certificate from KeyInfo), or null. */
-    static String signer(String xml) {
-        try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setNamespaceAware(true);
-            Document document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
-            X509Certificate[] certificate = new X509Certificate[1];
-            DOMValidateContext context = new DOMValidateContext(new KeySelector() {
-                @Override
-                public KeySelectorResult select(KeyInfo info, Purpose purpose, AlgorithmMethod method, XMLCryptoContext crypto)
-                        throws KeySelectorException {
-                    for (Object data : info.getContent()) {
-                        for (Object item : data instanceof X509Data ? ((X509Data) data).getContent() : List.of()) {
-                            if (item instanceof X509Certificate) {
-                                certificate[0] = (X509Certificate) item;
-                                return () -> certificate[0].getPublicKey();
-                            }
-                        }
-                    }
-                    throw new KeySelectorException("no certificate");
-                }
-            }, document.getElementsByTagNameNS(XMLSignature.XMLNS, "Signature").item(0));
-            Matcher iin = Pattern.compile("SERIALNUMBER=IIN(\\d{12})").matcher(
-                    XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(context).validate(context)
-                    ? certificate[0].getSubjectX500Principal().toString() : "");
-            return iin.find() ? iin.group(1) : null;
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     private static String voteState(Gateway g, String requestNumber, String iin) {

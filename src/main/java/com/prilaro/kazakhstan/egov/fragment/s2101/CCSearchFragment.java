@@ -49,7 +49,7 @@ public class CCSearchFragment extends BaseFragment implements View.OnClickListen
 
         View layout = inflater.inflate(R.layout.fragment_service_21_01_single_search, container, false);
 
-        ((TextView) layout.findViewById(R.id.search_label_textview)).setText(R.string.s2101_driver_license_number);
+        ((TextView) layout.findViewById(R.id.search_label_textview)).setText(getLabel());
         mSearchEditText = (EditText) layout.findViewById(R.id.search_edittext);
         mSearchEditText.addTextChangedListener(this);
         mFindButton = (ButtonWithLoader) layout.findViewById(R.id.find_button);
@@ -74,12 +74,12 @@ public class CCSearchFragment extends BaseFragment implements View.OnClickListen
                 enableButtons(false);
                 JSONObject postParameters = new JSONObject();
                 try {
-                    postParameters.put("driverLicenseNumber", mSearchEditText.getText().toString().trim());
+                    postParameters.put(getKey(), mSearchEditText.getText().toString().trim());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                ViolationsData.getViolationsByDriverLicense(getActivity(), postParameters,
+                search(postParameters,
                         new Response.Listener<ArrayList<Violation>>() {
                             @Override
                             public void onResponse(ArrayList<Violation> response) {
@@ -100,6 +100,22 @@ public class CCSearchFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
+    protected int getLabel() {
+        return R.string.s2101_driver_license_number;
+    }
+
+    protected String getKey() {
+        return "driverLicenseNumber";
+    }
+
+    protected boolean isValid(String text) {
+        return !text.isEmpty();
+    }
+
+    protected void search(JSONObject postParameters, Response.Listener<ArrayList<Violation>> listener, Response.ErrorListener errorListener) {
+        ViolationsData.getViolationsByDriverLicense(getActivity(), postParameters, listener, errorListener);
+    }
+
     /**
      * Passing false shows the loader on the button and locks the field. Passing true reverses both.
      */
@@ -114,7 +130,7 @@ public class CCSearchFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        mFindButton.setEnabled(!mSearchEditText.getText().toString().trim().isEmpty());
+        mFindButton.setEnabled(isValid(mSearchEditText.getText().toString().trim()));
     }
 
     @Override

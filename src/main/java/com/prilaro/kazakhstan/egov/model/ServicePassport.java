@@ -18,12 +18,13 @@ public class ServicePassport implements Serializable{
 
     /**
      * Text is chosen by the app's language string resource, not the device locale. Values other
-     * than en and ru return kk.
+     * than en and ru (in any case) return kk. Two slips are mended: a case-sensitive comparison
+     * gave kk for the resource's EN and RU, and en returned the Russian text.
      */
     public String getPassport(Context context){
-        if(context.getString(R.string.language).equals("en"))
-            return ru;
-        else if(context.getString(R.string.language).equals("ru"))
+        if(context.getString(R.string.language).equalsIgnoreCase("en"))
+            return en;
+        else if(context.getString(R.string.language).equalsIgnoreCase("ru"))
             return ru;
         else
             return kk;

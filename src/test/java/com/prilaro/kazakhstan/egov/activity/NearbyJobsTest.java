@@ -176,6 +176,22 @@ public class NearbyJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "kk")
+    public void j104KazakhScreenShowsKazakhPlacesAndCategories() {
+        HomeActivity home = home("880101300123");
+        GoogleMap map = openNearby(home);
+        closeNewPlacesNotice();
+        assertEquals("[Абай көшесіндегі дәріхана@Дәріханалар, Есіл ауданының ХҚКО@Халыққа қызмет көрсету орталықтары, "
+                + "Сарыарқа ауданының ХҚКО@Халыққа қызмет көрсету орталықтары]", titles(map, 3).toString());
+
+        Menu menu = find(home.getWindow().getDecorView(), Toolbar.class).getMenu();
+        Host.until(() -> menu.findItem(R.id.action_filter).isVisible());
+        menu.performIdentifierAction(R.id.action_filter, 0);
+        ListView types = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        assertEquals("Дәріханалар", find(types.getAdapter().getView(1, null, types), TextView.class).getText().toString());
+    }
+
+    @Test
     public void j105FilterByTypeAndSearchAPlace() {
         HomeActivity home = home("880101300123");
         GoogleMap map = openNearby(home);

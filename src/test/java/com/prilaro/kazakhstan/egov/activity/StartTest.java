@@ -59,20 +59,37 @@ public class StartTest {
         assertEquals(ActivationActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    @Test
-    public void j2FirstRunLanguageChoiceIsApplied() {
-        ActivationActivity activation = Robolectric.buildActivity(ActivationActivity.class).setup().get();
+    /** Chooses the language of the given row on the first run and opens the home screen that follows. */
+    private static HomeActivity chooseLanguage(ActivationActivity activation, int row) {
         Intent languageIntent = Host.nextStarted(activation);
         LanguageActivity language = Host.launch(languageIntent);
 
-        language.findViewById(R.id.linearLayoutRussian).performClick();
+        language.findViewById(row).performClick();
         language.findViewById(R.id.applylanguage).performClick();
         assertTrue(language.isFinishing());
         shadowOf(activation).receiveResult(languageIntent, shadowOf(language).getResultCode(), null);
 
+        Intent home = Host.nextStarted(activation);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        return Host.launch(home);
+    }
+
+    @Test
+    public void j2FirstRunLanguageChoiceIsApplied() {
+        ActivationActivity activation = Robolectric.buildActivity(ActivationActivity.class).setup().get();
+        HomeActivity home = chooseLanguage(activation, R.id.linearLayoutRussian);
+
         assertEquals("ru", activation.getResources().getConfiguration().locale.getLanguage());
         assertTrue(SharedPreferencesUtils.getLanguageChosen(activation));
-        assertEquals(HomeActivity.class.getName(), Host.nextStarted(activation).getComponent().getClassName());
+        // The catalog and the drawer are in Russian.
+        Host.until(() -> Host.texts(home).contains("Все услуги"));
+        assertEquals("Рядом", ((TextView) home.findViewById(R.id.drawer_nearby)).getText().toString());
+    }
+
+    @Test
+    public void j2KazakhChoiceGivesAKazakhCatalog() {
+        HomeActivity home = chooseLanguage(Robolectric.buildActivity(ActivationActivity.class).setup().get(), R.id.linearLayoutKazak);
+        Host.until(() -> Host.texts(home).contains("Барлық қызметтер"));
     }
 
     @Test

@@ -18,8 +18,7 @@ public class ServicePassport implements Serializable{
 
     /**
      * Text is chosen by the app's language string resource, not the device locale. Values other
-     * than en and ru (in any case) return kk. Two slips are mended: a case-sensitive comparison
-     * gave kk for the resource's EN and RU, and en returned the Russian text.
+     * than en and ru (in any case) return kk.
      */
     public String getPassport(Context context){
         if(context.getString(R.string.language).equalsIgnoreCase("en"))

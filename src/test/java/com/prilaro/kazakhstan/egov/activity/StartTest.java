@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.prilaro.kazakhstan.egov.Host;
 import com.prilaro.kazakhstan.egov.R;
+import com.prilaro.kazakhstan.egov.utils.ServiceListManager;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 
 import org.junit.After;
@@ -84,12 +86,16 @@ public class StartTest {
         // The catalog and the drawer are in Russian.
         Host.until(() -> Host.texts(home).contains("Все услуги"));
         assertEquals("Рядом", ((TextView) home.findViewById(R.id.drawer_nearby)).getText().toString());
+        // So is a service form that the catalog opens.
+        Activity form = Host.launch(ServiceListManager.getServiceIntentInternal(home, "SR.03"));
+        Host.until(() -> Host.texts(form).contains("Найти"));
     }
 
     @Test
     public void j2KazakhChoiceGivesAKazakhCatalog() {
         HomeActivity home = chooseLanguage(Robolectric.buildActivity(ActivationActivity.class).setup().get(), R.id.linearLayoutKazak);
         Host.until(() -> Host.texts(home).contains("Барлық қызметтер"));
+        assertEquals("Жақын маңда", ((TextView) home.findViewById(R.id.drawer_nearby)).getText().toString());
     }
 
     @Test

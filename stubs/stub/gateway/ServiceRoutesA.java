@@ -73,7 +73,8 @@ final class ServiceRoutesA {
         g.route("GET", P + "/rest/dictionary/static-cost-data", (call, m) -> {
             JsonObject cost = new JsonObject();
             cost.add("data", g.store.getAsJsonObject("staticCostA").get(m.group(1)));
-            return cost.get("data") == null ? Gateway.error(404, "no fee") : Gateway.json(cost);
+            // add() keeps a missing fee as a JSON null, which the former null check let through as {"data":null}.
+            return cost.get("data").isJsonNull() ? Gateway.error(404, "no fee") : Gateway.json(cost);
         });
         g.route("GET", P + "/rest/service-provider/name", (call, m) -> {
             JsonElement provider = g.store.getAsJsonObject("providersA").get(m.group(1).replaceAll("p$", ""));
@@ -167,6 +168,30 @@ final class ServiceRoutesA {
             JsonObject state = request.deepCopy();
             state.addProperty("serializedApplication", first.toString());
             return Gateway.json(state);
+        });
+        // The days the registry office offers the future spouse of a P2.30 application to the caller: a month after it was filed, and the day after.
+        g.route("GET", "/marriage-dates", (call, m) -> {
+            JsonObject application = null;
+            for (JsonElement e : g.records("serviceRequests")) {
+                JsonObject r = e.getAsJsonObject();
+                if (r.get("prefix").getAsString().equals("P2.30") && r.has("body") && r.getAsJsonObject("body").has("futureSpouseUin")
+                        && r.getAsJsonObject("body").get("futureSpouseUin").getAsString().equals(g.iin(call))) {
+                    application = r;
+                }
+            }
+            if (application == null) {
+                return Gateway.error(404, "no marriage application to you");
+            }
+            long filed = application.has("appCreationDate") ? application.get("appCreationDate").getAsLong()
+                    : application.has("updatedDate") ? application.get("updatedDate").getAsLong() : System.currentTimeMillis();
+            java.time.LocalDate first = java.time.Instant.ofEpochMilli(filed).atZone(java.time.ZoneId.systemDefault()).toLocalDate().plusMonths(1);
+            JsonArray dates = new JsonArray();
+            for (java.time.LocalDate day : new java.time.LocalDate[] {first, first.plusDays(1)}) {
+                dates.add(day.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("marriageDates", dates);
+            return Gateway.json(reply);
         });
         g.route("GET", "/e-services/P7\\.02/rest/mz/(medical-service|doctors|reception-intervals)", (call, m) -> {
             java.util.Map<String, String> q = Gateway.query(call);
@@ -275,6 +300,7 @@ final class ServiceRoutesA {
         p.add("name", name);
         p.add("gender", c.get("gender"));
         p.addProperty("dateOfBirth", java.time.LocalDate.parse(c.get("birthDate").getAsString()).atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toEpochMilli());
+        p.addProperty("status", "ALIVE");
         p.addProperty("capable", true);
         p.addProperty("hasActualDocuments", true);
         return p;

@@ -15,16 +15,20 @@ final class ServiceRoutesB {
 
     static void install(Gateway g) {
         g.load("servicesB.json");
-        g.route("POST", "/e-services/P21\\.01/rest/violations/by-(vehicle-info|blank-info|fio)", (call, m) -> {
+        g.route("POST", "/e-services/P21\\.01/rest/violations/by-(vehicle-info|blank-info|fio|iin|driver-license-number)", (call, m) -> {
             JsonObject q = Gateway.body(call);
             JsonArray found = new JsonArray();
             for (JsonElement e : g.records("violations")) {
                 JsonObject v = e.getAsJsonObject();
+                // The protocol's series comes as blankSeries and is kept as blankSerial; the middle name may be left out.
                 boolean match = m.group(1).equals("vehicle-info")
                         ? same(v, q, "transportNumber") && same(v, q, "technicalPassportNumber")
-                        : m.group(1).equals("blank-info") ? same(v, q, "blankId") && same(v, q, "blankSeries") && same(v, q, "blankNumber")
-                        : v.get("fio").getAsString().equalsIgnoreCase((q.get("lastName").getAsString() + " " + q.get("firstName").getAsString()
-                        + " " + q.get("middleName").getAsString()).trim());
+                        : m.group(1).equals("blank-info") ? same(v, q, "blankId") && v.get("blankSerial").getAsString().equalsIgnoreCase(
+                        q.get("blankSeries").getAsString()) && same(v, q, "blankNumber")
+                        : m.group(1).equals("iin") ? same(v, q, "iin")
+                        : m.group(1).equals("driver-license-number") ? v.get("driverLicense").getAsString().equalsIgnoreCase(q.get("driverLicenseNumber").getAsString())
+                        : (v.get("fio").getAsString() + " ").toLowerCase().startsWith((q.get("lastName").getAsString() + " "
+                        + q.get("firstName").getAsString() + " " + q.get("middleName").getAsString()).trim().toLowerCase() + " ");
                 if (match) {
                     found.add(v);
                 }

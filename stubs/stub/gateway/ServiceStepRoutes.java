@@ -100,7 +100,12 @@ final class ServiceStepRoutes {
                     if (phone.getAsJsonObject().get("phone_number").getAsString().equals(Gateway.query(call).get("phoneNumber"))
                             && certificate.getAsJsonObject().getAsJsonObject("subject").get("certificateSerialNumber")
                             .getAsBigDecimal().toPlainString().equals(Gateway.query(call).get("serialNumber"))) {
-                        return Gateway.json(create(g, pending(g, "msignSigned", m.group(1), g.iin(call), Gateway.body(call))));
+                        JsonObject request = create(g, pending(g, "msignSigned", m.group(1), g.iin(call), Gateway.body(call)));
+                        // A payable application (paymentData in the body) goes on to the bank's page.
+                        if (Gateway.body(call).has("paymentData")) {
+                            request.add("transaction", awaitPayment(g, request.get("requestNumber").getAsString()));
+                        }
+                        return Gateway.json(request);
                     }
                 }
             }
@@ -140,16 +145,7 @@ final class ServiceStepRoutes {
                 return Gateway.error(401, "no session");
             }
             JsonObject request = create(g, pending(g, "payments", m.group(1), g.iin(call), Gateway.body(call)));
-            JsonObject payment = new JsonObject();
-            payment.addProperty("status", "NOT_INITIALIZED");
-            payment.addProperty("transactionId", UUID.randomUUID().toString());
-            payment.addProperty("paymentUrl", g.url() + "/payment-page/" + payment.get("transactionId").getAsString());
-            JsonObject stored = g.find("serviceRequests", "requestNumber", request.get("requestNumber").getAsString());
-            stored.addProperty("status", "WAITING_FOR_PAYMENT");
-            stored.add("paymentInformation", payment);
-            request.addProperty("transactionNumber", payment.get("transactionId").getAsString());
-            request.addProperty("transactionCompletingUrl", payment.get("paymentUrl").getAsString());
-            return Gateway.json(request);
+            return Gateway.json(awaitPayment(g, request.get("requestNumber").getAsString()));
         });
         // The bank's payment page: shows the amount; its form posts back, which pays the request.
         Gateway.Handler page = (call, m) -> {
@@ -162,7 +158,8 @@ final class ServiceStepRoutes {
                         request.addProperty("updatedDate", System.currentTimeMillis());
                         return new Gateway.Reply(200, "<html><body>Paid</body></html>");
                     }
-                    JsonElement amount = request.getAsJsonObject("body").get("amount");
+                    JsonObject body = request.getAsJsonObject("body");
+                    JsonElement amount = body.has("paymentData") ? body.getAsJsonObject("paymentData").get("amount") : body.get("amount");
                     return new Gateway.Reply(200, "<html><body><form method=\"post\">Amount: " + (amount == null ? "" : amount.getAsString())
                             + " <input type=\"submit\" value=\"Pay\"></form></body></html>");
                 }
@@ -188,7 +185,10 @@ final class ServiceStepRoutes {
             }
             if (call.method.equals("POST")) {
                 JsonObject contract = pending(g, "contracts", m.group(1), m.group(2), null);
-                contract.addProperty("id", g.records("contracts").size() + 1000);
+                // Numbered from a counter of the store, so that no id comes back after a delete.
+                int id = g.store.has("lastContractId") ? g.store.get("lastContractId").getAsInt() + 1 : 1001;
+                g.store.addProperty("lastContractId", id);
+                contract.addProperty("id", id);
                 contract.add("contractNumber", Gateway.body(call).get("contractValue"));
                 contract.add("name", Gateway.body(call).get("name"));
                 contract.add("provider", Gateway.body(call).get("provider"));
@@ -210,6 +210,22 @@ final class ServiceStepRoutes {
         record.add("body", body);
         g.records(kind).add(record);
         return record;
+    }
+
+    /** Sets the filed request waiting for payment on the bank's page; returns the transaction that leads there. */
+    private static JsonObject awaitPayment(Gateway g, String requestNumber) {
+        JsonObject payment = new JsonObject();
+        payment.addProperty("status", "NOT_INITIALIZED");
+        payment.addProperty("transactionId", UUID.randomUUID().toString());
+        payment.addProperty("paymentUrl", g.url() + "/payment-page/" + payment.get("transactionId").getAsString());
+        JsonObject stored = g.find("serviceRequests", "requestNumber", requestNumber);
+        stored.addProperty("status", "WAITING_FOR_PAYMENT");
+        stored.add("paymentInformation", payment);
+        JsonObject transaction = new JsonObject();
+        transaction.addProperty("requestNumber", requestNumber);
+        transaction.add("transactionNumber", payment.get("transactionId"));
+        transaction.add("transactionCompletingUrl", payment.get("paymentUrl"));
+        return transaction;
     }
 
     /** Files a signed application; returns its number. */

@@ -250,28 +250,57 @@ public class ServiceStepsJobsTest {
         assertTrue(called("POST", "/K10.02/rest/app/send"));
     }
 
-    @Test
-    public void j37SaveAndJ36PickOrDeleteContract() {
-        Activity form = topUp();
+    /** Saves the form's number under the name, as the menu does. */
+    private static void save(Activity form, String name) {
         shadowOf(form).clickMenuItem(R.id.action_save);
-        Dialog name = ShadowDialog.getLatestDialog();
-        ((EditText) name.findViewById(R.id.name_edittext)).setText("My phone");
-        name.findViewById(R.id.button1).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.name_edittext)).setText(name);
+        dialog.findViewById(R.id.button1).performClick();
         Host.until(() -> said(form, R.string.contact_saved));
+        ShadowDialog.getLatestDialog().dismiss();
+    }
 
-        ((EditText) form.findViewById(R.id.mobile_edittext)).setText("");
+    /** Opens the saved contracts and returns their list once loaded. */
+    private static ListView contracts(Activity form) {
         form.findViewById(R.id.choose_contact_button).performClick();
         ListView[] saved = new ListView[1];
         Host.until(() -> (saved[0] = form.findViewById(android.R.id.list)) != null && saved[0].getCount() > 0);
-        saved[0].performItemClick(null, 0, saved[0].getItemIdAtPosition(0));
+        return saved[0];
+    }
+
+    private static int row(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((com.prilaro.kazakhstan.egov.model.Contract) list.getItemAtPosition(i)).name.equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Deletes the named contract from the list, then goes back to the form. */
+    private static void delete(Activity form, ListView list, String name) {
+        int count = list.getCount();
+        list.getAdapter().getView(row(list, name), null, list).findViewById(R.id.delete_button).performClick();
+        Host.until(() -> list.getCount() == count - 1);
+        form.onBackPressed();
+    }
+
+    @Test
+    public void j37SaveAndJ36PickOrDeleteContract() {
+        Activity form = topUp();
+        save(form, "My phone");
+        save(form, "Old phone");
+        ((EditText) form.findViewById(R.id.mobile_edittext)).setText("");
+        ListView saved = contracts(form);
+        saved.performItemClick(null, row(saved, "My phone"), 0);
         Host.until(() -> form.findViewById(R.id.mobile_edittext) != null
                 && ((EditText) form.findViewById(R.id.mobile_edittext)).getText().toString().equals("(701) 234-56-78"));
 
-        form.findViewById(R.id.choose_contact_button).performClick();
-        Host.until(() -> (saved[0] = form.findViewById(android.R.id.list)) != null && saved[0].getCount() > 0);
-        int count = saved[0].getCount();
-        saved[0].getAdapter().getView(0, null, saved[0]).findViewById(R.id.delete_button).performClick();
-        Host.until(() -> saved[0].getCount() == count - 1);
+        delete(form, contracts(form), "My phone");
         assertTrue(gateway.calls.stream().skip(mark).anyMatch(c -> c.method.equals("DELETE") && c.path.contains("/K10.02/rest/user/" + AIDAR + "/data/contracts/")));
+        // A contract saved after a delete gets an id of its own: deleting it leaves the others.
+        save(form, "New phone");
+        delete(form, contracts(form), "New phone");
+        assertTrue(row(contracts(form), "Old phone") >= 0);
     }
 }

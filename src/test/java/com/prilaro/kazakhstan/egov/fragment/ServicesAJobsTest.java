@@ -238,13 +238,25 @@ public class ServicesAJobsTest {
     }
 
     @Test
-    public void j119RegistryApplicationWithSpouseAndFee() {
+    public void j119RegistryApplicationWithSpouseAndFee() throws Exception {
         Activity a = open("P2.03");
         type(a, R.id.iin_partner_edtitext, "900215400456");
         shows(a, "Omarova");
         a.findViewById(R.id.next_button).performClick();
         assertEquals("Omarova", sent("P2.03/rest/app/app-details").getAsJsonObject("spouseFio").get("surname").getAsString());
         shows(a, "1134.5");
+        ShadowDialog.getLatestDialog().findViewById(R.id.closeButton).performClick();
+        for (String item : new String[] {"Almaty tax department", "Bostandyk", "State fee", "M_EDS", "77011234567", "Seitkali Aidar (sign)"}) {
+            choose(item);
+        }
+        // Signed by mobile signature, the payable application goes on to the bank's page and is paid there.
+        android.webkit.WebView[] page = new android.webkit.WebView[1];
+        Host.until(() -> (page[0] = a.findViewById(R.id.webview)) != null && shadowOf(page[0]).getLastLoadedUrl() != null);
+        java.net.HttpURLConnection bank = (java.net.HttpURLConnection) new java.net.URL(shadowOf(page[0]).getLastLoadedUrl()).openConnection();
+        bank.setRequestMethod("POST");
+        assertEquals(200, bank.getResponseCode());
+        shows(a, a.getString(R.string.status_paid));
+        assertEquals("1134.5", sent("P2.03/rest/app/send-msign").getAsJsonObject("paymentData").get("amount").getAsString());
     }
 
     @Test
@@ -256,6 +268,15 @@ public class ServicesAJobsTest {
         assertEquals(IIN, sent("P2.04/rest/app/app-details").get("declarantIin").getAsString());
     }
 
+    /** Fills what the P2.30 form asks of the person beside the office, the spouse and the date. */
+    static void marriageForm(Activity a) {
+        type(a, R.id.workplace_edittext, "Bright Road");
+        type(a, R.id.contant_textview, "(701) 234-56-78");
+        pick(a, R.id.education_picker, "Higher");
+        pick(a, R.id.income_picker, "Salary");
+        ((android.widget.CheckBox) a.findViewById(R.id.confirm_checkbox)).setChecked(true);
+    }
+
     @Test
     public void j121MarriageRegistryOfficeByDistrict() {
         Activity a = open("P2.30");
@@ -263,20 +284,25 @@ public class ServicesAJobsTest {
         choose("Bostandyk registry office");
         shows(a, "Bostandyk registry office");
         assertEquals("attribute=DistrictCode&value=752", last("/dictionary/linear/ZAGSES").query);
+        marriageForm(a);
+        type(a, R.id.spouse_iin_textview, "900215400456");
+        a.findViewById(R.id.next_button).performClick();
+        choose("OTP");
+        assertEquals("9002", sent("P2.30/rest/app/xml").get("zagsCode").getAsString());
     }
 
     @Test
     public void j122OtherSpouseContinuesTheApplication() {
-        JsonObject first = JsonParser.parseString("{requestNumber:'P230-1',prefix:'P2.30',iin:'" + IIN + "',status:'IN_PROCESSING',"
-                + "body:{declarantUin:'" + IIN + "',futureSpouseUin:'900215400456',zagsCode:'9002'}}").getAsJsonObject();
-        if (!Host.gateway().store.has("serviceRequests")) {
-            Host.gateway().store.add("serviceRequests", new com.google.gson.JsonArray());
-        }
-        Host.gateway().store.getAsJsonArray("serviceRequests").add(first);
+        Host.gateway().records("serviceRequests").add(JsonParser.parseString("{requestNumber:'P230-1',prefix:'P2.30',iin:'" + IIN
+                + "',status:'ON_APPROVAL',declarantIdentificationNumber:'" + IIN + "',declarantName:'SEITKALI AIDAR',appCreationDate:1699963200000,"
+                + "body:{declarantUin:'" + IIN + "',futureSpouseUin:'900215400456',zagsCode:'9002'},approvalProcessInfos:[{requestNumber:'PR-230',"
+                + "status:'WAIT_FOR_APPROVAL',actions:['CONTINUE_WITH_PAYMENT','REJECT'],confirmTypes:['EDS','mSign'],approvals:[{uin:'900215400456',status:'WAITING'}]}]}"));
+        mark = Host.gateway().calls.size();
         Host.login(RuntimeEnvironment.getApplication(), "900215400456");
         android.os.Bundle b = new android.os.Bundle();
         b.putString(com.prilaro.kazakhstan.egov.utils.ExtrasUtils.EXTRA_SERVICE_PREFIX, "P2.30");
         b.putString(com.prilaro.kazakhstan.egov.utils.ExtrasUtils.EXTRA_REQUEST_NUMBER, "P230-1");
+        b.putString(com.prilaro.kazakhstan.egov.utils.ExtrasUtils.DATA_PROCESS_ID, "PR-230");
         b.putSerializable(com.prilaro.kazakhstan.egov.utils.ExtrasUtils.DATA_ACTION_CODE,
                 com.prilaro.kazakhstan.egov.model.approval.Action.ActionCode.CONTINUE_WITH_PAYMENT);
         Activity a = Host.launch(new android.content.Intent(RuntimeEnvironment.getApplication(),
@@ -285,6 +311,18 @@ public class ServicesAJobsTest {
                         com.prilaro.kazakhstan.egov.activity.BaseServiceActivity.StartActivityFrom.CONTINUATION)
                 .putExtra(com.prilaro.kazakhstan.egov.utils.ExtrasUtils.EXTRA_ACTIVITY_BUNDLE, b));
         shows(a, "Bostandyk registry office");
+        shows(a, String.format(a.getString(R.string.message_p2_30_payment_info), "2269.0"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        marriageForm(a);
+        pick(a, R.id.knp_picker, "Госпошлина");
+        pick(a, R.id.kno_picker, "Бостандыкский");
+        // The office offers the days a month after the first spouse filed (14.11.2023).
+        pick(a, R.id.registration_date_picker, "14.12.2023");
+        a.findViewById(R.id.registration_time).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        a.findViewById(R.id.next_button).performClick();
+        choose("Mobile signature");
+        assertEquals("P230-1", sent("P2.30/rest/app/xml").get("requestNumber").getAsString());
     }
 
     @Test

@@ -191,6 +191,32 @@ public class ServicesBJobsTest {
         assertTrue(Host.texts(a).contains("Almaty traffic police"));
     }
 
+    /** Searches fines on the P21.01 screen of the type at the position, filled in, and waits for the fine found. */
+    static void finesBy(int type, java.util.function.Consumer<Activity> fill, int button) {
+        Activity a = open("P21.01");
+        shadowOf(find(a.findViewById(R.id.container), ListView.class)).performItemClick(type);
+        Host.until(() -> a.findViewById(button) != null);
+        fill.accept(a);
+        click(a, button);
+        shows(a, "Speeding over 20 km/h");
+    }
+
+    @Test
+    public void j140FindTrafficFinesByLicenceProtocolIinAndName() {
+        finesBy(1, a -> type(a, R.id.search_edittext, "KZ123456"), R.id.find_button);
+        finesBy(2, a -> {
+            pick(a, R.id.choose_protocol_type_button, 1);
+            type(a, R.id.protocol_serial_number_edittext, "AB");
+            type(a, R.id.protocol_number_edittext, "1234567");
+        }, R.id.find_button);
+        finesBy(3, a -> type(a, R.id.search_edittext, IIN), R.id.find_button);
+        // The middle name is optional.
+        finesBy(4, a -> {
+            type(a, R.id.last_name_edittext, "Seitkali");
+            type(a, R.id.first_name_edittext, "Aidar");
+        }, R.id.search_button);
+    }
+
     @Test
     public void j158QueuePositionByIin() {
         Activity a = open("SR.01");

@@ -238,7 +238,16 @@ final class DossierRoutes {
             return answer(100, "ok");
         });
         signed(gateway, "GET", "/pc-v2-adapter/disable-person-profile", (call, m, d) -> {
-            gateway.records("dossiers").remove(d);
+            // The person's own data stays; the sections are cleared and unsubscribed.
+            JsonArray unsubscribed = new JsonArray();
+            for (String section : SECTIONS.keySet()) {
+                unsubscribed.add(section);
+            }
+            unsubscribed.add("RECOMMENDER");
+            d.add("unsubscribed", unsubscribed);
+            d.add("sections", new JsonObject());
+            d.add("synced", new JsonObject());
+            d.remove("recommenders");
             return answer(100, "ok");
         });
         signed(gateway, "GET", "/pc-v2-adapter/timeline", (call, m, d) -> {

@@ -95,7 +95,7 @@ final class InboxRoutes {
             }
             JsonObject reply = info(r == null ? 101 : 100);
             if (r != null) {
-                JsonObject record = r.deepCopy();
+                JsonObject record = linked(g, r.deepCopy()).getAsJsonObject();
                 if (t == 0) {
                     JsonObject system = system(g, r);
                     record.add("sourceSystem", system);
@@ -110,6 +110,20 @@ final class InboxRoutes {
                 reply.add(new String[]{"requestHistory", "notification", "paymentHistory"}[t], record);
             }
             return Gateway.json(reply);
+        });
+        // The files the records link to (attachments, results, receipts): a PDF written from the record.
+        g.route("GET", "/files/[^/]+", (call, m) -> {
+            for (String[] t : new String[][] {{"inboxRequests", "number"}, {"inboxPayments", "orderNumber"}}) {
+                for (JsonElement r : g.records(t[0])) {
+                    JsonObject f = file(r, call.path);
+                    if (f != null) {
+                        JsonObject name = f.getAsJsonObject(f.has("name") ? "name" : "resourceName");
+                        return new Gateway.Reply(200, ResultFiles.pdf(name.get("kkText").getAsString() + " "
+                                + r.getAsJsonObject().get(t[1]).getAsString()));
+                    }
+                }
+            }
+            return Gateway.error(404, "no such file");
         });
         g.route("PUT", "/oinbox-v2-(requests|notification|payments)/(\\d+)", (call, m) -> {
             JsonObject r = own(g, call, "requests".equals(m.group(1)) ? 0 : "notification".equals(m.group(1)) ? 1 : 2, m.group(2));
@@ -394,7 +408,7 @@ final class InboxRoutes {
 
     /** A row's content as the list shows it; a request shows its latest status. */
     private static JsonObject content(Gateway g, String section, JsonObject r) {
-        JsonObject c = r.deepCopy();
+        JsonObject c = linked(g, r.deepCopy()).getAsJsonObject();
         if ("REQUEST_HISTORY".equals(section)) {
             JsonArray history = r.getAsJsonArray("messageHistory");
             JsonObject last = history.get(history.size() - 1).getAsJsonObject();
@@ -405,6 +419,40 @@ final class InboxRoutes {
             c.add("category", g.find("inboxCategories", "id", r.get("categoryId").getAsString()));
         }
         return c;
+    }
+
+    /** The links of a record's files as a server gives them: absolute, at the stand-in's own address. */
+    private static JsonElement linked(Gateway g, JsonElement e) {
+        if (e.isJsonArray()) {
+            for (JsonElement x : e.getAsJsonArray()) {
+                linked(g, x);
+            }
+        } else if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) {
+                if (f.getKey().matches("resourceLink|link") && f.getValue().getAsString().startsWith("/")) {
+                    f.setValue(new com.google.gson.JsonPrimitive(g.url() + f.getValue().getAsString()));
+                } else {
+                    linked(g, f.getValue());
+                }
+            }
+        }
+        return e;
+    }
+
+    /** The file entry of a record (attachment, message resource or receipt) with the link path, or null. */
+    private static JsonObject file(JsonElement e, String link) {
+        JsonObject found = null;
+        if (e.isJsonArray()) {
+            for (JsonElement x : e.getAsJsonArray()) {
+                found = found == null ? file(x, link) : found;
+            }
+        } else if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) {
+                found = found != null ? found : f.getKey().matches("resourceLink|link") && f.getValue().getAsString().equals(link)
+                        ? e.getAsJsonObject() : file(f.getValue(), link);
+            }
+        }
+        return found;
     }
 
     /** The approval process of a service request with the id, or null. */

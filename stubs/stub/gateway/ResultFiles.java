@@ -33,6 +33,13 @@ final class ResultFiles {
     private ResultFiles() {
     }
 
+    /** A one-page PDF that reads the text. */
+    static String pdf(String text) {
+        return "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n"
+                + "2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n3 0 obj<</Type/Page/Parent 2 0 R/Contents 4 0 R>>endobj\n"
+                + "4 0 obj<<>>stream\nBT (" + text + ") Tj ET\nendstream endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n";
+    }
+
     /** The base URL, started on first need. */
     static synchronized String url(Gateway g) {
         if (server == null) {
@@ -61,10 +68,7 @@ final class ResultFiles {
                     }
                     String text = request == null ? null : "Request " + request.get("requestNumber").getAsString() + " "
                             + request.get("prefix").getAsString() + " " + request.get("status").getAsString();
-                    byte[] pdf = text == null ? new byte[0] : ("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n"
-                            + "2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n3 0 obj<</Type/Page/Parent 2 0 R/Contents 4 0 R>>endobj\n"
-                            + "4 0 obj<<>>stream\nBT (" + text + ") Tj ET\nendstream endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n")
-                            .getBytes(StandardCharsets.ISO_8859_1);
+                    byte[] pdf = text == null ? new byte[0] : pdf(text).getBytes(StandardCharsets.ISO_8859_1);
                     exchange.sendResponseHeaders(text == null ? 404 : 200, pdf.length == 0 ? -1 : pdf.length);
                     exchange.getResponseBody().write(pdf);
                     exchange.close();

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.prilaro.kazakhstan.egov.fragment.ChooseSignInFragment;
+import com.prilaro.kazakhstan.egov.utils.ExtrasUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 
 import com.prilaro.kazakhstan.egov.model.personal_dossie.PairSectionCode;
@@ -267,7 +268,7 @@ public class DossierJobsTest {
 
     @Test
     public void j70ViewDebtorRegisterEntries() {
-        section(SectionsEnum.PP_DEBTOR_REGISTER, "EP-31");
+        section(SectionsEnum.PP_DEBTOR_REGISTER, "EP-31", "01.01.2015");
     }
 
     @Test
@@ -342,6 +343,16 @@ public class DossierJobsTest {
         PersonalDossieActivity dossier = dossier(IIN);
         dossier.findViewById(R.id.tbt_linear_layout).performClick();
         shows(dossier, "Vehicle check");
+        ArrayList<View> found = new ArrayList<View>();
+        dossier.getWindow().getDecorView().findViewsWithText(found, "Vehicle check", View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent[] next = new Intent[1];
+        Host.until(() -> (next[0] = shadowOf(dossier).getNextStartedActivity()) != null && next[0].hasExtra(ExtrasUtils.EXTRA_ACTIVITY_BUNDLE));
+        assertEquals("SR.07", next[0].getBundleExtra(ExtrasUtils.EXTRA_ACTIVITY_BUNDLE).getString(ExtrasUtils.EXTRA_SERVICE_PREFIX));
     }
 
     @Test
@@ -378,13 +389,22 @@ public class DossierJobsTest {
         JsonElement saved = Host.gateway().store.get("dossiers").deepCopy();
         PersonalDossieActivity dossier = dossier("900215400456");
         shadowOf(dossier).clickMenuItem(R.id.action_settings);
-        Host.until(() -> dossier.findViewById(R.id.shutdown_dossier_button) != null);
+        Host.until(() -> dossier.findViewById(R.id.shutdown_dossier_button) != null
+                && ((android.widget.Switch) dossier.findViewById(R.id.addresses_switch)).isChecked());
         dossier.findViewById(R.id.shutdown_dossier_button).performClick();
         dialog().findViewById(R.id.button1).performClick();
         received("GET", "/pc-v2-adapter/disable-person-profile");
-        Host.until(() -> find("dossiers", "iin", "900215400456") == null
-                || !find("dossiers", "iin", "900215400456").has("citizenship"));
+        Host.until(() -> !((android.widget.Switch) dossier.findViewById(R.id.addresses_switch)).isChecked());
+        assertTrue(find("dossiers", "iin", "900215400456").has("citizenship"));
+        dossier.onBackPressed();
+        Host.until(() -> text(dossier, R.id.citizenship_textview).equals("Kazakhstan"));
         Host.gateway().store.add("dossiers", saved);
+    }
+
+    @Test
+    public void everyCitizenOfTheRegistryHasADossier() {
+        PersonalDossieActivity dossier = dossier("150310500789");
+        Host.until(() -> text(dossier, R.id.citizenship_textview).equals("Kazakhstan"));
     }
 
     @Test

@@ -230,12 +230,12 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j24UnknownPassportIsReported() {
+    public void j24EachCatalogServiceHasItsPassport() {
         BaseServiceActivity service = Host.launch(inspection(home(false)));
         service.findViewById(R.id.imageViewOpenServiceInfo).performClick();
-        // The screen opens the passport once by itself; the tap opens it again. Each answer is reported.
-        Host.until(() -> ShadowToast.shownToastCount() == 2);
-        assertEquals("passport not found", ShadowToast.getTextOfLatestToast());
+        // The screen opens the passport once by itself; the tap opens it again.
+        Host.until(() -> ShadowDialog.getLatestDialog() != null && passport().contains("Technical inspection status of a vehicle by plate."));
+        assertTrue(passport().contains("Vehicle inspection"));
         assertTrue(Host.gateway().calls.stream().skip(mark).anyMatch(c -> c.path.equals("/service-info/en/SR.07")));
     }
 

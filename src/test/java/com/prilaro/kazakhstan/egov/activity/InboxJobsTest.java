@@ -228,8 +228,22 @@ public class InboxJobsTest {
         assertTrue(called("GET", "tableTypes=REQUEST_HISTORY:2"));
     }
 
+    /** Taps the file row that reads the name; returns the text of the file the PDF viewer is given. */
+    private static String download(OneInboxActivityV2 a, String name) throws java.io.IOException {
+        List<View> views = new java.util.ArrayList<View>();
+        collect(a.getWindow().getDecorView(), null, views);
+        View row = views.stream().filter(v -> v instanceof android.widget.TextView && texts(v).equals(List.of(name))).findFirst().get();
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent[] viewer = new Intent[1];
+        Host.until(() -> (viewer[0] = shadowOf(a).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(viewer[0].getAction()));
+        return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(viewer[0].getData().getPath())));
+    }
+
     @Test
-    public void j45OpenARequestRecord() {
+    public void j45OpenARequestRecord() throws Exception {
         OneInboxActivityV2 a = inbox();
         clickRow(a, screen(a), 0, "002100000502");
         clickRow(a, screen(a), 0, "Seitkali Aidar Nurlanovich");
@@ -237,6 +251,12 @@ public class InboxJobsTest {
         assertTrue(Host.texts(a).containsAll(List.of("Application form", "Omarova Dana Serikovna", "Certificate")));
         assertTrue(called("PUT", "/oinbox-v2-requests/501?read=true"));
         assertEquals(0, unread("inboxRequests"));
+        assertTrue(download(a, "Application form").contains("(Application form 002100000501) Tj"));
+        List<View> views = new java.util.ArrayList<View>();
+        collect(a.getWindow().getDecorView(), null, views);
+        views.stream().filter(v -> v.getId() == R.id.linearLayoutMessage).skip(1).findFirst().get().performClick();
+        Host.until(() -> shown(a).contains("Your certificate is ready"));
+        assertTrue(shown(a), shown(a).contains("<b>Processed</b>: Yes") && shown(a).contains("<b>Date</b>: 16.11.2023"));
     }
 
     @Test
@@ -246,16 +266,18 @@ public class InboxJobsTest {
         ListView list = find(screen(a), ListView.class);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Host.until(() -> shown(a).contains("Your property tax is due on 1 December"));
+        assertTrue(shown(a).contains("Sent: 17.11.2023"));
         assertTrue(called("PUT", "/oinbox-v2-notification/701?read=true"));
     }
 
     @Test
-    public void j47OpenAPaymentRecord() {
+    public void j47OpenAPaymentRecord() throws Exception {
         OneInboxActivityV2 a = inbox();
         clickRow(a, screen(a), 2, "PAY-801");
         clickRow(a, screen(a), 0, "Receipt");
         assertTrue(Host.texts(a).containsAll(List.of("PAY-801", "Ministry of Justice", "State duty")));
         assertTrue(called("PUT", "/oinbox-v2-payments/801?read=true"));
+        assertTrue(download(a, "Receipt").contains("(Receipt PAY-801) Tj"));
     }
 
     /** The store's service request with the number. */
@@ -381,6 +403,12 @@ public class InboxJobsTest {
         OneInboxActivityV2 a = inbox();
         clickRow(a, screen(a), 3, "City parks");
         assertTrue(Host.texts(a).contains("Bus routes"));
+        shadowOf(a).clickMenuItem(R.id.action_filter);
+        Dialog filter = ShadowDialog.getLatestDialog();
+        filter.findViewById(R.id.category_picker).performClick();
+        pick("Transport");
+        assertEquals("Transport", ((android.widget.TextView) filter.findViewById(R.id.category_picker)).getText().toString());
+        filter.dismiss();
         a.findViewById(R.id.archive_tab_text_view).performClick();
         Host.until(() -> Host.texts(a).contains("Street lights"));
         assertFalse(Host.texts(a).contains("City parks"));
@@ -432,5 +460,8 @@ public class InboxJobsTest {
         shadowOf(a).clickMenuItem(R.id.action_payment_mobile_services);
         Intent topUp = shadowOf(a).getNextStartedActivity();
         assertEquals("77011234567", topUp.getBundleExtra(ExtrasUtils.EXTRA_ACTIVITY_BUNDLE).getString(ExtrasUtils.EXTRA_PHONE_NUMBER));
+        ListView list = find(screen(a), ListView.class);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Host.until(() -> shown(a).contains("Phone: 77011234567"));
     }
 }

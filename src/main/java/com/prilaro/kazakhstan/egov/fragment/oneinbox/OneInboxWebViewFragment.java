@@ -61,8 +61,7 @@ public class OneInboxWebViewFragment extends BaseFragment {
         OneInboxWebViewFragment frag = new OneInboxWebViewFragment();
         Bundle b = new Bundle();
         // The 19 arguments fill the 19 %s slots in order, so adding or moving a row means changing
-        // both lists together. "Processed" shows yes only when unifiedStatus equals "FINISHED"
-        // exactly, which is case-sensitive.
+        // both lists together. "Processed" shows yes only when unifiedStatus is FINISHED.
         b.putString(HTML, String.format(
                 "<style>*{font-family:\"PTSans-Caption\";font-size:14px} " +
                         "h3,strong,a,b{color:#2D9364;font-height:bold} " +
@@ -79,7 +78,7 @@ public class OneInboxWebViewFragment extends BaseFragment {
                         "<strong>%s</strong></br></br>" +
                         "<b>%s</b>: %s",
                 details.serviceName.getCurrentLanguageName(context),
-                context.getString(R.string.title_processed), content.unifiedStatus.equals("FINISHED") ? context.getString(R.string.btn_yes) : context.getString(R.string.btn_no),
+                context.getString(R.string.title_processed), content.unifiedStatus.equals(HistoryDetail.StatusCode.FINISHED) ? context.getString(R.string.btn_yes) : context.getString(R.string.btn_no),
                 context.getString(R.string.title_number), details.number,
                 context.getString(R.string.title_status), content.status.getCurrentLanguageName(context),
                 context.getString(R.string.title_status_detail), content.statusDetail.getCurrentLanguageName(context),

@@ -471,9 +471,9 @@ public class ActivationJobsTest {
         tap(home, R.id.lvServiceList, "Tax statement");
         Intent passport = shadowOf(home).getNextStartedActivity();
         NotLoggedActivity notLogged = Host.launch(passport);
-        // The gateway has no passport of P1.10, so the catalog's own passport is shown with the login button.
-        shown(notLogged, R.id.buttonLogin).performClick();
-        assertTrue(shadowOf((WebView) notLogged.findViewById(R.id.webViewServiceInfo)).getLastLoadData().data.contains("Get a tax statement"));
+        // The gateway's passport of P1.10 is shown with the button that orders the service after login.
+        Host.until(() -> Host.texts(notLogged).contains("Get a tax statement by tax authority, budget code and period."));
+        shown(notLogged, R.id.service_info_order_service_button).performClick();
         Intent login = shadowOf(notLogged).getNextStartedActivity();
         ActivationActivity activation = logIn(Host.launch(login), DANA, "Dana2024pass");
         shown(activation, R.id.mobile);

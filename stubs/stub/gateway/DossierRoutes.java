@@ -86,20 +86,20 @@ final class DossierRoutes {
         return data.getAsJsonArray(path[path.length - 1]);
     }
 
-    /** The caller's e-mail contact: the one set here, else the registry's e-mail, else null. */
+    /** The caller's e-mail contact: the one set here, else the registry's e-mail, else one of id 0 with no value. */
     static JsonObject contact(Gateway gateway, JsonObject d) {
         if (d.has("contact")) {
             return d.getAsJsonObject("contact");
         }
         JsonObject citizen = gateway.find("citizens", "iin", d.get("iin").getAsString());
-        if (citizen == null || citizen.get("email").getAsString().isEmpty()) {
-            return null;
-        }
+        boolean none = citizen == null || citizen.get("email").getAsString().isEmpty();
         JsonObject contact = new JsonObject();
-        contact.addProperty("id", 1);
+        contact.addProperty("id", none ? 0 : 1);
         contact.addProperty("type", "EMAIL");
-        contact.addProperty("value", citizen.get("email").getAsString());
-        contact.addProperty("tempValue", citizen.get("email").getAsString());
+        if (!none) {
+            contact.addProperty("value", citizen.get("email").getAsString());
+            contact.addProperty("tempValue", citizen.get("email").getAsString());
+        }
         return contact;
     }
 
@@ -206,15 +206,11 @@ final class DossierRoutes {
         signed(gateway, "POST", "/pc-v2-settings/contact/mail/(?:(\\d+)/)?([^/]+)", (call, m, d) -> {
             JsonObject contact = contact(gateway, d);
             if (!m.group(2).matches("[^@\\s]+@[^@\\s]+\\.\\w+")
-                    || (m.group(1) == null) != (contact == null)
-                    || (contact != null && contact.get("id").getAsLong() != Long.parseLong(m.group(1)))) {
+                    || (m.group(1) == null) != (contact.get("id").getAsLong() == 0)
+                    || (m.group(1) != null && contact.get("id").getAsLong() != Long.parseLong(m.group(1)))) {
                 return Gateway.json(wrap(101, "invalid e-mail contact"));
             }
-            if (contact == null) {
-                contact = new JsonObject();
-                contact.addProperty("id", 1);
-                contact.addProperty("type", "EMAIL");
-            }
+            contact.addProperty("id", 1);
             contact.addProperty("tempValue", m.group(2));
             d.add("contact", contact);
             JsonObject reply = wrap(100, "ok");

@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.prilaro.kazakhstan.egov.Host;
@@ -292,6 +294,14 @@ public class HomeJobsTest {
         assertEquals(2, next.getIntArrayExtra(ExtrasUtils.EXTRA_COORDINATES).length);
         WelcomeScreenActivity welcome = Host.launch(next);
         assertTrue(SharedPreferencesUtils.isWelcomeScreenShown(welcome));
+        assertFalse(Host.texts(welcome).contains(welcome.getString(R.string.search_hint)));
+        ViewPager pager = (ViewPager) welcome.findViewById(R.id.myPager);
+        pager.setCurrentItem(1);
+        Host.until(() -> true);
+        assertEquals(R.id.radioButtonView2, ((RadioGroup) welcome.findViewById(R.id.radioGroupOptions)).getCheckedRadioButtonId());
+        assertTrue(Host.texts(welcome).contains(welcome.getString(R.string.search_hint)));
+        welcome.findViewById(R.id.radioButtonView5).performClick();
+        assertEquals(4, pager.getCurrentItem());
         welcome.findViewById(R.id.closeButton).performClick();
         assertTrue(welcome.isFinishing());
     }

@@ -163,7 +163,7 @@ public class StorageJobsTest {
         Host.until(() -> true);
 
         assertEquals(1, list(storage).getCount());
-        assertEquals(View.VISIBLE, storage.findViewById(R.id.empty_text_view).getVisibility());
+        assertTrue(Host.texts(storage).contains(storage.getString(R.string.not_found_documents)));
     }
 
     @Test
@@ -193,8 +193,12 @@ public class StorageJobsTest {
         for (JsonElement d : Host.gateway().store.getAsJsonArray("storedDocuments")) {
             used += d.getAsJsonObject().get("iin").getAsString().equals(AIDAR) ? Base64.getDecoder().decode(d.getAsJsonObject().get("content").getAsString()).length : 0;
         }
-        list(storage).getAdapter().getView(0, null, list(storage)).performClick();
+        frame();
+        View header = list(storage).getChildAt(0);
+        assertTrue(header.getHeight() > 0 && Host.texts(storage).contains(storage.getString(R.string.storage_information)));
+        header.performClick();
         Host.until(() -> storage.findViewById(R.id.electronic_storage_space_unavailable) != null);
+        assertTrue(Host.texts(storage).contains(storage.getString(R.string.storage_space_used)));
 
         assertEquals(Formatter.formatFileSize(storage, used),
                 ((TextView) storage.findViewById(R.id.electronic_storage_space_unavailable)).getText().toString());

@@ -211,6 +211,15 @@ public class ServicesBJobsTest {
     }
 
     @Test
+    public void j160LicenceSearchWithoutAResult() {
+        Activity a = open("SR.03");
+        type(a, R.id.iin_edittext, IIN);
+        type(a, R.id.license_edittext, "LIC-1999-0001");
+        click(a, R.id.iin_search_button);
+        shows(a, a.getString(R.string.not_found_license_information));
+    }
+
+    @Test
     @Config(instrumentedPackages = "com.prilaro.kazakhstan.egov.activity.QRCodeReaderActivity")
     public void j162ScannedPortalDocumentIsVerified() throws Exception {
         Activity a = open("SR.05");

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -173,12 +174,46 @@ public class ServicesCJobsTest {
         assertEquals(1, sent("/send-eds").getAsJsonArray("files").size());
     }
 
+    /** A file whose key choice is abandoned, or whose key password is wrong, leaves the list; the list's empty text returns. */
+    @Test
+    public void j166FileLeavesWithoutAKeyOrWithAWrongPassword() throws Exception {
+        File key = key(IIN);
+        File letter = new File(Environment.getExternalStorageDirectory(), "letter.txt");
+        Files.writeString(letter.toPath(), "The road on Abai street needs repair.");
+        FragmentActivity a = (FragmentActivity) open("SR.09");
+        ViewGroup files = (ViewGroup) a.findViewById(R.id.linearLayoutsFiles);
+        shows(a, a.getString(R.string.no_attachments));
+        click(a, R.id.add_file);
+        chosen(a, letter);
+        ShadowActivity.IntentForResult[] keys = new ShadowActivity.IntentForResult[1];
+        Host.until(() -> (keys[0] = shadowOf(a).getNextStartedActivityForResult()) != null);
+        shadowOf(a).receiveResult(keys[0].intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, files.getChildCount());
+        click(a, R.id.add_file);
+        chosen(a, letter);
+        chosen(a, key);
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(R.id.etPassword)).setText("wrong");
+        password.findViewById(R.id.closeButton).performClick();
+        shows(a, a.getString(R.string.certificatePassError));
+        assertEquals(1, files.getChildCount());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.emptyList).getVisibility());
+    }
+
     @Test
     public void j167DepartureRestrictionByIin() {
         Activity a = open("SR.14");
         type(a, R.id.editTextIin, "900215400456");
         click(a, R.id.continue_button);
         shows(a, "Omarova Dana");
+    }
+
+    @Test
+    public void j167NoDebtsPermitDeparture() {
+        Activity a = open("SR.14");
+        click(a, R.id.continue_button);
+        shows(a, a.getString(R.string.sr14_proceedings));
+        assertEquals(a.getString(R.string.permited_title), ((TextView) a.findViewById(R.id.departureStatus_textview)).getText().toString());
     }
 
     @Test

@@ -266,6 +266,13 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void j26NoFavouritesYet() {
+        HomeActivity home = home(false);
+        home.findViewById(R.id.drawer_favourites).performClick();
+        Host.until(() -> Host.texts(home).contains(home.getString(R.string.favourites_empty)));
+    }
+
+    @Test
     public void j23SearchServicesByName() {
         HomeActivity home = home(false);
         Host.until(() -> home.findViewById(R.id.search_src_text) != null);

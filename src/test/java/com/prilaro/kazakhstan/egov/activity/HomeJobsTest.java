@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.prilaro.kazakhstan.egov.Host;
@@ -264,6 +266,13 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void j26NoFavouritesYet() {
+        HomeActivity home = home(false);
+        home.findViewById(R.id.drawer_favourites).performClick();
+        Host.until(() -> Host.texts(home).contains(home.getString(R.string.favourites_empty)));
+    }
+
+    @Test
     public void j23SearchServicesByName() {
         HomeActivity home = home(false);
         Host.until(() -> home.findViewById(R.id.search_src_text) != null);
@@ -292,6 +301,14 @@ public class HomeJobsTest {
         assertEquals(2, next.getIntArrayExtra(ExtrasUtils.EXTRA_COORDINATES).length);
         WelcomeScreenActivity welcome = Host.launch(next);
         assertTrue(SharedPreferencesUtils.isWelcomeScreenShown(welcome));
+        assertFalse(Host.texts(welcome).contains(welcome.getString(R.string.search_hint)));
+        ViewPager pager = (ViewPager) welcome.findViewById(R.id.myPager);
+        pager.setCurrentItem(1);
+        Host.until(() -> true);
+        assertEquals(R.id.radioButtonView2, ((RadioGroup) welcome.findViewById(R.id.radioGroupOptions)).getCheckedRadioButtonId());
+        assertTrue(Host.texts(welcome).contains(welcome.getString(R.string.search_hint)));
+        welcome.findViewById(R.id.radioButtonView5).performClick();
+        assertEquals(4, pager.getCurrentItem());
         welcome.findViewById(R.id.closeButton).performClick();
         assertTrue(welcome.isFinishing());
     }

@@ -978,12 +978,13 @@ public class RequestFragment extends ServiceInformationFragment implements DateP
     }
 
     /**
-     * This sets hasDate, wires the date picker to a two-item dialog and opens a 24-hour time
+     * This sets hasDate (the form shows once all the rest is in too), wires the date picker to a two-item dialog and opens a 24-hour time
      * picker that starts at the current time.
      */
     private void setUpDates(final long dateFirst, final long dateSecond) {
 
         hasDate = true;
+        changeViewFlipper();
         // Time setting
         Calendar mcurrentTime = Calendar.getInstance();
         int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);

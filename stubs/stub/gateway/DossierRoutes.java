@@ -412,6 +412,8 @@ final class DossierRoutes {
                 } else if (d.getAsJsonObject("sections").has(code)) {
                     reply = d.getAsJsonObject("sections").getAsJsonObject(code).deepCopy();
                     reply.add("responseInfo", info(100, "ok"));
+                } else if (code.equals("PP_ADDRESS")) {
+                    return new Gateway.Reply(200, ""); // no addresses: an empty body, which the app reads as none found
                 } else {
                     reply = wrap(101, "not found");
                 }

@@ -231,11 +231,13 @@ public class DossierJobsTest {
         section(SectionsEnum.PP_DOCUMENT, "N0123456");
     }
 
-    /** J61, J63, J69 of a citizen without records: each section says it found none. */
+    /** J60, J61, J63, J69 of a citizen without records: each section says it found none. */
     @Test
     public void sectionsWithoutRecordsSaySo() {
-        int[] texts = {R.string.not_found_documents, R.string.not_found_social_status, R.string.not_found_administrative_penalties};
-        SectionsEnum[] codes = {SectionsEnum.PP_DOCUMENT, SectionsEnum.PP_SOCIAL_STATUS, SectionsEnum.PP_ADMINISTRATIVE_PENALTY};
+        int[] texts = {R.string.not_found_addresses, R.string.not_found_documents, R.string.not_found_social_status,
+                R.string.not_found_administrative_penalties};
+        SectionsEnum[] codes = {SectionsEnum.PP_ADDRESS, SectionsEnum.PP_DOCUMENT, SectionsEnum.PP_SOCIAL_STATUS,
+                SectionsEnum.PP_ADMINISTRATIVE_PENALTY};
         for (int i = 0; i < codes.length; i++) {
             PersonalDossieActivity dossier = dossier("900215400456");
             open(dossier, codes[i]);

@@ -160,10 +160,9 @@ public class StorageJobsTest {
         long before = searches();
         ElectronicStorageActivity storage = Host.launch(new Intent(context, ElectronicStorageActivity.class));
         Host.until(() -> searches() > before);
-        Host.until(() -> true);
+        Host.until(() -> Host.texts(storage).contains(storage.getString(R.string.not_found_documents)));
 
         assertEquals(1, list(storage).getCount());
-        assertTrue(Host.texts(storage).contains(storage.getString(R.string.not_found_documents)));
     }
 
     @Test

@@ -103,7 +103,7 @@ public class ServiceStepsJobsTest {
     }
 
     /** A PKCS#12 signing key of the citizen, in external storage where the file chooser starts. */
-    private static File key(String iin) throws Exception {
+    static File key(String iin) throws Exception {
         KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         X500Name name = new X500Name("CN=Seitkali Aidar, SURNAME=Seitkali, SERIALNUMBER=IIN" + iin + ", C=KZ, GIVENNAME=Nurlanovich");
         long now = System.currentTimeMillis();

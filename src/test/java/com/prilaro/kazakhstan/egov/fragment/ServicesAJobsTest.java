@@ -1,5 +1,7 @@
 package com.prilaro.kazakhstan.egov.fragment;
 
+import static com.prilaro.kazakhstan.egov.fragment.ServicesBJobsTest.dialogText;
+import static com.prilaro.kazakhstan.egov.fragment.ServicesBJobsTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,31 +107,6 @@ public class ServicesAJobsTest {
 
     static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    /** Waits for the text on the screen or in the latest dialog. */
-    static void shows(Activity a, String text) {
-        Host.until(() -> Host.texts(a).toString().contains(text) || dialogText().contains(text));
-    }
-
-    static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        StringBuilder b = new StringBuilder();
-        if (d != null && d.isShowing()) {
-            collect(d.getWindow().getDecorView(), b);
-        }
-        return b.toString();
-    }
-
-    private static void collect(View v, StringBuilder b) {
-        if (v instanceof TextView) {
-            b.append(((TextView) v).getText()).append('|');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), b);
-            }
-        }
     }
 
     /** The body of the last request the stand-in received on a path ending so since the service was opened. */

@@ -10,6 +10,7 @@ import static com.prilaro.kazakhstan.egov.fragment.ServicesBJobsTest.pick;
 import static com.prilaro.kazakhstan.egov.fragment.ServicesBJobsTest.sent;
 import static com.prilaro.kazakhstan.egov.fragment.ServicesBJobsTest.shows;
 import static com.prilaro.kazakhstan.egov.fragment.ServicesBJobsTest.type;
+import static com.prilaro.kazakhstan.egov.fragment.ServiceStepsJobsTest.key;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,20 +32,9 @@ import com.prilaro.kazakhstan.egov.Host;
 import com.prilaro.kazakhstan.egov.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.math.BigInteger;
 import java.nio.file.Files;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.KeyStore;
-import java.security.cert.X509Certificate;
-import java.util.Date;
 import java.util.Map;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,23 +107,6 @@ public class ServicesCJobsTest {
         shows(a, "ЦОН района Сарыарка");
         click(a, R.id.next_button);
         assertEquals("PSC-012", book(a, 1));
-    }
-
-    /** A PKCS#12 signing key of the citizen (password "secret1"), in external storage where the file chooser starts. */
-    static File key(String iin) throws Exception {
-        KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        X500Name name = new X500Name("CN=Seitkali Aidar, SERIALNUMBER=IIN" + iin + ", C=KZ");
-        X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name, BigInteger.TEN,
-                new Date(), new Date(System.currentTimeMillis() + 86400000L), name, pair.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(null, null);
-        store.setKeyEntry("sign", pair.getPrivate(), "secret1".toCharArray(), new X509Certificate[] {certificate});
-        File file = new File(Environment.getExternalStorageDirectory(), "RSA256_" + iin + ".p12");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            store.store(out, "secret1".toCharArray());
-        }
-        return file;
     }
 
     /** Picks the file in the file chooser the form started and hands the chooser's result back to the form. */

@@ -469,7 +469,7 @@ public class ActivationActivity extends FragmentActivity {
 			if(!SharedPreferencesUtils.getLoggedAsGuest(this)){
 				saveStatisticsInformation(this, SharedPreferencesUtils.getIin(this), true, "");
 			}
-			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 			// RESULT_OK is -1, and a negative request code returns no result, so this behaves as a
 			// plain start.
 			startActivityForResult(i, RESULT_OK);		
@@ -643,6 +643,7 @@ public class ActivationActivity extends FragmentActivity {
 				if (!registrationId.equals(existingRegistrationId)) {
 					SharedPreferencesUtils.setPushRegistrationId(ActivationActivity.this, registrationId);
 				}
+				SharedPreferencesUtils.setAppVersion(ActivationActivity.this, getAppVersion(ActivationActivity.this));
 
 			} catch (IOException e) {
 				Log.e("", "exception: " + e.getMessage());

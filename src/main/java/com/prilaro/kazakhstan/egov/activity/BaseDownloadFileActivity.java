@@ -72,6 +72,7 @@ public abstract class BaseDownloadFileActivity extends BaseActivity {
 
                     // it shouldn't be empty, but just in case
                     if (!cursor.moveToFirst()) {
+                        cursor.close();
                         return;
                     }
 
@@ -82,6 +83,7 @@ public abstract class BaseDownloadFileActivity extends BaseActivity {
                     int reasonIndex = cursor.getColumnIndex(DownloadManager.COLUMN_REASON);
                     cursor.getInt(reasonIndex);
                     cursor.getString(reasonIndex);
+                    cursor.close();
 
                     // Only STATUS_SUCCESSFUL counts as success. Pending, running, paused and
                     // failed all show the same failure toast.

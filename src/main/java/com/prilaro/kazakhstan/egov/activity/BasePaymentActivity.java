@@ -44,6 +44,7 @@ public class BasePaymentActivity extends BaseServiceActivity implements Autofill
     private String mServiceID;
     private Button mBackButton;
     private BaseFragment mMainFragment;
+    private static final String MAIN_FRAGMENT_TAG = "main_fragment";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,9 +95,9 @@ public class BasePaymentActivity extends BaseServiceActivity implements Autofill
         mBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With one or no back stack entries, the activity finishes rather than popping to
+                // With no back stack entries, the activity finishes rather than popping to
                 // an empty container.
-                if (mMainFragment != null && getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                if (mMainFragment != null && getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     getSupportFragmentManager().popBackStack();
                 } else {
                     finish();
@@ -171,10 +172,12 @@ public class BasePaymentActivity extends BaseServiceActivity implements Autofill
                 mMainFragment = RequestFragment.newInstance(b);
             }
         }
-        if (mMainFragment != null) {
+        if (savedInstanceState != null) {
+            mMainFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(MAIN_FRAGMENT_TAG);
+        } else if (mMainFragment != null) {
             // The first fragment is not added to the back stack, which the back button's count
             // check relies on.
-            FragmentTransaction ft = getSupportFragmentManager().beginTransaction().replace(R.id.container, mMainFragment);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction().replace(R.id.container, mMainFragment, MAIN_FRAGMENT_TAG);
             ft.commit();
         }
     }
@@ -182,9 +185,10 @@ public class BasePaymentActivity extends BaseServiceActivity implements Autofill
     @Override
     protected void onStart() {
         super.onStart();
-        // The header views are filled only while the container holds a ServiceInformationFragment.
-        // Its prefix must be known to ServiceListManager, or catalogService is null.
-        if (getSupportFragmentManager().findFragmentById(R.id.container) instanceof ServiceInformationFragment) {
+        // The header views are filled only while the container holds a ServiceInformationFragment
+        // whose prefix is known to ServiceListManager.
+        if (getSupportFragmentManager().findFragmentById(R.id.container) instanceof ServiceInformationFragment
+                && ServiceListManager.getInstance(this).getServiceById(((ServiceInformationFragment) getSupportFragmentManager().findFragmentById(R.id.container)).getServicePrefix()) != null) {
             final ServiceInformationFragment infoFragment = (ServiceInformationFragment) getSupportFragmentManager().findFragmentById(R.id.container);
             CatalogService catalogService = ServiceListManager.getInstance(this).getServiceById(
                     infoFragment.getServicePrefix());

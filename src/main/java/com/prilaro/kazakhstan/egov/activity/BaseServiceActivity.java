@@ -58,6 +58,7 @@ public class BaseServiceActivity extends BaseActivity {
     private boolean mIsApproved;
     private Button mBackButton;
     private String mServiceID;
+    private static final String MAIN_FRAGMENT_TAG = "service_main_fragment";
 
     @Override
     public void showHeader(boolean show) {
@@ -114,9 +115,9 @@ public class BaseServiceActivity extends BaseActivity {
         mBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The main fragment is committed without addToBackStack. So with zero or one
-                // back-stack entry, Back closes the activity instead of popping.
-                if (mMainFragment != null && getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                // The main fragment is committed without addToBackStack. So with no back-stack
+                // entry, Back closes the activity instead of popping.
+                if (mMainFragment != null && getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     getSupportFragmentManager().popBackStack();
                 } else {
                     finish();
@@ -223,11 +224,13 @@ public class BaseServiceActivity extends BaseActivity {
         } else if (id.equals(ServicePrefixEnum.P25_07.get())) {
             mMainFragment = com.prilaro.kazakhstan.egov.fragment.s2507.RequestFragment.newInstance(titleBundle);
         }
-        // This runs on every onCreate, including recreation. Any fragment restored into the
-        // container is replaced by a fresh instance.
-        if (mMainFragment != null) {
+        // The fragment is committed only on first creation. On recreation the fragment restored
+        // into the container is kept and becomes the main fragment again.
+        if (savedInstanceState != null) {
+            mMainFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag(MAIN_FRAGMENT_TAG);
+        } else if (mMainFragment != null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction().
-                    replace(R.id.container, mMainFragment);
+                    replace(R.id.container, mMainFragment, MAIN_FRAGMENT_TAG);
             ft.commit();
         }
     }
@@ -259,41 +262,43 @@ public class BaseServiceActivity extends BaseActivity {
                 }
             }
 
-            final CatalogCategory group = service.getServiceGroupSection().getGroup();
+            if (service != null) {
+                final CatalogCategory group = service.getServiceGroupSection().getGroup();
 
-            ImageView subTitleIcon = (ImageView) findViewById(R.id.sub_title_icon);
-            subTitleIcon.setImageResource(group.getListCircleIcon(this));
+                ImageView subTitleIcon = (ImageView) findViewById(R.id.sub_title_icon);
+                subTitleIcon.setImageResource(group.getListCircleIcon(this));
 
-            ((ImageView) findViewById(R.id.imageViewServiceIcon)).setImageResource(group.getDetailsIcon(BaseServiceActivity.this));
-            ((TextView) findViewById(R.id.textViewServiceSubCategoryName)).setText(service.getServiceGroupSection().getName().toString());
-            ((TextView) findViewById(R.id.textViewServiceName)).setText(service.getName().toString());
-            findViewById(R.id.imageViewOpenServiceInfo).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    ServiceInfoDialogFragment.start(BaseServiceActivity.this.getSupportFragmentManager(),
-                            infoFragment.getServicePrefix());
-                }
-            });
-
-            final ImageView addServiceToFavouritesImageView = (ImageView) findViewById(R.id.imageViewAddServiceToFavourites);
-            // The initial icon shows the stored favourite state.
-            addServiceToFavouritesImageView.setImageResource(Contract.FavouriteService.isFavourite(BaseServiceActivity.this, infoFragment.getServicePrefix()) ? R.drawable.icn_favourite_service_selected :
-                    R.drawable.icn_favourite_service_deselected);
-
-            addServiceToFavouritesImageView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    // The stored state is read again on every click rather than cached, so the
-                    // toggle always inverts what is saved.
-                    if (Contract.FavouriteService.isFavourite(BaseServiceActivity.this, infoFragment.getServicePrefix())) {
-                        Contract.FavouriteService.setFavourite(BaseServiceActivity.this, infoFragment.getServicePrefix(), false);
-                        addServiceToFavouritesImageView.setImageResource(R.drawable.icn_favourite_service_deselected);
-                    } else {
-                        Contract.FavouriteService.setFavourite(BaseServiceActivity.this, infoFragment.getServicePrefix(), true);
-                        addServiceToFavouritesImageView.setImageResource(R.drawable.icn_favourite_service_selected);
+                ((ImageView) findViewById(R.id.imageViewServiceIcon)).setImageResource(group.getDetailsIcon(BaseServiceActivity.this));
+                ((TextView) findViewById(R.id.textViewServiceSubCategoryName)).setText(service.getServiceGroupSection().getName().toString());
+                ((TextView) findViewById(R.id.textViewServiceName)).setText(service.getName().toString());
+                findViewById(R.id.imageViewOpenServiceInfo).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ServiceInfoDialogFragment.start(BaseServiceActivity.this.getSupportFragmentManager(),
+                                infoFragment.getServicePrefix());
                     }
-                }
-            });
+                });
+
+                final ImageView addServiceToFavouritesImageView = (ImageView) findViewById(R.id.imageViewAddServiceToFavourites);
+                // The initial icon shows the stored favourite state.
+                addServiceToFavouritesImageView.setImageResource(Contract.FavouriteService.isFavourite(BaseServiceActivity.this, infoFragment.getServicePrefix()) ? R.drawable.icn_favourite_service_selected :
+                        R.drawable.icn_favourite_service_deselected);
+
+                addServiceToFavouritesImageView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // The stored state is read again on every click rather than cached, so the
+                        // toggle always inverts what is saved.
+                        if (Contract.FavouriteService.isFavourite(BaseServiceActivity.this, infoFragment.getServicePrefix())) {
+                            Contract.FavouriteService.setFavourite(BaseServiceActivity.this, infoFragment.getServicePrefix(), false);
+                            addServiceToFavouritesImageView.setImageResource(R.drawable.icn_favourite_service_deselected);
+                        } else {
+                            Contract.FavouriteService.setFavourite(BaseServiceActivity.this, infoFragment.getServicePrefix(), true);
+                            addServiceToFavouritesImageView.setImageResource(R.drawable.icn_favourite_service_selected);
+                        }
+                    }
+                });
+            }
         }
 
         // This runs on every onStart. The service name becomes the title only when the main

@@ -194,15 +194,18 @@ public class HomeActivity extends BaseActivity implements MyCabinetFragment.MyCa
         // empty open and close overrides add no behaviour.
         mDrawerLayout.setDrawerListener(mDrawerToggle);
 
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.beginTransaction();
-        Fragment f = new ServiceGroupsFragment();
-        ft.add(R.id.fragment_container, f);
-        ft.commit();
+        // On recreation the restored fragment is kept and the inbox is not opened again.
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            Fragment f = new ServiceGroupsFragment();
+            ft.add(R.id.fragment_container, f);
+            ft.commit();
+        }
 
         // A notification launch forwards all extras to the inbox, with this activity left
         // underneath it.
-        if (getIntent().getExtras() != null) {
+        if (savedInstanceState == null && getIntent().getExtras() != null) {
             if (getIntent().getExtras().containsKey(ExtrasUtils.EXTRA_GCM_NOTIFICATION_ID)) {
                 Intent oneInboxActivityIntent = new Intent(this, OneInboxActivityV2.class);
                 oneInboxActivityIntent.putExtras(getIntent().getExtras());
@@ -336,6 +339,9 @@ public class HomeActivity extends BaseActivity implements MyCabinetFragment.MyCa
 
             // Get services
             for (CatalogCategory group : groupCategories) {
+                if (group == null || group.getSections() == null) {
+                    continue;
+                }
                 // Add group if we have results
                 boolean groupAdded = false;
                 for (CatalogSubCategory section : group.getSections()) {
@@ -434,6 +440,7 @@ public class HomeActivity extends BaseActivity implements MyCabinetFragment.MyCa
                                         startActivity(serviceIntent);
                                     } catch (ServiceNotImplementedException e) {
                                         e.printStackTrace();
+                                        serviceUnavailablePopup();
                                     }
                                 }
                             }
@@ -568,10 +575,12 @@ public class HomeActivity extends BaseActivity implements MyCabinetFragment.MyCa
         super.onActivityResult(requestCode, resultCode, intent);
 
         // The flag must be set before finish() so onDestroy keeps the login state. Reusing
-        // getIntent() gives the restarted instance the same extras, profile and avatar included.
+        // getIntent() gives the restarted instance the same extras, profile and avatar included,
+        // except the notification id, so the inbox is not opened again.
         if (requestCode == REFRESH_APP && resultCode == Activity.RESULT_OK) {
             HomeActivity.FLAG_CHANGE_LANGUAGE = true;
             Intent homeIntent = getIntent();
+            homeIntent.removeExtra(ExtrasUtils.EXTRA_GCM_NOTIFICATION_ID);
             finish();
             startActivity(homeIntent);
         }
@@ -678,6 +687,8 @@ public class HomeActivity extends BaseActivity implements MyCabinetFragment.MyCa
                 SharedPreferencesUtils.setServiceSSORunning(this, false);
                 Log.e("", "SSO Service STOPPED");
             }
+        } else {
+            FLAG_CHANGE_LANGUAGE = false;
         }
         super.onDestroy();
     }

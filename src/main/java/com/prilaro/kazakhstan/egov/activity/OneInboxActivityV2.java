@@ -76,7 +76,9 @@ public class OneInboxActivityV2 extends BaseActivity {
             fragment.setArguments(bundle);
         }
 
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
     }
 
 }

@@ -174,6 +174,22 @@ public class QRCodeReaderActivity extends BaseActivity {
         releaseCamera();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mCamera == null) {
+            mCamera = getCameraInstance();
+            if (mCamera != null) {
+                autoFocusHandler.removeCallbacks(doAutoFocus);
+                FrameLayout preview = (FrameLayout) findViewById(R.id.cameraPreview);
+                preview.removeView(mPreview);
+                mPreview = new QRCodeCameraPreview(this, mCamera, previewCb, autoFocusCB);
+                preview.addView(mPreview);
+                previewing = true;
+            }
+        }
+    }
+
     /** A safe way to get an instance of the Camera object. */
     public static Camera getCameraInstance() {
         Camera c = null;

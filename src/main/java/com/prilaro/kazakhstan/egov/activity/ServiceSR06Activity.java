@@ -76,8 +76,8 @@ public class ServiceSR06Activity extends BaseServiceActivity {
 			public void onClick(View v) {
 				// The first fragment is not on the back stack (replace without addToBackStack).
 				// The count therefore covers only screens pushed later, and popping happens only
-				// when more than one was pushed.
-				if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+				// when at least one was pushed.
+				if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 					getSupportFragmentManager().popBackStack();
 				}else{
 					finish();
@@ -85,7 +85,9 @@ public class ServiceSR06Activity extends BaseServiceActivity {
 			}
 		});
 		
-		getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+		if(savedInstanceState == null){
+			getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+		}
 
 		
 	}

@@ -246,6 +246,10 @@ public class SettingsActivity extends BasePreferencesActivity {
         globalPushChannel.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
+                if (mWaitingProgressBar == null) {
+                    mWaitingProgressBar = new ProgressDialog(SettingsActivity.this);
+                    mWaitingProgressBar.setMessage(getString(R.string.loading_popup));
+                }
                 mWaitingProgressBar.show();
                 if (((Boolean) newValue).booleanValue() == true) {
                     SettingsData.subscribeGlobalChannel(SettingsActivity.this, mPushChannel,
@@ -317,8 +321,8 @@ public class SettingsActivity extends BasePreferencesActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Turning the box on without confirmation shows the paid-SMS dialog and rejects
                 // the change. The subscription itself is sent from the dialog's positive button,
-                // and that path sets the box from the response. Unchecking is accepted here
-                // without any request.
+                // and that path sets the box from the response. Unchecking sends the unsubscribe
+                // request here and leaves the box for the response to set.
                 if (!smsSurveyCheckboxCheckingEnabled && ((Boolean) newValue).booleanValue() == true) {
                     new AlertDialog.Builder(SettingsActivity.this)
                             .setMessage(R.string.message_sms_paid)
@@ -326,7 +330,7 @@ public class SettingsActivity extends BasePreferencesActivity {
                             .setNegativeButton(R.string.no, smsSurveyCheckboxDialogClickListener)
                             .show();
                 } else {
-                    return true;
+                    smsSurveyPerformSubscription((Boolean) newValue);
                 }
                 return false;
             }
@@ -346,6 +350,7 @@ public class SettingsActivity extends BasePreferencesActivity {
                             @Override
                             public void onResponse(PrivateCabinetResponseModel response) {
                                 if (response != null && response.responseInfo != null && response.responseInfo.code != 100) {
+                                    doNotDisturbCheckbox.setChecked(!checked);
                                 }
                             }
                         },
@@ -353,6 +358,7 @@ public class SettingsActivity extends BasePreferencesActivity {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 error.printStackTrace();
+                                doNotDisturbCheckbox.setChecked(!checked);
                             }
                         });
                 return true;
@@ -372,6 +378,7 @@ public class SettingsActivity extends BasePreferencesActivity {
                             @Override
                             public void onResponse(PrivateCabinetResponseModel response) {
                                 if (response != null && response.responseInfo != null && response.responseInfo.code != 100) {
+                                    tbtCheckbox.setChecked(!checked);
                                 }
                             }
                         },
@@ -379,6 +386,7 @@ public class SettingsActivity extends BasePreferencesActivity {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 error.printStackTrace();
+                                tbtCheckbox.setChecked(!checked);
                             }
                         });
 
@@ -396,13 +404,20 @@ public class SettingsActivity extends BasePreferencesActivity {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // The stored value is a limit id from getLimitsList, parsed as an int. After the
-                // server accepts it, the global channel boxes are rebuilt.
+                // server accepts it, the global channel boxes are rebuilt; on an error the old
+                // value is put back.
+                final String oldValue = messageLimitList.getValue();
                 SettingsData.setMessagesLimit(SettingsActivity.this, Integer.parseInt(newValue.toString()), new Response.Listener<BillingLimitInfo>() {
                     @Override
                     public void onResponse(BillingLimitInfo response) {
                         buildGlobalChannels();
                     }
-                }, null);
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        messageLimitList.setValue(oldValue);
+                    }
+                });
                 return true;
             }
         });
@@ -411,6 +426,7 @@ public class SettingsActivity extends BasePreferencesActivity {
         notificationsLanguage.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
+                final String oldValue = notificationsLanguage.getValue();
                 SettingsData.changeSetting(SettingsActivity.this,
                         EgovSettingsEnum.NOTIFICATION_LANGUAGE,
                         newValue.toString(),
@@ -418,6 +434,7 @@ public class SettingsActivity extends BasePreferencesActivity {
                             @Override
                             public void onResponse(PrivateCabinetResponseModel response) {
                                 if (response != null && response.responseInfo != null && response.responseInfo.code != 100) {
+                                    notificationsLanguage.setValue(oldValue);
                                 }
                             }
                         },
@@ -425,6 +442,7 @@ public class SettingsActivity extends BasePreferencesActivity {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 error.printStackTrace();
+                                notificationsLanguage.setValue(oldValue);
                             }
                         });
                 return true;
@@ -469,8 +487,8 @@ public class SettingsActivity extends BasePreferencesActivity {
         // Guests get no server requests at all. Every remote setting below is requested in
         // parallel, and replies may arrive in any order.
         if (!SharedPreferencesUtils.getLoggedAsGuest(this)) {
-            // The progress dialog is created only on this non-guest path; later show and dismiss
-            // calls all use this instance.
+            // For non-guests the progress dialog is created here; later show and dismiss calls
+            // all use this instance.
             mWaitingProgressBar = ProgressDialog.show(this, "", getString(R.string.loading_popup));
             SettingsData.getNotificationsByCategory(this, new Response.Listener<NotificationCategoryResponse>() {
                 @Override
@@ -902,7 +920,9 @@ public class SettingsActivity extends BasePreferencesActivity {
                         // the second reply. Any single error cancels every request tagged
                         // "settings" and dismisses the dialog at once.
                         mNotificationSubscriptionCounter = 0;
-                        mWaitingProgressBar.show();
+                        if (!subscribes.isEmpty() || !unsubscribes.isEmpty()) {
+                            mWaitingProgressBar.show();
+                        }
                         for (String item : subscribes) {
                             int channelId = Integer.parseInt(item);
                             SettingsData.subscribeNotification(SettingsActivity.this,
@@ -1077,9 +1097,9 @@ public class SettingsActivity extends BasePreferencesActivity {
                                     @Override
                                     public void onResponse(ResponseInfo responseInfo) {
                                         CheckBoxPreference smsSurveysCheckbox = (CheckBoxPreference) findPreference("sms_surveys_setting");
-                                        // The box is set to the requested value on any response,
-                                        // without checking the response code.
-                                        smsSurveysCheckbox.setChecked(subscribe);
+                                        // The box takes the requested value only on code 100;
+                                        // otherwise it shows the opposite state.
+                                        smsSurveysCheckbox.setChecked(responseInfo != null && responseInfo.code == 100 ? subscribe : !subscribe);
                                         mWaitingProgressBar.dismiss();
                                     }
                                 },
@@ -1090,9 +1110,12 @@ public class SettingsActivity extends BasePreferencesActivity {
                                         GlobalUtils.handleHttpError(SettingsActivity.this, volleyError);
                                     }
                                 });
+                    } else {
+                        mWaitingProgressBar.dismiss();
                     }
                 } else {
                     findPreference("sms_surveys_setting").setEnabled(false);
+                    mWaitingProgressBar.dismiss();
                 }
             }
         }, new Response.ErrorListener() {

@@ -107,13 +107,13 @@ public class AutoAdapter extends BaseAdapter {
     }
 
     /**
-     * Car rows report type 2, which is clear of the services adapter's types 0 and 1 and below the
-     * total of 3. A recycled car row is therefore never handed to the services adapter, and the
-     * reverse never happens either.
+     * Car rows report the last type (2 beside the services adapter's types 0 and 1, or 0 without
+     * it), which is clear of the services adapter's types and below the total. A recycled car row
+     * is therefore never handed to the services adapter, and the reverse never happens either.
      */
     @Override
     public int getItemViewType(int position) {
-        return position > mTransportList.length - 1 ? mServicesAdapter.getItemViewType(position - mTransportList.length) : 2;
+        return position > mTransportList.length - 1 ? mServicesAdapter.getItemViewType(position - mTransportList.length) : getViewTypeCount() - 1;
     }
 
     /**
@@ -290,6 +290,8 @@ public class AutoAdapter extends BaseAdapter {
 
         if (!data.techInspection.hasImage()) {
             image = null;
+        } else if (data.vinCode == null) {
+            image = data.techInspection.getPic(250, 250);
         } else {
             if (mMemoryCache.get(data.vinCode) == null) {
                 mMemoryCache.put(data.vinCode, data.techInspection.getPic(250, 250));

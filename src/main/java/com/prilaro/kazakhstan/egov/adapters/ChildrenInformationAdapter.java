@@ -405,7 +405,7 @@ public class ChildrenInformationAdapter extends BaseAdapter implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        ImageView buttonSelected = (ImageView) v;
+        final ImageView buttonSelected = (ImageView) v;
         // The clicked button is disabled while the request runs.
         buttonSelected.setClickable(false);
 
@@ -429,6 +429,7 @@ public class ChildrenInformationAdapter extends BaseAdapter implements View.OnCl
                                             mContext.getString(R.string.dialog_technical_error),
                                             mContext);
                             mWaitingProgressBar.dismiss();
+                            buttonSelected.setClickable(true);
                         } else if (serverResponce.code != 100) {
                             // If there is a response from server and
                             // error code is not 100, then there are
@@ -437,6 +438,7 @@ public class ChildrenInformationAdapter extends BaseAdapter implements View.OnCl
                             ServerInfoUtils.displayErrorMessages(mContext,
                                     serverResponce);
                             mWaitingProgressBar.dismiss();
+                            buttonSelected.setClickable(true);
                         } else { // If response code is 100, then deleting was
                             // successful
 
@@ -460,6 +462,7 @@ public class ChildrenInformationAdapter extends BaseAdapter implements View.OnCl
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         mWaitingProgressBar.dismiss();
+                        buttonSelected.setClickable(true);
                         GlobalUtils.handleHttpError(mContext, error);
                     }
                 });
@@ -517,9 +520,8 @@ public class ChildrenInformationAdapter extends BaseAdapter implements View.OnCl
      * @return String Joined array
      */
     private String joinFieldInformation(String[] fields, String delimeter) {
-        // Null and empty fields are skipped. The delimiter follows every kept field except the one
-        // at the last index, so {"A", "B", null} with ", " gives "A, B, ", and {null, "B", "C"}
-        // gives "B, C".
+        // Null and empty fields are skipped. The delimiter goes only between kept fields, so
+        // {"A", "B", null} with ", " gives "A, B", and {null, "B", "C"} gives "B, C".
         String configuredField = "";
 
         if (fields == null || fields.length == 0) {
@@ -528,11 +530,10 @@ public class ChildrenInformationAdapter extends BaseAdapter implements View.OnCl
 
         for (int i = 0; i < fields.length; i++) {
             if (fields[i] != null && !fields[i].equals("")) {
-                if (i != fields.length - 1) {
-                    configuredField += fields[i] + delimeter;
-                } else {
-                    configuredField += fields[i];
+                if (!configuredField.isEmpty()) {
+                    configuredField += delimeter;
                 }
+                configuredField += fields[i];
             }
         }
 

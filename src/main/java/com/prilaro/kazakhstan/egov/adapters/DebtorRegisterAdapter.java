@@ -205,7 +205,7 @@ public class DebtorRegisterAdapter extends BaseAdapter {
                                     holder.mDebtorRegisterLineFields[index]);
                             break;
                         case R.id.ip_start_date_textview:
-                            hideNullValues(GlobalUtils.GetDateAsString(debtorRegisterData.ipStartDate),
+                            hideNullValues(debtorRegisterData.ipStartDate != 0 ? GlobalUtils.GetDateAsString(debtorRegisterData.ipStartDate) : null,
                                     holder.mDebtorRegisterLabels[index],
                                     holder.mDebtorRegisterTextFields[index],
                                     holder.mDebtorRegisterLineFields[index]);
@@ -291,7 +291,7 @@ public class DebtorRegisterAdapter extends BaseAdapter {
         sBanDepartureTextView = (TextView) sBanDepartureContent.findViewById(R.id.ban_start_date_textview);
         sBanDepartureEndLine = sBanDepartureContent.findViewById(R.id.end_date_line);
 
-        if (!debtorRegisterData.banExist || String.valueOf(debtorRegisterData.banStartDate) == null) {
+        if (!debtorRegisterData.banExist || debtorRegisterData.banStartDate == 0) {
             isBlockShowed = View.GONE;
         } else {
             isBlockShowed = View.VISIBLE;

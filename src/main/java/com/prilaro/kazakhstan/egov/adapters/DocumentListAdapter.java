@@ -101,7 +101,7 @@ public class DocumentListAdapter extends BaseAdapter {
                 .getCurrentLanguageName(mContext) + " " + document.number);
         hideNullValues(document.series, holder.sSeriesLabel, holder.sSeries,
                 holder.sSeriesLine);
-        if (Long.toString(document.beginDate) == null) {
+        if (document.beginDate == 0) {
             holder.sBeginDate.setVisibility(View.GONE);
             holder.sBeginDateLabel.setVisibility(View.GONE);
             holder.sBeginDateLine.setVisibility(View.GONE);
@@ -110,14 +110,20 @@ public class DocumentListAdapter extends BaseAdapter {
             // default time zone.
             String dateString = sdf.format(new Date(document.beginDate));
             holder.sBeginDate.setText(dateString);
+            holder.sBeginDate.setVisibility(View.VISIBLE);
+            holder.sBeginDateLabel.setVisibility(View.VISIBLE);
+            holder.sBeginDateLine.setVisibility(View.VISIBLE);
         }
-        if (Long.toString(document.endDate) == null) {
+        if (document.endDate == 0) {
             holder.sEndDate.setVisibility(View.GONE);
             holder.sEndDateLabel.setVisibility(View.GONE);
             holder.sEndDateLine.setVisibility(View.GONE);
         } else {
             String dateString = sdf.format(new Date(document.endDate));
             holder.sEndDate.setText(dateString);
+            holder.sEndDate.setVisibility(View.VISIBLE);
+            holder.sEndDateLabel.setVisibility(View.VISIBLE);
+            holder.sEndDateLine.setVisibility(View.VISIBLE);
         }
         hideNullValues(
                 document.issueOrganizationName
@@ -129,8 +135,8 @@ public class DocumentListAdapter extends BaseAdapter {
     }
 
     /**
-     * Null data hides the label, text and line together. Non-null data only sets the text and
-     * leaves visibility as it is.
+     * Null data hides the label, text and line together. Non-null data sets the text and shows
+     * the label, text and line.
      */
     private void hideNullValues(String data, TextView sLabel, TextView sText,
             View sLine) {
@@ -140,6 +146,9 @@ public class DocumentListAdapter extends BaseAdapter {
             sLine.setVisibility(View.GONE);
         } else {
             sText.setText(data);
+            sLabel.setVisibility(View.VISIBLE);
+            sText.setVisibility(View.VISIBLE);
+            sLine.setVisibility(View.VISIBLE);
         }
     }
 

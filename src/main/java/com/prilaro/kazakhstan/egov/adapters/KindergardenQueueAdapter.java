@@ -101,7 +101,8 @@ public class KindergardenQueueAdapter extends BaseAdapter implements View.OnClic
 		viewHolder.mCloseItemButton.setTag(position);
 		// set the region name as the row header
 
-		viewHolder.mKindergardenQueueHeader.setText(preschoolQueueData.regionName.getCurrentLanguageName(mContext));
+		viewHolder.mKindergardenQueueHeader.setText(preschoolQueueData != null
+				? preschoolQueueData.regionName.getCurrentLanguageName(mContext) : "");
 		viewHolder.mCloseItemButton.setOnClickListener(this);
 
 		// Reset to child 0 on every bind; only a row with at least one visible field switches to

@@ -60,10 +60,12 @@ public class LicensesListAdapter extends BaseAdapter {
 
 		// set values
 		holder.sLicenseName.setText(sr03Row.licenseeInfo.getLicenseInfoName(mContext));
-		// A value of 0 means no issue date, and the date text is then left as it was. format()
+		// A value of 0 means no issue date, and the date text is then cleared. format()
 		// accepts the long as a Number of milliseconds since the epoch.
 		if (sr03Row.issueDate != 0) {
 			holder.sDate.setText(sdf.format(sr03Row.issueDate));
+		} else {
+			holder.sDate.setText("");
 		}
 		return convertView;
 	}

@@ -108,6 +108,8 @@ public class PharmaciesAdapter extends BaseAdapter {
                         Double.parseDouble(coordinate.latitude.trim()),
                         Double.parseDouble(coordinate.longitude.trim()),
                         results);
+            } else {
+                return mContext.getString(R.string.location_unavailable);
             }
 
             // Up to 1000 m the distance is shown in metres. Above that it is shown in kilometres,

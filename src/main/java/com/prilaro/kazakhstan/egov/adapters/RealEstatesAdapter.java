@@ -187,14 +187,14 @@ public class RealEstatesAdapter extends BaseAdapter {
             // language.
             if(mContext.getString(R.string.language).equals("RU")){
                 addressValue.append(realEstate.address.ruText);
-                addressValue.append(", " + realEstate.streetName.ruText);
-                addressValue.append(", " + realEstate.buildingNumber);
-                addressValue.append(", " + realEstate.flatNumber);
+                if (realEstate.streetName.ruText != null) addressValue.append(", " + realEstate.streetName.ruText);
+                if (realEstate.buildingNumber != null) addressValue.append(", " + realEstate.buildingNumber);
+                if (realEstate.flatNumber != null) addressValue.append(", " + realEstate.flatNumber);
             }else{
                 addressValue.append(realEstate.address.kkText);
-                addressValue.append(", " + realEstate.streetName.kkText);
-                addressValue.append(", " + realEstate.buildingNumber);
-                addressValue.append(", " + realEstate.flatNumber);
+                if (realEstate.streetName.kkText != null) addressValue.append(", " + realEstate.streetName.kkText);
+                if (realEstate.buildingNumber != null) addressValue.append(", " + realEstate.buildingNumber);
+                if (realEstate.flatNumber != null) addressValue.append(", " + realEstate.flatNumber);
             }
 
             holder.sAddress.setText(addressValue.toString());

@@ -56,7 +56,7 @@ public class SearchArrayAdapter<T> extends BaseAdapter {
 		// The layout's root view must be a TextView, or this cast throws.
 		TextView setter = (TextView) convertView;
 		// Underline and bold the searched text (matched literally, case-insensitive)
-		setter.setText(Html.fromHtml(object.toString().replaceAll("(?i)(" + Pattern.quote(mSearchText) + ")","<u><b>$1</b></u>")));
+		setter.setText(Html.fromHtml(object.toString().replaceAll("(?iu)(" + Pattern.quote(mSearchText) + ")","<u><b>$1</b></u>")));
 
 		return convertView;
 	}

@@ -61,6 +61,7 @@ public class SignatureAdapter extends BaseAdapter {
 		}
 		final SignturesHolder holder = (SignturesHolder) convertView.getTag();
 		holder.signatureType.setText(getString(type));
+		holder.signatureTypeInfo.setVisibility(type.equals(OTP) ? View.INVISIBLE : View.VISIBLE);
 		// A new listener is set on every bind, so a recycled row reports the type it currently
 		// shows, not the type it was first inflated for.
 		holder.signatureTypeInfo.setOnClickListener(new View.OnClickListener() {

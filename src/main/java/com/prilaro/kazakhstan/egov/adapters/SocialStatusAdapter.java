@@ -91,12 +91,12 @@ public class SocialStatusAdapter extends BaseAdapter {
 		}
 		hideNullValues(sNameLanguage, sh.sNameLabel, sh.sName);
 
-		// issueDate and expireDate are read as epoch milliseconds.
-		String issueDateString = sdf.format(new Date(socialStatus.issueDate));
+		// issueDate and expireDate are read as epoch milliseconds; 0 counts as absent.
+		String issueDateString = socialStatus.issueDate != 0 ? sdf.format(new Date(socialStatus.issueDate)) : null;
 		hideNullValues(issueDateString, sh.sIssueDateLabel, sh.sIssueDate);
 
-		String expireDateString = sdf
-				.format(new Date(socialStatus.expireDate));
+		String expireDateString = socialStatus.expireDate != 0 ? sdf
+				.format(new Date(socialStatus.expireDate)) : null;
 		hideNullValues(expireDateString, sh.sExpireDateLabel, sh.sExpireDate);
 
 		return convertView;
@@ -110,6 +110,8 @@ public class SocialStatusAdapter extends BaseAdapter {
 			sLabel.setVisibility(TextView.GONE);
 			sText.setVisibility(TextView.GONE);
 		} else {
+			sLabel.setVisibility(TextView.VISIBLE);
+			sText.setVisibility(TextView.VISIBLE);
 			sText.setText(field);
 		}
 	}

@@ -62,8 +62,8 @@ public class TransportPenaltiesAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		// Service rows keep the services adapter's own type, looked up with the index shifted back
-		// by the penalty count. Penalty rows report type 2.
-		return position > mTransportPenalties.length - 1 ? mServicesAdapter.getItemViewType(position - mTransportPenalties.length) : 2;
+		// by the penalty count. Penalty rows report the type just past the services adapter's types.
+		return position > mTransportPenalties.length - 1 ? mServicesAdapter.getItemViewType(position - mTransportPenalties.length) : (mServicesAdapter == null ? 0 : mServicesAdapter.getViewTypeCount());
 	}
 
 	@Override
@@ -92,8 +92,6 @@ public class TransportPenaltiesAdapter extends BaseAdapter {
 				holder.violationPlaceLabel = (TextView) convertView.findViewById(R.id.violationPlaceLabel);
 				holder.violationPlaceLine = convertView.findViewById(R.id.violationPlaceLine);
 				holder.violationDate = (TextView) convertView.findViewById(R.id.violationDate);
-				holder.violationDateLabel = (TextView) convertView.findViewById(R.id.violationPlaceLabel);
-				holder.violationDateLine = convertView.findViewById(R.id.violationPlaceLine);
 				holder.penaltyCost = (TextView) convertView.findViewById(R.id.penaltyCost);
 				holder.penaltyCostLabel = (TextView) convertView.findViewById(R.id.penaltyCostLabel);
 				holder.penaltyCostLine = convertView.findViewById(R.id.penaltyCostLine);
@@ -134,9 +132,10 @@ public class TransportPenaltiesAdapter extends BaseAdapter {
 			// Formats the date as day.month.year in the default locale.
 			SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
 			// violationDate is read as epoch milliseconds. A value of 0 counts as absent and hides
-			// the date row.
+			// the date, which has no label or line of its own in the row layout.
 			String violationDate = transportPenalty.violationDate != 0 ? dateFormat.format(new Date(transportPenalty.violationDate)) : null;
-			hideNullValues(violationDate, holder.violationDateLabel, holder.violationDate, holder.violationDateLine);
+			holder.violationDate.setText(violationDate);
+			holder.violationDate.setVisibility(violationDate == null ? View.GONE : View.VISIBLE);
 			// penaltyCost is a float, so its string is never empty and this row is never hidden.
 			// For example, 1500 shows as "1500.0".
 			hideNullValues(Float.toString(transportPenalty.penaltyCost), holder.penaltyCostLabel, holder.penaltyCost, holder.penaltyCostLine);
@@ -170,7 +169,7 @@ public class TransportPenaltiesAdapter extends BaseAdapter {
 
 	/**
 	 * Hides the label, value and separator together when the field is null or only whitespace.
-	 * Otherwise it sets the value text only and leaves visibility as it is.
+	 * Otherwise it shows all three and sets the value text.
 	 */
 	private void hideNullValues(String field, TextView sLabel, TextView sText, View sLine) {
 		if (field == null || field.trim().isEmpty()) {
@@ -178,6 +177,9 @@ public class TransportPenaltiesAdapter extends BaseAdapter {
 			sText.setVisibility(View.GONE);
 			sLine.setVisibility(View.GONE);
 		} else {
+			sLabel.setVisibility(View.VISIBLE);
+			sText.setVisibility(View.VISIBLE);
+			sLine.setVisibility(View.VISIBLE);
 			sText.setText(field);
 		}
 	}
@@ -196,8 +198,6 @@ public class TransportPenaltiesAdapter extends BaseAdapter {
 		TextView violationPlaceLabel;
 		View violationPlaceLine;
 		TextView violationDate;
-		TextView violationDateLabel;
-		View violationDateLine;
 		TextView penaltyCost;
 		TextView penaltyCostLabel;
 		View penaltyCostLine;

@@ -54,10 +54,11 @@ public class VacanciesAdapter extends BaseListAdapter<Vacancy> {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final Vacancy item = getItem(position);
-		// Text, enabled state and listeners are set only when a row is inflated. A recycled
-		// convertView is returned as it is.
+		// The row is inflated only when there is no convertView to reuse. Text, enabled state,
+		// check state and listeners are set on every call.
 		if(convertView == null){
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.row_vacancy, parent, false);
+		}
 
 			final TextView name = (TextView) convertView.findViewById(R.id.vacancy_name);
 			final TextView organiztion = (TextView) convertView.findViewById(R.id.vacancy_organization);
@@ -68,7 +69,9 @@ public class VacanciesAdapter extends BaseListAdapter<Vacancy> {
 			subscribe.setEnabled(item.subscribeIsPossible);
 			organiztion.setText(item.getOrganizationName());
 			checkBox.setEnabled(item.applyIsPossible);
-			// Uses the position captured when this row was inflated, then reports the new
+			checkBox.setOnCheckedChangeListener(null);
+			checkBox.setChecked(checked.contains(item));
+			// Uses the position this row was last bound to, then reports the new
 			// selection size to the listener, if one is set.
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
@@ -117,7 +120,6 @@ public class VacanciesAdapter extends BaseListAdapter<Vacancy> {
 					});
 				}
 			});
-		}
 		return convertView;
 	}
 

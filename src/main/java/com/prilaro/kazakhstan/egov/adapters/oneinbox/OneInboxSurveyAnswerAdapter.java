@@ -47,6 +47,7 @@ public class OneInboxSurveyAnswerAdapter extends BaseAdapter{
     {
         public CheckBox mAnswerCheckbox;
         public TextView mAnswerTextView;
+        public int mPosition = -1;
     }
 
     @Override
@@ -75,10 +76,14 @@ public class OneInboxSurveyAnswerAdapter extends BaseAdapter{
             answerInfo = (new SurveyListBuilder()).new SurveyQuestionAnswersInfo();
         }
 
-        // Every bind shows the answer unchecked, so a row scrolled away and back loses its tick.
-        // The reset comes before the new listener is attached, so it is never reported under this
-        // row's position.
-        answerHolder.mAnswerCheckbox.setChecked(false);
+        // A row reused for another position shows the answer unchecked, so an answer scrolled away
+        // whose row was reused loses its tick. That reset is reported by the old listener under the
+        // position the row showed before, never under this one. A row bound again to the position
+        // it already shows keeps its tick.
+        if (answerHolder.mPosition != pos) {
+            answerHolder.mAnswerCheckbox.setChecked(false);
+        }
+        answerHolder.mPosition = pos;
         final int childPosition = pos;
         answerHolder.mAnswerCheckbox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override

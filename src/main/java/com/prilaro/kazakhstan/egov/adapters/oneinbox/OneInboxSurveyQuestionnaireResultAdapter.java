@@ -75,8 +75,8 @@ public class OneInboxSurveyQuestionnaireResultAdapter extends BaseAdapter
 		{
 			surveyQuestionsData = (new SurveyListBuilder()).new SurveyQuestionsInfo();
 		}
-		// The label gets the list position as is, which starts at zero.
-		final String question = String.format(mContext.getString( R.string.survey_question_id_label), position , surveyQuestionsData.getName().getCurrentLanguageName( mContext ) ) ;
+		// The label gets the list position plus one, so questions are numbered from one.
+		final String question = String.format(mContext.getString( R.string.survey_question_id_label), position + 1 , surveyQuestionsData.getName().getCurrentLanguageName( mContext ) ) ;
 		holder.mQuestionTextView.setText( question );
 		
 		// A recycled row still holds the previous question's answers, so the table is emptied

@@ -126,7 +126,7 @@ public class OneInboxSurveySectionAdapter  extends BaseAdapter
 		}
 		else
 		{
-			holder.mSurveyNameTextView.setTypeface( holder.mSurveyNameTextView.getTypeface(), Typeface.NORMAL );
+			holder.mSurveyNameTextView.setTypeface( Typeface.create( holder.mSurveyNameTextView.getTypeface(), Typeface.NORMAL ) );
 		}
 		
 		return convertView ;

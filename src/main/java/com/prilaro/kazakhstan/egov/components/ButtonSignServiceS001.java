@@ -53,8 +53,9 @@ public class ButtonSignServiceS001 extends ButtonSignService {
 
                 if (response instanceof PersonShortS001) {
                     // Only the first role is checked. A PersonShortS001 with an empty roles array
-                    // would throw here.
-                    if (((PersonShortS001)response).roles[0].equals("USER_FL")) {
+                    // goes to the payment flow.
+                    if (((PersonShortS001)response).roles.length > 0
+                            && ((PersonShortS001)response).roles[0].equals("USER_FL")) {
                         startProcess();
                     } else {
                         startPaymentFlow();

@@ -46,8 +46,8 @@ public class CustomDialogServiceInfo extends Dialog implements View.OnClickListe
     mWebView = (WebView) findViewById(R.id.webViewServiceInfo);
 
     String html = mService.getHTMLText(getContext()).toString();
-    // The charset is declared in the MIME type; the encoding argument is null.
-    mWebView.loadData(html, "text/html; charset=UTF-8", null);
+    // The content is loaded as-is with a UTF-8 encoding and no base URL.
+    mWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     mCloseDialog.setOnClickListener(this);
 
     mServiceName.setText(mService.getName().toString());

@@ -8,7 +8,9 @@ import com.prilaro.kazakhstan.egov.R;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -32,10 +34,12 @@ public class DownloadPdfAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			// Only spaces are escaped, as in the other download tasks.
-			InputStream input = new BufferedInputStream(new URL(mUrl.replace(" ", "%20")).openStream(), 8192);
-			OutputStream output = mContext.openFileOutput(mFileName, Context.MODE_PRIVATE);
+			input = new BufferedInputStream(new URL(mUrl.replace(" ", "%20")).openStream(), 8192);
+			output = mContext.openFileOutput(mFileName, Context.MODE_PRIVATE);
 			byte data[] = new byte[1024];
 			int count;
 			while ((count = input.read(data)) != -1) {
@@ -47,8 +51,22 @@ public class DownloadPdfAsyncTask extends AsyncTask<Void, Void, Boolean> {
 			return true;
 		} catch (Exception e) {
 			Log.e("DownloadPdfAsyncTask", String.valueOf(e.getMessage()));
+		} finally {
+			closeQuietly(output);
+			closeQuietly(input);
 		}
 		return false;
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null) {
+			return;
+		}
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			Log.e("DownloadPdfAsyncTask", String.valueOf(e.getMessage()));
+		}
 	}
 
 	@Override

@@ -78,6 +78,7 @@ public class GetPerson implements TextWatcher, Response.Listener<PersonShort>, R
 		if (editable.toString().length() == 12) {
 			startRequest();
 		} else {
+			mIsValidIIN = false;
 			mCallback.onUpdateIIn();
 			mEditTextName.setText("");
 			mEditTextLastName.setText("");

@@ -61,6 +61,10 @@ public class HorizontalSnappingScrollView extends HorizontalScrollView {
 						// Rounds to the nearest page. With width 400 and scrollX 650, (650 + 200)
 						// / 400 = 2, so the view snaps to 800.
 						mActiveFeature = ((scrollX + (featureWidth / 2)) / featureWidth);
+						if (activeChild != mActiveFeature) {
+							activeChild = mActiveFeature;
+							sctollToChild(activeChild);
+						}
 						int scrollTo = mActiveFeature * featureWidth;
 
 						smoothScrollTo(scrollTo, 0);

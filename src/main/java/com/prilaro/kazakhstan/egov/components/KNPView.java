@@ -131,7 +131,8 @@ public class KNPView extends LinearLayout {
 
 	@Override
 	public void setEnabled(boolean enabled) {
-		mPicker.setEnabled(false);
+		super.setEnabled(enabled);
+		mPicker.setEnabled(enabled);
 	}
 
 	public void setServicePrefix(String servicePrefix) {

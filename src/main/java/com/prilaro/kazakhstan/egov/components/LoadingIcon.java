@@ -34,6 +34,6 @@ public class LoadingIcon extends ImageView {
 
 	public void changeLoadingIconColor(boolean darkMode) {
 		setBackgroundResource(darkMode ? R.drawable.dark_spinner_animation : R.drawable.spinner_animation);
-		
+		((AnimationDrawable) getBackground()).start();
 	}
 }

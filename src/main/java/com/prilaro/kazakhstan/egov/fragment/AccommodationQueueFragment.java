@@ -60,6 +60,11 @@ public class AccommodationQueueFragment extends BasePPFragment implements View.O
     private TextView mRegionNameLabel;
     private TextView mLastUpdatedDateLabel;
     private Handler handler;
+    /**
+     * The delayed label change not yet run; onStop drops it from the handler and onStart posts it
+     * again.
+     */
+    private Runnable mLabelChange;
     private ImageView mLoadingImage;
 
     private static final String PREFERENCES_PP_ACCOMMODATION_QUEUE_UPDATE_DATE = "preferences_pp_accommodation_queue_update_date";
@@ -169,11 +174,20 @@ public class AccommodationQueueFragment extends BasePPFragment implements View.O
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (mLabelChange != null) {
+            handler.postDelayed(mLabelChange, 5000);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
 
-        // Stopping cancels queued requests tagged "pc" and drops the pending delayed label change.
-        // This keeps callbacks from updating views after the fragment stops.
+        // Stopping cancels queued requests tagged "pc" and drops the pending delayed label change,
+        // which onStart posts again. This keeps callbacks from updating views after the fragment
+        // stops.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("pc");
         handler.removeCallbacksAndMessages(null);
         mLoadingImage.clearAnimation();
@@ -181,6 +195,14 @@ public class AccommodationQueueFragment extends BasePPFragment implements View.O
         // for it.
         if (mSynchronizeAccommodationQueueAsyncTask != null && mSynchronizeAccommodationQueueAsyncTask.getStatus() == AsyncTask.Status.RUNNING)
             mSynchronizeAccommodationQueueAsyncTask.cancel(true);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialogs belong to this view; a showing one would leak its window.
+        mRegionSetCustomDialog.dismiss();
+        mRegionSelectorDialog.dismiss();
     }
 
     //add menu
@@ -418,8 +440,8 @@ public class AccommodationQueueFragment extends BasePPFragment implements View.O
 
         } else {
             // Uppercasing makes the match against the literal status names case-insensitive. It
-            // uses the default locale.
-            status = responseObj.updateInfo.status.toUpperCase(Locale.getDefault());
+            // uses the root locale, so no language-specific casing changes the letters.
+            status = responseObj.updateInfo.status.toUpperCase(Locale.ROOT);
             // A zero date means the server sent none, so the date saved earlier is shown instead.
             // Only nonzero dates are written to preferences, so the saved one is always the last
             // real date received.
@@ -455,6 +477,11 @@ public class AccommodationQueueFragment extends BasePPFragment implements View.O
                 // SKIPPED goes straight to the final gray state with the date, so no delayed
                 // switch is posted.
                 case "SKIPPED":
+                    // Drops an earlier pending change, so it cannot overwrite this date later.
+                    handler.removeCallbacksAndMessages(null);
+                    mLabelChange = null;
+                    mLoadingImage.clearAnimation();
+                    mLoadingImage.setVisibility(View.GONE);
                     changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                     changeUpdateDateStatus(mLastUpdatedDate, dateAsString, mContext.getResources().getColor(R.color.gray_light), 0);
                     break;
@@ -497,15 +524,22 @@ public class AccommodationQueueFragment extends BasePPFragment implements View.O
     }
 
     private void setHandlerToChangeLabelsWithSucess(final String status, final String dateAsString) {
-        // Each call stores a new Handler in the field, and onStop clears pending messages through
-        // that field. After 5000 ms the colored status gives way to the neutral gray "successful"
-        // label with the date. For example, SUCCESS shows a green label with a blank date for 5 s,
-        // then the gray label with the date.
-        handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        // Every call posts through the single Handler in the field and drops any earlier pending
+        // change (a status other than IN_PROGRESS also stops the spinner at once), and onStop
+        // clears pending messages through that field. After 5000 ms the colored status gives way
+        // to the neutral gray "successful" label with the date. For example, SUCCESS shows a green
+        // label with a blank date for 5 s, then the gray label with the date.
+        if (handler == null) handler = new Handler();
+        handler.removeCallbacksAndMessages(null);
+        if (!status.equals("IN_PROGRESS")) {
+            mLoadingImage.clearAnimation();
+            mLoadingImage.setVisibility(View.GONE);
+        }
+        mLabelChange = new Runnable() {
 
             @Override
             public void run() {
+                mLabelChange = null;
                 // Only IN_PROGRESS starts the spinner, so only that status needs it stopped.
                 if (status.equals("IN_PROGRESS")) {
                     mLoadingImage.clearAnimation();
@@ -514,7 +548,8 @@ public class AccommodationQueueFragment extends BasePPFragment implements View.O
                 changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                 changeUpdateDateStatus(mLastUpdatedDate, dateAsString, mContext.getResources().getColor(R.color.gray_light), 0);
             }
-        }, 5000);
+        };
+        handler.postDelayed(mLabelChange, 5000);
     }
 
     @Override
@@ -577,6 +612,7 @@ public class AccommodationQueueFragment extends BasePPFragment implements View.O
             // Doing the background work returns an empty string only when the refresh call
             // finished without throwing. A null message, from an exception without a message,
             // skips both numeric checks and ends in the generic server fault dialog.
+            setPendingCustomMessageComponents(true);
             if (message != null && message.equals("")) {
                 setPendingCustomMessageComponents(true);
                 // After a successful sync the dialog closes and the list is reloaded. The header

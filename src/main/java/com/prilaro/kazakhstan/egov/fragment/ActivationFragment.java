@@ -351,7 +351,8 @@ public class ActivationFragment extends BaseFragment implements OnClickListener 
 							getActivity());
 				} else {
 					getTokenAsyncTask = new GetTokenAsyncTask();
-					getTokenAsyncTask.execute(editTextIin.getText().toString());
+					getTokenAsyncTask.execute(editTextIin.getText().toString(),
+							editTextPass.getText().toString());
 				}
 			}
 		});
@@ -395,7 +396,7 @@ public class ActivationFragment extends BaseFragment implements OnClickListener 
 					// The first word of fullName is stored as the last name and the second as the
 					// first name, e.g. "Surname Given" gives last = Surname, first = Given.
 					String[] names = response.fullName.split(" ");
-					SharedPreferencesUtils.setFirstName(getActivity(), names[1]);
+					SharedPreferencesUtils.setFirstName(getActivity(), names.length > 1 ? names[1] : "");
 					SharedPreferencesUtils.setLastName(getActivity(), names[0]);
 					SharedPreferencesUtils.setPatronymic(getActivity(), response.middleName);
 
@@ -649,6 +650,8 @@ public class ActivationFragment extends BaseFragment implements OnClickListener 
 								break;
 								default:
 									Toast.makeText(getActivity(), getString(R.string.sucess_register), Toast.LENGTH_LONG).show();
+									submitButton.toggleLoader(false);
+									switchLayoutMode();
 								break;
 							}
 						}
@@ -786,6 +789,7 @@ public class ActivationFragment extends BaseFragment implements OnClickListener 
 		@Override
 		protected Integer doInBackground(String... item) {
 			String userIin = item[0];
+			String userPass = item[1];
 			Integer requestHttpStatus;
 
 			if (!NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -796,7 +800,7 @@ public class ActivationFragment extends BaseFragment implements OnClickListener 
 
 				try {
 					String token = SSOUtils.requestGenerateToken(
-							getActivity(), userIin, userIin);
+							getActivity(), userIin, userPass);
 					// Token and IIN are saved before any later call that can throw, so a failure
 					// further on still leaves the IIN stored, which the 500 branch relies on.
 					SharedPreferencesUtils.setToken(getActivity(), token);
@@ -853,10 +857,10 @@ public class ActivationFragment extends BaseFragment implements OnClickListener 
 					}
 
 				} catch (UnauthorizedException e) {
-					Log.e("response", e.getMessage());
+					Log.e("response", String.valueOf(e.getMessage()));
 					requestHttpStatus = Constants.UNAUTHORIZED;
 				} catch (UserNotFoundException e) {
-					Log.e("response", e.getMessage());
+					Log.e("response", String.valueOf(e.getMessage()));
 					SharedPreferencesUtils.setIsExists(getActivity(), false);
 					// An unknown user is marked as not existing and routed to step 3.
 					requestHttpStatus = 204;
@@ -879,6 +883,7 @@ public class ActivationFragment extends BaseFragment implements OnClickListener 
 						.getString(R.string.locked_user_error), getActivity());
 
 				submitButton.toggleLoader(false);
+				changeViewsState(true);
 				break;
 			case 0:
 
@@ -886,6 +891,8 @@ public class ActivationFragment extends BaseFragment implements OnClickListener 
 						getActivity()
 								.getString(R.string.network_not_available),
 						getActivity());
+				submitButton.toggleLoader(false);
+				changeViewsState(true);
 				break;
 			case 200:
 				if (Boolean.toString(citizenInfo.isEnabled).equals(deactivated)) {
@@ -1061,6 +1068,8 @@ public class ActivationFragment extends BaseFragment implements OnClickListener 
 							getActivity().getString(R.string.server_fault),
 							getActivity());
 				}
+				submitButton.toggleLoader(false);
+				changeViewsState(true);
 			}
 		}
 	}

@@ -68,6 +68,7 @@ public class AddressSettingsFragment extends BasePPFragment implements
 	private ViewSwitcher mViewSwitcher;
 	private TextView mLastUpdatedDate,mErrorTextView,mLastUpdatedDateLabel;
 	private Handler mHandler;
+	private Runnable mPendingLabelReset;
 	private ImageView mLoadingImage;
 
 	private PersonProfile mPersonProfile;
@@ -174,10 +175,18 @@ public class AddressSettingsFragment extends BasePPFragment implements
 		return getString(R.string.title_addresses);
 	}
 
+	@Override public void onStart() {
+		super.onStart();
+		// Posts again the label reset that onStop removed before it ran.
+		if (mPendingLabelReset != null) {
+			mHandler.post(mPendingLabelReset);
+		}
+	}
+
 	@Override public void onStop() {
 		super.onStop();
-		// Drops the pending 5-second label reset, so it cannot update views after the fragment
-		// stops.
+		// Holds back the pending 5-second label reset until onStart, so it cannot update views
+		// after the fragment stops.
 		mHandler.removeCallbacksAndMessages(null);
 		RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("pc");
 		mLoadingImage.clearAnimation();
@@ -290,7 +299,7 @@ public class AddressSettingsFragment extends BasePPFragment implements
 
 			// The status is matched case-insensitively, and any unknown value is shown as an
 			// error.
-			switch (response.updateInfo.status.toUpperCase(Locale.getDefault())){
+			switch (response.updateInfo.status.toUpperCase(Locale.ROOT)){
 				case "SUCCESS":
 					changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_last_successful),
 							mContext.getResources().getColor(R.color.personal_dossier_green));
@@ -317,6 +326,11 @@ public class AddressSettingsFragment extends BasePPFragment implements
 					break;
 				// Only SKIPPED shows the date at once, with no timed reset.
 				case "SKIPPED":
+					// Drops an earlier pending reset, so it cannot overwrite this date later.
+					mHandler.removeCallbacksAndMessages(null);
+					mPendingLabelReset = null;
+					mLoadingImage.clearAnimation();
+					mLoadingImage.setVisibility(View.GONE);
 					changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful),
 							mContext.getResources().getColor(R.color.gray_light));
 					changeUpdateDateStatus(mLastUpdatedDate, updateDate,
@@ -360,14 +374,19 @@ public class AddressSettingsFragment extends BasePPFragment implements
 
 	/**
 	 * After 5000 ms the label goes back to the gray "successful" text showing newDate; for
-	 * IN_PROGRESS the spinner is also stopped. Each call replaces mHandler, and onStop clears only
-	 * the current one.
+	 * IN_PROGRESS the spinner is also stopped, and other statuses stop it at once. Each call drops
+	 * any earlier pending reset, and onStop holds back the current one until onStart.
 	 */
 	private void setHandlerToChangeLabelsWithSucess(final String status, final String newDate){
-		mHandler = new Handler();
-		mHandler.postDelayed(new Runnable() {
+		mHandler.removeCallbacksAndMessages(null);
+		if (!status.equals("IN_PROGRESS")) {
+			mLoadingImage.clearAnimation();
+			mLoadingImage.setVisibility(View.GONE);
+		}
+		mPendingLabelReset = new Runnable() {
 			@Override
 			public void run() {
+				mPendingLabelReset = null;
 				if (status.equals("IN_PROGRESS")) {
 					mLoadingImage.clearAnimation();
 					mLoadingImage.setVisibility(View.GONE);
@@ -377,7 +396,8 @@ public class AddressSettingsFragment extends BasePPFragment implements
 				changeUpdateDateStatus(mLastUpdatedDate, newDate,
 						mContext.getResources().getColor(R.color.gray_light), 0);
 			}
-		}, 5000);
+		};
+		mHandler.postDelayed(mPendingLabelReset, 5000);
 	}
 
 	@Override

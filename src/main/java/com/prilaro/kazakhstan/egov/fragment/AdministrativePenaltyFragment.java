@@ -241,7 +241,7 @@ public class AdministrativePenaltyFragment extends BasePPFragment {
 
             // Upper-casing makes the match case-insensitive. Any unknown status is treated the
             // same as ERROR.
-            switch (response.updateInfo.status.toUpperCase(Locale.getDefault())) {
+            switch (response.updateInfo.status.toUpperCase(Locale.ROOT)) {
                 case "SUCCESS": {
                     changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_last_successful), mContext.getResources().getColor(R.color.personal_dossier_green));
                     changeUpdateDateStatus(mLastUpdatedDate, "", mContext.getResources().getColor(R.color.personal_dossier_green), R.drawable.icn_check_sucess);
@@ -249,6 +249,10 @@ public class AdministrativePenaltyFragment extends BasePPFragment {
                     break;
                 }
                 case "SKIPPED": {
+                    // Drops an earlier pending reset, so it cannot overwrite this date later.
+                    mHandler.removeCallbacksAndMessages(null);
+                    mLoadingImage.clearAnimation();
+                    mLoadingImage.setVisibility(View.GONE);
                     changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                     changeUpdateDateStatus(mLastUpdatedDate, lastUpdatedDateInMillis, mContext.getResources().getColor(R.color.gray_light), 0);
 
@@ -312,12 +316,17 @@ public class AdministrativePenaltyFragment extends BasePPFragment {
     }
 
     /**
-     * Each call makes a new Handler and posts a 5000 ms task that resets the label to the gray
-     * "successful" text with the given date. Only the IN_PROGRESS path stops and hides the
-     * spinner. onDestroyView clears callbacks only on the handler stored last.
+     * Each call removes any task still pending on mHandler and posts a 5000 ms task that resets
+     * the label to the gray "successful" text with the given date. Only the IN_PROGRESS path
+     * keeps the spinner until its task stops and hides it; other statuses hide it at once.
+     * onDestroyView clears the pending task.
      */
     private void setHandlerToChangeLabelsWithSucess(final String fromStatus, final String updateDate) {
-        mHandler = new Handler();
+        mHandler.removeCallbacksAndMessages(null);
+        if (!fromStatus.equals("IN_PROGRESS")) {
+            mLoadingImage.clearAnimation();
+            mLoadingImage.setVisibility(View.GONE);
+        }
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -108,6 +108,7 @@ public class AdvancedOrganizationSearchFragment extends BaseFragment implements 
         mSearchLayout2 = root.findViewById(R.id.search_2_layout);
         mSearchLayout3 = root.findViewById(R.id.search_3_layout);
         mSearchLayout4 = root.findViewById(R.id.search_4_layout);
+        handleViewChange();
 
 
         mOrganizationNameEditText = (EditText) root.findViewById(R.id.organization_name_edittext);
@@ -147,8 +148,14 @@ public class AdvancedOrganizationSearchFragment extends BaseFragment implements 
                 // The first entry is preselected so a non-empty list never leaves the id at 0. The
                 // picker is enabled even when the list is empty.
                 if (response.length > 0) {
-                    mOrganizationFormId = response[0].id;
-                    mOrganizationFormPicker.setText(response[0].toString());
+                    OrganizationForm selected = response[0];
+                    for (OrganizationForm form : response) {
+                        if (form.id == mOrganizationFormId) {
+                            selected = form;
+                        }
+                    }
+                    mOrganizationFormId = selected.id;
+                    mOrganizationFormPicker.setText(selected.toString());
                 }
                 mOrganizationFormDialog.setItems(response, new AdapterView.OnItemClickListener() {
                     @Override
@@ -173,8 +180,14 @@ public class AdvancedOrganizationSearchFragment extends BaseFragment implements 
             public void onResponse(IncorportationForm[] response) {
                 mIncorporationFormPicker.setEnabled(true);
                 if (response.length > 0) {
-                    mIncorporationFormId = response[0].id;
-                    mIncorporationFormPicker.setText(response[0].toString());
+                    IncorportationForm selected = response[0];
+                    for (IncorportationForm form : response) {
+                        if (form.id == mIncorporationFormId) {
+                            selected = form;
+                        }
+                    }
+                    mIncorporationFormId = selected.id;
+                    mIncorporationFormPicker.setText(selected.toString());
                 }
                 mIncorporationFormDialog.setItems(response, new AdapterView.OnItemClickListener() {
                     @Override
@@ -207,6 +220,9 @@ public class AdvancedOrganizationSearchFragment extends BaseFragment implements 
         // Volley drops every queued request tagged with mServicePrefix. This keeps those callbacks
         // from touching widgets of a destroyed view.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(mServicePrefix);
+        // The picker dialogs belong to this view; a showing one would leak its window.
+        mOrganizationFormDialog.dismiss();
+        mIncorporationFormDialog.dismiss();
     }
 
     @Override
@@ -241,7 +257,7 @@ public class AdvancedOrganizationSearchFragment extends BaseFragment implements 
                         OrganizationsSearchResultFragment organizationsSearchResultFragment = OrganizationsSearchResultFragment.newInstance(mServicePrefix, mHasAdvancedSearch, response);
                         // Adding to the back stack lets the back button return to this form with
                         // its inputs intact.
-                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, organizationsSearchResultFragment).addToBackStack(null).commit();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, organizationsSearchResultFragment).addToBackStack(null).commitAllowingStateLoss();
                     }
                 }, new Response.ErrorListener() {
                     @Override

@@ -34,6 +34,7 @@ public class AllFavouritesFragment extends BaseFragment implements
     private FavouriteServicesAdapter mFavouriteServicesAdapter;
     private ListView mFavouriteServicesListView;
     private TextView mErrorTextView;
+    private boolean mServicesReloaded;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -105,9 +106,9 @@ public class AllFavouritesFragment extends BaseFragment implements
                 // An empty result shows the error text and keeps the adapter empty.
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    // Only the first row is checked. An unresolved id there is taken to mean the
-                    // catalogue is not loaded yet, rather than that this one favourite is unknown.
-                    if (ServiceListManager.getInstance(getActivity())
+                    // Only the first row is checked. An unresolved id there triggers one catalogue
+                    // load. After that load the list is shown even if the id is still unknown.
+                    if (mServicesReloaded || ServiceListManager.getInstance(getActivity())
                             .getServiceById(cursor.getString(cursor
                                     .getColumnIndex("favourite_service_id"))) != null) {
                         mFavouriteServicesAdapter.swapCursor(cursor);
@@ -117,9 +118,13 @@ public class AllFavouritesFragment extends BaseFragment implements
                         break;
                     } else {
                         // Service catalogue not loaded yet: load it, then query again
+                        mServicesReloaded = true;
+                        // The loader closes the previous cursor, so the adapter lets go of it.
+                        mFavouriteServicesAdapter.swapCursor(null);
                         parseServicesAndReload();
                     }
                 } else {
+                    mFavouriteServicesAdapter.swapCursor(cursor);
                     mErrorTextView.setVisibility(View.VISIBLE);
                 }
                 break;

@@ -67,6 +67,11 @@ public class AutoFragment extends BasePPFragment implements AdapterView.OnItemCl
     private TextView mLastUpdatedDateLabel;
     private ImageView mLoadingImage;
     private Handler mHandler;
+    /**
+     * The delayed label reset not yet run; onStop drops it from the handler and onStart posts it
+     * again.
+     */
+    private Runnable mLabelChange;
 
     /**
      * The profile and avatar travel in the arguments bundle, so they survive fragment recreation.
@@ -168,10 +173,18 @@ public class AutoFragment extends BasePPFragment implements AdapterView.OnItemCl
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (mLabelChange != null) {
+            mHandler.postDelayed(mLabelChange, 5000L);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Drops pending requests tagged "pc" and the pending label resets, so that nothing updates
-        // the views after stop.
+        // the views after stop. onStart posts the pending label reset again.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("pc");
         mHandler.removeCallbacksAndMessages(null);
         mLoadingImage.clearAnimation();
@@ -306,7 +319,7 @@ public class AutoFragment extends BasePPFragment implements AdapterView.OnItemCl
                 SharedPreferencesUtils.setPersonalDossierSectionUpdateDate(mContext, response.updateInfo.lastUpdateDate, PREFERENCES_PP_AUTO_UPDATE_DATE);
             }
             // The upper-casing makes the match case-insensitive, so "success" also hits SUCCESS.
-            switch (response.updateInfo.status.toUpperCase(Locale.getDefault())) {
+            switch (response.updateInfo.status.toUpperCase(Locale.ROOT)) {
                 case "SUCCESS":
                     this.changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_last_successful), mContext.getResources().getColor(R.color.personal_dossier_green));
                     this.changeUpdateDateStatus(mLastUpdatedDate, "", mContext.getResources().getColor(R.color.personal_dossier_green), R.drawable.icn_check_sucess);
@@ -329,6 +342,11 @@ public class AutoFragment extends BasePPFragment implements AdapterView.OnItemCl
                     setHandlerToChangeLabelsWithSucess("ERROR", updateDate);
                     break;
                 case "SKIPPED":
+                    // Drops an earlier pending reset, so it cannot overwrite this date later.
+                    mHandler.removeCallbacksAndMessages(null);
+                    mLabelChange = null;
+                    mLoadingImage.clearAnimation();
+                    mLoadingImage.setVisibility(View.GONE);
                     this.changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                     this.changeUpdateDateStatus(mLastUpdatedDate, updateDate, mContext.getResources().getColor(R.color.gray_light), 0);
                     break;
@@ -375,13 +393,22 @@ public class AutoFragment extends BasePPFragment implements AdapterView.OnItemCl
 
     /**
      * After 5000 ms, the label becomes the gray "successful" text with newDate. The IN_PROGRESS
-     * spinner is stopped at the same time.
+     * spinner is stopped at the same time; other statuses stop it at once. Each call drops any
+     * earlier pending reset.
      */
     private void setHandlerToChangeLabelsWithSucess(final String status, final String newDate) {
-        mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        if (mHandler == null) {
+            mHandler = new Handler();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        if (!status.equals("IN_PROGRESS")) {
+            mLoadingImage.clearAnimation();
+            mLoadingImage.setVisibility(View.GONE);
+        }
+        mLabelChange = new Runnable() {
             @Override
             public void run() {
+                mLabelChange = null;
                 if (status.equals("IN_PROGRESS")) {
                     mLoadingImage.clearAnimation();
                     mLoadingImage.setVisibility(View.GONE);
@@ -389,7 +416,8 @@ public class AutoFragment extends BasePPFragment implements AdapterView.OnItemCl
                 changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                 changeUpdateDateStatus(mLastUpdatedDate, newDate, mContext.getResources().getColor(R.color.gray_light), 0);
             }
-        }, 5000L);
+        };
+        mHandler.postDelayed(mLabelChange, 5000L);
     }
 
     @Override

@@ -203,6 +203,8 @@ public class CertificateFragment extends BaseFragment {
                         registerupdatecitizen.execute();
                     } else {
                         GlobalUtils.showErrorDialog(getString(R.string.server_fault), getActivity());
+                        noCertificateButton.toggleLoader(false);
+                        certificateButton.setEnabled(true);
                     }
                 }
             }
@@ -218,6 +220,8 @@ public class CertificateFragment extends BaseFragment {
                         String errorMessage = error.getMessage().toString();
                     }
                     GlobalUtils.handleHttpError(getActivity(), error);
+                    noCertificateButton.toggleLoader(false);
+                    certificateButton.setEnabled(true);
                 }
             }
         });
@@ -314,7 +318,7 @@ public class CertificateFragment extends BaseFragment {
                                     "<iin>" + iinDialog + "</iin>" +
                                     "<phone>" + msisdnDialog + "</phone>" +
                                     "<otpCode>000</otpCode>" +
-                                    "<codeword>" + SharedPreferencesUtils.getCodeword(getActivity()) + "</codeword>" +
+                                    "<codeword>" + TextUtils.htmlEncode(SharedPreferencesUtils.getCodeword(getActivity())) + "</codeword>" +
                                     "<deviceInfo>" +
                                     "<dateOfInstallation>" + dateOfInstalation + "</dateOfInstallation>" +
                                     "<appId>" + SharedPreferencesUtils.getPushRegistrationId(getActivity()) + "</appId>" +
@@ -331,7 +335,7 @@ public class CertificateFragment extends BaseFragment {
                                     "<iin>" + iinDialog + "</iin>" +
                                     "<phone>" + msisdnDialog + "</phone>" +
                                     "<otpCode>" + "000" + "</otpCode>" +
-                                    "<codeword>" + SharedPreferencesUtils.getCodeword(getActivity()) + "</codeword>" +
+                                    "<codeword>" + TextUtils.htmlEncode(SharedPreferencesUtils.getCodeword(getActivity())) + "</codeword>" +
                                     "<deviceInfo>" +
                                     "<dateOfInstallation>" + dateOfInstalation + "</dateOfInstallation>" +
                                     "<appId>" + appIdDialog + "</appId>" +
@@ -455,7 +459,7 @@ public class CertificateFragment extends BaseFragment {
                                     "<iin>" + iin + "</iin>" +
                                     "<phone>" + msisdn + "</phone>" +
                                     "<otpCode>000</otpCode>" +
-                                    "<codeword>" + SharedPreferencesUtils.getCodeword(getActivity()) + "</codeword>" +
+                                    "<codeword>" + TextUtils.htmlEncode(SharedPreferencesUtils.getCodeword(getActivity())) + "</codeword>" +
                                     "<deviceInfo>" +
                                     "<dateOfInstallation>" + dateOfInstalation + "</dateOfInstallation>" +
                                     "<appId>" + SharedPreferencesUtils.getPushRegistrationId(getActivity()) + "</appId>" +
@@ -472,7 +476,7 @@ public class CertificateFragment extends BaseFragment {
                                     "<iin>" + iin + "</iin>" +
                                     "<phone>" + msisdn + "</phone>" +
                                     "<otpCode>000</otpCode>" +
-                                    "<codeword>" + SharedPreferencesUtils.getCodeword(getActivity()) + "</codeword>" +
+                                    "<codeword>" + TextUtils.htmlEncode(SharedPreferencesUtils.getCodeword(getActivity())) + "</codeword>" +
                                     "<deviceInfo>" +
                                     "<dateOfInstallation>" + dateOfInstalation + "</dateOfInstallation>" +
                                     "<appId>" + SharedPreferencesUtils.getPushRegistrationId(getActivity()) + "</appId>" +
@@ -502,7 +506,7 @@ public class CertificateFragment extends BaseFragment {
                             "<iin>" + iin + "</iin>" +
                             "<phone>" + msisdn + "</phone>" +
                             "<otpCode>" + "000" + "</otpCode>" +
-                            "<codeword>" + SharedPreferencesUtils.getCodeword(getActivity()) + "</codeword>" +
+                            "<codeword>" + TextUtils.htmlEncode(SharedPreferencesUtils.getCodeword(getActivity())) + "</codeword>" +
                             "<deviceInfo>" +
                             "<dateOfInstallation>" + dateOfInstalation + "</dateOfInstallation>" +
                             "<appId>" + SharedPreferencesUtils.getPushRegistrationId(getActivity()) + "</appId>" +
@@ -543,7 +547,7 @@ public class CertificateFragment extends BaseFragment {
                             "<iin>" + iin + "</iin>" +
                             "<phone>" + msisdn + "</phone>" +
                             "<otpCode>" + "000" + "</otpCode>" +
-                            "<codeword>" + SharedPreferencesUtils.getCodeword(getActivity()) + "</codeword>" +
+                            "<codeword>" + TextUtils.htmlEncode(SharedPreferencesUtils.getCodeword(getActivity())) + "</codeword>" +
                             "<deviceInfo>" +
                             "<dateOfInstallation>" + dateOfInstalation + "</dateOfInstallation>" +
                             "<appId>" + SharedPreferencesUtils.getPushRegistrationId(getActivity()) + "</appId>" +
@@ -591,6 +595,9 @@ public class CertificateFragment extends BaseFragment {
         @Override
         protected void onPostExecute(final String errorCode) {
 
+            if (getActivity() == null) {
+                return;
+            }
             // "continue" leaves the loaders running, because requestUser starts the task again.
             if("continue".equals(errorCode)){
                 requestUser();

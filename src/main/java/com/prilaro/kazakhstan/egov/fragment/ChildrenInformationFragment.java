@@ -87,6 +87,8 @@ public class ChildrenInformationFragment extends BasePPFragment implements View.
 
     private Handler mHandler;
 
+    private Runnable mPendingLabelReset;
+
     private int mIinSize;
 
     private static final String PREFERENCES_PP_CHILDREN_INFORMATION_UPDATE_DATE_FLAG = "preferences_pp_children_information_update_date_flag";
@@ -219,20 +221,45 @@ public class ChildrenInformationFragment extends BasePPFragment implements View.
     }
 
     @Override
+    public void onStart()
+    {
+        super.onStart();
+
+        // Re-attaches the watcher detached in onStop; removing first avoids adding it twice.
+        mIinEditText.removeTextChangedListener(this);
+
+        mIinEditText.addTextChangedListener(this);
+
+        // Posts again the label reset that onStop removed before it ran.
+        if (mPendingLabelReset != null)
+        {
+            mHandler.post(mPendingLabelReset);
+        }
+    }
+
+    @Override
     public void onStop()
     {
         super.onStop();
 
-        // Drops pending requests tagged "pc" and the queued label reset, so no callback touches
-        // the views after the fragment stops.
+        // Drops pending requests tagged "pc" and holds back the queued label reset until onStart,
+        // so no callback touches the views after the fragment stops.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("pc");
 
         mHandler.removeCallbacksAndMessages(null);
 
-        // The watcher is detached here and re-attached only when a new view is created.
+        // The watcher is detached here and re-attached in onStart.
         mIinEditText.removeTextChangedListener(this);
 
         mLoadingImage.clearAnimation();
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+
+        mIinSelectorDialog.dismiss();
     }
 
     @Override
@@ -791,7 +818,7 @@ public class ChildrenInformationFragment extends BasePPFragment implements View.
             }
 
             // Statuses other than the four below fall to default and are shown as errors.
-            switch (response.updateInfo.status.toUpperCase(Locale.getDefault()))
+            switch (response.updateInfo.status.toUpperCase(Locale.ROOT))
             {
                 case "SUCCESS":
 
@@ -834,6 +861,15 @@ public class ChildrenInformationFragment extends BasePPFragment implements View.
                 // SKIPPED shows the date at once in gray and posts no timed revert, unlike the
                 // other statuses.
                 case "SKIPPED":
+
+                    // Drops an earlier pending reset, so it cannot overwrite this date later.
+                    mHandler.removeCallbacksAndMessages(null);
+
+                    mPendingLabelReset = null;
+
+                    mLoadingImage.clearAnimation();
+
+                    mLoadingImage.setVisibility(View.GONE);
 
                     changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
 
@@ -911,19 +947,21 @@ public class ChildrenInformationFragment extends BasePPFragment implements View.
      */
     private void setHandlerToChangeLabelsWithSucess(final String status, final String newDate)
     {
-        // Each call replaces mHandler, and the posted runnable runs on the thread that created it.
-        mHandler = new Handler();
+        // Each call drops the reset still pending from an earlier call; the runnable runs on the main thread.
+        mHandler.removeCallbacksAndMessages(null);
 
         // After 5000 ms the coloured status reverts to the gray title_update_info_successful label
-        // with newDate, for SUCCESS, IN_PROGRESS and ERROR alike. For IN_PROGRESS the spinning
-        // icon is stopped first.
-        mHandler.postDelayed(
+        // with newDate, for SUCCESS, IN_PROGRESS and ERROR alike. If the spinning icon is showing,
+        // it is stopped first.
+        mPendingLabelReset =
                 new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        if (status.equals("IN_PROGRESS"))
+                        mPendingLabelReset = null;
+
+                        if (mLoadingImage.getVisibility() == View.VISIBLE)
                         {
                             mLoadingImage.clearAnimation();
 
@@ -935,9 +973,9 @@ public class ChildrenInformationFragment extends BasePPFragment implements View.
 
                         changeUpdateDateStatus(mLastUpdatedDate, newDate, mContext.getResources().getColor(R.color.gray_light), 0);
                     }
-                },
-                5000
-        );
+                };
+
+        mHandler.postDelayed(mPendingLabelReset, 5000);
     }
 
     @Override

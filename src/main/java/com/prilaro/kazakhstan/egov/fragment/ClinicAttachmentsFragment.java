@@ -86,6 +86,11 @@ public class ClinicAttachmentsFragment extends BasePPFragment {
     private TextView mLastUpdatedDateLabel;
     private ImageView mLoadingImage;
     private Handler mHandler;
+    /**
+     * The delayed label reset not yet run; onStop drops it from the handler and onStart posts it
+     * again.
+     */
+    private Runnable mLabelChange;
 
     private TextView mErrorTextView;
 
@@ -187,12 +192,21 @@ public class ClinicAttachmentsFragment extends BasePPFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // The label reset dropped by onStop is posted again; it also hides the spinner.
+        if (mLabelChange != null) {
+            mHandler.postDelayed(mLabelChange, 5000);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // kill pending requests
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("pc");
         this.mHandler.removeCallbacksAndMessages(null);
-        this.mLastUpdatedDate.clearAnimation();
+        this.mLoadingImage.clearAnimation();
     }
 
     private void requestData() {
@@ -395,7 +409,7 @@ public class ClinicAttachmentsFragment extends BasePPFragment {
 
             // The status is upper-cased before matching, so "success" and "SUCCESS" take the same
             // branch. Anything not listed ends up in the error display.
-            switch (response.updateInfo.status.toUpperCase(Locale.getDefault())){
+            switch (response.updateInfo.status.toUpperCase(Locale.ROOT)){
                 case "SUCCESS":
                     changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_last_successful), mContext.getResources().getColor(R.color.personal_dossier_green));
                     changeUpdateDateStatus(mLastUpdatedDate, "", mContext.getResources().getColor(R.color.personal_dossier_green), R.drawable.icn_check_sucess);
@@ -410,6 +424,11 @@ public class ClinicAttachmentsFragment extends BasePPFragment {
                     setHandlerToChangeLabelsWithSucess("IN_PROGRESS", lastUpdatedDate);
                     break;
                 case "SKIPPED":
+                    // Drops an earlier pending reset, so it cannot overwrite this date later.
+                    mHandler.removeCallbacksAndMessages(null);
+                    mLabelChange = null;
+                    mLoadingImage.clearAnimation();
+                    mLoadingImage.setVisibility(View.GONE);
                     changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                     changeUpdateDateStatus(mLastUpdatedDate, lastUpdatedDate, mContext.getResources().getColor(R.color.gray_light), 0);
                     break;
@@ -454,16 +473,25 @@ public class ClinicAttachmentsFragment extends BasePPFragment {
 
     /**
      * The runnable reads the fields when it runs, not when it is posted. It resets the label and
-     * date to the gray "successful" look and stops the spinner only for IN_PROGRESS.
+     * date to the gray "successful" look and stops the spinner only for IN_PROGRESS; other
+     * statuses stop it at once. Each call drops any earlier pending reset.
      */
     private void setHandlerToChangeLabelsWithSucess(final String status, final String newDate){
-        // This replaces mHandler with a Handler bound to the calling thread. onStop removes
-        // pending runnables only from the handler held at that moment.
-        mHandler = new Handler();
+        // This keeps the Handler created in onCreateView, so onStop removes every pending
+        // runnable.
+        if (mHandler == null) {
+            mHandler = new Handler();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        if (!status.equals("IN_PROGRESS")) {
+            mLoadingImage.clearAnimation();
+            mLoadingImage.setVisibility(View.GONE);
+        }
         int delay = 5000;
-        mHandler.postDelayed(new Runnable() {
+        mLabelChange = new Runnable() {
             @Override
             public void run() {
+                mLabelChange = null;
                 if(status.equals("IN_PROGRESS")){
                     mLoadingImage.clearAnimation();
                     mLoadingImage.setVisibility(View.GONE);
@@ -471,7 +499,8 @@ public class ClinicAttachmentsFragment extends BasePPFragment {
                 changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                 changeUpdateDateStatus(mLastUpdatedDate, newDate, mContext.getResources().getColor(R.color.gray_light), 0);
             }
-        }, delay);
+        };
+        mHandler.postDelayed(mLabelChange, delay);
     }
 
     @Override

@@ -82,7 +82,14 @@ public class ConfirmPhoneNumberFragment extends BaseFragment {
 	public void onStop() {
 		// Stops a pending PIN request when the screen leaves view, so onPostExecute does not run
 		// against a gone activity.
+		// The status is read before cancel: a task whose result is already queued cannot be
+		// cancelled any more, but then gets onCancelled instead of onPostExecute.
+		boolean running = generatePin.getStatus() == AsyncTask.Status.RUNNING;
 		generatePin.cancel(true);
+		if (running) {
+			btYES.toggleLoader(false);
+			btNO.setEnabled(true);
+		}
 		super.onStop();
 	}
 
@@ -129,6 +136,7 @@ public class ConfirmPhoneNumberFragment extends BaseFragment {
 			} else {
 
 				btYES.toggleLoader(false);
+				btNO.setEnabled(true);
 
 				// Only a numeric message is treated as a status code; a null or text message falls
 				// through to the generic server fault dialog.

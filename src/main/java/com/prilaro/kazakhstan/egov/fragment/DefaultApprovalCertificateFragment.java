@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.prilaro.kazakhstan.egov.R;
 import com.prilaro.kazakhstan.egov.logic.oneinbox.OneInboxData;
 import com.prilaro.kazakhstan.egov.model.approval.Action;
 import com.prilaro.kazakhstan.egov.model.approval.ConfirmTypeCode;
@@ -59,13 +60,17 @@ public class DefaultApprovalCertificateFragment extends DefaultCertificateFragme
         for (XmlForSign xmlForSign : xmlForSignsList) {
             SignedXml signedXml = new SignedXml();
             signedXml.id = xmlForSign.id;
-            // An XML whose signing throws is left out, so the request can carry fewer signed items
-            // than were passed in. Each signed item keeps the id of its source XML.
+            // If signing any XML throws, the request is not sent and the user is told.
+            // Each signed item keeps the id of its source XML.
             try {
                 signedXml.signedXml = GlobalUtils.signXML(xmlForSign.xml, certificateFilePath, certificatePassword);
                 signedXmls.add(signedXml);
             } catch (Exception e) {
                 e.printStackTrace();
+                mGetCertificateButton.setEnabled(true);
+                mRequestButton.toggleLoader(false);
+                GlobalUtils.showErrorDialog(getString(R.string.error_sign_certificate), getActivity());
+                return;
             }
         }
         processRequest.signedXmls = signedXmls;

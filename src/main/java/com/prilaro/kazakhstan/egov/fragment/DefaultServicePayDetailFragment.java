@@ -59,6 +59,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -379,6 +380,7 @@ public class DefaultServicePayDetailFragment extends BaseFragment implements Vie
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy | HH:mm", Locale.getDefault());
                 mRequestNumberTextView.setText(mRequestNumber);
                 Date date = new Date(mRequestState.getUpdatedDate());
+                mRequestDateTextView.setText(dateFormat.format(date).replace("-", "."));
                 if (mRequestState.getResultsForDownload() != null && mRequestState.getResultsForDownload().length > 0) {
                     mPdfLocations = new String[mRequestState.getResultsForDownload().length];
                     mDownloadButton.setVisibility(View.VISIBLE);
@@ -477,13 +479,13 @@ public class DefaultServicePayDetailFragment extends BaseFragment implements Vie
         return payOrderInquiredUrl;
     }
 
-    private static void trustAllHttpsCertificates() throws Exception {
+    private static SSLSocketFactory trustAllHttpsCertificates() throws Exception {
         TrustManager[] trustAllCerts = new TrustManager[1];
         TrustManager tm = new DefaultServicePayDetailFragment.miTM();
         trustAllCerts[0] = tm;
         SSLContext sc = SSLContext.getInstance("SSL");
         sc.init(null, trustAllCerts, null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+        return sc.getSocketFactory();
     }
     public static class miTM implements TrustManager,X509TrustManager {
         public java.security.cert.X509Certificate[] getAcceptedIssuers() {
@@ -566,29 +568,33 @@ public class DefaultServicePayDetailFragment extends BaseFragment implements Vie
         @Override protected String doInBackground(String... f_url) {
             int count;
             String fileName = "";
+            HttpURLConnection c = null;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
 
-                // For https, accept any certificate and host name
+                // For https, accept any certificate and host name on this connection only
                 if(f_url[0].contains("https")) {
-                    trustAllHttpsCertificates();
-                    HttpsURLConnection.setDefaultHostnameVerifier(hv);
-                    HttpsURLConnection c = (HttpsURLConnection) url.openConnection();
+                    HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
+                    https.setSSLSocketFactory(trustAllHttpsCertificates());
+                    https.setHostnameVerifier(hv);
+                    c = https;
                     c.connect();
                 }
                 else{
-                    HttpURLConnection c = (HttpURLConnection) url.openConnection();
+                    c = (HttpURLConnection) url.openConnection();
                     c.connect();
                 }
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(),
+                input = new BufferedInputStream(c.getInputStream(),
                         8192);
 
                 /**Save to local file*/
                 fileName = String.format(Locale.getDefault(), "document_%s_%s.pdf",mRequestNumber, Long.toString(new Date().getTime()));
 
-                OutputStream output = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
+                output = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
 
                 byte data[] = new byte[1024];
 
@@ -604,10 +610,36 @@ public class DefaultServicePayDetailFragment extends BaseFragment implements Vie
                 output.close();
                 input.close();
             } catch (Exception e) {
-                Log.e("erro", e.getMessage());
+                Log.e("erro", String.valueOf(e.getMessage()));
+                if (!fileName.isEmpty()) {
+                    mContext.deleteFile(fileName);
+                }
+                fileName = "";
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                } catch (Exception ignored) {
+                }
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (Exception ignored) {
+                }
+                if (c != null) {
+                    c.disconnect();
+                }
             }
 
             return fileName;
+        }
+
+        @Override
+        protected void onCancelled(String fileName) {
+            super.onCancelled(fileName);
+            loadingPDF(false);
         }
 
         /**

@@ -68,6 +68,8 @@ public class DocumentListSettingsFragment
 
     private Handler mHandler;
 
+    private Runnable mPendingLabelReset;
+
     private Activity mContext;
 
     private View mView;
@@ -164,6 +166,9 @@ public class DocumentListSettingsFragment
                             if (response.documentList != null && response.documentList.length != 0) {
                                 mDocumentsListAdapter = new DocumentListAdapter(mContext, response.documentList);
                                 mDocumentsListView.setAdapter(mDocumentsListAdapter);
+                            } else {
+                                mDocumentsListAdapter = null;
+                                mDocumentsListView.setAdapter(null);
                             }
                         }
                         mDocumentsListView.setEmptyView(view.findViewById(R.id.textViewEmptyData));
@@ -180,9 +185,19 @@ public class DocumentListSettingsFragment
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Posts again the label change that onStop removed before it ran.
+        if (mPendingLabelReset != null) {
+            mHandler.post(mPendingLabelReset);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // Removes the pending delayed label change, so it doesn't run after the fragment stops.
+        // Removes the pending delayed label change, so it doesn't run after the fragment stops;
+        // onStart posts it again.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("pc");
         mHandler.removeCallbacksAndMessages(null);
         mLoadingImage.clearAnimation();
@@ -205,8 +220,8 @@ public class DocumentListSettingsFragment
             default:
                 break;
         }
-        // Reports every item as handled, including ones not matched.
-        return true;
+        // Only refresh is reported as handled, so other handlers still see the other items.
+        return item.getItemId() == R.id.action_refresh || super.onOptionsItemSelected(item);
     }
 
     private void setLastUpdateDate(DocumentSet response) {
@@ -224,7 +239,7 @@ public class DocumentListSettingsFragment
                 SharedPreferencesUtils.setPersonalDossierSectionUpdateDate(mContext, response.updateInfo.lastUpdateDate, PREFERENCES_PP_DOCUMENT_LIST_SETTINGS_UPDATE_DATE);
             }
             // Statuses are matched in upper case.
-            switch (response.updateInfo.status.toUpperCase(Locale.getDefault())) {
+            switch (response.updateInfo.status.toUpperCase(Locale.ROOT)) {
                 case "SUCCESS":
                     changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_last_successful), mContext.getResources().getColor(R.color.personal_dossier_green));
                     changeUpdateDateStatus(mLastUpdatedDate, "", mContext.getResources().getColor(R.color.personal_dossier_green), R.drawable.icn_check_sucess);
@@ -233,6 +248,12 @@ public class DocumentListSettingsFragment
                     setHandlerToChangeLabelsWithSucess("SUCCESS", updateDate);
                     break;
                 case "SKIPPED":
+                    // Drops a reset still pending from an earlier status, so it cannot overwrite
+                    // this date.
+                    mHandler.removeCallbacksAndMessages(null);
+                    mPendingLabelReset = null;
+                    mLoadingImage.clearAnimation();
+                    mLoadingImage.setVisibility(View.GONE);
                     changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                     // Shows the date at once, with no delayed change.
                     changeUpdateDateStatus(mLastUpdatedDate, updateDate, mContext.getResources().getColor(R.color.gray_light), 0);
@@ -288,11 +309,16 @@ public class DocumentListSettingsFragment
     }
 
     private void setHandlerToChangeLabelsWithSucess(final String status, final String newDate) {
-        mHandler = new Handler();
+        mHandler.removeCallbacksAndMessages(null);
+        if (!status.equals("IN_PROGRESS")) {
+            mLoadingImage.clearAnimation();
+            mLoadingImage.setVisibility(View.GONE);
+        }
         // After 5000 ms every status ends as the gray "successful" label with newDate.
-        mHandler.postDelayed(new Runnable() {
+        mPendingLabelReset = new Runnable() {
             @Override
             public void run() {
+                mPendingLabelReset = null;
                 if (status.equals("IN_PROGRESS")) {
                     mLoadingImage.clearAnimation();
                     mLoadingImage.setVisibility(View.GONE);
@@ -302,7 +328,8 @@ public class DocumentListSettingsFragment
                         mContext.getResources().getColor(R.color.gray_light), 0);
 
             }
-        }, 5000L); //1000 = 1s
+        };
+        mHandler.postDelayed(mPendingLabelReset, 5000L); //1000 = 1s
     }
 
     @Override

@@ -52,6 +52,7 @@ public class DriverLicenceFragment extends BasePPFragment {
     private TextView mLastUpdatedDate;
     private TextView mLastUpdatedDateLabel;
     private Handler mHandler;
+    private boolean mRequestOnStart;
 
     private TextView sIssueDate;
     private TextView sExpireDate;
@@ -154,7 +155,18 @@ public class DriverLicenceFragment extends BasePPFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Enables the refresh menu. Data is requested on every view creation.
         setHasOptionsMenu(true);
+        mRequestOnStart = false;
         requestData();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mRequestOnStart) {
+            mRequestOnStart = false;
+            mLoadingImage.setVisibility(View.GONE);
+            requestData();
+        }
     }
 
     /**
@@ -187,6 +199,7 @@ public class DriverLicenceFragment extends BasePPFragment {
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("pc");
         mHandler.removeCallbacksAndMessages(null);
         mLoadingImage.clearAnimation();
+        mRequestOnStart = true;
     }
 
     @Override
@@ -268,8 +281,8 @@ public class DriverLicenceFragment extends BasePPFragment {
                 synchronize();
                 break;
         }
-        // Returns true for every item, not only refresh.
-        return true;
+        // Only refresh is reported as handled, so other handlers still see the other items.
+        return item.getItemId() == R.id.action_refresh || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -311,7 +324,7 @@ public class DriverLicenceFragment extends BasePPFragment {
 
             // Matching is on the upper-cased status, so a lower-case "success" also takes the
             // SUCCESS branch.
-            switch (response.updateInfo.status.toUpperCase(Locale.getDefault())){
+            switch (response.updateInfo.status.toUpperCase(Locale.ROOT)){
                 case "SUCCESS":
                     changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_last_successful),
                         mContext.getResources().getColor(R.color.personal_dossier_green));
@@ -336,7 +349,13 @@ public class DriverLicenceFragment extends BasePPFragment {
                     changeUpdateDateStatus(mLastUpdatedDate, "", mContext.getResources().getColor(R.color.personal_dossier_red), R.drawable.icn_check_error);
                     setHandlerToChangeLabelsWithSucess("ERROR", date);
                     break;
-                case "SKIPPED": changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful),
+                case "SKIPPED":
+                    // Drops a reset still pending from an earlier status, so it cannot overwrite
+                    // this date.
+                    mHandler.removeCallbacksAndMessages(null);
+                    mLoadingImage.clearAnimation();
+                    mLoadingImage.setVisibility(View.GONE);
+                    changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful),
                     mContext.getResources().getColor(R.color.gray_light));
                     changeUpdateDateStatus(mLastUpdatedDate, date, mContext.getResources().getColor(R.color.gray_light), 0);
                     break;
@@ -387,7 +406,15 @@ public class DriverLicenceFragment extends BasePPFragment {
      * After a delay, reset the status label and show the last update date
      * */
     private void setHandlerToChangeLabelsWithSucess(final String status, final String newDate){
-        mHandler = new Handler();
+        if (mHandler == null) {
+            mHandler = new Handler();
+        }
+        // A newer status replaces the pending reset of an older one.
+        mHandler.removeCallbacksAndMessages(null);
+        if (!status.equals("IN_PROGRESS")) {
+            mLoadingImage.clearAnimation();
+            mLoadingImage.setVisibility(View.GONE);
+        }
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

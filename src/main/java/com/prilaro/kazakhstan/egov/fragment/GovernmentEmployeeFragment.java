@@ -37,6 +37,7 @@ public class GovernmentEmployeeFragment extends BasePPFragment {
 
     private Context mContext;
     private Handler mHandler;
+    private Runnable mPendingLabelReset;
     private ListView mListView;
     private ViewSwitcher mViewSwitcher;
     private CivilServiceAdapter adapter;
@@ -109,10 +110,20 @@ public class GovernmentEmployeeFragment extends BasePPFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Posts again the label reset that onStop removed before it ran.
+        if (mPendingLabelReset != null) {
+            mHandler.post(mPendingLabelReset);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // This cancels only queued requests tagged "pc". It also drops pending label resets and
-        // stops the spinner, so nothing touches the views after the fragment stops.
+        // This cancels only queued requests tagged "pc". It also holds back the pending label
+        // reset until onStart and stops the spinner, so nothing touches the views after the
+        // fragment stops.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("pc");
         mHandler.removeCallbacksAndMessages(null);
         mLoadingImage.clearAnimation();
@@ -131,8 +142,8 @@ public class GovernmentEmployeeFragment extends BasePPFragment {
                 synchronize();
                 break;
         }
-        // Every menu item is reported as consumed, not just refresh.
-        return true;
+        // Only refresh is reported as consumed, so other handlers still see the other items.
+        return item.getItemId() == R.id.action_refresh || super.onOptionsItemSelected(item);
     }
 
     private void requestCivilService() {
@@ -176,7 +187,7 @@ public class GovernmentEmployeeFragment extends BasePPFragment {
                     }
 
                 } else {
-                    mErrorTextView.setText(getString(R.string.not_found_addresses));
+                    mErrorTextView.setText(getString(R.string.profile_not_found_civil_service_section));
                     mErrorTextView.setVisibility(View.VISIBLE);
                 }
 
@@ -240,7 +251,7 @@ public class GovernmentEmployeeFragment extends BasePPFragment {
 
             // Status is matched case-insensitively against the four known values. Anything else
             // falls to default and is shown as ERROR.
-            switch (response.updateInfo.status.toUpperCase(Locale.getDefault())) {
+            switch (response.updateInfo.status.toUpperCase(Locale.ROOT)) {
                 case "SUCCESS": {
                     changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_last_successful), mContext.getResources().getColor(R.color.personal_dossier_green));
                     changeUpdateDateStatus(mLastUpdatedDate, "", mContext.getResources().getColor(R.color.personal_dossier_green), R.drawable.icn_check_sucess);
@@ -265,6 +276,12 @@ public class GovernmentEmployeeFragment extends BasePPFragment {
                 // SKIPPED shows the neutral label and the date at once, so no delayed reset is
                 // scheduled.
                 case "SKIPPED": {
+                    // Drops a reset still pending from an earlier status, so it cannot overwrite
+                    // this date.
+                    mHandler.removeCallbacksAndMessages(null);
+                    mPendingLabelReset = null;
+                    mLoadingImage.clearAnimation();
+                    mLoadingImage.setVisibility(View.GONE);
                     changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                     changeUpdateDateStatus(mLastUpdatedDate, lastUpdatedDate, mContext.getResources().getColor(R.color.gray_light), 0);
                     break;
@@ -295,14 +312,19 @@ public class GovernmentEmployeeFragment extends BasePPFragment {
 
     /**
      * After 5000 ms the label returns to the neutral gray "successful" title with lastDate,
-     * whatever the condition. Only IN_PROGRESS also stops the spinner. Each call swaps in a new
-     * Handler, and onStop clears only the one held at that time.
+     * whatever the condition. Only IN_PROGRESS also stops the spinner. Each call replaces the
+     * reset pending on the shared Handler, and onStop clears it until onStart.
      */
     private void setHandlerToChangeLabelsWithSucess(final String condition, final String lastDate) {
-        mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (!condition.equals("IN_PROGRESS")) {
+            mLoadingImage.clearAnimation();
+            mLoadingImage.setVisibility(View.GONE);
+        }
+        mPendingLabelReset = new Runnable() {
             @Override
             public void run() {
+                mPendingLabelReset = null;
 
                 if (condition.equals("IN_PROGRESS")) {
                     mLoadingImage.clearAnimation();
@@ -312,7 +334,8 @@ public class GovernmentEmployeeFragment extends BasePPFragment {
                 changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                 changeUpdateDateStatus(mLastUpdatedDate, lastDate, mContext.getResources().getColor(R.color.gray_light), 0);
             }
-        }, 5000);
+        };
+        mHandler.postDelayed(mPendingLabelReset, 5000);
     }
 
     @Override

@@ -57,6 +57,7 @@ public class IndividualEntrepreneurFragment extends BasePPFragment {
     private View mView;
     private Activity mContext;
     private Handler mHandler;
+    private Runnable mPendingLabelReset;
 
     /**
      * The three ID arrays are parallel: index i of each names the value, label and divider line of
@@ -210,9 +211,18 @@ public class IndividualEntrepreneurFragment extends BasePPFragment {
             default:
                 break;
 		}
-		// Returns true for every item, so no other handler sees selections that reach this method.
-		return true;
+		// Returns true only for the refresh item, so other handlers still see the remaining selections.
+		return item.getItemId() == R.id.action_refresh || super.onOptionsItemSelected(item);
 	}
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Reposts a label update that onStop dropped before it ran.
+        if (mPendingLabelReset != null) {
+            mHandler.post(mPendingLabelReset);
+        }
+    }
 
     @Override
     public void onStop() {
@@ -495,7 +505,7 @@ public class IndividualEntrepreneurFragment extends BasePPFragment {
 			}
 
 			// Any status other than the four named ones is treated like ERROR.
-			switch (entrepreneurSection.updateInfo.status.toUpperCase(Locale.getDefault())) {
+			switch (entrepreneurSection.updateInfo.status.toUpperCase(Locale.ROOT)) {
 				// Shows a rotating icon and an empty date. The delayed handler later stops the
 				// icon and shows the date.
 				case "IN_PROGRESS":
@@ -535,6 +545,12 @@ public class IndividualEntrepreneurFragment extends BasePPFragment {
 
                 // SKIPPED shows the date at once and posts no delayed change.
                 case "SKIPPED":
+                    // Drops a reset still pending from an earlier status, so it cannot overwrite
+                    // this date.
+                    mHandler.removeCallbacksAndMessages(null);
+                    mPendingLabelReset = null;
+                    mLoadingImage.clearAnimation();
+                    mLoadingImage.setVisibility(View.GONE);
                     changeUpdateLabelStatus(mLastUpdatedDateLabel,
                             mContext.getResources().getString(R.string.title_update_info_successful),
                             mContext.getResources().getColor(R.color.gray_light));
@@ -595,14 +611,26 @@ public class IndividualEntrepreneurFragment extends BasePPFragment {
 
 	/**
 	 * Whatever the status, after 5000 ms the label becomes the gray "successful" title and the
-	 * date field shows newDate with its icon cleared. mHandler is replaced here, so onStop removes
-	 * callbacks only from the latest one.
+	 * date field shows newDate with its icon cleared. mHandler is reused here, so onStop removes
+	 * every pending callback.
 	 */
 	private void setHandlerToChangeLabelsWithSucess(final String status, final String newDate) {
-		mHandler = new Handler();
-		mHandler.postDelayed(new Runnable() {
+		if (mHandler == null) {
+			mHandler = new Handler();
+		}
+		// A newer status replaces the pending reset of an older one.
+		mHandler.removeCallbacksAndMessages(null);
+		if (!status.equals("IN_PROGRESS")) {
+			mLoadingImage.clearAnimation();
+			mLoadingImage.setVisibility(View.GONE);
+		}
+		mPendingLabelReset = new Runnable() {
 			@Override
 			public void run() {
+				if (mPendingLabelReset == this) {
+					mPendingLabelReset = null;
+				}
+
 				if (status.equals("IN_PROGRESS")) {
 					mLoadingImage.clearAnimation();
 					mLoadingImage.setVisibility(View.GONE);
@@ -615,7 +643,8 @@ public class IndividualEntrepreneurFragment extends BasePPFragment {
 				changeUpdateDateStatus(mLastUpdatedDate, newDate,
 						mContext.getResources().getColor(R.color.gray_light), 0);
 			}
-		}, 5000);
+		};
+		mHandler.postDelayed(mPendingLabelReset, 5000);
 	}
 
 	@Override

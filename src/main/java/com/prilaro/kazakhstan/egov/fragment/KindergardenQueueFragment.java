@@ -185,6 +185,16 @@ public class KindergardenQueueFragment extends BaseFragment implements View.OnCl
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		if (mSynchronizePreschoolQueueAsyncTask != null)
+		{
+			mSynchronizePreschoolQueueAsyncTask.cancel(true);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
 		inflater.inflate(R.menu.refresh_menu, menu);
@@ -202,7 +212,8 @@ public class KindergardenQueueFragment extends BaseFragment implements View.OnCl
 			default:
 				break;
 		}
-		return true;
+		// Only refresh is reported as handled, so other handlers still see the other items.
+		return item.getItemId() == R.id.action_refresh || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -429,7 +440,7 @@ public class KindergardenQueueFragment extends BaseFragment implements View.OnCl
 		{
 			// An empty string is the only success value from doInBackground. On success the
 			// dialog's controls are re-enabled, the dialog is dismissed and the list is reloaded.
-			// Every error branch below leaves the dialog open as it is.
+			// Every error branch below re-enables the dialog's controls and leaves it open.
 			if (httpErrorCode != null && httpErrorCode.equals(""))
 			{
 				setPendingRegionMessageComponents(true);
@@ -437,6 +448,7 @@ public class KindergardenQueueFragment extends BaseFragment implements View.OnCl
 				requestData();
 			} else if (httpErrorCode != null && httpErrorCode.matches("-?\\d+(\\.\\d+)?"))
 			{
+				setPendingRegionMessageComponents(true);
 				if (Integer.parseInt(httpErrorCode) == 0)
 				{
 					GlobalUtils.showErrorDialog(getActivity().getString(R.string.network_not_available), getActivity());
@@ -458,6 +470,7 @@ public class KindergardenQueueFragment extends BaseFragment implements View.OnCl
 				}
 			} else
 			{
+				setPendingRegionMessageComponents(true);
 				GlobalUtils.showErrorDialog(getActivity().getString(R.string.server_fault), getActivity());
 			}
 		}
@@ -486,6 +499,8 @@ public class KindergardenQueueFragment extends BaseFragment implements View.OnCl
 							// whose childIin matches this fragment's child are shown. If none
 							// match, the array is empty.
 							PreschoolInfo[] preschoolInfoList = searchChildKindergardenQueue(mChildIin, response.preschoolQueues.preschoolQueueList);
+							if (preschoolInfoList.length == 0)
+								mErrorTextView.setText(getString(R.string.not_found_accommodation_queue));
 
 							mAdapter = new KindergardenQueueAdapter(getActivity(), preschoolInfoList);
 							mListView.setAdapter(mAdapter);
@@ -565,7 +580,7 @@ public class KindergardenQueueFragment extends BaseFragment implements View.OnCl
 
 			// Status matching ignores case, so "success" and "SUCCESS" behave the same. Any
 			// unknown status is shown as an error.
-			switch (response.updateInfo.status.toUpperCase(Locale.getDefault()))
+			switch (response.updateInfo.status.toUpperCase(Locale.ROOT))
 			{
 				case "SUCCESS":
 					changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_last_successful), mContext.getResources().getColor(R.color.personal_dossier_green));
@@ -590,6 +605,14 @@ public class KindergardenQueueFragment extends BaseFragment implements View.OnCl
 				// SKIPPED shows the date immediately with neutral colours and schedules no delayed
 				// reset.
 				case "SKIPPED":
+					// Drops a reset still pending from an earlier status, so it cannot overwrite
+					// this date.
+					if (mHandler != null)
+					{
+						mHandler.removeCallbacksAndMessages(null);
+					}
+					mLoadingImage.clearAnimation();
+					mLoadingImage.setVisibility(View.GONE);
 					changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
 					changeUpdateDateStatus(mLastUpdatedDate, updateDate, mContext.getResources().getColor(R.color.gray_light), 0);
 					break;
@@ -633,12 +656,21 @@ public class KindergardenQueueFragment extends BaseFragment implements View.OnCl
 
 	/**
 	 * After 5000 ms the coloured status is replaced by the neutral "successful" label and the
-	 * given date. For IN_PROGRESS it also stops the rotating icon. A new Handler is created on
-	 * each call, and runnables posted earlier are not removed.
+	 * given date. For IN_PROGRESS it also stops the rotating icon. Each call replaces the change
+	 * an earlier call left pending.
 	 */
 	private void setHandlerToChangeLabelsWithSucess(final String status, final String newDate)
 	{
-		mHandler = new Handler();
+		if (mHandler == null)
+		{
+			mHandler = new Handler();
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		if (!status.equals("IN_PROGRESS"))
+		{
+			mLoadingImage.clearAnimation();
+			mLoadingImage.setVisibility(View.GONE);
+		}
 		mHandler.postDelayed(new Runnable()
 		{
 			@Override

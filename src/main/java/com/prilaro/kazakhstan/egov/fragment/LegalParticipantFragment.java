@@ -55,6 +55,7 @@ public class LegalParticipantFragment extends BasePPFragment
     private TextView mLastUpdatedDateLabel;
     private Activity mContext;
     private Handler mHandler;
+    private final ArrayList<Runnable> mPendingResets = new ArrayList<>();
 
 
 
@@ -141,10 +142,18 @@ public class LegalParticipantFragment extends BasePPFragment
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        for (Runnable reset : mPendingResets) {
+            mHandler.post(reset);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // Cancels requests tagged "pc" and drops pending label resets, so no callback touches the
-        // views after the fragment stops.
+        // Cancels requests tagged "pc" and holds pending label resets until onStart, so no callback
+        // touches the views after the fragment stops.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("pc");
         mHandler.removeCallbacksAndMessages(null);
         mLoadingImage.clearAnimation();
@@ -213,8 +222,8 @@ public class LegalParticipantFragment extends BasePPFragment
                 synchronize();
                 break;
         }
-        // Every selected item is reported as handled, not only refresh.
-        return true;
+        // Only refresh is reported as handled, so other handlers still see the other items.
+        return item.getItemId() == R.id.action_refresh || super.onOptionsItemSelected(item);
     }
 
     private void closeSectionFragment(){
@@ -245,8 +254,8 @@ public class LegalParticipantFragment extends BasePPFragment
                 SharedPreferencesUtils.setPersonalDossierSectionUpdateDate(mContext,
                         response.updateInfo.lastUpdateDate, PREFERENCES_PP_LEGAL_PARTICIPANT_UPDATE_DATE);
             }
-            // The status is matched case-insensitively by upper-casing it in the default locale.
-            switch (response.updateInfo.status.toUpperCase(Locale.getDefault())) {
+            // The status is matched case-insensitively by upper-casing it in the root locale.
+            switch (response.updateInfo.status.toUpperCase(Locale.ROOT)) {
                 case "SUCCESS":
                     changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_last_successful), mContext.getResources().getColor(R.color.personal_dossier_green));
                     changeUpdateDateStatus(mLastUpdatedDate, "", mContext.getResources().getColor(R.color.personal_dossier_green), R.drawable.icn_check_sucess);
@@ -269,6 +278,12 @@ public class LegalParticipantFragment extends BasePPFragment
                     setHandlerToChangeLabelsWithSucess("ERROR", date);
                     break;
                 case "SKIPPED":
+                    // Drops a reset still pending from an earlier status, so it cannot overwrite
+                    // this date.
+                    mHandler.removeCallbacksAndMessages(null);
+                    mPendingResets.clear();
+                    mLoadingImage.clearAnimation();
+                    mLoadingImage.setVisibility(View.GONE);
                     changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                     changeUpdateDateStatus(mLastUpdatedDate, date, mContext.getResources().getColor(R.color.gray_light), 0);
                     break;
@@ -312,14 +327,23 @@ public class LegalParticipantFragment extends BasePPFragment
 
     /**
      * Runs after 5000 ms and resets the label and date to the neutral grey "successful" look,
-     * showing newDate. Each call replaces mHandler, so onStop only clears callbacks posted through
-     * the newest handler.
+     * showing newDate. Every call posts through the same mHandler, so onStop clears all of them.
      */
     private void setHandlerToChangeLabelsWithSucess(final String status, final String newDate) {
-        mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        if (mHandler == null) {
+            mHandler = new Handler();
+        }
+        // A newer status replaces the pending reset of an older one.
+        mHandler.removeCallbacksAndMessages(null);
+        mPendingResets.clear();
+        if (!status.equals("IN_PROGRESS")) {
+            mLoadingImage.clearAnimation();
+            mLoadingImage.setVisibility(View.GONE);
+        }
+        Runnable reset = new Runnable() {
             @Override
             public void run() {
+                mPendingResets.remove(this);
                 // Only IN_PROGRESS starts the spinner, so only that status has one to stop here.
                 if (status.equals("IN_PROGRESS")) {
                     mLoadingImage.clearAnimation();
@@ -328,7 +352,9 @@ public class LegalParticipantFragment extends BasePPFragment
                 changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                 changeUpdateDateStatus(mLastUpdatedDate, newDate, mContext.getResources().getColor(R.color.gray_light), 0);
             }
-        }, 5000);
+        };
+        mPendingResets.add(reset);
+        mHandler.postDelayed(reset, 5000);
     }
 
 

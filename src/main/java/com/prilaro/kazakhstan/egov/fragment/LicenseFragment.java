@@ -58,6 +58,7 @@ public class LicenseFragment extends BasePPFragment implements AdapterView.OnIte
     private TextView mLastUpdatedDateLabel;
     private ImageView mLoadingImage;
     private Handler mHandler;
+    private Runnable mPendingLabelReset;
     /**
      * These key strings are persisted. Renaming them loses dates saved earlier. One key holds the
      * date and the other holds the flag that a date was stored.
@@ -136,10 +137,19 @@ public class LicenseFragment extends BasePPFragment implements AdapterView.OnIte
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Posts again the label reset that onStop removed before it ran.
+        if (mPendingLabelReset != null) {
+            mHandler.post(mPendingLabelReset);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // Drops the pending label reset so it does not touch views after the fragment stops. It
-        // also cancels queued Volley requests tagged "pc".
+        // Holds back the pending label reset until onStart so it does not touch views after the
+        // fragment stops. It also cancels queued Volley requests tagged "pc".
         mHandler.removeCallbacksAndMessages(null);
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("pc");
         mLoadingImage.clearAnimation();
@@ -169,6 +179,7 @@ public class LicenseFragment extends BasePPFragment implements AdapterView.OnIte
                 mLicenses = response;
                 setLastUpdateDate(response);
                 if(isValid()) {
+                    mErrorTextView.setVisibility(View.GONE);
                     // The response's list goes straight to the adapter, with no service rows and
                     // no click listener.
                     mValidListView.setAdapter(new LicensesAdapter(mContext,mLicenses.licensesList,null));
@@ -208,8 +219,8 @@ public class LicenseFragment extends BasePPFragment implements AdapterView.OnIte
                 break;
             default:
         }
-        // Returns true for every item, so no menu selection passes on to other handlers.
-        return true;
+        // Only refresh is reported as handled, so other menu selections pass on to other handlers.
+        return item.getItemId() == R.id.action_refresh || super.onOptionsItemSelected(item);
     }
 
     private void buildServices(final License[] licenses) {
@@ -272,6 +283,11 @@ public class LicenseFragment extends BasePPFragment implements AdapterView.OnIte
         String status = "";
         String latestUpdateDate = "";
 
+        mHandler.removeCallbacksAndMessages(null);
+        mPendingLabelReset = null;
+        mLoadingImage.clearAnimation();
+        mLoadingImage.setVisibility(View.GONE);
+
         if (response.updateInfo != null && response.updateInfo.status != null && !response.updateInfo.status.isEmpty()) {
             status = response.updateInfo.status;
 
@@ -288,7 +304,7 @@ public class LicenseFragment extends BasePPFragment implements AdapterView.OnIte
 
             // Status matching is case-insensitive because the status is upper-cased first. Any
             // value not listed below falls to the default branch and looks exactly like ERROR.
-            switch (status.toUpperCase(Locale.getDefault())) {
+            switch (status.toUpperCase(Locale.ROOT)) {
                 case "SUCCESS":
                     changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_last_successful), mContext.getResources().getColor(R.color.personal_dossier_green));
                     changeUpdateDateStatus(mLastUpdatedDate, "", mContext.getResources().getColor(R.color.personal_dossier_green), R.drawable.icn_check_sucess);
@@ -353,15 +369,15 @@ public class LicenseFragment extends BasePPFragment implements AdapterView.OnIte
     }
 
     /**
-     * Each call creates a new Handler and stores it in mHandler, so onStop can only clear
-     * callbacks posted through the newest one. After 5000 ms (5 s), the runnable resets the label
+     * All resets are posted through the single mHandler, so onStop and a newer status clear any
+     * pending one. After 5000 ms (5 s), the runnable resets the label
      * and date to the neutral gray "successful" style and shows the given date.
      */
     private void setHandlerToChangeLabelsWithSucess(final String value, final String date) {
-        mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        mPendingLabelReset = new Runnable() {
             @Override
             public void run() {
+                mPendingLabelReset = null;
                 // Only the IN_PROGRESS state starts the spinner, so only that state has to stop it
                 // when the delay ends.
                 if (value.equals("IN_PROGRESS")) {
@@ -371,7 +387,8 @@ public class LicenseFragment extends BasePPFragment implements AdapterView.OnIte
                 changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                 changeUpdateDateStatus(mLastUpdatedDate, date, mContext.getResources().getColor(R.color.gray_light), 0);
             }
-        }, 5000);
+        };
+        mHandler.postDelayed(mPendingLabelReset, 5000);
 
     }
 

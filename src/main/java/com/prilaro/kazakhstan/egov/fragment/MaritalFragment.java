@@ -86,6 +86,7 @@ public class MaritalFragment extends BasePPFragment {
     private TextView mLastUpdatedDateLabel;
     private ImageView mLoadingImage;
     private Handler mHandler;
+    private Runnable mPendingLabelReset;
 
     /**
      * The profile and avatar travel in the arguments so they are available again when the fragment
@@ -194,10 +195,19 @@ public class MaritalFragment extends BasePPFragment {
 
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Posts again the label change that onStop removed before it ran.
+        if (mPendingLabelReset != null) {
+            mHandler.post(mPendingLabelReset);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // Cancels queued requests tagged "pc" and drops pending delayed label changes, so
-        // callbacks do not touch views after the fragment stops.
+        // Cancels queued requests tagged "pc" and holds back the pending delayed label change
+        // until onStart, so callbacks do not touch views after the fragment stops.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("pc");
         mHandler.removeCallbacksAndMessages(null);
         mLoadingImage.clearAnimation();
@@ -229,8 +239,8 @@ public class MaritalFragment extends BasePPFragment {
     }
 
     /**
-     * Only null hides a row; an empty string still shows as a blank row. This never sets anything
-     * back to VISIBLE, so a row hidden once stays hidden on later refreshes of the same view.
+     * Only null hides a row; an empty string still shows as a blank row. A non-null value sets the
+     * row back to VISIBLE, so a row hidden once reappears on a later refresh of the same view.
      */
     private void hideNullValues(String field, TextView sLabel, TextView sText, View sLine) {
 
@@ -239,6 +249,9 @@ public class MaritalFragment extends BasePPFragment {
             sText.setVisibility(View.GONE);
             sLine.setVisibility(View.GONE);
         } else {
+            sLabel.setVisibility(View.VISIBLE);
+            sText.setVisibility(View.VISIBLE);
+            sLine.setVisibility(View.VISIBLE);
             sText.setText(field);
         }
     }
@@ -283,8 +296,8 @@ public class MaritalFragment extends BasePPFragment {
                 break;
         }
 
-        // Returns true for every item, so no menu item reaches other handlers.
-        return true;
+        // Only refresh is reported as handled, so other menu items still reach other handlers.
+        return item.getItemId() == R.id.action_refresh || super.onOptionsItemSelected(item);
     }
 
     private void closeSectionFragment() {
@@ -307,6 +320,9 @@ public class MaritalFragment extends BasePPFragment {
                 mRegistrationDateLine.setVisibility(View.GONE);
             } else {
 
+                mRegistrationDate.setVisibility(View.VISIBLE);
+                mRegistrationDateLabel.setVisibility(View.VISIBLE);
+                mRegistrationDateLine.setVisibility(View.VISIBLE);
                 mRegistrationDate.setText(mMarital.marriage.getFormatedRegistrationDate());
 
                 // The partner's gender comes from the IIN. A missing IIN falls through to the
@@ -384,7 +400,7 @@ public class MaritalFragment extends BasePPFragment {
 
             // Statuses are matched after upper-casing, so "success" and "SUCCESS" take the same
             // branch.
-            switch (response.updateInfo.status.toUpperCase(Locale.getDefault())) {
+            switch (response.updateInfo.status.toUpperCase(Locale.ROOT)) {
                 case "SUCCESS":
 
                     changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_last_successful), mContext.getResources().getColor(R.color.personal_dossier_green));
@@ -413,6 +429,12 @@ public class MaritalFragment extends BasePPFragment {
                     break;
                 // SKIPPED shows the neutral label and the date at once, with no timer.
                 case "SKIPPED":
+                    // Drops a reset still pending from an earlier status, so it cannot overwrite
+                    // this date.
+                    mHandler.removeCallbacksAndMessages(null);
+                    mPendingLabelReset = null;
+                    mLoadingImage.clearAnimation();
+                    mLoadingImage.setVisibility(View.GONE);
 
                     changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                     changeUpdateDateStatus(mLastUpdatedDate, updateDate, mContext.getResources().getColor(R.color.gray_light), 0);
@@ -454,16 +476,21 @@ public class MaritalFragment extends BasePPFragment {
 
     /**
      * The status is compared by string, so callers must pass exactly "IN_PROGRESS" for the spinner
-     * to be stopped. Each call installs a new Handler in mHandler, and onStop clears callbacks
-     * only on that latest one.
+     * to be stopped. Each call replaces the change pending on mHandler, and onStop clears it
+     * until onStart.
      */
     private void setHandlerToChangeLabelsWithSucess(final String status, final String newDate) {
 
-        mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (!status.equals("IN_PROGRESS")) {
+            mLoadingImage.clearAnimation();
+            mLoadingImage.setVisibility(View.GONE);
+        }
+        mPendingLabelReset = new Runnable() {
 
             @Override
             public void run() {
+                mPendingLabelReset = null;
 
                 if (status.equals("IN_PROGRESS")) {
                     mLoadingImage.clearAnimation();
@@ -474,7 +501,8 @@ public class MaritalFragment extends BasePPFragment {
                 changeUpdateDateStatus(mLastUpdatedDate, newDate, mContext.getResources().getColor(R.color.gray_light), 0);
 
             }
-        }, 5000);
+        };
+        mHandler.postDelayed(mPendingLabelReset, 5000);
     }
 
     @Override
@@ -495,6 +523,7 @@ public class MaritalFragment extends BasePPFragment {
         setLastUpdateDate(new Marital());
 
         mErrorTextView.setText(R.string.infoUnavailable);
+        mValidDataView.setVisibility(View.GONE);
         mErrorTextView.setVisibility(View.VISIBLE);
         GlobalUtils.handleHttpError(mContext, volleyError);
         // Switches away from the loading child so the error text is visible.

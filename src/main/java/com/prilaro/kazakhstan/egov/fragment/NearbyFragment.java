@@ -233,30 +233,30 @@ public class NearbyFragment extends BaseFragment
 		}
 		for (int i = 0; i < urlIconMarkersRequests.size(); i++)
 		{
-			if (urlIconMarkersRequests.get(i) != null)
+			if (urlIconMarkersRequests.valueAt(i) != null)
 			{
-				urlIconMarkersRequests.get(i).cancel();
+				urlIconMarkersRequests.valueAt(i).cancel();
 			}
 		}
 		for (int i = 0; i < iconMarkersRequests.size(); i++)
 		{
-			if (iconMarkersRequests.get(i) != null)
+			if (iconMarkersRequests.valueAt(i) != null)
 			{
-				iconMarkersRequests.get(i).cancel();
+				iconMarkersRequests.valueAt(i).cancel();
 			}
 		}
 		for (int i = 0; i < urlImageBalloonsRequests.size(); i++)
 		{
-			if (urlImageBalloonsRequests.get(i) != null)
+			if (urlImageBalloonsRequests.valueAt(i) != null)
 			{
-				urlImageBalloonsRequests.get(i).cancel();
+				urlImageBalloonsRequests.valueAt(i).cancel();
 			}
 		}
 		for (int i = 0; i < imageBalloonsRequests.size(); i++)
 		{
-			if (imageBalloonsRequests.get(i) != null)
+			if (imageBalloonsRequests.valueAt(i) != null)
 			{
-				imageBalloonsRequests.get(i).cancel();
+				imageBalloonsRequests.valueAt(i).cancel();
 			}
 		}
 		if (mDrawRouteAsyncTask != null)
@@ -789,7 +789,6 @@ public class NearbyFragment extends BaseFragment
 				Cursor cursor = (Cursor) mSearchAdapter.getItem(position);
 				LatLng target = new LatLng(cursor.getDouble(cursor.getColumnIndex("place_latitude")), cursor.getDouble(cursor.getColumnIndex("place_longitude")));
 				String selectedPlaceId = cursor.getString(cursor.getColumnIndex("place_id"));
-				cursor.close();
 				
 				mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(target, 15));
 				
@@ -971,7 +970,7 @@ public class NearbyFragment extends BaseFragment
 				// must keep the same order.
 				final String fileName = mPlaceTypes.get(index).getSearchKey().toLowerCase() + ".png";
 				
-				if (NetworkUtils.isNetworkAvailable(getActivity()) && !urlBitmaps.equals(""))
+				if (NetworkUtils.isNetworkAvailable(getActivity()) && !"".equals(urlBitmaps.get(i)))
 				{
 					
 					ImageRequest imageRequest = new ImageRequest(urlBitmaps.get(i), new Response.Listener<Bitmap>()
@@ -1054,7 +1053,7 @@ public class NearbyFragment extends BaseFragment
 			for (int i = 0; i < urlBitmaps.size(); i++)
 			{
 				final int index = i;
-				if (NetworkUtils.isNetworkAvailable(getActivity()) && !urlBitmaps.equals(""))
+				if (NetworkUtils.isNetworkAvailable(getActivity()) && !"".equals(urlBitmaps.get(i)))
 				{
 					
 					ImageRequest imageRequest = new ImageRequest(urlBitmaps.get(i), new Response.Listener<Bitmap>()
@@ -1083,6 +1082,8 @@ public class NearbyFragment extends BaseFragment
 									bitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
 									bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
 								}
+								output.flush();
+								output.close();
 							}
 							catch (Exception e)
 							{
@@ -1289,7 +1290,7 @@ public class NearbyFragment extends BaseFragment
 				}
 				// Only the pharmacy type draws a route. mRouteTrace was computed in the background
 				// by getPlaceTypes.
-				if (mMarkerType.equals(PHARMACY_MARKER_TYPE))
+				if (mMarkerType.equals(PHARMACY_MARKER_TYPE) && mRouteTrace != null)
 				{
 					handleGetDirectionsResult(mRouteTrace);
 				}
@@ -1305,7 +1306,7 @@ public class NearbyFragment extends BaseFragment
 			if (mMarkerType != null)
 			{
 				whereClause = "place_type_search_key" + " = '" + mMarkerType.replace("'", "''") + "'";
-				if (mMarkerType.equals(PHARMACY_MARKER_TYPE))
+				if (mMarkerType.equals(PHARMACY_MARKER_TYPE) && mAddressLatLng != null)
 				{
 					Document doc = getNavigationInstructions(mAddressLatLng, mUserLatLng);
 					mRouteTrace = MapUtils.getDirection(doc);
@@ -1326,7 +1327,10 @@ public class NearbyFragment extends BaseFragment
 			{
 				getPlacesFromFile();
 			}
-			cursorPlaceType.close();
+			if (cursorPlaceType != null)
+			{
+				cursorPlaceType.close();
+			}
 			return networkIsAvailable;
 		}
 		
@@ -1420,6 +1424,8 @@ public class NearbyFragment extends BaseFragment
 			getActivity().getContentResolver().delete(Contract.Place.CONTENT_URI, null, null);
 			getActivity().getContentResolver().delete(Contract.PlaceType.CONTENT_URI, null, null);
 			sampleDB.beginTransaction();
+			try
+			{
 			for (PlaceType placeType : mPlaceTypes)
 			{
 				if (placeType.getSearchKey() != null && !placeType.getSearchKey().equals(""))
@@ -1467,7 +1473,12 @@ public class NearbyFragment extends BaseFragment
 			// Marking the transaction successful before endTransaction commits the inserts;
 			// otherwise they roll back.
 			sampleDB.setTransactionSuccessful();
-			sampleDB.endTransaction();
+			}
+			finally
+			{
+				sampleDB.endTransaction();
+				db.close();
+			}
 			return null;
 		}
 		
@@ -1491,6 +1502,8 @@ public class NearbyFragment extends BaseFragment
 			getActivity().getContentResolver().delete(Contract.Place.CONTENT_URI, null, null);
 			getActivity().getContentResolver().delete(Contract.PlaceType.CONTENT_URI, null, null);
 			sampleDB.beginTransaction();
+			try
+			{
 			for (PlaceType placeType : mPlaceTypes)
 			{
 				if (placeType.getSearchKey() != null && !placeType.getSearchKey().equals(""))
@@ -1535,7 +1548,12 @@ public class NearbyFragment extends BaseFragment
 				}
 			}
 			sampleDB.setTransactionSuccessful();
-			sampleDB.endTransaction();
+			}
+			finally
+			{
+				sampleDB.endTransaction();
+				db.close();
+			}
 			return null;
 		}
 		

@@ -49,6 +49,7 @@ public class PaymentCardsFragment extends BasePPFragment {
     private ImageView mLoadingImage;
 
     private Handler mHandler;
+    private Runnable mPendingLabelReset;
 
     private static final String PREFERENCES_PP_PAYMENT_CARDS_UPDATE_DATE = "preferences_pp_payment_cards_update_date";
     private static final String PREFERENCES_PP_PAYMENT_CARDS_UPDATE_DATE_FLAG = "preferences_pp_payment_cards_update_date_flag";
@@ -141,15 +142,24 @@ public class PaymentCardsFragment extends BasePPFragment {
                 break;
         }
 
-        // Returns true for every item, so the selection is always treated as handled.
-        return true;
+        // Only refresh is treated as handled, so other handlers still see the other items.
+        return item.getItemId() == R.id.action_refresh || super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onStart () {
+        super.onStart();
+        // Posts again the label reset that onStop removed before it ran.
+        if (mPendingLabelReset != null) {
+            mHandler.post(mPendingLabelReset);
+        }
     }
 
     @Override
     public void onStop () {
         super.onStop();
-        // Cancels queued requests tagged "pc" and drops pending delayed label resets, so no
-        // callback touches the views after the fragment stops.
+        // Cancels queued requests tagged "pc" and holds back the pending delayed label reset
+        // until onStart, so no callback touches the views after the fragment stops.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("pc");
         mHandler.removeCallbacksAndMessages(null);
         mLoadingImage.clearAnimation();
@@ -236,7 +246,7 @@ public class PaymentCardsFragment extends BasePPFragment {
         }
         // Statuses are matched case-insensitively, so "success" and "SUCCESS" give the same
         // result.
-        switch(response.updateInfo.status.toUpperCase(Locale.getDefault())){
+        switch(response.updateInfo.status.toUpperCase(Locale.ROOT)){
             // Shows the rotating loading icon; the delayed reset hides it again after 5 seconds.
             case "IN_PROGRESS":
                 Animation myRotation = AnimationUtils.loadAnimation(mContext, R.anim.rotation);
@@ -255,6 +265,12 @@ public class PaymentCardsFragment extends BasePPFragment {
                 break;
             // Shows the date at once in gray and schedules no delayed reset.
             case "SKIPPED":
+                // Drops a reset still pending from an earlier status, so it cannot overwrite
+                // this date.
+                mHandler.removeCallbacksAndMessages(null);
+                mPendingLabelReset = null;
+                mLoadingImage.clearAnimation();
+                mLoadingImage.setVisibility(View.GONE);
 
                 changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                 changeUpdateDateStatus(mLastUpdatedDate, date, mContext.getResources().getColor(R.color.gray_light), 0);
@@ -299,10 +315,17 @@ public class PaymentCardsFragment extends BasePPFragment {
      * given date. The spinner is stopped only when the status passed in is "IN_PROGRESS".
      */
     private void setHandlerToChangeLabelsWithSucess(final String status, final  String date){
-        mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        if (mHandler == null) mHandler = new Handler();
+        // A newer status replaces the pending reset of an older one.
+        mHandler.removeCallbacksAndMessages(null);
+        if (!status.equals("IN_PROGRESS")) {
+            mLoadingImage.clearAnimation();
+            mLoadingImage.setVisibility(View.GONE);
+        }
+        mPendingLabelReset = new Runnable() {
             @Override
             public void run() {
+                mPendingLabelReset = null;
                 if(status.equals("IN_PROGRESS")) {
                     mLoadingImage.clearAnimation();
                     mLoadingImage.setVisibility(View.GONE);
@@ -310,7 +333,8 @@ public class PaymentCardsFragment extends BasePPFragment {
                 changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                 changeUpdateDateStatus(mLastUpdatedDate, date, mContext.getResources().getColor(R.color.gray_light), 0);
             }
-        }, 5000);
+        };
+        mHandler.postDelayed(mPendingLabelReset, 5000);
     }
 
     //region Synchronization method

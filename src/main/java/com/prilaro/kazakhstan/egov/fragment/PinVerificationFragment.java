@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 import android.text.Editable;
@@ -62,6 +63,8 @@ public class PinVerificationFragment extends BaseFragment implements ActivationA
     private boolean isTimeRunning;
     private Bitmap mAvatarBitmap;
     private boolean isRegisterOTPListener = false;
+    private long mTimerEndTime;
+    private boolean mResumeTimer;
 
     private TextWatcher pinInputWatcher = new TextWatcher() {
 
@@ -195,6 +198,8 @@ public class PinVerificationFragment extends BaseFragment implements ActivationA
         repeat.setEnabled(false);
         repeat.setVisibility(View.GONE);
 
+        // A new view starts its own countdown, so onStart must not start a second one.
+        mResumeTimer = false;
         counter(SMS_VALIDATION_TIME_MS);
         mOTPListener = new OTPListener();
         registerOTPReceiver();
@@ -223,6 +228,7 @@ public class PinVerificationFragment extends BaseFragment implements ActivationA
            PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
            mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "CountDown");
            mWakeLock.acquire();
+           mTimerEndTime = SystemClock.elapsedRealtime() + remainingTime;
            timer = new CustomCountDownTimer(remainingTime, 1000);
            timer.start();
        }
@@ -240,9 +246,20 @@ public class PinVerificationFragment extends BaseFragment implements ActivationA
         }
     }
     @Override
+    public void onStart() {
+        super.onStart();
+        registerOTPReceiver();
+        if (mResumeTimer) {
+            mResumeTimer = false;
+            counter(Math.max(mTimerEndTime - SystemClock.elapsedRealtime(), 0));
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         unregisterOTPReceiver();
+        mResumeTimer = timer != null && isTimeRunning;
         killFragmentAsyncTask();
     }
 
@@ -260,6 +277,12 @@ public class PinVerificationFragment extends BaseFragment implements ActivationA
     }
 
     private class GeneratePin extends AsyncTask<String, Void, String> {
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            repeat.toggleLoader(false);
+        }
 
         @Override
         protected String doInBackground(String... item) {
@@ -309,13 +332,13 @@ public class PinVerificationFragment extends BaseFragment implements ActivationA
                     } else {
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.server_fault), getActivity());
                     }
-                    timer.cancelWithRelease();
-                    updateTimeInformation(0);
-                    isTimeRunning = false;
-                    repeat.setEnabled(true);
-                    repeat.setVisibility(View.VISIBLE);
-                    ok.setVisibility(View.GONE);
                 }
+                timer.cancelWithRelease();
+                updateTimeInformation(0);
+                isTimeRunning = false;
+                repeat.setEnabled(true);
+                repeat.setVisibility(View.VISIBLE);
+                ok.setVisibility(View.GONE);
             }
         }
     }
@@ -372,6 +395,13 @@ public class PinVerificationFragment extends BaseFragment implements ActivationA
             setEnable(false);
         }
 
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            setEnable(true);
+            ok.toggleLoader(false);
+        }
+
         private void setEnable(boolean enable) {
             pinInput.setEnabled(enable);
             mTextViewChangeMyPhoneNumber.setEnabled(enable);
@@ -391,6 +421,7 @@ public class PinVerificationFragment extends BaseFragment implements ActivationA
                 String iin = SharedPreferencesUtils.getIin(getActivity());
                 isConfirmed = SharedPreferencesUtils.isConfirmed(getActivity());
 
+                mOtp = null;
                 try {
                     mOtp = OtpUtils.ValidatePin(getActivity(), iin, pin, phoneNumber, token);
 

@@ -67,6 +67,7 @@ public class RealtyFragment extends BasePPFragment implements AdapterView.OnItem
     private TextView mLastUpdatedDate;
     private ImageView mLoadingImage;
     private Handler mHandler;
+    private Runnable mPendingLabelReset;
 
     public static RealtyFragment newInstance(PersonProfile item, Bitmap avatarBitmap) {
         RealtyFragment fragment = new RealtyFragment();
@@ -138,10 +139,19 @@ public class RealtyFragment extends BasePPFragment implements AdapterView.OnItem
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Posts again the label revert that onStop removed before it ran.
+        if (mPendingLabelReset != null) {
+            mHandler.post(mPendingLabelReset);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Cancels Volley requests tagged "pc" so their listeners don't run after the fragment
-        // stops. It also drops pending label reverts and stops the spinner.
+        // stops. It also holds back the pending label revert until onStart and stops the spinner.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("pc");
         mHandler.removeCallbacksAndMessages(null);
         mLoadingImage.clearAnimation();
@@ -173,6 +183,7 @@ public class RealtyFragment extends BasePPFragment implements AdapterView.OnItem
                 mRealEstates = response;
                 if(isValid()){
                     setLastUpdateDate(response);
+                    mErrorTextView.setText(getString(R.string.not_found_real_state));
                     addServices(mRealEstates.realEstateList);
                 }else{
                     mErrorTextView.setText(getString(R.string.not_found_real_state));
@@ -296,7 +307,7 @@ public class RealtyFragment extends BasePPFragment implements AdapterView.OnItem
             }
             // Status matching ignores case. Any status not listed below goes to the default error
             // branch.
-            switch (realEstates.updateInfo.status.toUpperCase(Locale.getDefault())) {
+            switch (realEstates.updateInfo.status.toUpperCase(Locale.ROOT)) {
                 case "ERROR": {
                     changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_error), mContext.getResources().getColor(R.color.personal_dossier_red));
                     changeUpdateDateStatus(mLastUpdatedDate, "", mContext.getResources().getColor(R.color.personal_dossier_red), R.drawable.icn_check_error);
@@ -320,8 +331,13 @@ public class RealtyFragment extends BasePPFragment implements AdapterView.OnItem
                     setHandlerToChangeLabelsWithSucess("IN_PROGRESS", date);
                     break;
                 }
-                // SKIPPED shows the date at once and schedules no timed revert.
+                // SKIPPED shows the date at once and schedules no timed revert. A revert still
+                // pending from an earlier status is dropped, so it cannot overwrite this date.
                 case "SKIPPED": {
+                    mHandler.removeCallbacksAndMessages(null);
+                    mPendingLabelReset = null;
+                    mLoadingImage.clearAnimation();
+                    mLoadingImage.setVisibility(View.GONE);
                     changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                     changeUpdateDateStatus(mLastUpdatedDate, date, mContext.getResources().getColor(R.color.gray_light), 0);
                     break;
@@ -360,25 +376,26 @@ public class RealtyFragment extends BasePPFragment implements AdapterView.OnItem
 
     /**
      * Five seconds after an ERROR, SUCCESS or IN_PROGRESS status is shown, the label reverts to
-     * the neutral gray "successful" text with the date. Each call replaces mHandler, and onStop
-     * clears only the current mHandler.
+     * the neutral gray "successful" text with the date. Each call drops any earlier pending revert,
+     * and onStop holds back whatever is still pending until onStart.
      */
     private void setHandlerToChangeLabelsWithSucess(final String status, final String date) {
-        mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        mHandler.removeCallbacksAndMessages(null);
+        mPendingLabelReset = new Runnable() {
 
             @Override
             public void run() {
-                // Only IN_PROGRESS started the spinner, so only that status stops it here.
-                if (status.equals("IN_PROGRESS")) {
-                    mLoadingImage.clearAnimation();
-                    mLoadingImage.setVisibility(View.GONE);
-                }
+                mPendingLabelReset = null;
+                // A newer status drops the pending IN_PROGRESS revert, so every revert stops the
+                // spinner; when it is not shown this does nothing.
+                mLoadingImage.clearAnimation();
+                mLoadingImage.setVisibility(View.GONE);
 
                 changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                 changeUpdateDateStatus(mLastUpdatedDate, date, mContext.getResources().getColor(R.color.gray_light), 0);
             }
-        }, 5000L);
+        };
+        mHandler.postDelayed(mPendingLabelReset, 5000L);
     }
 
     @Override

@@ -60,6 +60,7 @@ public class RetirementSavingsFragment extends BaseFragment {
     private TextView mAllPensions;
     private ImageView mLoadingImage;
     private Handler mHandler;
+    private Runnable mPendingLabelReset;
     private static final String PREFERENCES_PP_RETIREMENT_SAVINGS_UPDATE_DATE = "preferences_pp_retirement_savings_update_date";
     private static final String PREFERENCES_PP_RETIREMENT_SAVINGS_UPDATE_DATE_FLAG = "preferences_pp_retirement_savings_update_date_flag";
 
@@ -169,7 +170,7 @@ public class RetirementSavingsFragment extends BaseFragment {
                             xVals.add(Retirementlist.get(i).period);
                             // amount must be a plain decimal string such as "1234.5". Anything
                             // else makes parseFloat throw inside the callback.
-                            yVals.add(new BarEntry(Float.parseFloat(Retirementlist.get(i).amount), i));
+                            yVals.add(new BarEntry(Float.parseFloat(Retirementlist.get(i).amount), xVals.size() - 1));
                         }
                     }
                     BarDataSet set1 = new BarDataSet(yVals, "");
@@ -245,12 +246,21 @@ public class RetirementSavingsFragment extends BaseFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Posts again the label reset that onStop removed before it ran.
+        if (mPendingLabelReset != null) {
+            mHandler.post(mPendingLabelReset);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Cancels every queued request tagged "pc" once the fragment is no longer visible.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("pc");
         // A null token removes all pending delayed label resets on the current handler, so none
-        // run against a stopped fragment.
+        // run against a stopped fragment; onStart posts the pending one again.
         mHandler.removeCallbacksAndMessages(null);
         mLoadingImage.clearAnimation();
     }
@@ -276,15 +286,14 @@ public class RetirementSavingsFragment extends BaseFragment {
                 }
 
                     // Matching ignores case, so "success" and "SUCCESS" take the same branch.
-                    switch (response.updateInfo.status.toUpperCase(Locale.getDefault())) {
+                    switch (response.updateInfo.status.toUpperCase(Locale.ROOT)) {
                         case "SUCCESS":
                             changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_last_successful), mContext.getResources().getColor(R.color.personal_dossier_green));
                             changeUpdateDateStatus(mLastUpdatedDate, "", mContext.getResources().getColor(R.color.personal_dossier_green), R.drawable.icn_check_sucess);
                             setHandlerToChangeLabelsWithSucess("SUCCESS", mLatestUpdateDate);
                             break;
                         case "IN_PROGRESS":
-                            // The delayed reset stops and hides this spinner only when it is
-                            // posted with "IN_PROGRESS".
+                            // The delayed reset stops and hides this spinner.
                             Animation rotation = AnimationUtils.loadAnimation(mContext, R.anim.rotation);
                             mLoadingImage.setVisibility(View.VISIBLE);
                             mLoadingImage.setAnimation(rotation);
@@ -298,6 +307,12 @@ public class RetirementSavingsFragment extends BaseFragment {
                             setHandlerToChangeLabelsWithSucess("IN_PROGRESS", mLatestUpdateDate);
                             break;
                         case "SKIPPED":
+                            // Drops a reset still pending from an earlier status, so it cannot
+                            // overwrite this date later.
+                            mHandler.removeCallbacksAndMessages(null);
+                            mPendingLabelReset = null;
+                            mLoadingImage.clearAnimation();
+                            mLoadingImage.setVisibility(View.GONE);
                             changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                             changeUpdateDateStatus(mLastUpdatedDate, mLatestUpdateDate, mContext.getResources().getColor(R.color.gray_light), 0);
                             break;
@@ -340,22 +355,25 @@ public class RetirementSavingsFragment extends BaseFragment {
     }
 
     /**
-     * After 5000 ms the label turns gray with the "successful" text and newDate. Each call
-     * replaces mHandler with a new Handler.
+     * After 5000 ms the label turns gray with the "successful" text and newDate. Every reset is
+     * posted on the same mHandler so onStop can remove all of them, and each call drops any
+     * earlier pending reset.
      */
     private void setHandlerToChangeLabelsWithSucess(final String status, final String newDate) {
-        mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        if (mHandler == null) mHandler = new Handler();
+        mHandler.removeCallbacksAndMessages(null);
+        mPendingLabelReset = new Runnable() {
             @Override
             public void run() {
-                if(status.equals("IN_PROGRESS")){
-                    mLoadingImage.clearAnimation();
-                    mLoadingImage.setVisibility(View.GONE);
-                }
+                mPendingLabelReset = null;
+                // A dropped IN_PROGRESS reset can no longer stop the spinner, so every reset does.
+                mLoadingImage.clearAnimation();
+                mLoadingImage.setVisibility(View.GONE);
                 changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                 changeUpdateDateStatus(mLastUpdatedDate, newDate, mContext.getResources().getColor(R.color.gray_light), 0);
             }
-        }, 5000);
+        };
+        mHandler.postDelayed(mPendingLabelReset, 5000);
 
     }
 }

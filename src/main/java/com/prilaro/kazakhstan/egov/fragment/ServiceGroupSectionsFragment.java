@@ -107,12 +107,13 @@ public class ServiceGroupSectionsFragment extends BaseFragment {
                             index++;
                         }
 
-                        // An IOException is only printed, and navigation to ServicesFragment still
-                        // happens.
+                        // An IOException is printed, and navigation to ServicesFragment does not
+                        // happen.
                         try {
                             ServiceListManager.getInstance(getActivity()).parseServices(getActivity(), categoryCatalog, position);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         }
                         // Added to the back stack so Back returns to this list.
                         ServicesFragment fragment = ServicesFragment.newInstance(mServiceGroupId, mServiceSection.getId());
@@ -121,15 +122,15 @@ public class ServiceGroupSectionsFragment extends BaseFragment {
                                 .replace(R.id.fragment_container, fragment)
                                 .addToBackStack(null)
                                 .commit();
+                        // Set after navigating, so later taps are ignored until onCreateView runs
+                        // again.
+                        mIconWasPressed = true;
                     } else {
                         CustomDialog dialog = new CustomDialog(getActivity(), 2);
                         dialog.setTitle(R.string.service_unavailable);
                         dialog.setMessage(R.string.service_unavailable_message);
                         dialog.show();
                     }
-                    // Set on both branches, so after one handled tap all later taps are ignored
-                    // until onCreateView runs again.
-                    mIconWasPressed = true;
                 }
             }
         });

@@ -50,6 +50,8 @@ public class ServicesFragment extends BaseFragment implements View.OnClickListen
      */
     private CatalogService mTempService;
 
+    private static final String STATE_TEMP_SERVICE = "temp_service";
+
     public static ServicesFragment newInstance(int groupID, int sectionID){
         ServicesFragment fragment = new ServicesFragment();
         Bundle bundle = new Bundle();
@@ -70,6 +72,16 @@ public class ServicesFragment extends BaseFragment implements View.OnClickListen
             // newInstance never puts this key, so fragments built there get 0.
             mServiceListNumber = bundle.getInt(ExtrasUtils.EXTRA_SERVICE_LIST_NUMBER, 0);
         }
+        // Kept across recreation so the prompt's OK result can still start the service.
+        if (savedInstanceState != null) {
+            mTempService = (CatalogService) savedInstanceState.getSerializable(STATE_TEMP_SERVICE);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_TEMP_SERVICE, mTempService);
     }
 
     @Override
@@ -203,6 +215,7 @@ public class ServicesFragment extends BaseFragment implements View.OnClickListen
             startActivity(intent);
         } catch (ServiceNotImplementedException e1) {
             e1.printStackTrace();
+            serviceUnavailablePopup();
         }
     }
 
@@ -267,7 +280,7 @@ public class ServicesFragment extends BaseFragment implements View.OnClickListen
             case START_SERVICE:
                 // On any result other than RESULT_OK, mTempService is kept until the next prompt
                 // replaces it.
-                if(resultCode == Activity.RESULT_OK){
+                if(resultCode == Activity.RESULT_OK && mTempService != null){
                     startService(mTempService);
                     mTempService = null;
                 }

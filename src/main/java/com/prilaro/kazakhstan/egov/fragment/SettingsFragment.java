@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.annotation.Nullable;
 import android.util.Log;
 import android.util.SparseArray;
@@ -365,6 +366,9 @@ public class SettingsFragment extends BaseFragment {
         mTbtSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (mIsManualOverride) {
+                    return;
+                }
                 if (isChecked) {
                     SettingsData.subscribeTbtSection(getActivity(),
                             new Response.Listener<ResponseInfo>() {
@@ -381,7 +385,9 @@ public class SettingsFragment extends BaseFragment {
                                     mTbtSwitch.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            mIsManualOverride = true;
                                             mTbtSwitch.setChecked(false);
+                                            mIsManualOverride = false;
                                         }
                                     });
                                 }
@@ -399,7 +405,9 @@ public class SettingsFragment extends BaseFragment {
                                 public void onErrorResponse(VolleyError volleyError) {
                                     // The switch is reverted to on when the unsubscribe request
                                     // fails.
+                                    mIsManualOverride = true;
                                     mTbtSwitch.setChecked(true);
+                                    mIsManualOverride = false;
                                 }
                             });
                 }
@@ -413,11 +421,13 @@ public class SettingsFragment extends BaseFragment {
                         // Otherwise code 100 turns it on and any other code turns it off.
                         if (response != null
                                 && response.recommenders != null) {
+                            mIsManualOverride = true;
                             if (response.responseInfo.code == 100) {
                                 mTbtSwitch.setChecked(true);
                             } else {
                                 mTbtSwitch.setChecked(false);
                             }
+                            mIsManualOverride = false;
                         }
                     }
                 },
@@ -998,7 +1008,7 @@ public class SettingsFragment extends BaseFragment {
                             "<iin>"+iin+"</iin>"+
                             "<phone>"+phoneNumber+"</phone>"+
                             "<otpCode>000</otpCode>"+
-                            "<codeword>"+SharedPreferencesUtils.getCodeword(getActivity())+"</codeword>"+
+                            "<codeword>"+TextUtils.htmlEncode(SharedPreferencesUtils.getCodeword(getActivity()))+"</codeword>"+
                             "<deviceInfo>"+
                             "<dateOfInstallation>" + dateOfInstallation + "</dateOfInstallation>"+
                             "<appId>"+SharedPreferencesUtils.getPushRegistrationId(getActivity())+"</appId>"+
@@ -1026,7 +1036,7 @@ public class SettingsFragment extends BaseFragment {
                 Log.e("","Updated Citizen RegistrationId");
                 SharedPreferencesUtils.clearAll(getActivity());
                 getActivity().finish();
-                getActivity().startActivity(new Intent(getActivity(),ActivationActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                getActivity().startActivity(new Intent(getActivity(),ActivationActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             }else{
                 // The loader is turned off so the user can retry logout after any failure.
                 mLogoutButton.toggleLoader(false);

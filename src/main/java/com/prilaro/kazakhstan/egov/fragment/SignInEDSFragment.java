@@ -226,7 +226,7 @@ public class SignInEDSFragment extends BaseFragment implements View.OnClickListe
                             // name and the second is the first name. For "A B C", last is "A" and
                             // first is "B"; the patronymic comes from middleName instead.
                             String[] names = response.fullName.split(" ");
-                            SharedPreferencesUtils.setFirstName(getActivity(), names[1]);
+                            SharedPreferencesUtils.setFirstName(getActivity(), names.length > 1 ? names[1] : "");
                             SharedPreferencesUtils.setLastName(getActivity(), names[0]);
                             SharedPreferencesUtils.setPatronymic(getActivity(), response.middleName);
                             loadingDialog.dismiss();
@@ -238,6 +238,7 @@ public class SignInEDSFragment extends BaseFragment implements View.OnClickListe
                         public void onErrorResponse(VolleyError error) {
                             mSignWithEDS.toggleLoader(false);
                             changeViewsState(true);
+                            loadingDialog.dismiss();
                             GlobalUtils.handleHttpError(getActivity(), error);
                         }
 
@@ -301,9 +302,11 @@ public class SignInEDSFragment extends BaseFragment implements View.OnClickListe
             // used as the code may be null.
             if (httpErrorCode != null && httpErrorCode.equals("")) {
                 Log.e("", "Updated Citizen RegistrationId");
+                loadingDialog.dismiss();
                 ((ActivationActivity) getActivity()).goToStep(9, mPersonProfile, mAvatarBitmap);
             }  else {
                 Log.e("", "Error in updating Citizen RegistrationId: " + httpErrorCode);
+                loadingDialog.dismiss();
                 // Only numeric codes such as "0" or "-1" are parsed. "0" is the offline marker set
                 // above, and any other number or text is reported as a server fault.
                 if (httpErrorCode != null && httpErrorCode.matches("-?\\d+(\\.\\d+)?")) {
@@ -380,10 +383,10 @@ public class SignInEDSFragment extends BaseFragment implements View.OnClickListe
                 e.printStackTrace();
                 return 204;
             } catch (UnauthorizedException e) {
-                Log.e("response", e.getMessage());
+                Log.e("response", String.valueOf(e.getMessage()));
                 return Constants.UNAUTHORIZED;
             } catch (UserNotFoundException e) {
-                Log.e("response", e.getMessage());
+                Log.e("response", String.valueOf(e.getMessage()));
                 // An unknown user is recorded as not existing and then handled like 204, which
                 // leads to step 3.
                 SharedPreferencesUtils.setIsExists(getActivity(), false);
@@ -414,6 +417,7 @@ public class SignInEDSFragment extends BaseFragment implements View.OnClickListe
                             updateCitizenRegistrationId = new UpdateCitizenRegistrationId();
                             updateCitizenRegistrationId.execute();
                         } else {
+                            loadingDialog.dismiss();
                             ((ActivationActivity) getActivity()).goToStep(9,mPersonProfile,mAvatarBitmap);
                         }
                     } else {
@@ -422,12 +426,15 @@ public class SignInEDSFragment extends BaseFragment implements View.OnClickListe
                     break;
                 case 204:
                     mSignWithEDS.toggleLoader(false);
+                    loadingDialog.dismiss();
                     changeViewsState(true);
                     ((ActivationActivity) getActivity()).goToStep(3);
                     break;
                 case -1:
                     GlobalUtils.showErrorDialog(getActivity().getString(R.string.locked_user_error_title), getActivity().getString(R.string.locked_user_error), getActivity());
                     mSignWithEDS.toggleLoader(false);
+                    changeViewsState(true);
+                    loadingDialog.dismiss();
                     break;
                 case 0:
                     GlobalUtils.showErrorDialog(getActivity().getString(R.string.network_not_available), getActivity());
@@ -435,6 +442,7 @@ public class SignInEDSFragment extends BaseFragment implements View.OnClickListe
                 case 500:
                     if(SharedPreferencesUtils.getIin(getActivity()).equals("")) {
                         mSignWithEDS.toggleLoader(false);
+                        loadingDialog.dismiss();
                         changeViewsState(true);
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.server_fault), getActivity());
                     } else {
@@ -451,6 +459,7 @@ public class SignInEDSFragment extends BaseFragment implements View.OnClickListe
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.dialog_technical_error_activation), getActivity());
                     }
                     mSignWithEDS.toggleLoader(false);
+                    loadingDialog.dismiss();
                     changeViewsState(true);
                     break;
             }

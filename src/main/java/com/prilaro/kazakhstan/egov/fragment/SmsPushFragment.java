@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -258,7 +259,7 @@ public class SmsPushFragment extends BaseFragment implements CompoundButton.OnCh
                     // date and with the codeword included. This path never loads the profile, so a
                     // successful registration moves on to step 9.
                     String dateOfInstallation = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(DateUtils.getCurrentUnformattedDate());
-                    requestXmlRegister = "<ns3:registerRequest xmlns:ns3=\"http://mgov.bee.kz/mbc/v6\" xmlns:ns2=\"http://www.w3.org/2000/09/xmldsig#\">" + "<iin>" + iin + "</iin><phone>" + phoneNumber + "</phone><otpCode>000</otpCode>" + "<codeword>" + SharedPreferencesUtils.getCodeword(getActivity()) + "</codeword>" + "<deviceInfo><dateOfInstallation>" + dateOfInstallation + "</dateOfInstallation>" + "<appId>" + SharedPreferencesUtils.getPushRegistrationId(getActivity()) + "</appId>" + "<imei>" + SharedPreferencesUtils.getImei(getActivity()) + "</imei>" + "<operatingSystem>" + "ANDROID" + "</operatingSystem>" + "<osVersion>" + SharedPreferencesUtils.getOsVersion(getActivity()) + "</osVersion>" + "<smsChannel>" + SharedPreferencesUtils.isSmsEnabled(getActivity()) + "</smsChannel>" + "<pushChannel>" + SharedPreferencesUtils.isPushEnabled(getActivity()) + "</pushChannel>" + "</deviceInfo>" + "</ns3:registerRequest>";
+                    requestXmlRegister = "<ns3:registerRequest xmlns:ns3=\"http://mgov.bee.kz/mbc/v6\" xmlns:ns2=\"http://www.w3.org/2000/09/xmldsig#\">" + "<iin>" + iin + "</iin><phone>" + phoneNumber + "</phone><otpCode>000</otpCode>" + "<codeword>" + TextUtils.htmlEncode(SharedPreferencesUtils.getCodeword(getActivity())) + "</codeword>" + "<deviceInfo><dateOfInstallation>" + dateOfInstallation + "</dateOfInstallation>" + "<appId>" + SharedPreferencesUtils.getPushRegistrationId(getActivity()) + "</appId>" + "<imei>" + SharedPreferencesUtils.getImei(getActivity()) + "</imei>" + "<operatingSystem>" + "ANDROID" + "</operatingSystem>" + "<osVersion>" + SharedPreferencesUtils.getOsVersion(getActivity()) + "</osVersion>" + "<smsChannel>" + SharedPreferencesUtils.isSmsEnabled(getActivity()) + "</smsChannel>" + "<pushChannel>" + SharedPreferencesUtils.isPushEnabled(getActivity()) + "</pushChannel>" + "</deviceInfo>" + "</ns3:registerRequest>";
 
                     if (isCertificated) {
                         try {
@@ -291,9 +292,16 @@ public class SmsPushFragment extends BaseFragment implements CompoundButton.OnCh
         }
 
         @Override
+        protected void onCancelled() {
+            mContinue.toggleLoader(false);
+            mSms.setEnabled(isConfirmed);
+            mPush.setEnabled(true);
+        }
+
+        @Override
         protected void onPostExecute(String httpErrorCode) {
 
-            // Only this branch enables the switches again.
+            // Every branch except success enables the switches again.
             if (httpErrorCode != null && httpErrorCode.equals("notenable")) {
                 GlobalUtils.showErrorDialog(getActivity().getString(R.string.locked_user_error_title), getActivity().getString(R.string.locked_user_error), getActivity());
 
@@ -311,6 +319,8 @@ public class SmsPushFragment extends BaseFragment implements CompoundButton.OnCh
                 }
             } else {
                 mContinue.toggleLoader(false);
+                mSms.setEnabled(isConfirmed);
+                mPush.setEnabled(true);
 
                 // Only numeric results are mapped to specific messages. Everything else falls back
                 // to the server fault dialog.

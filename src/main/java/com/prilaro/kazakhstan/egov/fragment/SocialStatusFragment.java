@@ -48,6 +48,7 @@ public class SocialStatusFragment extends BasePPFragment {
     private ImageView mAvatarImageView, mAvatarImageViewBack, mLoadingImage;
     private TextView mFirstNameTextView, mLastNameTextView;
     private Handler mHandler;
+    private Runnable mPendingLabelReset;
 
     /**
      * The profile and avatar travel through the arguments bundle, so onCreateView can read them
@@ -124,11 +125,21 @@ public class SocialStatusFragment extends BasePPFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Posts again the label reset that onStop removed before it ran.
+        if (mPendingLabelReset != null) {
+            mHandler.post(mPendingLabelReset);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
 
-        // Cancels pending requests tagged "pc", drops the delayed label reset, and stops the
-        // spinner. This keeps queued work from touching views after the fragment stops.
+        // Cancels pending requests tagged "pc", holds back the delayed label reset until onStart,
+        // and stops the spinner. This keeps queued work from touching views after the fragment
+        // stops.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("pc");
         mHandler.removeCallbacksAndMessages(null);
         mLoadingImage.clearAnimation();
@@ -233,7 +244,7 @@ public class SocialStatusFragment extends BasePPFragment {
 
         // Status is matched case-insensitively. Any value other than the four known ones is shown
         // like ERROR.
-        switch (response.updateInfo.status.toUpperCase(Locale.getDefault())) {
+        switch (response.updateInfo.status.toUpperCase(Locale.ROOT)) {
             case "SUCCESS":
                 changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_last_successful), mContext.getResources().getColor(R.color.personal_dossier_green));
                 changeUpdateDateStatus(mLastUpdatedDate, "", mContext.getResources().getColor(R.color.personal_dossier_green), R.drawable.icn_check_sucess);
@@ -254,7 +265,12 @@ public class SocialStatusFragment extends BasePPFragment {
                 setHandlerToChangeLabelsWithSucess("ERROR", updatedDate);
                 break;
             // SKIPPED shows the date right away with no delayed reset, unlike the other statuses.
+            // A reset still pending from an earlier status is dropped, so it cannot overwrite it.
             case "SKIPPED":
+                mHandler.removeCallbacksAndMessages(null);
+                mPendingLabelReset = null;
+                mLoadingImage.clearAnimation();
+                mLoadingImage.setVisibility(View.GONE);
                 changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                 changeUpdateDateStatus(mLastUpdatedDate, updatedDate, mContext.getResources().getColor(R.color.gray_light), 0);
                 break;
@@ -291,22 +307,24 @@ public class SocialStatusFragment extends BasePPFragment {
 
     /**
      * Shows the status label for 5000 ms, then resets label and date to the neutral gray
-     * "successful" look with newDate. Each call replaces mHandler with a new Handler, and onStop
-     * only clears callbacks posted through the current one.
+     * "successful" look with newDate. Each call drops any earlier pending reset, and onStop
+     * holds back the pending one until onStart.
      */
     private void setHandlerToChangeLabelsWithSucess(final String status, final String newDate) {
-        mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        mHandler.removeCallbacksAndMessages(null);
+        mPendingLabelReset = new Runnable() {
             @Override
             public void run() {
-                if (status.equals("IN_PROGRESS")) {
-                    mLoadingImage.clearAnimation();
-                    mLoadingImage.setVisibility(View.GONE);
-                }
+                mPendingLabelReset = null;
+                // A newer status drops the pending IN_PROGRESS reset, so every reset stops the
+                // spinner; when it is not shown this does nothing.
+                mLoadingImage.clearAnimation();
+                mLoadingImage.setVisibility(View.GONE);
                 changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                 changeUpdateDateStatus(mLastUpdatedDate, newDate, mContext.getResources().getColor(R.color.gray_light), 0);
             }
-        }, 5000);
+        };
+        mHandler.postDelayed(mPendingLabelReset, 5000);
     }
 
     @Override

@@ -57,6 +57,7 @@ public class TransportPenaltiesFragment extends BasePPFragment implements Adapte
     private ImageView mLoadingImage;
     private Activity mContext;
     private Handler mHandler;
+    private Runnable mPendingLabelReset;
     /**
      * The flag records that a date has been stored under the second key.
      */
@@ -152,11 +153,23 @@ public class TransportPenaltiesFragment extends BasePPFragment implements Adapte
 
 
     @Override
+    public void onStart()
+    {
+        super.onStart();
+        // Posts again the label reset that onStop removed before it ran.
+        if (mPendingLabelReset != null)
+        {
+            mHandler.post(mPendingLabelReset);
+        }
+    }
+
+    @Override
     public void onStop()
     {
         super.onStop();
-        // Drops the delayed label reset so it does not touch views after the fragment stops. The
-        // next line cancels every queued Volley request tagged "pc" in the shared queue.
+        // Holds back the delayed label reset until onStart so it does not touch views after the
+        // fragment stops. The next line cancels every queued Volley request tagged "pc" in the
+        // shared queue.
         mHandler.removeCallbacksAndMessages(null);
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("pc");
         mLoadingImage.clearAnimation();
@@ -192,13 +205,14 @@ public class TransportPenaltiesFragment extends BasePPFragment implements Adapte
                         if (isValid())
                         {
                             setLastUpdateDate(response);
+                            mErrorTextView.setText(getString(R.string.not_found_trafic_violations));
                             buildServices(mTransportPenalties.penaltyList);
                         }
                         else
                         {
                             // An invalid response still refreshes the update label. The empty
                             // array makes buildList show the "not found" text.
-                            setLastUpdateDate(response);
+                            setLastUpdateDate(response != null ? response : new TransportPenaltiesInfo());
                             mErrorTextView.setText(getString(R.string.not_found_trafic_violations));
                             buildServices(new TransportPenalty[0]);
                         }
@@ -329,7 +343,7 @@ public class TransportPenaltiesFragment extends BasePPFragment implements Adapte
             }
             // Status matching ignores case, so "success" and "Success" both hit the SUCCESS
             // branch.
-            switch (response.updateInfo.status.toUpperCase(Locale.getDefault())) {
+            switch (response.updateInfo.status.toUpperCase(Locale.ROOT)) {
                 case "SUCCESS":
                     changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_last_successful), mContext.getResources().getColor(R.color.personal_dossier_green));
                     changeUpdateDateStatus(mLastUpdatedDate, "", mContext.getResources().getColor(R.color.personal_dossier_green), R.drawable.icn_check_sucess);
@@ -353,8 +367,13 @@ public class TransportPenaltiesFragment extends BasePPFragment implements Adapte
                     break;
 
                 // SKIPPED is the only status that shows the date at once and posts no delayed
-                // reset.
+                // reset. A reset still pending from an earlier status is dropped, so it cannot
+                // overwrite this date.
                 case "SKIPPED":
+                    mHandler.removeCallbacksAndMessages(null);
+                    mPendingLabelReset = null;
+                    mLoadingImage.clearAnimation();
+                    mLoadingImage.setVisibility(View.GONE);
                     changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                     changeUpdateDateStatus(mLastUpdatedDate, updateDate, mContext.getResources().getColor(R.color.gray_light), 0);
                     break;
@@ -402,26 +421,30 @@ public class TransportPenaltiesFragment extends BasePPFragment implements Adapte
 
     private void setHandlerToChangeLabelsWithSucess(final String status, final String newDate)
     {
-        // Each call replaces mHandler with a new Handler and posts a reset that runs 5000 ms (5 s)
-        // later. The reset swaps the coloured status for the gray "successful" label and shows
-        // newDate. onStop clears pending posts only on whichever handler mHandler holds at that
-        // time.
-        mHandler = new Handler();
+        // Each call drops any earlier pending reset and posts a reset on mHandler that runs
+        // 5000 ms (5 s) later. The reset swaps the coloured status for the gray "successful"
+        // label and shows newDate. onStop clears all pending posts on mHandler, and onStart posts
+        // the pending reset again.
+        if (mHandler == null)
+        {
+            mHandler = new Handler();
+        }
+        mHandler.removeCallbacksAndMessages(null);
 
-        mHandler.postDelayed(new Runnable()
+        mPendingLabelReset = new Runnable()
         {
             public void run()
             {
-                if (status.equals("IN_PROGRESS"))
-                {
-                    mLoadingImage.clearAnimation();
-                    mLoadingImage.setVisibility(View.GONE);
-                }
+                mPendingLabelReset = null;
+                // A dropped IN_PROGRESS reset can no longer stop the spinner, so every reset does.
+                mLoadingImage.clearAnimation();
+                mLoadingImage.setVisibility(View.GONE);
                 changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                 changeUpdateDateStatus(mLastUpdatedDate, newDate, mContext.getResources().getColor(R.color.gray_light), 0);
 
             }
-        }, 5000);
+        };
+        mHandler.postDelayed(mPendingLabelReset, 5000);
     }
 
     @Override

@@ -104,7 +104,8 @@ public class CreateAccountFragment extends BaseFragment implements TextWatcher, 
     private void validateForm (){
          mCreateAccount.setEnabled(mEditTextIin.getText().toString().length()==12 &&
                  mEditTextPass.getText().toString().length()>=8 &&
-                 mEditTextPassConfirmation.getText().toString().length()>=8&& !mEmailEditText.getText().toString().equals(""));
+                 mEditTextPassConfirmation.getText().toString().length()>=8&& !mEmailEditText.getText().toString().equals("") &&
+                 mEditTextPass.getText().toString().equals(mEditTextPassConfirmation.getText().toString()));
 
     }
 

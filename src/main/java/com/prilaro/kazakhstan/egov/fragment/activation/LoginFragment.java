@@ -207,7 +207,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 if (response.code == 100) {
                     SharedPreferencesUtils.setToken(getActivity(), response.ticket);
                     SharedPreferencesUtils.setLevel(getActivity(), response.lvl);
-                    SharedPreferencesUtils.setIin(getActivity(), mEditTextIIN.getText().toString());
+                    SharedPreferencesUtils.setIin(getActivity(), mEditTextIIN.getText().toString().trim());
                     SSOService.StartSSOService(getActivity());
                     GetInfoByIIN();
                 } else {
@@ -266,14 +266,16 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                             SharedPreferencesUtils.setisConfirmed(getActivity(), response.confirmationInfo.isConfirmed);
                             GetAvatar(response.deviceInfo.appId);
                         } else {
+                            isLoading(false);
                             GlobalUtils.showErrorDialog(getResources().getString(R.string.account_blocked), getActivity());
                         }
                     } else {
+                        isLoading(false);
                         GlobalUtils.showErrorDialog(getResources().getString(R.string.account_not_found), getActivity());
                     }
                 } else {
                     ((ActivationActivity) getActivity()).goToStep(3);
-                    // Only this branch of a successful response clears the loading state here.
+                    // This branch also clears the loading state here.
                     isLoading(false);
                 }
             }
@@ -320,8 +322,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             public void onResponse(Object response) {
                 // The listener receives either an Update or a CitizenError. It moves on to step 9
                 // only for an Update or a CitizenError whose error flag is false.
-                if (response instanceof Update || !((CitizenError) response).error) {
+                if (response instanceof Update || (response instanceof CitizenError && !((CitizenError) response).error)) {
                     ((ActivationActivity) getActivity()).goToStep(9, mPersonProfile, mAvatarBitmap);
+                } else {
+                    isLoading(false);
+                    GlobalUtils.showErrorDialog(getResources().getString(R.string.server_fault), getActivity());
                 }
             }
         }, new Response.ErrorListener() {
@@ -360,7 +365,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                isLoading(false);
                 // The profile is still requested after an avatar error, so the flow continues
                 // without a picture.
                 GetPersonProfile(appID);

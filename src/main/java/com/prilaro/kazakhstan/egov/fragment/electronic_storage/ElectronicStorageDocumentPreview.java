@@ -35,9 +35,12 @@ import com.prilaro.kazakhstan.egov.utils.ServerInfoUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.cert.CertificateException;
@@ -48,6 +51,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -169,6 +173,10 @@ public class ElectronicStorageDocumentPreview extends BaseElectronicStorageFragm
                 new Response.Listener<ResponseInfo>() {
                     @Override
                     public void onResponse(ResponseInfo responseInfo) {
+                        if (getActivity() == null) {
+                            deleting = false;
+                            return;
+                        }
                         if (responseInfo.code == 100) {
                             Toast.makeText(getActivity(), R.string.document_deleted, Toast.LENGTH_LONG).show();
                             getActivity().onBackPressed();
@@ -181,7 +189,9 @@ public class ElectronicStorageDocumentPreview extends BaseElectronicStorageFragm
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        GlobalUtils.handleHttpError(getActivity(), volleyError);
+                        if (getActivity() != null) {
+                            GlobalUtils.handleHttpError(getActivity(), volleyError);
+                        }
                         deleting = false;
                     }
                 }
@@ -193,6 +203,9 @@ public class ElectronicStorageDocumentPreview extends BaseElectronicStorageFragm
                 new Response.Listener<DocumentPreviewInfo>() {
                     @Override
                     public void onResponse(final DocumentPreviewInfo documentPreviewInfo) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (documentPreviewInfo.path != null) {
                             mFilePreview.post(new Runnable() {
                                 public void run() {
@@ -215,6 +228,9 @@ public class ElectronicStorageDocumentPreview extends BaseElectronicStorageFragm
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         mSwitcher.setDisplayedChild(VIEW_ERROR);
                         GlobalUtils.handleHttpError(getActivity(), volleyError);
                     }
@@ -257,23 +273,24 @@ public class ElectronicStorageDocumentPreview extends BaseElectronicStorageFragm
         @Override
         protected String doInBackground(String... aurl) {
             String finalLocalFileName = "";
+            InputStream input = null;
+            OutputStream output = null;
+            URLConnection conection = null;
             try {
-                URL url;
-                if (mIgnoreCertificate) {
-                    trustAllHttpsCertificates();
-                    HttpsURLConnection.setDefaultHostnameVerifier(hv);
-                    url = new URL(mFilePath);
-                } else {
-                    url = new URL(mFilePath);
+                URL url = new URL(mFilePath);
+                conection = url.openConnection();
+                // With mIgnoreCertificate, any certificate and host name is accepted on this
+                // connection only
+                if (mIgnoreCertificate && conection instanceof HttpsURLConnection) {
+                    ((HttpsURLConnection) conection).setSSLSocketFactory(trustAllHttpsCertificates());
+                    ((HttpsURLConnection) conection).setHostnameVerifier(hv);
                 }
-
-                URLConnection conection = url.openConnection();
                 conection.connect();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(conection.getInputStream(), 8192);
 
                 finalLocalFileName = String.format(Locale.getDefault(), "document_%s", mFileName);
 
-                OutputStream output = mContext.openFileOutput(finalLocalFileName, Context.MODE_PRIVATE);
+                output = mContext.openFileOutput(finalLocalFileName, Context.MODE_PRIVATE);
                 byte data[] = new byte[1024];
 
                 int count;
@@ -285,10 +302,27 @@ public class ElectronicStorageDocumentPreview extends BaseElectronicStorageFragm
                 output.close();
                 input.close();
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()), e);
+                finalLocalFileName = "";
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
+                if (conection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conection).disconnect();
+                }
             }
 
             return finalLocalFileName;
+        }
+
+        private void closeQuietly(Closeable closeable) {
+            if (closeable == null) {
+                return;
+            }
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
         }
 
         @Override
@@ -305,7 +339,7 @@ public class ElectronicStorageDocumentPreview extends BaseElectronicStorageFragm
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 // share all types of files
                 shareIntent.setType("*/*");
-                startActivity(Intent.createChooser(shareIntent, getResources().getText(R.string.title_send)));
+                mContext.startActivity(Intent.createChooser(shareIntent, mContext.getResources().getText(R.string.title_send)));
             } else {
                 CustomDialog customDialog = new CustomDialog(mContext, 2);
                 customDialog.setTitle(R.string.dialog_title_error);
@@ -314,13 +348,13 @@ public class ElectronicStorageDocumentPreview extends BaseElectronicStorageFragm
             }
         }
 
-        private void trustAllHttpsCertificates() throws Exception {
+        private SSLSocketFactory trustAllHttpsCertificates() throws Exception {
             TrustManager[] trustAllCerts = new TrustManager[1];
             TrustManager tm = new miTM();
             trustAllCerts[0] = tm;
             SSLContext sc = SSLContext.getInstance("SSL");
             sc.init(null, trustAllCerts, null);
-            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+            return sc.getSocketFactory();
         }
 
         HostnameVerifier hv = new HostnameVerifier() {

@@ -258,7 +258,9 @@ public class ElectronicStorageFilterDialogFragment extends DialogFragment implem
         mSelectedDocumentType = null;
         mWorkingDocumentType = null;
 
-        setTypeDialogItems(coreTypeList);
+        if (coreTypeList != null) {
+            setTypeDialogItems(coreTypeList);
+        }
         mDatePickerStartTextView.setText(null);
         mDatePickerEndTextView.setText(null);
         mFileTypePicker.setText(null);

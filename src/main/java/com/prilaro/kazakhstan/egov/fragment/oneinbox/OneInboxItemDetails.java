@@ -223,6 +223,7 @@ public class OneInboxItemDetails extends BaseFragment implements View.OnClickLis
      */
     private void request() {
         mLinearLayoutMessagesMore.removeAllViews();
+        ((LinearLayout) ((LinearLayout) mLinearLayoutMainMessage.getParent()).findViewById(R.id.linearLayoutMessagesContainer)).removeAllViews();
         mLinearLayoutResultContainer.removeAllViews();
         mLinearLayoutParticipantsContainer.removeAllViews();
         linearLayoutActions.setVisibility(View.GONE);

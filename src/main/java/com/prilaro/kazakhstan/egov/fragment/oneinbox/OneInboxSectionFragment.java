@@ -160,7 +160,10 @@ public class OneInboxSectionFragment<T extends V2BaseInboxItem> extends BaseFrag
         // versions, addFooterView only works if a footer existed when the adapter was set, so this
         // lets startLoadingMoreNotifs add it again later.
         mItemsListView.addFooterView(mFooterView, null, false);
-        mAdapter = new OneInboxListItemsAdapter<T>(getActivity(), mItems);
+        if (mAdapter == null)
+        {
+            mAdapter = new OneInboxListItemsAdapter<T>(getActivity(), mItems);
+        }
         mItemsListView.setAdapter(mAdapter);
         mItemsListView.removeFooterView(mFooterView);
         mItemsListView.setOnScrollListener(this);
@@ -416,6 +419,10 @@ public class OneInboxSectionFragment<T extends V2BaseInboxItem> extends BaseFrag
                     public void onErrorResponse(VolleyError error)
                     {
                         mViewSwitcher.setDisplayedChild(0);
+                        if (onEnd != null)
+                        {
+                            onEnd.onRequestFinished();
+                        }
                         GlobalUtils.handleHttpError(getActivity(), error);
                     }
                 });

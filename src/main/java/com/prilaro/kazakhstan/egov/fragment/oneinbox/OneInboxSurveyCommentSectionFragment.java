@@ -201,6 +201,9 @@ public class OneInboxSurveyCommentSectionFragment extends BaseFragment
                         // On success the whole list is fetched again rather than inserting the
                         // comment locally. The loading view stays until that fetch returns.
                         if (null != surveyCommentInfo) {
+                            // The posted text is cleared so the next comment starts empty; after a
+                            // failure it stays for a retry.
+                            mCommentDialogTextView.setText("");
                             //Success! Querying the server again for the list of comments
                             getCommentList(mSurveyInfo.id);
                         } else {

@@ -82,6 +82,8 @@ public class OneInboxSurveyFragment extends BaseFragment
 
     private OneInboxSurveyAnswerAdapter mAdapter;
 
+    private DialogListenerHandler mDialogHandler;
+
 
     private ButtonWithLoader mSurveyActionButton;
 
@@ -146,6 +148,7 @@ final TextView categoryNameTextView = (TextView) rootView.findViewById(R.id.cate
 // Sized for the first question's answers, so the survey must have at least one question or index 0
 // throws.
 final DialogListenerHandler dialogHandler = new DialogListenerHandler(false, mSurveyInformation.getQuestions()[mQuestionnaireCounter].getAnswers().length);
+        mDialogHandler = dialogHandler;
 
         mAdapter = new OneInboxSurveyAnswerAdapter(getActivity(), mSurveyInformation.getQuestions()[mQuestionnaireCounter].getAnswers(), dialogHandler);
 
@@ -206,6 +209,8 @@ public void onClick(View view) {
                 if(mSurveyInformation.getStatus().equals(OneInboxSurveyListFragment.OneInboxSurveyListFragmentStatusType.PUBLISHED.toString())
                         && mSurveyInformation.getActionType().equals(OneInboxSurveyFragmentActionType.PREVIEWED.toString())) {
 
+                    // Start again from the first question with nothing recorded.
+                    mDialogHandler.resetQuestionnaire();
                     mQuestionnaireDialog.show();
 
                     // If is finished will redirect to questionnaire status page.
@@ -399,6 +404,9 @@ private void refreshSurveyInfo() {
                 mSurveyInformation.id, FULL_MODE, new Response.Listener<SurveyDetailedInfo>() {
                     @Override
                     public void onResponse(SurveyDetailedInfo response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // Error check to verify if response is null reflecting server error.
                         if (response == null) {
                             // Dismiss the progress dialog.
@@ -418,6 +426,10 @@ private void refreshSurveyInfo() {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         // dismiss the progress dialog.
                         mProgressDialog.dismiss();
@@ -444,8 +456,8 @@ private class DialogListenerHandler implements View.OnClickListener, OneInboxSur
         private boolean mAnswerWasSelected;
 
         /**
-         * Position most recently reported by the adapter; its answer id is the one recorded for
-         * the question.
+         * Position most recently checked, or a still-checked one after an uncheck; its answer id
+         * is the one recorded for the question.
          */
         private int mAnswerSelectedIndex;
 
@@ -480,10 +492,12 @@ public void onClick(View view) {
                         mQuestionnaireDialog.dismiss();
                         ((ButtonLoginWithLoader)view).setText(R.string.title_next);
 
-                        // Retrieve selected answer id from last question.
-                        mUserAnswersIds.add(
-                                mSurveyInformation.getQuestions()[mQuestionnaireCounter].getAnswers()[mAnswerSelectedIndex].id
-                        );
+                        // Retrieve selected answer id from last question, if one was chosen.
+                        if (mAnswerWasSelected) {
+                            mUserAnswersIds.add(
+                                    mSurveyInformation.getQuestions()[mQuestionnaireCounter].getAnswers()[mAnswerSelectedIndex].id
+                            );
+                        }
 
                         saveQuestionnaireResults(mUserAnswersIds);
                         mUserAnswersIds.clear();
@@ -492,10 +506,12 @@ public void onClick(View view) {
                     // Exclusive with the branch above. At the last index, counter = length-1 >
                     // length-2, so a one-question survey submits on the first tap.
                     if (mQuestionnaireCounter <= (mSurveyInformation.getQuestions().length - 2)) {
-                        // Register the current selected answer id on this questionnaire.
-                        mUserAnswersIds.add(
-                                mSurveyInformation.getQuestions()[mQuestionnaireCounter].getAnswers()[mAnswerSelectedIndex].id
-                        );
+                        // Register the current selected answer id on this questionnaire, if one was chosen.
+                        if (mAnswerWasSelected) {
+                            mUserAnswersIds.add(
+                                    mSurveyInformation.getQuestions()[mQuestionnaireCounter].getAnswers()[mAnswerSelectedIndex].id
+                            );
+                        }
 
                         // Update questionnaire counter.
                         ++mQuestionnaireCounter;
@@ -541,10 +557,15 @@ public void hasUserSelectedAnswer(int position, boolean answerIsSelected) {
 
             for(int index = 0; index < mAnswersStateSet.length; ++index) {
                 mAnswerWasSelected |= mAnswersStateSet[index];
+                if (!answerIsSelected && mAnswersStateSet[index]) {
+                    mAnswerSelectedIndex = index;
+                }
             }
 
-            // Stored whether the answer was checked or unchecked.
-            mAnswerSelectedIndex = position;
+            // Stored only when the answer was checked; an uncheck falls back to a still-checked answer.
+            if (answerIsSelected) {
+                mAnswerSelectedIndex = position;
+            }
         }
 
 		@Override
@@ -555,11 +576,22 @@ public void checkQuestionTypeDisplayed(int position, boolean state) {
             if(state && !mSurveyInformation.getQuestions()[mQuestionnaireCounter].multipleAnswer) {
                 for(int index = 0; index < mAnswerListView.getChildCount(); ++index) {
 
-                    if(index != position) {
+                    if(index + mAnswerListView.getFirstVisiblePosition() != position) {
                         ((CheckBox)mAnswerListView.getChildAt(index).findViewById(R.id.answer_check_box)).setChecked(false);
                     }
                 }
             }
+        }
+
+        private void resetQuestionnaire() {
+            mQuestionnaireCounter = 0;
+            mUserAnswersIds.clear();
+            mAnswerWasSelected = false;
+            mAnswersStateSet = new boolean[mSurveyInformation.getQuestions()[0].getAnswers().length];
+            mQuestionTextView.setText(mSurveyInformation.getQuestions()[0].getName().getCurrentLanguageName(getActivity()));
+            mAdapter = new OneInboxSurveyAnswerAdapter(getActivity(), mSurveyInformation.getQuestions()[0].getAnswers(), this);
+            mAnswerListView.setAdapter(mAdapter);
+            ((ButtonLoginWithLoader) mQuestionnaireDialog.findViewById(R.id.next_question_button)).setText(R.string.title_next);
         }
 
         private void clearAnswerStateSet(boolean[] stateSet) {

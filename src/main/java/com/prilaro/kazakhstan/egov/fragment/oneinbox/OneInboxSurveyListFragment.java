@@ -67,6 +67,7 @@ public class OneInboxSurveyListFragment extends BaseFragment implements View.OnC
     private TextView mErrorTextView;
     private int mSurveyListBuilderCounter;
     private boolean mSurveyListBuilderErrorOccurred;
+    private int mSurveyListBuilderRequestId;
 
     /* For use as a Fragment */
     public static OneInboxSurveyListFragment newInstance(SurveyListBuilder[] content, int drawableId) {
@@ -359,6 +360,7 @@ public class OneInboxSurveyListFragment extends BaseFragment implements View.OnC
 
             // Start Processing
             startLoadingMoreNotifs();
+            final OneInboxSurveySectionAdapter adapter = mAdapter;
 
             // Request Data based on the index page
             switch (mCurrentTab) {
@@ -372,6 +374,10 @@ public class OneInboxSurveyListFragment extends BaseFragment implements View.OnC
                             new Response.Listener<SurveyListBuilder>() {
                                 @Override
                                 public void onResponse(SurveyListBuilder surveyListBuilder) {
+                                    if (adapter != mAdapter) {
+                                        return;
+                                    }
+
                                     stopLoadingMoreNotifs();
 
                                     if (surveyListBuilder != null) {
@@ -408,6 +414,10 @@ public class OneInboxSurveyListFragment extends BaseFragment implements View.OnC
                             new Response.Listener<SurveyListBuilder>() {
                                 @Override
                                 public void onResponse(SurveyListBuilder surveyListBuilder) {
+                                    if (adapter != mAdapter) {
+                                        return;
+                                    }
+
                                     stopLoadingMoreNotifs();
 
                                     if (surveyListBuilder != null) {
@@ -539,8 +549,9 @@ public class OneInboxSurveyListFragment extends BaseFragment implements View.OnC
     private void prepareSectionData(SurveyListBuilder sectionData) {
         if ((sectionData == null) || (sectionData.getSurveys().size() == 0)) {
             // An empty section gets a throwaway empty adapter so the list's empty view,
-            // mErrorTextView, is shown with the message set for this tab. mAdapter is not replaced
-            // on this path.
+            // mErrorTextView, is shown with the message set for this tab. mAdapter is cleared
+            // on this path so paging stops.
+            mAdapter = null;
             mListView.setAdapter(new OneInboxSurveySectionAdapter(getActivity(),
                     new SurveyListBuilder(),
                     this));
@@ -576,6 +587,7 @@ public class OneInboxSurveyListFragment extends BaseFragment implements View.OnC
     private void requestSurveyData() {
         /* Set the counter and the result to be false */
         mSurveyListBuilderCounter = 0;
+        mSurveyListBuilderRequestId++;
         // Reset before any request is sent, since each response reads both fields to decide
         // whether it is the last one and whether to show content.
         mSurveyListBuilderErrorOccurred = false;
@@ -617,8 +629,9 @@ public class OneInboxSurveyListFragment extends BaseFragment implements View.OnC
     private void requestSurveyData(String categoryID, String governmentAgencyID) {
         /* Set the counter and the result to be false */
         mSurveyListBuilderCounter = 0;
-        // Same reset as the unfiltered refresh. A second refresh started while one is pending
-        // shares these counters with it.
+        mSurveyListBuilderRequestId++;
+        // Same reset as the unfiltered refresh. Responses from an earlier refresh that is still
+        // pending are ignored.
         mSurveyListBuilderErrorOccurred = false;
 
         /* Load a loader */
@@ -717,10 +730,9 @@ public class OneInboxSurveyListFragment extends BaseFragment implements View.OnC
          * Simple method to know if there was something searched of it not
          */
         public boolean isFilterCleaned() {
-            // Uses a non-short-circuit OR, so this is true when either id is empty. A refresh with
-            // only one filter chosen falls back to the unfiltered request. Both ids start as ""
-            // from cleanSearchContent, so neither is null.
-            return mCategoryId.isEmpty() | mGovernmentAgencyId.isEmpty();
+            // True only when both ids are empty. A refresh with only one filter chosen keeps that
+            // filter. Both ids start as "" from cleanSearchContent, so neither is null.
+            return mCategoryId.isEmpty() && mGovernmentAgencyId.isEmpty();
         }
 
         /**
@@ -872,6 +884,7 @@ public class OneInboxSurveyListFragment extends BaseFragment implements View.OnC
     private class SurveyDataListHandler implements Response.Listener<SurveyListBuilder>,
             Response.ErrorListener {
         private final OneInboxSurveyListFragmentStatusType mStatusType;
+        private final int mRequestId;
 
         /**
          * Constructor
@@ -880,12 +893,13 @@ public class OneInboxSurveyListFragment extends BaseFragment implements View.OnC
          */
         public SurveyDataListHandler(OneInboxSurveyListFragmentStatusType statusType) {
             mStatusType = statusType;
+            mRequestId = mSurveyListBuilderRequestId;
         }
 
         @Override
         public void onErrorResponse(VolleyError error) {
             // Return if the activity from within the fragment is not attached
-            if (getActivity() == null) {
+            if (getActivity() == null || mRequestId != mSurveyListBuilderRequestId) {
                 return;
             }
 
@@ -908,7 +922,7 @@ public class OneInboxSurveyListFragment extends BaseFragment implements View.OnC
         public void onResponse(SurveyListBuilder surveyListBuilder) {
 
             // Return if the activity from within the fragment is not attached
-            if (getActivity() == null) {
+            if (getActivity() == null || mRequestId != mSurveyListBuilderRequestId) {
                 return;
             }
 

@@ -49,6 +49,7 @@ public class MsignInformationFragment extends BasePPFragment
     private ListView mListView;
     private TextView mErrorTextView;
     private Handler mHandler;
+    private Runnable mPendingLabelReset;
     private MsignListAdapter mAdapter;
     private SynchronizeMsignAsyncTask mSynchronizeMsignAsyncTask;
     private ViewSwitcher mViewSwitcher;
@@ -131,6 +132,17 @@ public class MsignInformationFragment extends BasePPFragment
         super.onViewCreated(view, savedInstanceState);
 
         setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        // Posts again the label reset that onStop removed before it ran.
+        if (mPendingLabelReset != null)
+        {
+            mHandler.post(mPendingLabelReset);
+        }
     }
 
     @Override
@@ -284,7 +296,7 @@ public class MsignInformationFragment extends BasePPFragment
 
             // Status matching is case-insensitive because the value is upper-cased before the
             // switch. Unknown values fall to default and are shown as an error.
-            switch(mSignList.updateInfo.status.toUpperCase(Locale.getDefault()))
+            switch(mSignList.updateInfo.status.toUpperCase(Locale.ROOT))
             {
                 case "SUCCESS":
 
@@ -327,8 +339,14 @@ public class MsignInformationFragment extends BasePPFragment
                     setHandlerToChangeLabelsWithSucess("ERROR", lastUpdateDate);
                     break;
 
-                // SKIPPED shows the date in gray at once and posts no delayed reset.
+                // SKIPPED shows the date in gray at once and posts no delayed reset; one still
+                // pending from an earlier status is dropped.
                 case "SKIPPED":
+
+                    mHandler.removeCallbacksAndMessages(null);
+                    mPendingLabelReset = null;
+                    mLoadingImage.clearAnimation();
+                    mLoadingImage.setVisibility(View.GONE);
 
                     changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources()
                             .getString(R.string.title_update_info_successful), mContext.getResources()
@@ -374,17 +392,18 @@ public class MsignInformationFragment extends BasePPFragment
      */
     private void setHandlerToChangeLabelsWithSucess(final String status, final String date)
     {
-        // A new Handler is created on every call and replaces the field, so onStop removes
-        // callbacks only from the most recent one.
-        mHandler = new Handler();
-        mHandler.postDelayed(new Runnable()
+        // The single Handler is reused, and any pending reset from an earlier call is dropped so
+        // it cannot overwrite the newer status.
+        mHandler.removeCallbacksAndMessages(null);
+        mPendingLabelReset = new Runnable()
         {
             @Override
             public void run()
             {
-                // Only IN_PROGRESS starts the spinner, so only that status has to stop and hide it
-                // here.
-                if(status.equals("IN_PROGRESS"))
+                mPendingLabelReset = null;
+                // Only IN_PROGRESS starts the spinner, but an earlier IN_PROGRESS reset may have
+                // been dropped, so a visible spinner is stopped and hidden here.
+                if(mLoadingImage.getVisibility() == View.VISIBLE)
                 {
                     mLoadingImage.clearAnimation();
                     mLoadingImage.setVisibility(View.GONE);
@@ -397,7 +416,8 @@ public class MsignInformationFragment extends BasePPFragment
                 changeUpdateDateStatus(mLastUpdatedDate, date,
                         mContext.getResources().getColor(R.color.gray_light), 0);
             }
-        }, 5000L);
+        };
+        mHandler.postDelayed(mPendingLabelReset, 5000L);
     }
 
     /**

@@ -133,6 +133,7 @@ public class SectionListFragment extends BaseFragment implements AdapterView.OnI
         UserData.GetUserSections(getActivity(), new Response.Listener<PersonProfileSections>() {
             @Override
             public void onResponse(PersonProfileSections response) {
+                if (getView() == null) return;
                 // Expects subscriptionInfoList to be non-null; only its size decides between the
                 // list and the error layout.
                 if (response.subscriptionInfoList.size() > 0) {
@@ -151,6 +152,7 @@ public class SectionListFragment extends BaseFragment implements AdapterView.OnI
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getView() == null) return;
                 setLayout(LAYOUT_ERROR);
             }
         });
@@ -519,14 +521,14 @@ public class SectionListFragment extends BaseFragment implements AdapterView.OnI
 
     /**
      * Adding to the back stack makes Back return to this list, which then rebuilds its view and
-     * fetches again. commit() throws IllegalStateException if the activity has already saved its
-     * state.
+     * fetches again. The commit is allowed after the activity has saved its state, so a late reply
+     * does not throw.
      */
     private void changeFragment(Fragment frag) {
         getActivity().getSupportFragmentManager()
                 .beginTransaction()
                 .addToBackStack(null)
                 .replace(R.id.container, frag)
-                .commit();
+                .commitAllowingStateLoss();
     }
 }

@@ -204,7 +204,7 @@ public class TbtFragment extends BaseFragment {
             // The formatted date appears only in the final gray state, either immediately for
             // SKIPPED or after the delayed reset.
             String dateUpdate =GlobalUtils.GetDateAsString(tbtResponse.updateInfo.lastUpdateDate);
-            switch (tbtResponse.updateInfo.status.toUpperCase(Locale.getDefault())) {
+            switch (tbtResponse.updateInfo.status.toUpperCase(Locale.ROOT)) {
                 case "IN_PROGRESS":
                     Animation rotation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotation);
                     mLoadingImage.setVisibility(View.VISIBLE);
@@ -233,6 +233,10 @@ public class TbtFragment extends BaseFragment {
                     setHandlerToChangeLabelsWithSucess("ERROR", dateUpdate);
                     break;
                 case "SKIPPED":
+                    // No reset is posted, so one still pending from an earlier status is dropped.
+                    mHandler.removeCallbacksAndMessages(null);
+                    mLoadingImage.clearAnimation();
+                    mLoadingImage.setVisibility(View.GONE);
                     changeUpdateLabelStatus(mLastUpdatedDateLabel,getActivity().getResources().getString(R.string.title_update_info_successful),
                             getActivity().getResources().getColor(R.color.gray_light));
                     changeUpdateDateStatus(mLastUpdatedDate,dateUpdate,
@@ -279,10 +283,14 @@ public class TbtFragment extends BaseFragment {
 
     /**
      * After 5000 ms the label resets to the gray "successful" text with the date. This happens
-     * whatever status was passed, ERROR included. Each call replaces mHandler with a new Handler.
+     * whatever status was passed, ERROR included. Each call drops any reset still pending on mHandler.
      */
     private void setHandlerToChangeLabelsWithSucess(final String status,final String newDate){
-        mHandler=new Handler();
+        mHandler.removeCallbacksAndMessages(null);
+        if(!status.equals("IN_PROGRESS")){
+            mLoadingImage.clearAnimation();
+            mLoadingImage.setVisibility(View.GONE);
+        }
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

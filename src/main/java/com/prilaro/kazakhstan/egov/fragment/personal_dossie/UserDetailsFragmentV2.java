@@ -133,7 +133,8 @@ public class UserDetailsFragmentV2 extends BaseFragment implements OnClickListen
 	private static final int REQUEST_IMAGE_CAPTURE = 150;
 
 	/**
-	 * Set only by the camera option. It is read when a capture does not return RESULT_OK.
+	 * Set by the camera option and kept in the saved state. It is read when a capture does not
+	 * return RESULT_OK.
 	 */
 	private Uri outputFileUri;
 
@@ -142,6 +143,10 @@ public class UserDetailsFragmentV2 extends BaseFragment implements OnClickListen
 	private static final String EXTRA_PROFILE = "PROFILE";
 
 	private static final String EXTRA_AVATAR = "AVATAR";
+
+	private static final String STATE_OUTPUT_FILE_URI = "OUTPUT_FILE_URI";
+
+	private static final String STATE_FILE = "FILE";
 
 	private ViewGroup mHeader;
 
@@ -228,6 +233,21 @@ public class UserDetailsFragmentV2 extends BaseFragment implements OnClickListen
 		// Created in onCreate so that it posts to the main thread. It only drives the popup
 		// auto-dismiss, which onStop removes.
 		handler = new Handler();
+
+		if (savedInstanceState != null) {
+			outputFileUri = savedInstanceState.getParcelable(STATE_OUTPUT_FILE_URI);
+			String path = savedInstanceState.getString(STATE_FILE);
+			if (path != null)
+				file = new File(path);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(STATE_OUTPUT_FILE_URI, outputFileUri);
+		if (file != null)
+			outState.putString(STATE_FILE, file.getAbsolutePath());
 	}
 
 	@Override
@@ -487,6 +507,7 @@ public class UserDetailsFragmentV2 extends BaseFragment implements OnClickListen
 			mPhone.setText(SharedPreferencesUtils.getMsisdn(getActivity()));
 
 			mChangeEmail.setOnClickListener(this);
+			mChangePhoneNumber.setOnClickListener(this);
 			mAvatarImageView.setOnClickListener(this);
 
 			getUserEmail(mMail);
@@ -1185,16 +1206,20 @@ public class UserDetailsFragmentV2 extends BaseFragment implements OnClickListen
 				Uri selectedImage = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-				// Some providers return no DATA column value. In that case the URI path is used as
-				// the picture path.
-				if (cursor.getString(columnIndex) == null) {
-					picturePath = selectedImage.getPath();
-				} else {
-					picturePath = cursor.getString(columnIndex);
+				picturePath = null;
+				try {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0) {
+						picturePath = cursor.getString(columnIndex);
+					}
+				} finally {
+					cursor.close();
 				}
-				cursor.close();
+				// When the provider gives no DATA column value, the URI path is used as the
+				// picture path.
+				if (picturePath == null) {
+					picturePath = selectedImage.getPath();
+				}
 
 				// A gallery pick whose path contains this host is downloaded and saved to a local
 				// file first. Other paths go straight to the cropper.
@@ -1424,11 +1449,18 @@ public class UserDetailsFragmentV2 extends BaseFragment implements OnClickListen
 				file = new File(folder.getAbsolutePath(), name);
 				file.createNewFile();
 				FileOutputStream oStream = new FileOutputStream(file);
-				// PNG ignores the quality of 85. A null bitmap throws here, lands in the generic
-				// catch below, and shows the retry dialog.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 85, oStream);
-				oStream.flush();
-				oStream.close();
+				boolean written = false;
+				try {
+					// PNG ignores the quality of 85. A null bitmap throws here, lands in the generic
+					// catch below, and shows the retry dialog.
+					bitmap.compress(Bitmap.CompressFormat.PNG, 85, oStream);
+					oStream.flush();
+					written = true;
+				} finally {
+					oStream.close();
+					if (!written)
+						file.delete();
+				}
 				changeFragment(CropperImageFragment.newInstance(file.getAbsolutePath(), String.valueOf(RESULT_LOAD_IMAGE),
 						UserDetailsFragmentV2.this));
 				// The cropper receives a file path, so the bitmap is no longer needed once it has

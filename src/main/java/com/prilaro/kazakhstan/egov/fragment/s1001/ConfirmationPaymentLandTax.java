@@ -110,6 +110,8 @@ public class ConfirmationPaymentLandTax extends BaseFragment implements View.OnC
         // getActivity() and touch views. A finished task is left alone.
         if (mTransaction != null && mTransaction.getStatus() == AsyncTask.Status.RUNNING) {
             mTransaction.cancel(true);
+            ((ReceiptsAdapter) mReceipts.getAdapter()).setEnabled(true);
+            enableButtons(true);
         }
     }
 
@@ -120,8 +122,9 @@ public class ConfirmationPaymentLandTax extends BaseFragment implements View.OnC
 
         switch (v.getId()) {
             case R.id.pay_button:
-                // Input and the receipt list are locked while the request runs. Only onError
-                // unlocks the button and field, since success replaces this fragment.
+                // Input and the receipt list are locked while the request runs. Only onError, or
+                // onStop when it cancels the request, unlocks the button and field, since success
+                // replaces this fragment.
                 enableButtons(false);
                 // The request body is built by the adapter from its receipts, with the stored IIN
                 // for both arguments.

@@ -194,8 +194,8 @@ public class PaymentLandTax extends ServiceInformationFragment implements View.O
 
                     // A city code already set by autofill or an earlier choice is matched against
                     // the fresh list to restore the picker text. Its payment centers are then
-                    // fetched again. If no city matches, the code is still kept and the fetch
-                    // still runs.
+                    // fetched again unless a fetch is already running. If no city matches, the
+                    // code is still kept and the fetch still runs.
                     if (!mCityCodeSelected.isEmpty()) {
                         for (int i = 0; i < response.length; i++) {
                             if (response[i].code.equals(mCityCodeSelected)) {
@@ -203,8 +203,11 @@ public class PaymentLandTax extends ServiceInformationFragment implements View.O
                                 break;
                             }
                         }
-                        mCitiesPaymentCenterRetrieveAsyncTask = new CitiesPaymentCenterRetrieveAsyncTask();
-                        mCitiesPaymentCenterRetrieveAsyncTask.execute();
+                        if (mCitiesPaymentCenterRetrieveAsyncTask == null || mCitiesPaymentCenterRetrieveAsyncTask.isCancelled()
+                                || mCitiesPaymentCenterRetrieveAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
+                            mCitiesPaymentCenterRetrieveAsyncTask = new CitiesPaymentCenterRetrieveAsyncTask();
+                            mCitiesPaymentCenterRetrieveAsyncTask.execute();
+                        }
                     }
 
                     // The loading dialog opened in onCreateView closes only here or in the error
@@ -232,9 +235,12 @@ public class PaymentLandTax extends ServiceInformationFragment implements View.O
     public void onResume() {
         super.onResume();
         ((BaseServiceActivity) getActivity()).showHeader(true);
-        // This replaces the field text with mAccountNumber, which only onChooseElement assigns.
-        // The text watcher then re-runs validateForm.
-        mAccountNumberTextView.setText(mAccountNumber);
+        // A non-empty mAccountNumber, which only onChooseElement assigns, replaces the field
+        // text once and is then cleared. The text watcher then re-runs validateForm.
+        if (!mAccountNumber.isEmpty()) {
+            mAccountNumberTextView.setText(mAccountNumber);
+            mAccountNumber = "";
+        }
         if (mCitySelected == null) {
             requestCities();
         } else {
@@ -348,6 +354,7 @@ public class PaymentLandTax extends ServiceInformationFragment implements View.O
         }
         if (mReceiptRetrieveAsyncTask != null && mReceiptRetrieveAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
             mReceiptRetrieveAsyncTask.cancel(true);
+            enableButtons(true);
         }
         if (mCitiesPaymentCenterRetrieveAsyncTask != null && mCitiesPaymentCenterRetrieveAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
             mCitiesPaymentCenterRetrieveAsyncTask.cancel(true);
@@ -371,7 +378,8 @@ public class PaymentLandTax extends ServiceInformationFragment implements View.O
                 break;
             case R.id.show_receipt_button:
                 // Inputs are locked and the loader is shown while receipts load. They are unlocked
-                // again only on failure, because success replaces this fragment.
+                // again only on failure or when onStop cancels the task, because success replaces
+                // this fragment.
                 enableButtons(false);
                 mReceiptRetrieveAsyncTask = new ReceiptRetrieveAsyncTask();
                 mReceiptRetrieveAsyncTask.execute(mAccountNumberTextView.getText().toString().trim());
@@ -403,6 +411,8 @@ public class PaymentLandTax extends ServiceInformationFragment implements View.O
     @Override
     public void onChooseElement(Contract item) {
         mAccountNumber = item.getNumberPretty(3);
+        mCitySelected = null;
+        mCityPaymentCenterSelected = null;
         try {
             // The contract number is parsed as the JSON object written by the save action, with
             // the keys cityCode and paymentCenterCode. If parsing fails, both codes are reset to
@@ -517,15 +527,22 @@ public class PaymentLandTax extends ServiceInformationFragment implements View.O
             if (httpErrorCode != null && httpErrorCode.equals("")) {
                 // The text is cleared first so that a center from a previously selected city does
                 // not stay shown. It is refilled only when the stored code matches one of the new
-                // centers.
+                // centers; otherwise the stored center is dropped.
                 mCityPickerPaymentCenter.setText("");
+                boolean centerFound = false;
                 if (!mPaymentCenterCode.isEmpty()) {
                     for (int i = 0; i < mCitiesPaymentCenters.length; i++) {
                         if (mCitiesPaymentCenters[i].paymentCenterType.equals(mPaymentCenterCode)) {
                             mCityPickerPaymentCenter.setText(mCitiesPaymentCenters[i].toString());
+                            centerFound = true;
                             break;
                         }
                     }
+                }
+                if (!centerFound) {
+                    mPaymentCenterCode = "";
+                    mCityPaymentCenterSelected = null;
+                    validateForm();
                 }
 
                 mCityCenter.setVisibility(View.VISIBLE);

@@ -164,7 +164,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         Calendar today = Calendar.getInstance();
         mBirthDatePicker = new DatePicker(getActivity());
         mBirthDatePicker.setId(0);
-        mBirthDatePicker.init(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH), this);
+        mBirthDatePicker.init(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), this);
         mBirthDatePicker.setCalendarViewShown(false);
         // Blocks focus on the spinner text fields so the keyboard cannot edit them; the date
         // changes only by spinning.
@@ -177,7 +177,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         mBirthDateDialog.setOnCloseListener(new CustomDialog.OnCloseClickListener() {
             @Override
             public void onClick(CustomDialog dialog) {
-                mDatePicker.setText(mBirthDatePicker.getDayOfMonth() + "-" + (mBirthDatePicker.getMonth() + 1) + "-" + mBirthDatePicker.getYear());
+                mDatePicker.setText(mBirthDatePicker.getDayOfMonth() + "." + (mBirthDatePicker.getMonth() + 1) + "." + mBirthDatePicker.getYear());
                 dialog.dismiss();
             }
         });
@@ -300,9 +300,14 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         super.onResume();
         ((BaseServiceActivity) getActivity()).showHeader(true);
         // Stored values are reapplied on every resume. A contact picked in AutofillContactFragment
-        // reaches the form this way after back navigation. Each setText also fires the shared
-        // watcher, which hides that field's warning and, for the IIN, rewrites mUserSelectedIin.
-        mMobileEditText.setText(mMobileNumber);
+        // reaches the form this way after back navigation. A non-empty mMobileNumber (the argument
+        // or a picked contact) replaces the field text once and is then cleared, so a typed number
+        // is kept. Each setText also fires the shared watcher, which hides that field's warning
+        // and, for the IIN, rewrites mUserSelectedIin.
+        if (!mMobileNumber.isEmpty()) {
+            mMobileEditText.setText(mMobileNumber);
+            mMobileNumber = "";
+        }
         mOperatorPicker.setText(mOperatorName);
         mIinEditText.setText(mUserSelectedIin);
     }
@@ -384,6 +389,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(getServicePrefix());
         if (mTransaction != null && mTransaction.getStatus() == AsyncTask.Status.RUNNING) {
             mTransaction.cancel(true);
+            setFormEnable(true);
         }
     }
 
@@ -459,6 +465,12 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                                 // An empty result keeps the dialog open with a "no data" message.
                                 if (response.size() == 0) {
                                     mPersonsDialog.setEmptyData(getString(R.string.no_data_found));
+                                    mPersonsDialog.setOnCloseListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View arg0) {
+                                            mPersonsDialog.dismiss();
+                                        }
+                                    });
                                 } else {
                                     mPersonsDialog.setItems((List) new ArrayList<PersonShort>(response), new AdapterView.OnItemClickListener() {
                                         @Override
@@ -513,12 +525,13 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             if (!phoneNumberValidation.matches(mMobileEditText.getText().toString())) {
                 GlobalUtils.showErrorDialog(getActivity().getString(R.string.invalid_phone_number_lenght), getActivity());
                 return;
-            } else if (Double.parseDouble(mPriceEditText.getText().toString().trim()) < MINIMUM_PRICE) {
+            } else if (getPrice() < MINIMUM_PRICE) {
                 GlobalUtils.showErrorDialog(String.format(getActivity().getString(R.string.bad_value_cost_minimum), MINIMUM_PRICE), getActivity());
                 return;
-            } else if (!(Double.parseDouble(mPriceEditText.getText().toString().trim()) < MINIMUM_PRICE) &&
-                    !(Double.parseDouble(mPriceEditText.getText().toString().trim()) > MAXIMUM_PRICE)) {
-                // Inputs stay locked until one of the two callbacks below re-enables them.
+            } else if (!(getPrice() < MINIMUM_PRICE) &&
+                    !(getPrice() > MAXIMUM_PRICE)) {
+                // Inputs stay locked until one of the two callbacks below, or onStop cancelling
+                // the request, re-enables them.
                 setFormEnable(false);
 
                 JSONObject params = new JSONObject();
@@ -584,11 +597,22 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             // isFormValid already showed.
             if (!mMobileEditText.getText().toString().isEmpty() && !phoneNumberValidation.matches(mMobileEditText.getText().toString())) {
                 GlobalUtils.showErrorDialog(getActivity().getString(R.string.invalid_phone_number_lenght), getActivity());
-            } else if (!mPriceEditText.getText().toString().isEmpty() && Double.parseDouble(mPriceEditText.getText().toString().trim()) < MINIMUM_PRICE) {
+            } else if (!mPriceEditText.getText().toString().isEmpty() && getPrice() < MINIMUM_PRICE) {
                 GlobalUtils.showErrorDialog(String.format(getActivity().getString(R.string.bad_value_cost_minimum), MINIMUM_PRICE), getActivity());
-            } else if (!mPriceEditText.getText().toString().isEmpty() && (Double.parseDouble(mPriceEditText.getText().toString().trim()) < MINIMUM_PRICE || Double.parseDouble(mPriceEditText.getText().toString().trim()) > MAXIMUM_PRICE)) {
+            } else if (!mPriceEditText.getText().toString().isEmpty() && (getPrice() < MINIMUM_PRICE || getPrice() > MAXIMUM_PRICE)) {
                 GlobalUtils.showErrorDialog(String.format(getActivity().getString(R.string.bad_value_interval), MINIMUM_PRICE, MAXIMUM_PRICE), getActivity());
             }
+        }
+    }
+
+    /**
+     * The typed price, or -1 when it is empty or not a number.
+     */
+    private double getPrice() {
+        try {
+            return Double.parseDouble(mPriceEditText.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return -1;
         }
     }
 
@@ -681,7 +705,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 
     @Override
     public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-        String newDate = dayOfMonth + "-" + (monthOfYear + 1) + "-" + year;
+        String newDate = dayOfMonth + "." + (monthOfYear + 1) + "." + year;
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yyyy");
         Calendar calendar = Calendar.getInstance();
@@ -777,6 +801,11 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         // Throws NumberFormatException if provider is not an integer. The values are shown by
         // onResume when this fragment returns to the front.
         mSelectedOperatorId = Integer.parseInt(item.provider);
+        mOperatorName = "";
+        for (MobileOperator operator : mOperators) {
+            if (operator.getId() == mSelectedOperatorId)
+                mOperatorName = operator.toString();
+        }
         mMobileNumber = item.getNumberPretty(2);
     }
 }

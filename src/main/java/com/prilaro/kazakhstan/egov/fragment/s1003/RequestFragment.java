@@ -118,6 +118,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 		// they are.
 		if (mTransaction != null && mTransaction.getStatus() == AsyncTask.Status.RUNNING) {
 			mTransaction.cancel(true);
+			enableButtons(true);
 		}
 	}
 
@@ -129,16 +130,22 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 		switch (view.getId()) {
 		case R.id.pay_button:
 			// Both bounds are inclusive: 50 and 99000 pass, while 49.99 and 99000.01 are rejected.
-			// Text that is not a number makes parseDouble throw.
-			if ((Double.parseDouble(mPriceEditText.getText().toString().trim()) < MINIMUM_PRICE)
-					|| Double.parseDouble(mPriceEditText.getText().toString().trim()) > MAXIMUM_PRICE) {
+			// Text that is not a number is rejected with the same message.
+			double price;
+			try {
+				price = Double.parseDouble(mPriceEditText.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				price = Double.NaN;
+			}
+			if (Double.isNaN(price) || (price < MINIMUM_PRICE)
+					|| price > MAXIMUM_PRICE) {
 				GlobalUtils.showErrorDialog(
 						String.format(getActivity().getString(R.string.bad_value_interval), MINIMUM_PRICE,
 								MAXIMUM_PRICE),
 						getActivity());
 			} else {
-				// Inputs are disabled and the loader shown before the request; only onError turns
-				// them back on.
+				// Inputs are disabled and the loader shown before the request; only onError, or onStop
+				// cancelling the request, turns them back on.
 				enableButtons(false);
 				// Runs before the amount is read below, so the posted amount is the price text as
 				// this call leaves it.
@@ -258,6 +265,9 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 		}
 
 		public void afterTextChanged(Editable s) {
+			if (s == mPriceEditText.getText()) {
+				return;
+			}
 			String str = mPhoneEditText.getText().toString();
 			mPhoneEditText.removeTextChangedListener(mTextWatcher);
 

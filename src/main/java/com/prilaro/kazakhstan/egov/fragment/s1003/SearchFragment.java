@@ -108,7 +108,10 @@ public class SearchFragment extends ServiceInformationFragment implements View.O
 		((BaseServiceActivity) getActivity()).showHeader(true);
 		// Shows a contact chosen in AutofillContactFragment when returning to this screen; the
 		// watcher reformats the bare digits.
-		mPhoneEditText.setText(mPhoneNumber);
+		if (mPhoneNumber.length() > 0) {
+			mPhoneEditText.setText(mPhoneNumber);
+			mPhoneNumber = "";
+		}
 	}
 
 	@Override

@@ -156,11 +156,11 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         mSelectOperationType.setOnClickListener(this);
 
         mAccountCode = (EditText) view.findViewById(R.id.account_code_edittext);
-        mAccountCode.addTextChangedListener(mTextWatcher);
+        mAccountCode.addTextChangedListener(iinTextWatcher);
 
         mAmount = (EditText) view.findViewById(R.id.amount_edittext);
 
-        mAmount.addTextChangedListener(mTextWatcher);
+        mAmount.addTextChangedListener(iinTextWatcher);
         mPayButton = (ButtonWithLoader) view.findViewById(R.id.pay_button);
         mPayButton.setOnClickListener(this);
 
@@ -188,7 +188,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         mBirthDatePicker = new DatePicker(getActivity());
         mBirthDatePicker.setId(0);
         // The listener is this fragment, so changes in the picker call onDateChanged.
-        mBirthDatePicker.init(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), this);
+        mBirthDatePicker.init(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), this);
         mBirthDatePicker.setCalendarViewShown(false);
         mBirthDatePicker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
         mBirthDateDialog = new CustomDialog(getActivity(), 2, mBirthDatePicker);
@@ -202,7 +202,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             public void onClick(CustomDialog dialog)
             {
                 warning_date.setVisibility(View.GONE);
-                mDatePicker.setText(mBirthDatePicker.getDayOfMonth() + "-" + (mBirthDatePicker.getMonth() + 1) + "-" + mBirthDatePicker.getYear());
+                mDatePicker.setText(mBirthDatePicker.getDayOfMonth() + "." + (mBirthDatePicker.getMonth() + 1) + "." + mBirthDatePicker.getYear());
                 dialog.dismiss();
             }
         });
@@ -302,6 +302,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             if (mTransaction.getStatus() == AsyncTask.Status.RUNNING)
             {
                 mTransaction.cancel(true);
+                enableButtons(true);
             }
         }
 
@@ -430,6 +431,14 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                                 if (response.size() == 0)
                                 {
                                     mPersonsDialog.setEmptyData(getString(R.string.no_data_found));
+                                    mPersonsDialog.setOnCloseListener(new View.OnClickListener()
+                                    {
+                                        @Override
+                                        public void onClick(View arg0)
+                                        {
+                                            mPersonsDialog.dismiss();
+                                        }
+                                    });
                                 }
 
                                 else
@@ -503,7 +512,15 @@ public class RequestFragment extends ServiceInformationFragment implements View.
      */
     private void performTransaction()
     {
-        Double amount = Double.parseDouble(mAmount.getText().toString().trim());
+        Double amount;
+        try
+        {
+            amount = Double.parseDouble(mAmount.getText().toString().trim());
+        }
+        catch (NumberFormatException e)
+        {
+            amount = null;
+        }
 
         if (amount == null || amount < MINIMUM_PRICE)
         {
@@ -512,8 +529,9 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         }
         else
         {
-            // Inputs stay disabled and the loader spins until onError re-enables them. On success
-            // the screen is replaced, so nothing re-enables them.
+            // Inputs stay disabled and the loader spins until onError, or onStop cancelling the
+            // request, re-enables them. On success the screen is replaced, so nothing re-enables
+            // them.
             enableButtons(false);
 
             JSONObject params = new JSONObject();
@@ -645,7 +663,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         // DatePicker months are zero-based, so one is added for display: March arrives as 2 and
         // becomes 3.
         monthOfYear = monthOfYear + 1;
-        String newDate = dayOfMonth + "-" + monthOfYear + "-" + year;
+        String newDate = dayOfMonth + "." + monthOfYear + "." + year;
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
         Calendar calendar = Calendar.getInstance();
         try

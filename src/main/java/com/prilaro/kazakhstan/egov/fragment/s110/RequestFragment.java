@@ -196,6 +196,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
             public void onClick(CustomDialog dialog) {
                 // Stored before the check because isCustomDateValid compares these fields, not the
                 // picker texts.
+                final int previousDay = mStartDay, previousMonth = mStartMonth, previousYear = mStartYear;
                 mStartDay = periodCDateSelector.getDayOfMonth();
                 mStartMonth = periodCDateSelector.getMonth();
                 mStartYear = periodCDateSelector.getYear();
@@ -204,6 +205,9 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
                     dialog.dismiss();
                     setDateText(mPeriodCDatePicker, mStartYear, mStartMonth, mStartDay);
                 } else {
+                    mStartDay = previousDay;
+                    mStartMonth = previousMonth;
+                    mStartYear = previousYear;
                     GlobalUtils.showErrorDialog(getString(R.string.error_dates), getActivity());
                 }
             }
@@ -213,6 +217,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
             @Override
             public void onClick(CustomDialog dialog) {
                 // Stored before the check for the same reason as the start date.
+                final int previousDay = mEndDay, previousMonth = mEndMonth, previousYear = mEndYear;
                 mEndDay = periodDateSelector.getDayOfMonth();
                 mEndMonth = periodDateSelector.getMonth();
                 mEndYear = periodDateSelector.getYear();
@@ -221,8 +226,12 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
                     dialog.dismiss();
                     setDateText(mPeriodDatePicker, mEndYear, mEndMonth, mEndDay);
 
-                } else
+                } else {
+                    mEndDay = previousDay;
+                    mEndMonth = previousMonth;
+                    mEndYear = previousYear;
                     GlobalUtils.showErrorDialog(getString(R.string.error_dates), getActivity());
+                }
             }
         });
 
@@ -295,8 +304,17 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
             setPeriodTypePicker(R.array.service_p1_10_period_type_label_set);
         } else {
             String[] PERIOD_TYPE_OPTIONS = getResources().getStringArray(periodArrayId);
+            setPeriodTypePicker(periodArrayId);
             mPeriodTypePicker.setEnabled(true);
+            // onPeriodSelected resets custom dates to today, so the stored dates are put back.
+            final int[] storedDates = {mStartDay, mStartMonth, mStartYear, mEndDay, mEndMonth, mEndYear};
             onPeriodSelected(PERIOD_TYPE_OPTIONS);
+            mStartDay = storedDates[0];
+            mStartMonth = storedDates[1];
+            mStartYear = storedDates[2];
+            mEndDay = storedDates[3];
+            mEndMonth = storedDates[4];
+            mEndYear = storedDates[5];
         }
 
         // setMonthPicker always resets the text and mMonth to the current month, so a stored
@@ -305,16 +323,18 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
         if (TextUtils.isEmpty(mMonthItem)) {
             setMonthPicker();
         } else {
+            int storedMonth = mMonth;
             setMonthPicker();
-            onMonthSelected(mMonthItem, mMonth);
+            onMonthSelected(mMonthItem, storedMonth);
         }
 
         // Same pattern as the month: defaults first, stored quarter afterwards.
         if (TextUtils.isEmpty(mQuarterItem)) {
             setQuarterPicker();
         } else {
+            int storedQuarter = mQuarter;
             setQuarterPicker();
-            onQuarterSelected(mQuarterItem, mQuarter);
+            onQuarterSelected(mQuarterItem, storedQuarter);
         }
 
         if (mStartYear > 0) {
@@ -378,6 +398,9 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
                         mTaxAuthoritiesCustomDialog.dismiss();
                         // Hide warning message
                         warning_tax.setVisibility(View.GONE);
+                        // Reload the top level so the dialog can offer another authority.
+                        if (parentId != 0)
+                            getTaxAuthorityData(0);
                     } else {
                         // Fetching information based on selected extended option.
                         mTaxAuthoritiesPicker.setEnabled(true);

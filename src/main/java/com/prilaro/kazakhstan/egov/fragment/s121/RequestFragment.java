@@ -101,8 +101,11 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 
         // Cancels a request still in flight. The callbacks also check getActivity() for a reply
         // that arrives after the fragment has detached.
-        if (mTransaction != null && mTransaction.getStatus() == AsyncTask.Status.RUNNING)
+        if (mTransaction != null && mTransaction.getStatus() == AsyncTask.Status.RUNNING) {
             mTransaction.cancel(true);
+            mNextButton.toggleLoader(false);
+            mEditTextIIN.setEnabled(true);
+        }
     }
 
     /**
@@ -228,7 +231,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                                         // An error code found in the body takes precedence. Only
                                         // when the body has none does the HTTP status pick the
                                         // message.
-                                        if (!isKnownErrorCode(responseObject.errorCode)) {
+                                        if (responseObject == null || !isKnownErrorCode(responseObject.errorCode)) {
                                             handleCommonError(httpErrorCode);
                                         }
 

@@ -134,9 +134,10 @@ public class RequestFragment extends ServiceInformationFragment implements View.
     @Override
     public void onStop() {
         super.onStop();
-        mIinEditText.removeTextChangedListener(this);
+        mIinEditText.removeTextChangedListener(mGetPerson);
         if (mTransaction != null && mTransaction.getStatus() == AsyncTask.Status.RUNNING) {
             mTransaction.cancel(true);
+            enableButtons(true);
         }
     }
 
@@ -157,8 +158,8 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         switch (v.getId()){
             case R.id.pay_button: {
                 //check if amount is outside the allowed interval
-                if((Double.parseDouble(mPriceEditText.getText().toString().trim())<MINIMUM_PRICE)
-                        || (Double.parseDouble(mPriceEditText.getText().toString().trim())>MAXIMUM_PRICE)){
+                if((getPrice()<MINIMUM_PRICE)
+                        || (getPrice()>MAXIMUM_PRICE)){
                     // Both bounds are passed as doubles into the bad_value_interval format string.
                     GlobalUtils.showErrorDialog(String.format(getActivity().getString(R.string.bad_value_interval),MINIMUM_PRICE,MAXIMUM_PRICE),getActivity());
                     return;
@@ -216,11 +217,21 @@ public class RequestFragment extends ServiceInformationFragment implements View.
     }
 
     private void validateForm() {
-        // The isEmpty test comes before parseDouble, so an empty price never reaches parseDouble.
+        // An empty or non-numeric price reads as -1, so it keeps the button disabled.
         mPayButton.setEnabled(mIinEditText.getText().toString().trim().length()==12
-                && !mPriceEditText.getText().toString().trim().isEmpty()
-                && Double.parseDouble(mPriceEditText.getText().toString().trim()) > 0
+                && getPrice() > 0
                 && mGetPerson.isValidIIN());
+    }
+
+    /**
+     * The typed price, or -1 when it is empty or not a number.
+     */
+    private double getPrice() {
+        try {
+            return Double.parseDouble(mPriceEditText.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /**

@@ -31,6 +31,7 @@ import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
 import java.util.Locale;
 
 /**
@@ -76,8 +77,11 @@ public class RequestFragment extends ServiceInformationFragment implements View.
     public void onStop() {
         super.onStop();
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(getServicePrefix());
+        mFindButton.toggleLoader(false);
+        mFindButton.setEnabled(!mNumberEditText.getText().toString().trim().isEmpty());
         if (mTransaction != null && mTransaction.getStatus() == AsyncTask.Status.RUNNING) {
             mTransaction.cancel(true);
+            enableButtons(true);
         }
     }
 
@@ -112,7 +116,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                 try {
                     postParameters.put("orderNumber", mPaymentInfo.orderNumber);
                     postParameters.put("debtorIin", mPaymentInfo.iin);
-                    postParameters.put("amount", Float.toString(mPaymentInfo.amountPay));
+                    postParameters.put("amount", new BigDecimal(Float.toString(mPaymentInfo.amountPay)).toPlainString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

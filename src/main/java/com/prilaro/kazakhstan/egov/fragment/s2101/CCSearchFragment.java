@@ -64,6 +64,8 @@ public class CCSearchFragment extends BaseFragment implements View.OnClickListen
         super.onStop();
         //cancel volley request
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(ServicePrefixEnum.P21_01.get());
+        enableButtons(true);
+        mFindButton.setEnabled(isValid(mSearchEditText.getText().toString().trim()));
     }
 
     @Override

@@ -109,6 +109,7 @@ public class NameFragment extends BaseFragment implements View.OnClickListener, 
         // Cancels pending requests tagged with this service's prefix, so Volley does not call back
         // into a stopped fragment.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(ServicePrefixEnum.P21_01.get());
+        mSearchButton.toggleLoader(false);
     }
 
     @Override

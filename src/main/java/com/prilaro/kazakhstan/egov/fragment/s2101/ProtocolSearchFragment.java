@@ -161,6 +161,7 @@ public class ProtocolSearchFragment extends BaseFragment implements View.OnClick
         super.onStop();
 
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(ServicePrefixEnum.P21_01.get());
+        enableButtons(true);
     }
 
     @Override
@@ -198,7 +199,7 @@ public class ProtocolSearchFragment extends BaseFragment implements View.OnClick
                         postParameters.put("blankSeries", mProtocolSerialNumberEditText.getText());
                         postParameters.put("blankNumber", mProtocolNumberEditText.getText());
 
-                        SimpleDateFormat dt1 = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.SSSZ");
+                        SimpleDateFormat dt1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
                         SimpleDateFormat dt2 = new SimpleDateFormat("dd.MM.yy");
 
                         String day = Integer.toString(mViolationDatePicker.getDayOfMonth());

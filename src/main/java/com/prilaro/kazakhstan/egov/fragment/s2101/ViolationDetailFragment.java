@@ -203,6 +203,7 @@ public class ViolationDetailFragment extends BaseFragment implements View.OnClic
         // working for a hidden screen.
         if (mTransaction != null && mTransaction.getStatus() == AsyncTask.Status.RUNNING) {
             mTransaction.cancel(true);
+            enableButtons(true);
         }
     }
 
@@ -307,11 +308,12 @@ public class ViolationDetailFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Passing false shows the loader and locks the IIN field. Passing true reverses both.
+     * Passing false shows the loader and locks the IIN field. Passing true hides the loader and
+     * unlocks the IIN field only for guests.
      */
     public void enableButtons(boolean enable) {
         mPayButton.toggleLoader(!enable);
-        mIinEditText.setEnabled(enable);
+        mIinEditText.setEnabled(enable && SharedPreferencesUtils.getLoggedAsGuest(getActivity()));
     }
 
     @Override

@@ -252,18 +252,20 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         // watcher is added in onViewCreated and removed in onDestroyView. Keep each pair together,
         // or a restart adds a second watcher to the same field.
         mIinEditText.removeTextChangedListener(mGetPerson);
-        // Pending requests with this service prefix and a running transaction task are cancelled
-        // here, so their callbacks, which call getActivity(), do not run after the screen stops.
-        RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(getServicePrefix());
-
+        // A running transaction task is cancelled here; it delivers no callback, so the form is
+        // unlocked again.
         if (mTransaction != null && mTransaction.getStatus() == AsyncTask.Status.RUNNING) {
             mTransaction.cancel(true);
+            enableButtons(true);
         }
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Pending requests with this service prefix are cancelled with the view, so the
+        // dictionary and person lookups made for it still arrive after a stop and restart.
+        RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(getServicePrefix());
         mIinEditText.removeTextChangedListener(this);
         mVINEditText.removeTextChangedListener(this);
         mPriceEditText.removeTextChangedListener(this);
@@ -279,8 +281,14 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         switch (v.getId()) {
             case R.id.pay_button:
                 //check if price is in the allowed interval. Otherwise warn the user and return
-                if (Double.parseDouble(mPriceEditText.getText().toString().trim()) < MINIMUM_PRICE  ||
-                    Double.parseDouble(mPriceEditText.getText().toString().trim()) > MAXIMUM_PRICE )   {
+                double price;
+                try {
+                    price = Double.parseDouble(mPriceEditText.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    price = Double.NaN;
+                }
+                if (Double.isNaN(price) || price < MINIMUM_PRICE  ||
+                    price > MAXIMUM_PRICE )   {
                     GlobalUtils.showErrorDialog(String.format(getActivity().getString(R.string.bad_value_interval), MINIMUM_PRICE, MAXIMUM_PRICE), getActivity());
                 // This break leaves the switch before enableButtons(false), so the form stays
                 // editable and nothing is sent.
@@ -295,13 +303,13 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                 GlobalUtils.verify2DigitalPlaces(mPriceEditText, amountRegex2Digits, amountRegex1Digit);
                 JSONObject postParameters = new JSONObject();
                 try {
-                    postParameters.put("debtorIin", mIinEditText.getText());
+                    postParameters.put("debtorIin", mIinEditText.getText().toString().trim());
                     postParameters.put("amount", Double.parseDouble(mPriceEditText.getText().toString().trim()));
                     postParameters.put("taxDepartmentId", mTaxEntityComponent.getSelectedId());
                     // This is the period value taken from the list, not its position in the list.
                     postParameters.put("taxPeriod", mTaxPeriod);
                     postParameters.put("transportTypeId", mTransportyTypeId);
-                    postParameters.put("vin", mVINEditText.getText());
+                    postParameters.put("vin", mVINEditText.getText().toString().trim());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

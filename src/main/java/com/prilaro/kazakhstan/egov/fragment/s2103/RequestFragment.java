@@ -148,6 +148,7 @@ public class RequestFragment extends ServiceInformationFragment implements
         // the fragment is stopped.
         if (mTransaction != null && mTransaction.getStatus() == AsyncTask.Status.RUNNING) {
             mTransaction.cancel(true);
+            enableButtons(true);
         }
     }
 
@@ -170,8 +171,14 @@ public class RequestFragment extends ServiceInformationFragment implements
                 // Both bounds are inclusive: 4.99 is rejected, while 5 and 99999999999.00 pass.
                 // The pay button is only enabled once the amount is non-empty, so the text
                 // reaching here is never blank.
-                if (Double.parseDouble(mAmountEditText.getText().toString().trim()) < MINIMUM_PRICE
-                        || Double.parseDouble(mAmountEditText.getText().toString().trim()) > MAXIMUM_PRICE) {
+                double amount;
+                try {
+                    amount = Double.parseDouble(mAmountEditText.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    amount = MINIMUM_PRICE - 1;
+                }
+                if (amount < MINIMUM_PRICE
+                        || amount > MAXIMUM_PRICE) {
                     GlobalUtils.showErrorDialog(String.format(getActivity().getString(
                                     R.string.bad_value_interval), MINIMUM_PRICE, MAXIMUM_PRICE),
                             getActivity());

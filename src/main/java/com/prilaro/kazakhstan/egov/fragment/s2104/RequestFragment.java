@@ -225,10 +225,10 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                                         mTaxTypeBtn.setText(child.toString());
                                         mIDTaxType = child.id;
 
-                                        // List position 0 is what shows the transport controls.
+                                        // Tax type id 1 is what shows the transport controls.
                                         // The VIN and transport type checks in validateForm and
                                         // the extra fields in onClick depend on the id being 1.
-                                        if (position == 0) {
+                                        if (mIDTaxType == 1) {
                                             handleCarTaxSelected(true);
 
                                             //Make sure Pay Button is enabled in case corresponding tax rate is selected.
@@ -326,15 +326,20 @@ public class RequestFragment extends ServiceInformationFragment implements View.
     public void onStop() {
         super.onStop();
         mIIN.removeTextChangedListener(mGetPerson);
-        // Drops queued requests matching the service prefix and interrupts a transaction request
-        // that is still running.
-        RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(getServicePrefix());
-
+        // Interrupts a transaction request that is still running.
         if (mTransaction != null) {
             if (mTransaction.getStatus() == AsyncTask.Status.RUNNING) {
                 mTransaction.cancel(true);
+                enableButtons(true);
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops queued requests matching the service prefix.
+        RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(getServicePrefix());
     }
 
     @Override
@@ -359,7 +364,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                         // type they are left out, even if they were filled in earlier.
                         if (mIDTaxType == 1) {
                             postParameters.put("transportTypeId", mTransportTypeId);
-                            postParameters.put("vin", mVinCode.getText().toString());
+                            postParameters.put("vin", mVinCode.getText().toString().trim());
                         }
                         postParameters.put("debtorIin", mIIN.getText());
                         postParameters.put("amount", Double.parseDouble(mAmount.getText().toString().trim()));
@@ -474,6 +479,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                                         mTransportTypeButton.setText(child.toString());
                                         mTransportTypeId = child.getId();
                                         TypeTransportDialog.dismiss();
+                                        validateForm();
                                     }
                                 }
                         );

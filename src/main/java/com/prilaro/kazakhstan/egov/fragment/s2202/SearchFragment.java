@@ -157,7 +157,8 @@ public class SearchFragment extends BaseFragment implements ButtonSignService.Bu
         RequestAddress();
 
         mNext = (ButtonSignService) rootView.findViewById(R.id.sign_button);
-        mNext.setCallback(this, mServicePrefix, getActionBarTitle());
+        // Registered as the form validator too, so isFormValid guards every signing click.
+        mNext.setCallback(this, this, mServicePrefix, getActionBarTitle());
 
         return rootView;
     }
@@ -257,11 +258,11 @@ public class SearchFragment extends BaseFragment implements ButtonSignService.Bu
     }
 
     /**
-     * No field is checked here, so the form is always reported as valid.
+     * The form is valid unless the direct address option is checked before the address has loaded.
      */
     @Override
     public boolean isFormValid() {
-        boolean isValid = true;
+        boolean isValid = mChooserRadioGroup.getCheckedRadioButtonId() != R.id.direct_address || mAddressInfo != null;
         return isValid;
     }
 

@@ -473,12 +473,17 @@ public class RequestFragment extends ServiceInformationFragment implements DateP
             @Override
             public void onResponse(CurrentServiceUser response) {
 
-                // Without a usable profile this path leaves hasCurrentUser false, so the form is
-                // not shown by this response.
+                // Without a usable profile the stored last name and the current year are used, as
+                // on error, so the form can be shown.
                 if (response == null || response.info == null ||
                         response.info.person == null ||
-                        !response.availability.available)
+                        !response.availability.available) {
+                    hasCurrentUser = true;
+                    mUserName.setText(WordUtils.capitalizeFully(SharedPreferencesUtils.getLastName(getActivity())));
+                    mYearRegistration.setText(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
+                    changeViewFlipper();
                     return;
+                }
                 hasCurrentUser = true;
 
                 mUserName.setText(WordUtils.capitalizeFully(response.info.person.name.lastName));
@@ -1336,7 +1341,7 @@ public class RequestFragment extends ServiceInformationFragment implements DateP
 
         String month = String.valueOf(monthOfYear + 1);
         String newDate = String.valueOf(dayOfMonth + "-" + month + "-" + year);
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
         Calendar calendar = Calendar.getInstance();
 
         try {

@@ -80,6 +80,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
   private TextView mTimeOfTestingWarningTextView;
 
   private ProgressDialog mWaitingProgress;
+  private ProgressDialog mRegisterStatusProgress;
 
   private ArrayList<CategoryBuilder> mAvailableCategoryBuilders;
   private CategoryTypeBuilder mCategoryTypeBuilder;
@@ -204,6 +205,14 @@ public class RequestFragment extends ServiceInformationFragment implements View.
   @Override public void onDestroyView() {
     super.onDestroyView();
 
+    if (mRegisterStatusProgress != null && mRegisterStatusProgress.isShowing()) {
+      mRegisterStatusProgress.dismiss();
+    }
+
+    if (mWaitingProgress != null && mWaitingProgress.isShowing()) {
+      mWaitingProgress.dismiss();
+    }
+
     RequestManager
         .getInstance(getActivity())
         .getRequestQueue()
@@ -273,6 +282,8 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 
       CitizenData.getEmail(getActivity(), new Response.Listener<EmailModel>() {
         @Override public void onResponse(EmailModel response) {
+
+          if (getActivity() == null) return;
 
           // Only response code 100 with a contact present counts as success. Every other outcome
           // shows the server fault dialog, which does not finish the activity.
@@ -403,6 +414,11 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 
                       // cache the item selected
                       mBrancheSelected = itemSelected;
+
+                      // the date and time of the previous branch no longer apply
+                      mDateOfTestingPicker.setText(null);
+                      mTimeOfTestingPicker.setText(null);
+                      mDay = 0;
 
                       // show item in the custom picker
                       mRegionPicker.setText(itemSelected.toString());
@@ -570,6 +586,12 @@ public class RequestFragment extends ServiceInformationFragment implements View.
           new Response.Listener<ArrayList<CategoryBuilder>>() {
             @Override public void onResponse(ArrayList<CategoryBuilder> categoryBuilders) {
 
+              if (categoryBuilders == null) {
+                // show warning
+                mCategoryWarningTextView.setVisibility(View.VISIBLE);
+                return;
+              }
+
               // enable picker
               mCategoryPicker.setEnabled(true);
 
@@ -616,8 +638,8 @@ public class RequestFragment extends ServiceInformationFragment implements View.
           }
       );
 
-      // enable picker
-      mCategoryPicker.setEnabled(true);
+      // keep the picker disabled until the new list arrives
+      mCategoryPicker.setEnabled(false);
     }
   }
 
@@ -801,6 +823,10 @@ public class RequestFragment extends ServiceInformationFragment implements View.
    * @param item selected date of testing
    */
   private void fillTimeOfTestingPicker(TestingDateBuilder item) {
+    // the time of the previous date no longer applies
+    mTimeOfTestingPicker.setText(null);
+    mDay = 0;
+
     // show loader in the button
     mTimeOfTestingCustomDialog.getCloseButton().toggleLoader(true);
 
@@ -860,10 +886,11 @@ public class RequestFragment extends ServiceInformationFragment implements View.
    */
   private void getRegisterStatus() {
 
-    // The progress dialog is local and is dismissed in both callbacks. Only the error path
-    // re-enables the form.
+    // The progress dialog is dismissed in both callbacks, or in onDestroyView when the request is
+    // cancelled. Only the error path re-enables the form.
     final ProgressDialog progressDialog =
         ProgressDialog.show(getActivity(), "", getString(R.string.loading_popup));
+    mRegisterStatusProgress = progressDialog;
 
     // One handler is shared by every error dialog in the loading chain. Closing any of them
     // finishes the activity, so a failed lookup ends the service flow.

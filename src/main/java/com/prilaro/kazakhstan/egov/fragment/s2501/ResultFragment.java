@@ -50,6 +50,7 @@ import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -448,8 +449,13 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
                 new Response.Listener<RequestState>() {
                     @Override
                     public void onResponse(RequestState response) {
-                        // The new state replaces the old one outright. A null response still
-                        // reaches the calls below that dereference it.
+                        if (response == null) {
+                            GlobalUtils.showErrorDialog(getString(R.string.server_fault_error), getActivity());
+                            mViewSwitcher.setDisplayedChild(1);
+                            return;
+                        }
+                        // The new state replaces the old one outright. A null response keeps the
+                        // old state, as handled above.
                         mRequestState = response;
                         RequestState.ApprovalProcessStatus approvalStatus = null;
                         if(mRequestState != null
@@ -464,9 +470,15 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 
                         if (mRequestState.getResultsForDownload() != null
                                 && mRequestState.getResultsForDownload().length > 0) {
-                            // The array is allocated afresh, so file names from the previous state
-                            // are no longer tracked here. onDestroy only deletes names still held
-                            // in this array.
+                            // The array is allocated afresh, so files from the previous state are
+                            // deleted first. onDestroy only deletes names still held in this array.
+                            if (mPdfLocations != null) {
+                                for (String path : mPdfLocations) {
+                                    if (path != null) {
+                                        getActivity().deleteFile(path);
+                                    }
+                                }
+                            }
                             mPdfLocations = new String[mRequestState.getResultsForDownload().length];
                             mDownloadButton.setVisibility(View.VISIBLE);
                             setEnablePdfButton(true);
@@ -640,20 +652,23 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
             // Stays "" unless the copy loop is reached and the name is set. onPostExecute treats
             // "" as a failed download, so any exception below means failure.
             String fileName = "";
+            HttpURLConnection conection = null;
+            InputStream input = null;
+            OutputStream output = null;
             try {
 
                 URL url = new URL(params[0]);
 
                 if (params[0].contains("https")) {
 
-                    HttpsURLConnection conection = (HttpsURLConnection) url.openConnection();
+                    conection = (HttpsURLConnection) url.openConnection();
                     conection.connect();
                 } else {
-                    HttpURLConnection conection = (HttpURLConnection) url.openConnection();
+                    conection = (HttpURLConnection) url.openConnection();
                     conection.connect();
                 }
 
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(conection.getInputStream(), 8192);
 
                 // The request number plus the current millisecond time keeps names distinct across
                 // repeated downloads. For example, request 123 at time 1000 gives
@@ -661,7 +676,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
                 fileName = String.format(Locale.getDefault(), "document_%s_%s.pdf", mRequestNumber, Long.toString(new Date().getTime()));
                 // MODE_PRIVATE puts the file in the app's files directory. That is why it is later
                 // opened under getFilesDir() and removed with deleteFile by bare name.
-                OutputStream output = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
+                output = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
 
                 byte data[] = new byte[1024];
 
@@ -680,11 +695,26 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 
             } catch (Exception e) {
                 // Every failure, network or file, ends here and yields "" as the result.
-                Log.e("erro", e.getMessage());
+                Log.e("erro", String.valueOf(e.getMessage()));
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
+                if (conection != null) {
+                    conection.disconnect();
+                }
             }
 
             return fileName;
 
+        }
+
+        private void closeQuietly(Closeable closeable) {
+            if (closeable != null) {
+                try {
+                    closeable.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         @Override

@@ -63,6 +63,7 @@ public class DecisionFragment extends ServiceInformationFragment implements View
     private GeneratedDocumentResponse generatedDocumentResponse;
     private VacancyApprovalResponse vacancyApprovalResponse;
     private Handler handler;
+    private boolean pollingDocument;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -133,6 +134,15 @@ public class DecisionFragment extends ServiceInformationFragment implements View
         handler.removeCallbacks(requestDocumentUntilReceived);
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (pollingDocument) {
+            handler.removeCallbacks(requestDocumentUntilReceived);
+            handler.post(requestDocumentUntilReceived);
+        }
+    }
+
     private void requestVacancyForApproval(String mRequestNumber) {
         buttonConfirm.toggleLoader(true);
         buttonReject.toggleLoader(true);
@@ -198,8 +208,11 @@ public class DecisionFragment extends ServiceInformationFragment implements View
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                if (getActivity() != null)
+                if (getActivity() != null) {
+                    buttonConfirm.toggleLoader(false);
+                    buttonReject.setEnabled(true);
                     GlobalUtils.showErrorDialog(getString(R.string.server_fault_error), getActivity());
+                }
             }
         });
     }
@@ -222,8 +235,11 @@ public class DecisionFragment extends ServiceInformationFragment implements View
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                if (getActivity() != null)
+                if (getActivity() != null) {
+                    buttonReject.toggleLoader(false);
+                    buttonConfirm.setEnabled(true);
                     GlobalUtils.showErrorDialog(getString(R.string.server_fault_error), getActivity());
+                }
             }
         });
     }
@@ -233,8 +249,10 @@ public class DecisionFragment extends ServiceInformationFragment implements View
         if (radioGroup.getCheckedRadioButtonId() == R.id.confirm) {
             postStartProcessGenerateApplication(true);
         } else if (radioGroup.getCheckedRadioButtonId() == R.id.reject) {
-            // If neither option is checked, nothing is sent and the loader stays on.
+            // If neither option is checked, nothing is sent and the loader is switched off again.
             postStartProcessGenerateApplication(false);
+        } else {
+            buttonStartProcess.toggleLoader(false);
         }
     }
 
@@ -268,6 +286,14 @@ public class DecisionFragment extends ServiceInformationFragment implements View
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (getActivity() != null) {
+                    // The decision is already posted, so only the start button is freed, and only
+                    // once the polled document is there.
+                    buttonStartProcess.toggleLoader(false);
+                    buttonStartProcess.setEnabled(generatedDocumentResponse != null);
+                    buttonViewGeneratedDocument.setEnabled(true);
+                    GlobalUtils.showErrorDialog(getString(R.string.server_fault_error), getActivity());
+                }
             }
         });
 
@@ -278,6 +304,7 @@ public class DecisionFragment extends ServiceInformationFragment implements View
         layout2.setVisibility(View.GONE);
         // Posting through the handler, even with no delay, lets onPause cancel the poll with
         // removeCallbacks.
+        pollingDocument = true;
         handler.postDelayed(requestDocumentUntilReceived, 0);
     }
 
@@ -304,6 +331,7 @@ public class DecisionFragment extends ServiceInformationFragment implements View
                             // 3000 ms. An error response stops the polling instead.
                             handler.postDelayed(requestDocumentUntilReceived, 3000l);
                         } else {
+                            pollingDocument = false;
                             buttonStartProcess.setEnabled(true);
                             generatedDocumentResponse = response;
                             buttonViewGeneratedDocument.toggleLoader(false);
@@ -315,6 +343,7 @@ public class DecisionFragment extends ServiceInformationFragment implements View
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                     if (getActivity() != null) {
+                        pollingDocument = false;
                         buttonViewGeneratedDocument.toggleLoader(false);
                         GlobalUtils.showErrorDialog(getString(R.string.server_fault_error), getActivity());
                     }

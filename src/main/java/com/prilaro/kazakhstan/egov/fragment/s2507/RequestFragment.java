@@ -59,6 +59,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
     private Item mRegionSelected, mGovEntitySelected1, mGovEntitySelected2, mGovEntitySelected3,
         mJobPositionSelected1, mJobPositionSelected2, mJobPositionSelected3, mEducationLevelSelected, mSpecialtySelected;
     private ArrayList<Item2507> mTempJobPositions;
+    private int mJobPositionsRequestId;
     private View layoutSimpleSearch, layoutExpandedSearch, layoutContinueButton;
     private ButtonWithLoader mApplyButton, mSearchVacancies;
     private EditText mWorkExperienceEditText;
@@ -660,6 +661,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         getGovEntities(location, new Response.Listener<ItemsResponse>() {
             @Override
             public void onResponse(ItemsResponse response) {
+                if (location != mRegionSelected) return;
                 if (response != null && response.value != null) {
                     mGovEntityPicker1.setEnabled(true);
                     mGovEntityPicker2.setEnabled(true);
@@ -767,6 +769,8 @@ public class RequestFragment extends ServiceInformationFragment implements View.
     private void requestJobPositions() {
         // Positions are always rebuilt from scratch. Any earlier position selection is dropped,
         // because it may belong to an agency that is no longer selected.
+        final int requestId = ++mJobPositionsRequestId;
+        final int[] received = {0};
         mTempJobPositions.clear();
         mJobPositionPicker1.setText(null);
         mJobPositionPicker1.setEnabled(false);
@@ -797,6 +801,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             getJobPositions(item, new Response.Listener<ItemsResponse>() {
                 @Override
                 public void onResponse(ItemsResponse response) {
+                    if (requestId != mJobPositionsRequestId) return;
                     if (response != null) {
                         // Each position is wrapped with the name of the agency it came from. Lists
                         // from up to three agencies are merged into one picker, so each entry
@@ -811,10 +816,9 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                         // before all responses are in.
                         mSearchVacancies.setEnabled(true);
 
-                        // The three dialogs are filled only in the callback whose index is the
-                        // highest, using whatever mTempJobPositions holds at that moment. With two
-                        // agencies selected, the callback for index 1 fills them.
-                        if (groupIndex == govEntitiesToRequest.size() - 1) { // last one
+                        // The three dialogs are filled only once every agency's positions have
+                        // arrived, whatever order the replies come in.
+                        if (++received[0] == govEntitiesToRequest.size()) { // last one
                             mJobPositionPicker1.setEnabled(true);
                             mJobPositionPicker2.setEnabled(true);
                             mJobPositionPicker3.setEnabled(true);

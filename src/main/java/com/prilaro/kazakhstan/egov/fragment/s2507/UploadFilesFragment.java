@@ -40,6 +40,7 @@ import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 import com.prilaro.kazakhstan.egov.utils.constants.UrlEnum;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -378,16 +379,19 @@ public class UploadFilesFragment extends ServiceInformationFragment implements O
 			// limit therefore takes five reads.
 			int maxBufferSize = 1 * 1024 * 1024;
 			String result;
+			FileInputStream fileInputStream = null;
+			HttpURLConnection connection = null;
+			DataOutputStream outputStream = null;
 			try {
 
 				File file = new File(filepath);
 				fileName = file.getName();
 				Log.v("upload file name: ", filepath);
-				FileInputStream fileInputStream = new FileInputStream(file);
+				fileInputStream = new FileInputStream(file);
 
 				URL url = new URL(UrlEnum.SERVICES_BASE_PATH.get() + "/" + getServicePrefix()
 						+ "/rest/hed/upload");
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				connection.setDoInput(true);
 				connection.setDoOutput(true);
 				connection.setUseCaches(false);
@@ -398,7 +402,7 @@ public class UploadFilesFragment extends ServiceInformationFragment implements O
 				connection.setRequestProperty("Connection", "Keep-Alive");
 				connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 				connection.setRequestProperty("X-Egov-Mobile-Sso", SharedPreferencesUtils.getToken(getActivity()));
-				DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
+				outputStream = new DataOutputStream(connection.getOutputStream());
 				// The multipart body has three parts, "file", "document-name" and "document-type",
 				// in that order. Each part opens with "--" + boundary + CRLF, then its headers, a
 				// blank line, the body and a CRLF. The whole body is closed by "--" + boundary +
@@ -413,7 +417,7 @@ public class UploadFilesFragment extends ServiceInformationFragment implements O
 				byte[] buffer = new byte[bufferSize];
 				int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 				while (bytesRead > 0) {
-					outputStream.write(buffer, 0, bufferSize);
+					outputStream.write(buffer, 0, bytesRead);
 					bytesAvailable = fileInputStream.available();
 					bufferSize = Math.min(bytesAvailable, maxBufferSize);
 					bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -450,6 +454,11 @@ public class UploadFilesFragment extends ServiceInformationFragment implements O
 			} catch (Exception e) {
 				e.printStackTrace();
 				result = "";
+				closeQuietly(fileInputStream);
+				closeQuietly(outputStream);
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 
 			return result;
@@ -547,6 +556,15 @@ public class UploadFilesFragment extends ServiceInformationFragment implements O
 				// Re-run after both success and failure so the warnings and the next button match
 				// the current data.
 				isFormValid();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
 			}
 		}
 	}

@@ -46,6 +46,8 @@ public class DefaultServicePayActivity extends BasePaymentActivity {
       }
     }
     DefaultServicePayRequestFragment fragment = DefaultServicePayRequestFragment.newInstance(b);
-    getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+    if (savedInstanceState == null) {
+      getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+    }
   }
 }

@@ -55,7 +55,9 @@ public class NearbyActivity extends BaseActivity {
 		}
 		
 		NearbyFragment fragment = NearbyFragment.newInstance(b);
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+		}
 
 	}
 

@@ -76,8 +76,11 @@ public class Service2101Activity extends BasePaymentActivity {
 		});
 		
 		// addToBackStack makes the search fragment the first back stack entry, which the back
-		// button's "> 1" check relies on.
-		getSupportFragmentManager().beginTransaction().add(R.id.container, mMainFragment).addToBackStack(null).commit();		
+		// button's "> 1" check relies on. It is added only on first creation; on recreation the
+		// restored fragment and back stack are kept.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.container, mMainFragment).addToBackStack(null).commit();
+		}
 	}
 		
 	@Override

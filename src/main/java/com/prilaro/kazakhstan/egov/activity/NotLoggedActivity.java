@@ -91,7 +91,7 @@ public class NotLoggedActivity extends ActionBarActivity implements View.OnClick
 				shownServices.put(getIntent().getExtras().getString(PASSPORT_TITLE), true);
 				// The HTML is loaded up front so the web view can serve as the fallback when no
 				// passport is found.
-				mWebView.loadData(passportContent, "text/html; charset=UTF-8", null);
+				mWebView.loadDataWithBaseURL(null, passportContent, "text/html", "UTF-8", null);
 				serviceCode = getIntent().getExtras().getString(ExtrasUtils.EXTRA_SERVICE_PREFIX);
 				servicePassportView.setServiceCode(serviceCode);
 				servicePassportView.setExitButtonVisibility(false);

@@ -138,10 +138,11 @@ public class ServiceGroupsFragment extends BaseFragment implements AdapterView.O
 			}
 			else {
 				try {
-					// Parse failures are only logged, and navigation still goes ahead.
+					// Parse failures are logged, and navigation does not happen.
 					ServiceListManager.getInstance(getActivity()).parseSubCategories(getActivity(), realPosition);
 			    } catch (Exception e) {
 			        e.printStackTrace();
+			        return;
 			    }
 
 				Fragment fragment;
@@ -155,6 +156,7 @@ public class ServiceGroupsFragment extends BaseFragment implements AdapterView.O
 						ServiceListManager.getInstance(getActivity()).parseServices(getActivity(), realPosition, 0);
 					} catch (Exception e) {
 						e.printStackTrace();
+						return;
 					}
 
 					fragment = ServicesFragment.newInstance(serviceGroup.getId(), 0);
@@ -171,10 +173,9 @@ public class ServiceGroupsFragment extends BaseFragment implements AdapterView.O
 						.replace(R.id.fragment_container, fragment)
 						.addToBackStack( null )
 						.commit();
+				// Set after navigating, so later taps are ignored until the next onResume.
+				mIconWasPressed = true;
 			}
-			// This is set after either branch, including the unavailable dialog, so later taps are
-			// ignored until the next onResume.
-			mIconWasPressed = true;
 		}
 	}
 

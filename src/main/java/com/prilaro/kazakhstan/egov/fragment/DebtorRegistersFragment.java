@@ -54,6 +54,7 @@ public class DebtorRegistersFragment extends BasePPFragment implements AdapterVi
     private TextView mLastUpdatedDateLabel;
     private ImageView mLoadingImage;
     private android.os.Handler mHandler;
+    private Runnable mPendingLabelReset;
     private Activity mContext;
 
     public static DebtorRegistersFragment newInstance(PersonProfile personProfile, Bitmap bitmap)
@@ -141,11 +142,23 @@ public class DebtorRegistersFragment extends BasePPFragment implements AdapterVi
     }
 
     @Override
+    public void onStart()
+    {
+        super.onStart();
+        // Posts again the label update that onStop removed before it ran.
+        if (mPendingLabelReset != null)
+        {
+            mHandler.post(mPendingLabelReset);
+        }
+    }
+
+    @Override
     public void onStop()
     {
         super.onStop();
-        // Cancels queued requests tagged "pc", drops pending delayed label updates and stops the
-        // spinner. This keeps callbacks from touching views after the fragment stops.
+        // Cancels queued requests tagged "pc", holds back the pending delayed label update until
+        // onStart and stops the spinner. This keeps callbacks from touching views after the
+        // fragment stops.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll("pc");
         mHandler.removeCallbacksAndMessages(null);
         mLoadingImage.clearAnimation();
@@ -284,7 +297,7 @@ public class DebtorRegistersFragment extends BasePPFragment implements AdapterVi
 
             // Matching is case-insensitive, so "success" and "Success" both hit the first case.
             // Any status not listed is shown the same way as "ERROR".
-            switch (response.updateInfo.status.toUpperCase(Locale.getDefault()))
+            switch (response.updateInfo.status.toUpperCase(Locale.ROOT))
             {
                 case "SUCCESS":
                     changeUpdateLabelStatus(mLastUpdatedDateLabel,mContext.getResources().getString(R.string.title_update_info_last_successful), mContext.getResources().getColor(R.color.personal_dossier_green));
@@ -311,8 +324,13 @@ public class DebtorRegistersFragment extends BasePPFragment implements AdapterVi
                     setHandlerToChangeLabelsWithSucess("ERROR",updateDate);
                     break;
 
-                // SKIPPED shows the date at once and schedules no delayed change.
+                // SKIPPED shows the date at once and schedules no delayed change. A change still
+                // pending from an earlier status is dropped, so it cannot overwrite this date.
                 case "SKIPPED":
+                    mHandler.removeCallbacksAndMessages(null);
+                    mPendingLabelReset = null;
+                    mLoadingImage.clearAnimation();
+                    mLoadingImage.setVisibility(View.GONE);
                     changeUpdateLabelStatus(mLastUpdatedDateLabel,mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                     changeUpdateDateStatus(mLastUpdatedDate, updateDate, mContext.getResources().getColor(R.color.gray_light), 0);
                     break;
@@ -358,24 +376,24 @@ public class DebtorRegistersFragment extends BasePPFragment implements AdapterVi
 
     private void setHandlerToChangeLabelsWithSucess(final String status, final String newDate)
     {
-        // Each call creates a new handler, and onStop clears pending runnables only on the handler
-        // held at that moment.
-        mHandler = new android.os.Handler();
-        mHandler.postDelayed(new Runnable()
+        // Each call drops any earlier pending runnable on the single handler, so it cannot
+        // overwrite the newer status, and onStop clears the pending one.
+        mHandler.removeCallbacksAndMessages(null);
+        mPendingLabelReset = new Runnable()
         {
             @Override
             public void run()
             {
-                if(status.equals("IN_PROGRESS"))
-                {
-                    mLoadingImage.clearAnimation();
-                    mLoadingImage.setVisibility(View.GONE);
-                }
+                mPendingLabelReset = null;
+                // A dropped IN_PROGRESS reset can no longer stop the spinner, so every reset does.
+                mLoadingImage.clearAnimation();
+                mLoadingImage.setVisibility(View.GONE);
 
                 changeUpdateLabelStatus(mLastUpdatedDateLabel,mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
                 changeUpdateDateStatus(mLastUpdatedDate, newDate, mContext.getResources().getColor(R.color.gray_light), 0);
             }
-        }, 5000);
+        };
+        mHandler.postDelayed(mPendingLabelReset, 5000);
     }
 
     @Override

@@ -93,6 +93,7 @@ public class VINSearchFragment extends BaseFragment implements View.OnClickListe
         super.onStop();
         //cancel volley request
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(ServicePrefixEnum.P21_01.get());
+        enableButtons(true);
     }
 
     @Override
@@ -119,8 +120,8 @@ public class VINSearchFragment extends BaseFragment implements View.OnClickListe
                 } else {
 
                     // Inputs are locked and the loader is shown before the request, so a second
-                    // tap cannot start a duplicate lookup. Only the error path unlocks them,
-                    // because success leaves this screen.
+                    // tap cannot start a duplicate lookup. Only the error path, or onStop
+                    // cancelling the lookup, unlocks them, because success leaves this screen.
                     enableButtons(false);
                     JSONObject postParameters = new JSONObject();
                     try {

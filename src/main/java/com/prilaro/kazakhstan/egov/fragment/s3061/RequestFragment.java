@@ -47,6 +47,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
     private String mRegionId = "";
     private CustomDialog mRegionDialog;
     private MGOVPicker mRegionPicker;
+    private ProgressDialog mCheckChildProgress;
     private CustomDialog.OnCloseClickListener errorDialogCloseListener = new CustomDialog.OnCloseClickListener() {
         @Override
         public void onClick(CustomDialog dialog) {
@@ -94,6 +95,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
                 // Runs on every edit that leaves exactly 12 characters, so deleting and retyping a
                 // digit sends the check again; longer input never triggers it.
                 final ProgressDialog loadingDialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading_popup));
+                mCheckChildProgress = loadingDialog;
                 // The check pairs the declarant IIN from the top field with the child IIN just
                 // typed.
                 UserData.checkChild(getActivity(), getServicePrefix(), s.toString(), mIinEditText.getText().toString(), new Response.Listener<Boolean>() {
@@ -222,6 +224,10 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
         // Cancels every pending Volley request tagged with this service prefix, so address or
         // child-check replies stop arriving once the fragment is no longer visible.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(getServicePrefix());
+        // A cancelled child check calls no listener, so its loading popup is closed here.
+        if (mCheckChildProgress != null && mCheckChildProgress.isShowing()) {
+            mCheckChildProgress.dismiss();
+        }
     }
 
     @Override

@@ -93,6 +93,8 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 		// the fragment has stopped.
 		RequestManager.getInstance(getActivity()).getRequestQueue()
 				.cancelAll(getServicePrefix());
+		mGetPerson.toggleLoader(false);
+		mGetPerson.setEnabled(mIIN.getText().length() == 12);
 	}
 
 	TextWatcher mTextWatcher = new TextWatcher() {

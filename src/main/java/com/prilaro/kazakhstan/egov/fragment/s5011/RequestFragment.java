@@ -363,6 +363,10 @@ public class RequestFragment extends ServiceInformationFragment implements
         disableTextListeners();
         RequestManager.getInstance(getActivity()).getRequestQueue()
                 .cancelAll(getServicePrefix());
+        // A cancelled request calls no listener, so a form locked by the pay button is unlocked
+        // here.
+        if (!mEditTextContact.isEnabled())
+            setFormState(true);
     }
 
     /**

@@ -83,6 +83,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         // Cancels requests tagged with the SR_03 prefix when the screen stops, so a search still
         // in flight delivers no callback.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(getServicePrefix());
+        setFormEnable(true);
     }
 
     @Override
@@ -114,8 +115,8 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
 
     private void startRequest() {
         if (isFormValid()) {
-            // The form stays disabled with the loader shown until one of three paths re-enables
-            // it: the response, the error or the JSON failure.
+            // The form stays disabled with the loader shown until one of four paths re-enables
+            // it: the response, the error, the JSON failure or onStop cancelling the search.
             setFormEnable(false);
             try {
                 UserData.getLicenses(getActivity(), getServicePrefix(), getPost(), new Response.Listener<LicenseBuilder>() {

@@ -75,6 +75,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
     public void onStop() {
         super.onStop();
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(getServicePrefix());
+        mCheckButton.toggleLoader(false);
     }
 
     @Override

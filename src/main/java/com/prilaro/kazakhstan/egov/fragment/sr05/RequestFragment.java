@@ -82,6 +82,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         // Cancels every queued request tagged with this service's prefix, so lookups started here
         // do not deliver results once the screen is stopped.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(getServicePrefix());
+        mSearch.toggleLoader(false);
     }
 
     @Override

@@ -226,6 +226,7 @@ public class RequestFragment extends BaseFragment implements View.OnClickListene
         // Cancels queued requests tagged SR_06 so their callbacks do not run against a stopped
         // fragment.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(ServicePrefixEnum.SR_06.get());
+        mReservationButton.toggleLoader(false);
     }
 
     @Override

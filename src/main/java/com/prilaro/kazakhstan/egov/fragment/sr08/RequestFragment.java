@@ -125,6 +125,11 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         // fragment stops. Only this fragment's own watcher is removed above; mNameValidator stays
         // attached.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(getServicePrefix());
+        mSearchPharmaciesButton.toggleLoader(false);
+        mSearchPharmaciesButton.setEnabled(mMedicineListAdapter.getCount() > 0);
+        mMedicineNameEditText.setEnabled(true);
+        mSearchMedicinesButton.setEnabled(mMedicineNameEditText.getText().toString().trim().length() > 0);
+        mMedicineListAdapter.setEnableRemoveButton(true);
     }
 
     @Override
@@ -137,8 +142,9 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         switch (v.getId()) {
             case R.id.search_pharmachies_button:
                 // The field, the search button and the remove buttons stay disabled while the
-                // request runs, so the selection cannot change underneath it. Both callbacks
-                // re-enable them, and any new exit path must do the same.
+                // request runs, so the selection cannot change underneath it. Both callbacks, and
+                // onStop cancelling the request, re-enable them, and any new exit path must do the
+                // same.
                 mSearchPharmaciesButton.toggleLoader(true);
                 mMedicineNameEditText.setEnabled(false);
                 mSearchMedicinesButton.setEnabled(false);

@@ -118,6 +118,7 @@ public class RequestFragment extends ServiceInformationFragment implements
         // Volley drops queued requests carrying this tag and skips their listeners, so no reply
         // touches the view after the fragment stops.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(ServicePrefixEnum.P30_10.get());
+        mSend.toggleLoader(false);
     }
 
     // Used to handle 'send' button
@@ -175,7 +176,8 @@ public class RequestFragment extends ServiceInformationFragment implements
 
     private void sendRequest() {
 
-        // Both listeners turn the loader off again, so it ends on success and on error.
+        // Both listeners, or onStop cancelling the request, turn the loader off again, so it ends
+        // on success and on error.
         mSend.toggleLoader(true);
 
         final JSONObject params = new JSONObject();

@@ -69,9 +69,9 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 
         switch (v.getId()) {
             case R.id.continue_button:
-                // The field stays disabled from validation until the response or error arrives, so
-                // the value cannot change while a request is pending. Every failure path enables
-                // it again.
+                // The field stays disabled from validation until the response or error arrives, or
+                // onStop cancels the request, so the value cannot change while a request is
+                // pending. Every failure path enables it again.
                 editText_Iin.setEnabled(false);
                 if (TestIfSend()) {
                     sendRequest();
@@ -89,6 +89,8 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         // Cancels queued requests tagged with the service prefix, so their callbacks do not touch
         // this fragment's views after it stops.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(getServicePrefix());
+        mSend.toggleLoader(false);
+        editText_Iin.setEnabled(true);
     }
 
     /**

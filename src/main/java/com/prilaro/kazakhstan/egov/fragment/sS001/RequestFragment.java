@@ -851,7 +851,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
     public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
         // formate input
-        String newDate = dayOfMonth + "-" + (monthOfYear + 1) + "-" + year;
+        String newDate = dayOfMonth + "." + (monthOfYear + 1) + "." + year;
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
         Calendar calendar = Calendar.getInstance();
 

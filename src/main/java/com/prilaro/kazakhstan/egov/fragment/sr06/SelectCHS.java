@@ -132,7 +132,7 @@ public class SelectCHS extends ServiceInformationFragment implements View.OnClic
         Calendar calendar = Calendar.getInstance();
         mBirthDatePicker = new DatePicker(getActivity());
         mBirthDatePicker.setId(0);
-        mBirthDatePicker.init(calendar.get(Calendar.YEAR), (calendar.get(Calendar.MONTH) +1), calendar.get(Calendar.DAY_OF_MONTH), this);
+        mBirthDatePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), this);
         mBirthDatePicker.setCalendarViewShown(false);
         // Blocks focus on the picker's inner fields so the soft keyboard doesn't open inside the
         // dialog.
@@ -142,9 +142,9 @@ public class SelectCHS extends ServiceInformationFragment implements View.OnClic
         mBirthDateDialog.setOnCloseListener(new CustomDialog.OnCloseClickListener() {
             @Override
             public void onClick(CustomDialog dialog) {
-                // Writes the picker's date as d-M-yyyy without padding, e.g. 5-3-1990. The month
+                // Writes the picker's date as d.M.yyyy without padding, e.g. 5.3.1990. The month
                 // is 0-based, hence the +1.
-                mDatePicker.setText(mBirthDatePicker.getDayOfMonth() + "-" + (mBirthDatePicker.getMonth() + 1 ) + "-" + mBirthDatePicker.getYear());
+                mDatePicker.setText(mBirthDatePicker.getDayOfMonth() + "." + (mBirthDatePicker.getMonth() + 1 ) + "." + mBirthDatePicker.getYear());
                 dialog.dismiss();
             }
         });
@@ -465,6 +465,12 @@ public class SelectCHS extends ServiceInformationFragment implements View.OnClic
                             // An empty list shows a "no data" message in place of rows.
                             if(personIIN.size() == 0) {
                                 mPersonsDialog.setEmptyData(getString(R.string.no_data_found));
+                                mPersonsDialog.setOnCloseListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View view) {
+                                        mPersonsDialog.dismiss();
+                                    }
+                                });
                             }
                             else {
                                 // Closing a non-empty result list without tapping a row takes the
@@ -585,7 +591,7 @@ public class SelectCHS extends ServiceInformationFragment implements View.OnClic
     public void onDateChanged(DatePicker datePicker, int year, int month, int day) {
         // DatePicker months are 0-based, so March arrives as 2 and becomes 3 here.
         month += 1;
-        String date = day + "-" + month + "-" + year;
+        String date = day + "." + month + "." + year;
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
         Calendar calendar = Calendar.getInstance();
         try {

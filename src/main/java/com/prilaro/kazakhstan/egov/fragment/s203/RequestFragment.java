@@ -30,6 +30,8 @@ import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+
 /**
  *
  * Request fragment for service 2.03 (applicant and spouse data)
@@ -99,7 +101,7 @@ public class RequestFragment extends ServiceInformationFragment
                 postObj.put("appType", appDetails.appType);
                 if (appDetails.appType.equals("PAYABLE")) {
                     JSONObject jObject2 = new JSONObject();
-                    jObject2.put("amount", Float.toString(cost));
+                    jObject2.put("amount", new BigDecimal(Float.toString(cost)).toPlainString());
                     jObject2.put("taxId", taxStruct.getId());
                     jObject2.put("knpId", knp.id);
                     postObj.put("paymentData", jObject2);

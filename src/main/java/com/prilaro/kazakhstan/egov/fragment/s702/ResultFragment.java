@@ -45,6 +45,7 @@ import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -563,22 +564,25 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 			// The name stays empty if any step throws, and onPostExecute treats an empty result as
 			// a failed download and shows the error dialog.
 			String name = "";
+			HttpURLConnection konekcija = null;
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				URL url = new URL(sUrl[0]);
 				// The connection class is chosen by whether "https" appears anywhere in the URL
 				// string.
 				if ( sUrl[0].contains("https")) {
-					HttpsURLConnection konekcija=(HttpsURLConnection) url.openConnection();
+					konekcija=(HttpsURLConnection) url.openConnection();
 
 					konekcija.connect();
 				}
 				else {
-					HttpURLConnection konekcija=(HttpURLConnection) url.openConnection();
+					konekcija=(HttpURLConnection) url.openConnection();
 
 					konekcija.connect();
 				}
 
-                InputStream input = new BufferedInputStream(url.openStream(),
+                input = new BufferedInputStream(konekcija.getInputStream(),
                         8192);
 
                 // Each download gets a new name of the form document_<request number>_<epoch
@@ -586,7 +590,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
                 // shown.
                 name = String.format(Locale.getDefault(), "document_%s_%s.pdf", mRequestNumber, Long.toString(new Date().getTime()));
 
-				OutputStream output = mContext.openFileOutput(name, Context.MODE_PRIVATE);
+				output = mContext.openFileOutput(name, Context.MODE_PRIVATE);
 
                 byte data[] = new byte[1024];
 
@@ -603,9 +607,34 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
                 input.close();
 			} catch (Exception e) {
 
-				Log.e("erro", e.getMessage());
+				Log.e("erro", String.valueOf(e.getMessage()));
+				if (!name.isEmpty()) {
+					mContext.deleteFile(name);
+				}
+				name = "";
+			} finally {
+				closeQuietly(output);
+				closeQuietly(input);
+				if (konekcija != null) {
+					konekcija.disconnect();
+				}
 			}
 			return  name;
+		}
+
+		private void closeQuietly(Closeable closeable) {
+			if (closeable != null) {
+				try {
+					closeable.close();
+				} catch (Exception ignored) {
+				}
+			}
+		}
+
+		@Override
+		protected void onCancelled(String result) {
+			super.onCancelled(result);
+			loadingPDF(false);
 		}
 
 		@Override

@@ -36,6 +36,7 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -336,6 +337,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
         protected String doInBackground(String... params) {
             OutputStream output = null;
             BufferedInputStream input = null;
+            URLConnection conection = null;
             String resultado = "";
             int retryCounter = 0;
             // Only an EOFException is retried, up to three attempts in total
@@ -343,11 +345,11 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
                 try {
                     final String fileName;
                     URL url = new URL(params[0]);
-                    URLConnection conection = url.openConnection();
+                    conection = url.openConnection();
                     conection.connect();
                     // The stream is buffered with 8 KB and copied in 1 KB chunks until read
                     // returns -1.
-                    input = new BufferedInputStream(url.openStream(), 8192);
+                    input = new BufferedInputStream(conection.getInputStream(), 8192);
                     byte data[] = new byte[1024];
 
                     int len = -1;
@@ -393,6 +395,9 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
                         Log.e("Error: ", e.toString());
                         retryCounter = 3;
                         resultado = "";
+                    }
+                    if (conection instanceof HttpURLConnection) {
+                        ((HttpURLConnection) conection).disconnect();
                     }
                 }
             }

@@ -26,6 +26,7 @@ import com.prilaro.kazakhstan.egov.utils.ServiceListManager;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -298,19 +299,22 @@ public class RequestConfirmationFragment extends BaseFragment implements View.On
         @Override
         protected String doInBackground(String... params) {
             String fileName = "";
+            HttpsURLConnection conection = null;
+            InputStream input = null;
+            OutputStream output = null;
 
             try {
                 URL url = new URL(params[0]);
 
                 RequestConfirmationFragment.trustAllHosts();
-                HttpsURLConnection conection = (HttpsURLConnection)url.openConnection();
+                conection = (HttpsURLConnection)url.openConnection();
 
                 conection.setHostnameVerifier(DO_NOT_VERIFY);
                 conection.connect();
 
                 // The body is read with an 8192-byte buffer and copied in chunks of up to 1024
                 // bytes until read() returns -1.
-                InputStream input = new BufferedInputStream(url.openStream(),8192);
+                input = new BufferedInputStream(conection.getInputStream(),8192);
 
                 // The name depends only on the transaction id, so downloading the same receipt
                 // again overwrites the same file. For id "123" the file is "document_123.pdf". A
@@ -319,7 +323,7 @@ public class RequestConfirmationFragment extends BaseFragment implements View.On
 
                 // The file goes to the app's private files directory, which is the folder that
                 // onPostExecute builds the path from.
-                OutputStream output = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
+                output = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
 
                 byte data[] = new byte[1024];
                 int count;
@@ -334,11 +338,33 @@ public class RequestConfirmationFragment extends BaseFragment implements View.On
 
                 return fileName;
             } catch (Exception e) {
-                // Any failure is logged here and falls through to return whatever name was set so
-                // far.
-                Log.e("erro", e.getMessage());
+                // Any failure is logged here and returns an empty name, so no partial file is
+                // opened.
+                Log.e("erro", String.valueOf(e.getMessage()));
+                fileName = "";
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
+                if (conection != null) {
+                    conection.disconnect();
+                }
             }
             return fileName;
+        }
+
+        private void closeQuietly(Closeable closeable) {
+            if (closeable != null) {
+                try {
+                    closeable.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+
+        @Override
+        protected void onCancelled(String fileName) {
+            super.onCancelled(fileName);
+            loadingPDF(false);
         }
 
         @Override
@@ -349,7 +375,7 @@ public class RequestConfirmationFragment extends BaseFragment implements View.On
             // The task can finish after the fragment has been detached. Without this check,
             // getActivity() would be null at that point.
             if (isAdded()) {
-                // An empty name means the task failed before a file name was chosen.
+                // An empty name means the task failed.
                 if (!filneName.isEmpty()) {
                     GlobalUtils.openPdf(getActivity(), getActivity().getFilesDir() + File.separator + filneName);
 

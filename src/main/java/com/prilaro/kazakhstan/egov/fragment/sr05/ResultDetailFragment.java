@@ -27,9 +27,11 @@ import com.prilaro.kazakhstan.egov.utils.ServiceListManager;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -225,15 +227,18 @@ public class ResultDetailFragment extends BaseFragment implements View.OnClickLi
         @Override
         protected String doInBackground(String... params) {
             String outputFileName = "";
+            URLConnection conection = null;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(params[0]);
-                URLConnection conection = url.openConnection();
+                conection = url.openConnection();
                 conection.connect();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(conection.getInputStream(), 8192);
                 // The file name depends only on the user name, so each download replaces the
                 // previous file of that name in app-private storage.
                 outputFileName = String.format(Locale.getDefault(), "document_%s.pdf", mDocEGov.userName);
-                OutputStream output = mContext.openFileOutput(outputFileName, Context.MODE_PRIVATE);
+                output = mContext.openFileOutput(outputFileName, Context.MODE_PRIVATE);
                 byte data[] = new byte[1024];
                 int count;
                 // Copies in 1 KB chunks until read() returns -1 at end of stream.
@@ -244,11 +249,32 @@ public class ResultDetailFragment extends BaseFragment implements View.OnClickLi
                 output.close();
                 input.close();
             } catch (Exception e) {
-
+                outputFileName = "";
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
+                if (conection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conection).disconnect();
+                }
             }
             // Any exception is swallowed here. onPostExecute reads an empty name as failure and
             // shows the technical-error dialog.
             return outputFileName;
+        }
+
+        private void closeQuietly(Closeable closeable) {
+            if (closeable != null) {
+                try {
+                    closeable.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+
+        @Override
+        protected void onCancelled(String fileName) {
+            super.onCancelled(fileName);
+            loadingPDF(false);
         }
 
         @Override

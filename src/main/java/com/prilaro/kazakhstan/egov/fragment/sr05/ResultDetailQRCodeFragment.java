@@ -25,9 +25,11 @@ import com.prilaro.kazakhstan.egov.utils.ServiceListManager;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -227,18 +229,21 @@ public class ResultDetailQRCodeFragment extends BaseFragment implements View.OnC
         protected String doInBackground(String... params) {
 
             String filename = "";
+            URLConnection conection = null;
+            InputStream input = null;
+            OutputStream output = null;
 
             try {
                 URL url = new URL(params[0]);
-                URLConnection conection = url.openConnection();
+                conection = url.openConnection();
                 conection.connect();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(conection.getInputStream(), 8192);
 
                 // The name comes from the request number, e.g. "123" gives "document_123.pdf".
                 // MODE_PRIVATE replaces an existing file, so a repeat download of the same request
                 // overwrites the earlier one.
                 filename = String.format(Locale.getDefault(), "document_%s.pdf", mDocEGovQrCode.requestNumber);
-                OutputStream output = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
+                output = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
 
                 // Only the count actually read is written, so a short final read adds no stale
                 // bytes from the buffer.
@@ -255,10 +260,31 @@ public class ResultDetailQRCodeFragment extends BaseFragment implements View.OnC
             } catch (Exception e) {
                 // if we have exception here, let's return an empty String
                 filename = "";
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
+                if (conection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conection).disconnect();
+                }
             }
 
             // onPostExecute treats an empty name as failure and shows the error dialog.
             return filename;
+        }
+
+        private void closeQuietly(Closeable closeable) {
+            if (closeable != null) {
+                try {
+                    closeable.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+
+        @Override
+        protected void onCancelled(String filename) {
+            super.onCancelled(filename);
+            loadingPDF(false);
         }
 
         @Override

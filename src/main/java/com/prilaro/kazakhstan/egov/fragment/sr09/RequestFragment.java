@@ -66,6 +66,7 @@ import com.prilaro.kazakhstan.egov.utils.constants.UrlEnum;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -420,6 +421,15 @@ public class RequestFragment extends ServiceInformationFragment implements OnCli
             mContinueButton.setEnabled(state);
         for(ImageView child : mRemoveButtonList) {
             child.setEnabled(state);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -892,6 +902,8 @@ public class RequestFragment extends ServiceInformationFragment implements OnCli
             // Data is copied in chunks of at most 1,048,576 bytes (1 MiB).
             int maxBufferSize = 1024 * 1024;
 
+            HttpURLConnection connection = null;
+            DataOutputStream outputStream = null;
             try {
                 ByteArrayInputStream fileInputStream;
                 // The hash XML returned by the plain upload is signed with the stored certificate
@@ -900,7 +912,7 @@ public class RequestFragment extends ServiceInformationFragment implements OnCli
                 fileInputStream = new ByteArrayInputStream(xmlToSign.getBytes());
 
                 URL url = new URL(UrlEnum.SERVICES_BASE_PATH.get() + "/SR.09/rest/documents/upload-hashed-file");
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
                 connection.setUseCaches(false);
@@ -910,7 +922,7 @@ public class RequestFragment extends ServiceInformationFragment implements OnCli
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
                 connection.setRequestProperty("X-Egov-Mobile-Sso", SharedPreferencesUtils.getToken(getActivity()));
 
-                DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
+                outputStream = new DataOutputStream(connection.getOutputStream());
                 outputStream.writeBytes(twoHyphens + boundary + lineEnd);
                 outputStream.writeBytes("Content-Disposition: form-data; name=\"file\"" + lineEnd);
                 outputStream.writeBytes("Content-Type: application/octet-stream" + lineEnd);
@@ -925,7 +937,7 @@ public class RequestFragment extends ServiceInformationFragment implements OnCli
                 // available() returns the bytes still unread, so each chunk is the smaller of the
                 // remainder and 1 MiB. The loop ends when a read returns 0 or -1.
                 while (bytesRead > 0) {
-                    outputStream.write(buffer, 0, bufferSize);
+                    outputStream.write(buffer, 0, bytesRead);
                     bytesAvailable = fileInputStream.available();
                     bufferSize = Math.min(bytesAvailable, maxBufferSize);
                     bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -957,6 +969,10 @@ public class RequestFragment extends ServiceInformationFragment implements OnCli
                 // Any failure, including signing, connection or a non-success response, is
                 // reported as an empty string, which onPostExecute treats as an error.
                 result = "";
+                closeQuietly(outputStream);
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return result;
         }
@@ -1012,16 +1028,17 @@ public class RequestFragment extends ServiceInformationFragment implements OnCli
             String boundary = SharedPreferencesUtils.getToken(getActivity());
             int maxBufferSize = 1024 * 1024;
 
+            FileInputStream fileInputStream = null;
+            HttpURLConnection connection = null;
+            DataOutputStream outputStream = null;
             try {
-                FileInputStream fileInputStream;
-
                 File file = new File(filepath);
                 fileName = file.getName();
                 Log.v("upload file name", fileName);
                 fileInputStream = new FileInputStream(file);
 
                 URL url = new URL(UrlEnum.SERVICES_BASE_PATH.get() + "/SR.09/rest/documents/upload");
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
                 connection.setUseCaches(false);
@@ -1031,7 +1048,7 @@ public class RequestFragment extends ServiceInformationFragment implements OnCli
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
                 connection.setRequestProperty("X-Egov-Mobile-Sso", SharedPreferencesUtils.getToken(getActivity()));
 
-                DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
+                outputStream = new DataOutputStream(connection.getOutputStream());
                 outputStream.writeBytes(twoHyphens + boundary + lineEnd);
                 outputStream.writeBytes("Content-Disposition: form-data; name=\"file\"" + lineEnd);
                 outputStream.writeBytes("Content-Type: application/octet-stream" + lineEnd);
@@ -1044,7 +1061,7 @@ public class RequestFragment extends ServiceInformationFragment implements OnCli
                 bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 
                 while (bytesRead > 0) {
-                    outputStream.write(buffer, 0, bufferSize);
+                    outputStream.write(buffer, 0, bytesRead);
                     bytesAvailable = fileInputStream.available();
                     bufferSize = Math.min(bytesAvailable, maxBufferSize);
                     bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -1072,6 +1089,11 @@ public class RequestFragment extends ServiceInformationFragment implements OnCli
             } catch (Exception ex) {
                 ex.printStackTrace();
                 result = "";
+                closeQuietly(fileInputStream);
+                closeQuietly(outputStream);
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return result;
         }

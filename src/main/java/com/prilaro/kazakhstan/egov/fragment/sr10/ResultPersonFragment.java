@@ -39,9 +39,11 @@ import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -444,12 +446,15 @@ public class ResultPersonFragment extends BaseFragment implements View.OnClickLi
 
             // An empty name is how onPostExecute learns the download failed.
             String resultFileName = "";
+            URLConnection conection = null;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(params[0]);
-                URLConnection conection = url.openConnection();
+                conection = url.openConnection();
                 conection.connect();
 
-                InputStream input = new BufferedInputStream(url.openStream(),
+                input = new BufferedInputStream(conection.getInputStream(),
                         8192);
 
                 // The name depends only on the request number, for example request 123 gives
@@ -457,7 +462,7 @@ public class ResultPersonFragment extends BaseFragment implements View.OnClickLi
                 resultFileName = String.format(Locale.getDefault(),
                         "document_%s.pdf", mRequestNumber);
                 String path = resultFileName;
-                OutputStream output = mContext.openFileOutput(path,
+                output = mContext.openFileOutput(path,
                         Context.MODE_PRIVATE);
 
                 byte data[] = new byte[1024];
@@ -474,8 +479,24 @@ public class ResultPersonFragment extends BaseFragment implements View.OnClickLi
                 input.close();
 
             } catch (Exception e) {
+                resultFileName = "";
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
+                if (conection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conection).disconnect();
+                }
             }
             return resultFileName;
+        }
+
+        private void closeQuietly(Closeable closeable) {
+            if (closeable != null) {
+                try {
+                    closeable.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         @Override

@@ -437,6 +437,18 @@ public class ActivationJobsTest {
         assertEquals("LOGIN", statistic());
     }
 
+    /** J14: the legacy login screen asks the ticket with the password typed, not with the IIN. */
+    @Test
+    public void j14LegacyLoginWithIinAndPassword() {
+        ActivationActivity activation = registered(DANA);
+        activation.goToStep(ActivationActivity.SignInWithLogin);
+        Host.until(() -> activation.getSupportFragmentManager().findFragmentById(R.id.pager) instanceof com.prilaro.kazakhstan.egov.fragment.ActivationFragment);
+        View login = activation.getSupportFragmentManager().findFragmentById(R.id.pager).getView();
+        type(login, R.id.pass, "Dana2024pass");
+        login.findViewById(R.id.activate).performClick();
+        Host.until(() -> DANA.equals(Host.gateway().tickets.get(SharedPreferencesUtils.getToken(app))));
+    }
+
     @Test
     public void j5WrongPasswordShowsTheAppsError() {
         ActivationActivity activation = registered(DANA);

@@ -428,10 +428,14 @@ public class InboxJobsTest {
         a.findViewById(R.id.survey_action_button).performClick();
         Dialog questions = ShadowDialog.getLatestDialog();
         ListView answers = (ListView) questions.findViewById(R.id.answer_list_view);
-        ((android.widget.CheckBox) answers.getAdapter().getView(1, null, answers).findViewById(R.id.answer_check_box)).setChecked(true);
+        // The person checks "Yes", then changes to "No": the answer checked last is the one sent.
+        Host.until(() -> answers.getChildCount() > 1);
+        ((android.widget.CheckBox) answers.getChildAt(0).findViewById(R.id.answer_check_box)).setChecked(true);
+        ((android.widget.CheckBox) answers.getChildAt(1).findViewById(R.id.answer_check_box)).setChecked(true);
         questions.findViewById(R.id.next_question_button).performClick();
         Host.until(() -> called("GET", "/poll/v1/all/surveys/42") && a.findViewById(R.id.survey_action_button) == null);
         assertTrue(Host.gateway().store.getAsJsonArray("surveyResults").toString().contains("\"answerId\":4212"));
+        assertFalse(Host.gateway().store.getAsJsonArray("surveyResults").toString().contains("\"answerId\":4211"));
     }
 
     @Test

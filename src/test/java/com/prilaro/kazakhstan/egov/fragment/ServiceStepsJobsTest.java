@@ -285,6 +285,17 @@ public class ServiceStepsJobsTest {
         form.onBackPressed();
     }
 
+    /** The screen's own back button leaves a pushed step for the form instead of closing the service. */
+    @Test
+    public void j36BackButtonReturnsFromTheContractsToTheForm() {
+        Activity form = topUp();
+        save(form, "Back phone");
+        contracts(form);
+        form.findViewById(R.id.previousButtonId).performClick();
+        Host.until(() -> form.findViewById(R.id.mobile_edittext) != null);
+        assertTrue(!form.isFinishing());
+    }
+
     @Test
     public void j37SaveAndJ36PickOrDeleteContract() {
         Activity form = topUp();

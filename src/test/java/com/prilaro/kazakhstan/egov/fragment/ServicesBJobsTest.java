@@ -209,6 +209,9 @@ public class ServicesBJobsTest {
             type(a, R.id.protocol_serial_number_edittext, "AB");
             type(a, R.id.protocol_number_edittext, "1234567");
         }, R.id.find_button);
+        // The offence day is sent from its midnight, not from noon.
+        assertTrue(Host.gateway().calls.stream().filter(c -> c.body != null && c.body.contains("offenceDate"))
+                .reduce((first, last) -> last).get().body.contains("T00:00:00"));
         finesBy(3, a -> type(a, R.id.search_edittext, IIN), R.id.find_button);
         // The middle name is optional.
         finesBy(4, a -> {

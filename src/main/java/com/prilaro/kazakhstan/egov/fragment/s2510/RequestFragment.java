@@ -287,6 +287,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                mContinueButton.toggleLoader(false);
                 GlobalUtils.handleHttpError(getActivity(), volleyError);
             }
         });
@@ -449,7 +450,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                                     // is checked before the success case. Only info.code is
                                     // compared with CODE_SUCCESS; the other codes are read from
                                     // result.codeOtv.
-                                    if (!response.result.razreshTest && response.result.codeOtv.equals(CODE_ALREADY_REGISTERED)) {
+                                    if (!response.result.razreshTest && CODE_ALREADY_REGISTERED.equals(response.result.codeOtv)) {
                                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                         String formattedTime = DateUtils.getFormattedDate(response.result.timeTest, "dd.MM.yyyy | HH:mm");
                                         String alreadyRegisteredMessage = getString(R.string.service_p25_10_message_already_registered);
@@ -560,7 +561,9 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         volleyError.printStackTrace();
-                        GlobalUtils.showErrorDialog(getString(R.string.server_fault_error), getActivity());
+                        if (getActivity() != null) {
+                            GlobalUtils.showErrorDialog(getString(R.string.server_fault_error), getActivity());
+                        }
                     }
                 });
     }
@@ -576,7 +579,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                         // unlike the string codes compared elsewhere.
                         if (response != null && response.contact != null && response.responseInfo != null && response.responseInfo.code == 100){
                             mEmailEditText.setText(response.contact.value);
-                        } else {
+                        } else if (getActivity() != null) {
                             GlobalUtils.showErrorDialog(getString(R.string.server_fault_error), getActivity());
                         }
                         if (mWaitingProgress.isShowing()) {
@@ -586,7 +589,9 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        GlobalUtils.handleHttpError(getActivity(), error);
+                        if (getActivity() != null) {
+                            GlobalUtils.handleHttpError(getActivity(), error);
+                        }
                         if (mWaitingProgress.isShowing()) {
                             mWaitingProgress.dismiss();
                         }
@@ -629,6 +634,15 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         Region item = (Region) parent.getItemAtPosition(position);
                                         mRegionSelected = item;
+                                        mProgramSelected = null;
+                                        mScheduleSelected = null;
+                                        mTimeSelected = null;
+                                        mTypeOfTestingProgramPicker.setText("");
+                                        mSchedulePicker.setText("");
+                                        mTimePicker.setText("");
+                                        mSchedulePicker.setEnabled(false);
+                                        mTimePicker.setEnabled(false);
+                                        mContinueButton.setEnabled(false);
                                         mRegionPicker.setText(item.toString());
                                         mRegionWarningTextView.setVisibility(View.GONE);
                                         mRegionCustomDialog.dismiss();
@@ -685,6 +699,10 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         final Program item = (Program) parent.getItemAtPosition(position);
                                         mProgramSelected = item;
+                                        mScheduleSelected = null;
+                                        mTimeSelected = null;
+                                        mSchedulePicker.setText("");
+                                        mTimePicker.setText("");
                                         mTypeOfTestingProgramPicker.setText(item.toString());
                                         mTypeOfTestingProgramWarningTextView.setVisibility(View.GONE);
                                         mTypeOfTestingProgramCustomDialog.dismiss();
@@ -706,7 +724,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 
                             RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(getServicePrefix());
 
-                            mRegionCustomDialog.getCloseButton().toggleLoader(false);
+                            mTypeOfTestingProgramCustomDialog.getCloseButton().toggleLoader(false);
                             GlobalUtils.handleHttpError(getActivity(), error, new CustomDialog.OnCloseClickListener() {
                                 @Override
                                 public void onClick(CustomDialog dialog) {
@@ -748,6 +766,9 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         final Schedule item = (Schedule) parent.getItemAtPosition(position);
                                         mScheduleSelected = item;
+                                        mTimeSelected = null;
+                                        mTimePicker.setText("");
+                                        mContinueButton.setEnabled(false);
                                         mSchedulePicker.setText(item.toString());
                                         mScheduleWarningTextView.setVisibility(View.GONE);
                                         mScheduleCustomDialog.dismiss();

@@ -38,12 +38,13 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_service_30_04_request, container, false);
 		mIinEditText = (EditText) view.findViewById(R.id.iin_edittext);
-		// This runs before onResume attaches the watcher, so the prefilled value does not pass
-		// through onTextChanged.
+		// This runs before onResume attaches the watcher, so the prefilled value is evaluated
+		// explicitly once the button is set up.
 		mIinEditText.setText(SharedPreferencesUtils.getIin(getActivity()));
 
 		mRequestButton = (ButtonSignService) view.findViewById(R.id.request_button);
 		mRequestButton.setCallback(this, getServicePrefix(), getActionBarTitle());
+		onTextChanged(mIinEditText.getText(), 0, 0, 0);
 
 		return view;
 	}
@@ -105,7 +106,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
 	public JSONObject getParamsForEDS() {
 		JSONObject jObject = new JSONObject();
 		try {
-			jObject.put("iin", mIinEditText.getText().toString());
+			jObject.put("iin", mIinEditText.getText().toString().trim());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// On failure the caller gets null, not a partial object.
@@ -118,7 +119,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
 	public JSONObject getParamsForMSign() {
 		JSONObject jObject = new JSONObject();
 		try {
-			jObject.put("iin", mIinEditText.getText().toString());
+			jObject.put("iin", mIinEditText.getText().toString().trim());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			jObject = null;
@@ -130,7 +131,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
 	public JSONObject getParamsForOTP() {
 		JSONObject jObject = new JSONObject();
 		try {
-			jObject.put("iin", mIinEditText.getText().toString());
+			jObject.put("iin", mIinEditText.getText().toString().trim());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			jObject = null;

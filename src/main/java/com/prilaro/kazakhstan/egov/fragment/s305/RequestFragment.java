@@ -275,6 +275,7 @@ public class RequestFragment extends ServiceInformationFragment implements Radio
 						mObjectTypePicker.setText(child.toString());
 						myCurrentObjectType = child.getId();
 						updateAddressSwitcher();
+						enableContinueButton();
 						mObjectTypeDialog.dismiss();
 					}
 				});
@@ -324,9 +325,8 @@ public class RequestFragment extends ServiceInformationFragment implements Radio
 					{
 						StringBuilder b = new StringBuilder(name);
 						// The name always ends with ", " because of the recursion below. This
-						// removes only the comma, so a trailing space stays: "A, B, " becomes "A,
-						// B ".
-						b.delete(b.length() - 2, b.length() - 1);
+						// removes both the comma and the space: "A, B, " becomes "A, B".
+						b.delete(b.length() - 2, b.length());
 						mAddressText = b.toString();
 						// Only the id of the final leaf is kept. The request bodies send this
 						// value as "address".

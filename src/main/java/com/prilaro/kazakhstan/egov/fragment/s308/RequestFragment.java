@@ -170,7 +170,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 
         // Each field that enableNextButton may require re-checks the button on every edit.
         // mApartment and mHousing are never required, so they carry no watcher.
-        mCadastralNumber.addTextChangedListener(onMyEditTextChanged);
+        mCadastralNumber.addTextChangedListener(mCadastralTextWatcher);
         mAddressPicker.addTextChangedListener(onMyEditTextChanged);
         mHouse.addTextChangedListener(onMyEditTextChanged);
         mCottage.addTextChangedListener(onMyEditTextChanged);
@@ -260,10 +260,10 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                         new AdapterView.OnItemClickListener() {
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 RealtyObjectType child = (RealtyObjectType) parent.getItemAtPosition(position);
-                                mObjectTypePicker.setText(child.toString());
-                                // Must be stored before updateAddressSwitcher, whose switch reads
-                                // it.
+                                // Must be stored before setText, whose watcher reads it, and
+                                // before updateAddressSwitcher, whose switch reads it.
                                 myCurrentObjectType = child.getId();
+                                mObjectTypePicker.setText(child.toString());
                                 updateAddressSwitcher();
                                 mObjectTypeDialog.dismiss();
                             }
@@ -310,8 +310,8 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                         if (response.size() == 0) {
                             StringBuilder builder = new StringBuilder(name);
 
-                            // remove the trailing comma of the accumulated path
-                            builder.delete(builder.length() - 2, builder.length() - 1);
+                            // remove the trailing comma and space of the accumulated path
+                            builder.delete(builder.length() - 2, builder.length());
 
                             mAddressText = builder.toString();
                             mAddressId = address.getId();

@@ -149,7 +149,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             }
 
         });
-		mGetDeclaration.setEnabled(true);
+		mGetDeclaration.setEnabled(false);
 	}
 
 	@Override

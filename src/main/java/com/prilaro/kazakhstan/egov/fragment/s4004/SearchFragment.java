@@ -58,8 +58,8 @@ public class SearchFragment extends ServiceInformationFragment implements StateC
      */
     private int mSelectedItem = -1;
     /**
-     * Set only from the server's reply to a partner check, and reset to false whenever the partner
-     * text is not 12 characters long.
+     * Set only from the server's reply to a partner check, and reset to false when a check is sent
+     * and whenever the partner text is not 12 characters long.
      */
     private boolean isValidPartner = false;
 
@@ -243,6 +243,9 @@ public class SearchFragment extends ServiceInformationFragment implements StateC
                     if (mSelectTypeButton.getText().toString().trim().length() > 0) {
 
                         hideKeyboard(mEditText);
+                        // A new IIN is unconfirmed until its reply; Continue waits for it.
+                        isValidPartner = false;
+                        mContinueButton.setEnabled(false);
                         mDialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading_popup));
 
                         if (mSelectedItem == 1) {
@@ -280,7 +283,8 @@ public class SearchFragment extends ServiceInformationFragment implements StateC
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            // An HTTP error leaves isValidPartner as it was.
+            // An HTTP error leaves isValidPartner false, as set when the check was sent.
+            mContinueButton.setEnabled(true);
             mDialog.dismiss();
             GlobalUtils.handleHttpError(getActivity(), error);
         }
@@ -356,7 +360,7 @@ public class SearchFragment extends ServiceInformationFragment implements StateC
     public boolean isFormValid() {
         // Every failing check shows its warning before returning, so all problems appear at once.
         // The declarant's IIN is only checked for being non-empty and the partner's for exactly 12
-        // characters; isValidPartner is not consulted here.
+        // characters and a relationship confirmed by the server (isValidPartner).
         boolean formIsValid = true;
 
         if (mSelectTypeButton.getText().toString().isEmpty()) {
@@ -370,7 +374,7 @@ public class SearchFragment extends ServiceInformationFragment implements StateC
         }
 
         if (mSelectedItem == 1 || mSelectedItem == 2) {
-            if (mIinPartnerEditText.getText().toString().length() != 12) {
+            if (mIinPartnerEditText.getText().toString().length() != 12 || !isValidPartner) {
                 getView().findViewById(R.id.iin_partner_warning_text_view).setVisibility(View.VISIBLE);
                 formIsValid = false;
             }

@@ -498,7 +498,7 @@ public class RequestFragment extends ServiceInformationFragment
         // warnings at once.
         boolean formIsValid = true;
 
-        if(mIinEditTextView.getText().toString().isEmpty())
+        if(!mUserOwnershipCheckBox.isChecked() && mIinEditTextView.getText().toString().isEmpty())
         {
             mIinWarningTextView.setVisibility(View.VISIBLE);
             formIsValid = false;
@@ -573,6 +573,9 @@ public class RequestFragment extends ServiceInformationFragment
             mEmploymentStatusWarningTextView.setVisibility(View.VISIBLE);
             formIsValid = false;
         }
+
+        if(mPropertyData == null)
+            formIsValid = false;
 
         return formIsValid;
     }
@@ -663,10 +666,11 @@ public class RequestFragment extends ServiceInformationFragment
                     {
                         StringBuilder builderObject = new StringBuilder(mAddress);
                         // Reaching an address level with no children ends the drill-down. mAddress
-                        // then ends in ", ", and deleting the range from length-2 to length-1
-                        // removes only the comma, e.g. "A, B, " becomes "A, B ". This relies on at
-                        // least one "name, " segment having been appended.
-                        mAddress = builderObject.delete(mAddress.length() - 2, mAddress.length() - 1).toString();
+                        // then ends in ", ", and deleting the last two characters removes the
+                        // comma and the space, e.g. "A, B, " becomes "A, B". It is skipped when no
+                        // "name, " segment has been appended.
+                        if(!mAddress.isEmpty())
+                            mAddress = builderObject.delete(mAddress.length() - 2, mAddress.length()).toString();
                         mStreetPicker.setText(mAddress);
                     }
                     else

@@ -3,6 +3,8 @@ package com.prilaro.kazakhstan.egov.fragment.s624;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +61,21 @@ public class RequestFragment extends ServiceInformationFragment implements State
         // The initial enabled state follows the prefilled stored IIN.
         validateIin();
 
+        mIinTextView.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                validateIin();
+            }
+        });
+
         mIinTextView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
@@ -109,9 +126,8 @@ public class RequestFragment extends ServiceInformationFragment implements State
     public JSONObject getParamsForEDS() {
         JSONObject postParams = new JSONObject();
         try {
-            // This sends the raw field text. getIIN returns it trimmed, so surrounding spaces
-            // reach the request body but not getIIN callers.
-            postParams.put("declarantUin", mIinTextView.getText().toString());
+            // This sends the trimmed field text, the same value getIIN returns.
+            postParams.put("declarantUin", getIIN());
         } catch (JSONException e) {
             e.printStackTrace();
             // On failure callers get null rather than a partially filled object.

@@ -180,6 +180,7 @@ public class RequestFragment extends ServiceInformationFragment implements
                 mMedicalServicePicker.setText("");
                 mDoctorPicker.setText("");
                 mTimeIntervalPicker.setText("");
+                _serviceId = _doctorId = _visitingId = null;
 
                 mMedicalServicePicker.setEnabled(true);
                 mDoctorPicker.setEnabled(false);
@@ -584,6 +585,7 @@ public class RequestFragment extends ServiceInformationFragment implements
             _name_textview.setText("");
 
             _iin_textview.setEnabled(true);
+            _iin_textview.removeTextChangedListener(this);
             _iin_textview.addTextChangedListener(this);
             _name_textview.setVisibility(View.GONE);
             _medical_textview.setText("");
@@ -603,6 +605,8 @@ public class RequestFragment extends ServiceInformationFragment implements
         calendar.set(year, monthOfYear, dayOfMonth);
         mDateSelected = DateUtils.getFormattedDate(calendar.getTimeInMillis(), "yyyy-MM-dd");
         mDatePicker.setText(DateUtils.getFormattedDate(calendar.getTimeInMillis(), "dd.MM.yyyy"));
+        // The date is taken even if the dialog is then cancelled, so earlier choices are dropped.
+        _serviceId = _doctorId = _visitingId = null;
     }
 
     @Override

@@ -157,11 +157,10 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
                         dialog.toggleDataLoading(false);
                         if (response.size() == 0) {
                             StringBuilder b = new StringBuilder(name);
-                            // Drops the comma but keeps the trailing space of the ", " appended at
-                            // each level; "A, B, " becomes "A, B ". An empty name would make the
-                            // start index negative, so this branch expects at least one level
-                            // already chosen.
-                            String fullAdressName = b.delete(b.length() - 2, b.length() - 1).toString();
+                            // Drops the trailing ", " appended at each level; "A, B, " becomes
+                            // "A, B". An empty name would make the start index negative, so this
+                            // branch expects at least one level already chosen.
+                            String fullAdressName = b.delete(b.length() - 2, b.length()).toString();
                             fillStreetBox(dialog, id, fullAdressName + ", ");
                         } else {
                             dialog.setItems(new ArrayList(response), new AdapterView.OnItemClickListener() {
@@ -169,7 +168,12 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     // Remembers every picked level, so once the walk ends this
                                     // holds the deepest node, the one whose street list is shown.
+                                    // A pick drops the street, text and house fields of an
+                                    // earlier choice.
                                     cityGlobalId = response.get(position).id;
+                                    streetGlobalId = -1;
+                                    mAdressPicker.setText("");
+                                    ClearTextView(false);
                                     getAddresses(dialog,
                                             response.get(position).id,
                                             name + response.get(position).toString() + ", ");
@@ -181,7 +185,6 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        ValidateAddress();
                         dialog.toggleDataLoading(false);
                         dialog.dismiss();
                         GlobalUtils.handleHttpError(getActivity(), error);
@@ -450,6 +453,7 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
                         // Connection errors carry no network response
                         final int statusCode = error.networkResponse != null ? error.networkResponse.statusCode : 0;
                         CustomDialog.OnCloseClickListener actionListener = new CustomDialog.OnCloseClickListener() {
@@ -484,13 +488,16 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
         DictionaryData.getBuldingAddress(getActivity(), getServicePrefix(), new Response.Listener<BuldingAddressDictionary>() {
                                              @Override
                                              public void onResponse(BuldingAddressDictionary response) {
-                                                 String finalAddress = response.toString() + opAdd;
-                                                 ChangeFragment(finalAddress);
+                                                 if (getActivity() != null) {
+                                                     String finalAddress = response.toString() + opAdd;
+                                                     ChangeFragment(finalAddress);
+                                                 }
                                              }
                                          },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
                         GlobalUtils.handleHttpError(getActivity(), error, new CustomDialog.OnCloseClickListener() {
                             @Override
                             public void onClick(CustomDialog dialog) {

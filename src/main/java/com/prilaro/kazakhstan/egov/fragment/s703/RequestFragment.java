@@ -70,6 +70,11 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
      * activity. Later errors are ignored. It is reset only in onCreate.
      */
     private boolean mErrorHasOccured;
+    /**
+     * Set when onStop cancels pending requests, so onStart can issue again the ones that had not
+     * finished.
+     */
+    private boolean mRequestsCancelled;
 
     private Calendar startTime = Calendar.getInstance();
     private UserPersonalDetails userPersonalDetails;
@@ -110,6 +115,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mRequestsCancelled = false;
         mRegionDialog = new CustomDialog(getActivity(), 2);
         mMedicalDialog = new CustomDialog(getActivity(), 2);
         mReasonDialog = new CustomDialog(getActivity(), 2);
@@ -215,6 +221,13 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
         // stored number longer than two characters goes through the full-rebuild path of
         // mTextWatcher.
         mContactNumberTextView.setText(numberToSend);
+        if (mRequestsCancelled) {
+            mRequestsCancelled = false;
+            if (!mRegionPicker.isEnabled()) fillData();
+            else if (regionIdToSend != -1 && !mMedicalPicker.isEnabled()) GetMedicalOrganization(regionIdToSend);
+            if (reasonIdToSend == null) GetReasonAttachment();
+            if (addressToSend.isEmpty()) requestUserAddress();
+        }
     }
 
     @Override
@@ -223,6 +236,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
         // Cancels this service's pending requests, so their callbacks do not run while the
         // fragment is stopped.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(ServicePrefixEnum.P7_03.get());
+        mRequestsCancelled = true;
     }
 
 
@@ -366,10 +380,10 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
                         dialog.toggleDataLoading(false);
                         if (response.size() == 0) {
                             StringBuilder b = new StringBuilder(name);
-                            // Removes only the comma of the trailing ", " that is added when an
-                            // item is picked. For example, "A, B, " becomes "A, B ". This needs
-                            // name to be at least two characters long.
-                            String fullAdressName = b.delete(b.length() - 2, b.length() - 1).toString();
+                            // Removes the trailing ", " that is added when an item is picked.
+                            // For example, "A, B, " becomes "A, B". This needs name to be at
+                            // least two characters long.
+                            String fullAdressName = b.delete(b.length() - 2, b.length()).toString();
                             fillStreetBox(dialog, id, fullAdressName + ", ");
                         } else {
                             dialog.setItems(new ArrayList(response), new AdapterView.OnItemClickListener() {

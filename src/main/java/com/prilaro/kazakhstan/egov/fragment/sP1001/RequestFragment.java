@@ -44,11 +44,12 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         View view = inflater.inflate(R.layout.fragment_service_p10_01_request, container, false);
 
         // The prefilled IIN is set before any text listener is attached, so the button state is
-        // not evaluated for it here.
+        // evaluated for it explicitly here.
         mIinEditText = (EditText) view.findViewById(R.id.iin_edittext);
         mIinEditText.setText(SharedPreferencesUtils.getIin(getActivity()));
         mContinueButton = (ButtonSignService) view.findViewById(R.id.continue_button);
         mContinueButton.setCallback(this, getServicePrefix(), getActionBarTitle());
+        onTextChanged(mIinEditText.getText(), 0, 0, mIinEditText.length());
         return view;
     }
 
@@ -115,15 +116,14 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
 
     @Override
     public String getIIN() {
-        // Not trimmed. Spaces around a 12-character IIN pass the enable check but are returned and
-        // sent as typed.
-        return mIinEditText.getText().toString();
+        // Trimmed, matching the enable check.
+        return mIinEditText.getText().toString().trim();
     }
 
     private JSONObject getRequestParams() {
         final JSONObject requestParams = new JSONObject();
         try {
-            requestParams.put("declarantUin", mIinEditText.getText().toString());
+            requestParams.put("declarantUin", mIinEditText.getText().toString().trim());
         } catch (JSONException e) {
             // On failure the object is still returned, just without "declarantUin".
             e.printStackTrace();

@@ -298,6 +298,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             @Override
             public void onResponse(final PersonShort personShort) {
                 mCheckChildDialog.dismiss();
+                mNextButton.toggleLoader(false);
                 // check the entered child's IIN, then the relationship
                 if (mChildIINInput.getText().toString().trim().equals(personShort.iin)) {
                     // Checks that the child is related to the declarant, whose IIN comes from
@@ -415,7 +416,9 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (getActivity() != null) {
+                            mRegionDialog.toggleDataLoading(false);
                             mRegionPicker.setEnabled(true);
+                            mNextButton.toggleLoader(false);
                             GlobalUtils.handleHttpError(getActivity(), error);
                         }
                     }
@@ -480,6 +483,10 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         volleyError.printStackTrace();
+                        mRegionDialog.toggleDataLoading(false);
+                        mRegionPicker.setEnabled(true);
+                        mNextButton.toggleLoader(false);
+                        GlobalUtils.handleHttpError(getActivity(), volleyError);
                     }
                 });
     }
@@ -953,8 +960,8 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         if (mChildIINInput.getText().toString().trim().length() == 12
                 && mIINEditText.getText().toString().trim().length() == 12) {
 
-            // invalid length
-            if (mChildIINInput.getText().toString().trim().length() < 12) {
+            // a different child than the one already verified
+            if (mChildInfo != null && !mChildInfo.iin.equals(mChildIINInput.getText().toString().trim())) {
                 isValidChild = false;
             }
 
@@ -1039,10 +1046,9 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 
         // get system current year
         int todayYear = Calendar.getInstance().get(Calendar.YEAR);
-        // Only calendar years are compared. With the current year Y, any birth year of Y-7 or
-        // later passes, so a child born late in year Y-7 passes even when close to eight years
-        // old.
-        if (todayYear - cal.get(Calendar.YEAR) <= 7) {
+        // Only calendar years are compared. With the current year Y, any birth year from Y-7 to Y
+        // passes, so a child born late in year Y-7 passes even when close to eight years old.
+        if (todayYear - cal.get(Calendar.YEAR) >= 0 && todayYear - cal.get(Calendar.YEAR) <= 7) {
             return true;
         }
 

@@ -372,9 +372,9 @@ public class RequestFragment extends ServiceInformationFragment
                     dateFormat = new SimpleDateFormat("dd.MM.yyyy");
                     Date birthDate = null;
                     try {
-                        // mBirthday is only set when the date dialog is closed. If it is still
-                        // null, getTime throws, the exception is caught, birthDate stays null and
-                        // no request is sent.
+                        // mBirthday is set when the date is scrolled or the dialog is closed. If
+                        // it is still null, getTime throws, the exception is caught, birthDate
+                        // stays null and no request is sent.
                         birthDate = mBirthday.getTime();
                     } catch (Exception e){
                         e.printStackTrace();
@@ -384,10 +384,11 @@ public class RequestFragment extends ServiceInformationFragment
                         calendar.set(mBirthDatePicker.getYear(),
                                 mBirthDatePicker.getMonth(),
                                 mBirthDatePicker.getDayOfMonth(), 0, 0, 0);
+                        calendar.set(Calendar.MILLISECOND, 0);
                         // The zone is switched after set() and before any read, so the fields are
                         // taken as GMT and startTime is midnight GMT of the picked date. For
-                        // example, 15 March 1990 gives about 637459200000. The millisecond field
-                        // from getInstance() is not reset.
+                        // example, 15 March 1990 gives 637459200000. The millisecond field
+                        // from getInstance() is cleared as well.
                         calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
                         startTime = calendar.getTimeInMillis();
 
@@ -539,6 +540,7 @@ public class RequestFragment extends ServiceInformationFragment
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
         mDatePicker.setText(dateFormat.format(calendar.getTime()));
+        mBirthday = calendar;
         warning_birthdate.setVisibility(View.GONE);
     }
 

@@ -289,6 +289,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 		if (isFormValid()) {
 			// The birth date comes from the dialog's picker, not from the text field.
 			calendar.set(mBirthDatePicker.getYear(), mBirthDatePicker.getMonth(), mBirthDatePicker.getDayOfMonth(), 0, 0, 0);
+			calendar.set(Calendar.MILLISECOND, 0);
 			calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
 			long birthDate = calendar.getTimeInMillis();
 			setSearchChildFormEnable(false);

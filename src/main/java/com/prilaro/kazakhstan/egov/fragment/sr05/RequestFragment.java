@@ -44,6 +44,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
     private ButtonWithLoader mSearch;
     private ButtonWithLoader mQRCodeReader;
     private boolean mQrCode = false;
+    private boolean mFilledFromScan = false;
 
     /**
      * Request code that onActivityResult matches to recognise the QR reader's result.
@@ -160,8 +161,11 @@ public class RequestFragment extends ServiceInformationFragment implements View.
     public void onResume() {
         super.onResume();
         // This runs on every resume, including the return from the result screen, so the IIN field
-        // is always reset. A signed-in user gets the stored IIN; a guest gets an empty field.
-        if (!SharedPreferencesUtils.getLoggedAsGuest(getActivity())) {
+        // is reset, except on the resume right after a scan filled it. A signed-in user gets the
+        // stored IIN; a guest gets an empty field.
+        if (mFilledFromScan) {
+            mFilledFromScan = false;
+        } else if (!SharedPreferencesUtils.getLoggedAsGuest(getActivity())) {
             mIINInputText.setText(SharedPreferencesUtils.getIin(getActivity()));
         } else {
             mIINInputText.setText(null);
@@ -198,6 +202,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                         // search button is enabled.
                         mIINInputText.setText(parts[0].trim());
                         mCode.setText(parts[1].trim());
+                        mFilledFromScan = true;
                     } else {
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.error_invalid_qr_code), getActivity());
                     }

@@ -126,12 +126,21 @@ public class RequestFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onResponse(final ArrayList<Long> response) {
 
+                if (response.isEmpty()) {
+                    return;
+                }
+
                 Calendar firstDate = GregorianCalendar.getInstance();
                 firstDate.setTime(new Date(response.get(0)));
+                Calendar today = GregorianCalendar.getInstance();
 
 
-                if (firstDate.get(Calendar.HOUR_OF_DAY) > 19 && firstDate.get(Calendar.MINUTE) > 30 ||
-                        GregorianCalendar.getInstance().get(Calendar.DAY_OF_MONTH) > firstDate.get(Calendar.DAY_OF_MONTH)) {
+                // Today goes once buildArrivalTime would give it no slot, that is from 19:30 on.
+                if (today.get(Calendar.YEAR) > firstDate.get(Calendar.YEAR) ||
+                        today.get(Calendar.YEAR) == firstDate.get(Calendar.YEAR)
+                                && (today.get(Calendar.DAY_OF_YEAR) > firstDate.get(Calendar.DAY_OF_YEAR)
+                                || today.get(Calendar.DAY_OF_YEAR) == firstDate.get(Calendar.DAY_OF_YEAR)
+                                && today.get(Calendar.HOUR_OF_DAY) * 60 + today.get(Calendar.MINUTE) >= 19 * 60 + 30)) {
                     response.remove(0);
                 }
 

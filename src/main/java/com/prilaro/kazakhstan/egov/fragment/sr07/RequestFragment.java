@@ -131,7 +131,7 @@ public class RequestFragment extends ServiceInformationFragment
 																getArguments(),
 																vehicleInspection,
 																getServicePrefix()))
-										.commit();
+										.commitAllowingStateLoss();
 							}
 						}, new Response.ErrorListener() {
 

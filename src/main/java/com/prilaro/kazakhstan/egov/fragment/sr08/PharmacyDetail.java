@@ -195,7 +195,9 @@ public class PharmacyDetail extends BaseServiceFragment implements
 
 			// Up to 1000 m is shown in meters, and above that in kilometers. For example, 850
 			// shows as meters and 2500 as 2.5 km.
-			if (f[0] <= 1000) {
+			if (location == null) {
+				s = getActivity().getString(R.string.location_unavailable);
+			} else if (f[0] <= 1000) {
 				s = String.format(getActivity()
 						.getString(R.string.distance_in_meters), f[0]);
 			} else {
@@ -252,7 +254,8 @@ public class PharmacyDetail extends BaseServiceFragment implements
 	private void showOnMap() {
 
 		// Both latitude and longitude are needed for the map. Otherwise only a toast is shown.
-		if ( mPharmacy.coordinate.latitude == null
+		if ( mPharmacy.coordinate == null
+				|| mPharmacy.coordinate.latitude == null
 				|| mPharmacy.coordinate.longitude == null ) {
 
 			Toast.makeText(getActivity(),
@@ -265,12 +268,13 @@ public class PharmacyDetail extends BaseServiceFragment implements
 			String userLocation = SharedPreferencesUtils.getLocationDate(getActivity());
 			LocationDate locationObject = new Gson().fromJson(userLocation, LocationDate.class);
 
-			// The coordinates go to NearbyActivity as {latitude, longitude} arrays.
+			// The coordinates go to NearbyActivity as {latitude, longitude} arrays. With no stored
+			// user location none is passed, and NearbyFragment uses its default origin.
 			double[] pharmacyAddressCoordinates = {
 					Double.parseDouble(mPharmacy.coordinate.latitude),
 					Double.parseDouble(mPharmacy.coordinate.longitude) };
 
-			double[] userCoordinates = { locationObject.latitude,
+			double[] userCoordinates = locationObject == null ? null : new double[] { locationObject.latitude,
 					locationObject.longitude };
 
 			Intent intent = new Intent(getActivity(), NearbyActivity.class);

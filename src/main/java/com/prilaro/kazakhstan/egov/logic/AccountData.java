@@ -795,9 +795,10 @@ public class AccountData {
         //начало дня
         startCalendar.set(Calendar.HOUR_OF_DAY, 0);
         // With the hour line above, a start of 14:30:27 becomes 00:00:00 of the same local day.
-        // The millisecond field is left as it was passed in.
+        // The millisecond field is cleared as well.
         startCalendar.set(Calendar.MINUTE, 0);
         startCalendar.set(Calendar.SECOND, 0);
+        startCalendar.set(Calendar.MILLISECOND, 0);
         //окончание дня, либо текущее время, если конец диапазона сегодня
         if (endCalendar.get(Calendar.YEAR) == currentCalendar.get(Calendar.YEAR)
                 && endCalendar.get(Calendar.MONTH) == currentCalendar.get(Calendar.MONTH)

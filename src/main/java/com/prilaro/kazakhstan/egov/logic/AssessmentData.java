@@ -125,7 +125,7 @@ public class AssessmentData {
             e.printStackTrace();
         }
         Log.e("url",UrlEnum.SERVICES_BASE_PATH.get() + endPoint);
-        Log.e("post", jObject.toString());
+        Log.e("post", "voteValue=" + value.toString());
 
         final MgovRequest<VoteStatus> request = new MgovRequest<>(
                 context,

@@ -1,6 +1,7 @@
 package com.prilaro.kazakhstan.egov.logic;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -73,8 +74,8 @@ public class CitizenData {
                                                      String email,
                                                      final Response.Listener<String> listener,
                                                      Response.ErrorListener error) {
-        // The email is inserted into the query string exactly as passed.
-        String endPoint = String.format("/remindPassword?userName=%s", email);
+        // The email is URL-encoded before it is inserted into the query string.
+        String endPoint = String.format("/remindPassword?userName=%s", Uri.encode(email));
 
         MgovRequest<String> request = new MgovRequest(context, Request.Method.GET, new MgovResponseParser<String>() {
             @Override
@@ -134,7 +135,7 @@ public class CitizenData {
                                                       String value,
                                                       final Response.Listener<EmailModel> listener,
                                                       Response.ErrorListener error) {
-        String endPoint = String.format(Locale.getDefault(), "/pc-v2-settings/contact/mail/%d/%s?ticket=%s", ContactId, value, SharedPreferencesUtils.getToken(context));
+        String endPoint = String.format(Locale.US, "/pc-v2-settings/contact/mail/%d/%s?ticket=%s", ContactId, value, SharedPreferencesUtils.getToken(context));
 
         // POST with no body. All data travels in the URL.
         MgovRequest<EmailModel> request = new MgovRequest(context, 1, EmailModel.class, UrlEnum.HTTP_GW_BASE_PATH.get() + endPoint, null, listener, error);

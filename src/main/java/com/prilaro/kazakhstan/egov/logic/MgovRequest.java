@@ -1,12 +1,14 @@
 package com.prilaro.kazakhstan.egov.logic;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Cache;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -70,13 +72,14 @@ public class MgovRequest<T> extends JsonRequest<T> {
 	}
 
 	private void init() {
-		// Always log URL
-		Log.v("Volley", getUrl());
+		// Log URL and parameters in debuggable builds only
+		if (isDebuggable()) {
+			Log.v("Volley", getUrl());
 
-		// Log Parameters
-		if (getBody() != null) {
-			String content = new String(getBody());
-			Log.v("Volley", content);
+			if (getBody() != null) {
+				String content = new String(getBody());
+				Log.v("Volley", content);
+			}
 		}
 
 		setShouldCache(mIsCached);
@@ -100,20 +103,24 @@ public class MgovRequest<T> extends JsonRequest<T> {
         
         String content = outputBuffer.toString();
         
-        Log.v("MgovRequest", content);
+        if (isDebuggable()) {
+            Log.v("MgovRequest", content);
+        }
 		
 		byte[] requestBody = getBody();
 		if (null == requestBody) {
 			requestBody = "".getBytes();
 		}
-		StoredUtils.SaveStringToLog(getUrl(), response.headers.toString(), getMethod(), requestBody, response.statusCode, content);
+		if (isDebuggable()) {
+			StoredUtils.SaveStringToLog(getUrl(), response.headers.toString(), getMethod(), requestBody, response.statusCode, content);
+		}
 
 		if (mParser != null) {
 			try {
 				return Response.success(mParser.parse(new String(response.data)),
 						parseIgnoreCacheHeaders(response));
 			} catch (JSONException je) {
-				je.printStackTrace();
+				return Response.error(new ParseError(je));
 			}
 		}
 		
@@ -123,6 +130,10 @@ public class MgovRequest<T> extends JsonRequest<T> {
 
 	public void setGson(Gson gson) {
 		this.gson = gson;
+	}
+
+	private boolean isDebuggable() {
+		return mContext != null && (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 	}
 
 	public Cache.Entry parseIgnoreCacheHeaders(NetworkResponse response) {

@@ -122,6 +122,11 @@ public class SsoData {
 				context, Request.Method.POST, responseClass, urlGenTokenEds,
 				null, listener, errorListener) {
 			@Override
+			public byte[] getBody() {
+				return params == null ? null : params.toString().getBytes();
+			}
+
+			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headers = new HashMap<String, String>();
 				

@@ -164,7 +164,7 @@ public class UserData {
                 Request.Method.GET, new MgovResponseParser<PersonShort>() {
             @Override
             public PersonShort parse(String response){
-                Log.i("person", response.toString());
+                Log.i("person", "response length " + response.length());
                 JsonParser parser = new JsonParser();
                 JsonObject jsonObject = parser.parse(response).getAsJsonObject();
                 // Parsing to a JsonObject first means a top-level array or primitive fails here
@@ -502,9 +502,11 @@ public class UserData {
                                                                  Response.Listener<Medicine[]> listener,
                                                                  Response.ErrorListener errorListener)
             throws UnsupportedEncodingException {
-        // URLEncoder uses form encoding, so spaces become '+'. For example, "para 500" is sent as
-        // "para+500". A null name throws before any request is built.
-        String finalUrl = String.format("/%s/rest/app/get-medicines/%s", servicePrefix, URLEncoder.encode(name, "UTF-8"));
+        // URLEncoder uses form encoding, so spaces become '+', which are then turned into "%20" for
+        // the path. For example, "para 500" is sent as "para%20500". A null name throws before any
+        // request is built.
+        String finalUrl = String.format("/%s/rest/app/get-medicines/%s", servicePrefix,
+                URLEncoder.encode(name, "UTF-8").replace("+", "%20"));
 
         String searchUrl = UrlEnum.SERVICES_BASE_PATH.get() + finalUrl;
 

@@ -3,6 +3,7 @@ package com.prilaro.kazakhstan.egov.logic.activation;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.util.Base64;
 
 import com.android.volley.AuthFailureError;
@@ -97,7 +98,7 @@ public class AccountData {
 
             @Override
             public byte[] getBody() {
-                String body = "username="+iin+"&password="+password;
+                String body = "username="+Uri.encode(iin)+"&password="+Uri.encode(password);
 
                 // getBytes uses the platform default charset, which is UTF-8 on Android and
                 // matches the declared content type.

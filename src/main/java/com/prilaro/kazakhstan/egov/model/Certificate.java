@@ -35,6 +35,8 @@ public class Certificate implements Serializable {
 
     private static final String O = "O";
 
+    private static final String OU = "OU";
+
     // мапа данных издателя сертификата
 	private HashMap<String, String> mIssuerData = null;
 
@@ -119,7 +121,7 @@ public class Certificate implements Serializable {
     }
 
     public String getIssuerOU() {
-        return mIssuerData.get(E);
+        return mIssuerData.get(OU);
     }
 
     public String getIssuerO() {
@@ -147,7 +149,7 @@ public class Certificate implements Serializable {
 
     public boolean checkIIN(String iin) {
         // The argument may be given with or without the "IIN" prefix.
-        return getSubjectIIN().equals("IIN" + iin) || getSubjectIIN().equals(iin);
+        return ("IIN" + getSubjectIIN()).equals(iin) || getSubjectIIN().equals(iin);
     }
 
 

@@ -88,7 +88,7 @@ public class DepartureDictionary implements Serializable {
      */
     public boolean isPermitedDeparture() {
         long amount = 0;
-        for (int i = 0; i < rows.length; i++) {
+        for (int i = 0; i < getRowsSize(); i++) {
             amount += rows[i].amount;
         }
         return amount > 0 ? false : true;
@@ -106,13 +106,13 @@ public class DepartureDictionary implements Serializable {
     public String getAmountDue(int index) {
         // Two decimals in the default locale: 1500 gives "1500.00", or "1500,00" under a comma
         // locale.
-        return String.format("%.2f", (float) rows[index].amount);
+        return String.format("%.2f", (double) rows[index].amount);
     }
 
     public String getAuthority(int index) {
-        // Kazakh text comes first only when the language code equals KZ, ignoring case. Any other
+        // Kazakh text comes first only when the language code equals KZ or KK, ignoring case. Any other
         // locale prefers Russian, then falls back to the other language, then to "-".
-        if(Locale.getDefault().getLanguage().equalsIgnoreCase("KZ")){
+        if(Locale.getDefault().getLanguage().equalsIgnoreCase("KZ") || Locale.getDefault().getLanguage().equalsIgnoreCase("KK")){
                 return (rows[index].organKaz != null)? rows[index].organKaz: (rows[index].organRus != null)? rows[index].organRus: "-";
         }else {
             return (rows[index].organRus != null) ? rows[index].organRus: (rows[index].organKaz != null)? rows[index].organKaz: "-";
@@ -120,7 +120,7 @@ public class DepartureDictionary implements Serializable {
     }
 
     public String getTerritorialDivision(int index){
-        if(Locale.getDefault().getLanguage().equalsIgnoreCase("KZ")){
+        if(Locale.getDefault().getLanguage().equalsIgnoreCase("KZ") || Locale.getDefault().getLanguage().equalsIgnoreCase("KK")){
             return (rows[index].disaInfoKaz != null)? rows[index].disaInfoKaz: (rows[index].disaInfoRus != null) ? rows[index].disaInfoRus: "-";
         }else {
             return (rows[index].disaInfoRus != null) ? rows[index].disaInfoRus: (rows[index].disaInfoKaz != null)? rows[index].disaInfoKaz: "-";

@@ -14,7 +14,7 @@ public class MedicalMODictionary {
 
     @Override
     public String toString() {
-        return medOrgHealthPrimaryCare.name;
+        return medOrgHealthPrimaryCare == null ? nameRu : medOrgHealthPrimaryCare.name;
     }
 
     /**

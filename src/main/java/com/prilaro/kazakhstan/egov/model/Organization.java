@@ -14,7 +14,7 @@ public class Organization implements Serializable {
     public String shortName;
     public Status status;
 
-    public class Status {
+    public class Status implements Serializable {
         public String code;
         public MultiLanguageName description;
     }

@@ -85,7 +85,7 @@ public class Receipts implements Serializable {
 			JsonObject obj = new JsonObject();
 			obj.addProperty("code", current.code);
 			obj.addProperty("codeNameRu", current.codeNameRu);
-			obj.addProperty("codeNameKz", current.codeNameRu);
+			obj.addProperty("codeNameKz", current.codeNameKz);
 			obj.addProperty("amount", Double.toString(current.debt));
 			jsonArray.add(obj);
 		}
@@ -101,7 +101,7 @@ public class Receipts implements Serializable {
 			JSONObject obj = new JSONObject();
 			obj.put("code", current.code);
 			obj.put("codeNameRu", current.codeNameRu);
-			obj.put("codeNameKz", current.codeNameRu);
+			obj.put("codeNameKz", current.codeNameKz);
 			obj.put("amount", Double.toString(current.debt));
 			jsonArray.put(obj);
 		}

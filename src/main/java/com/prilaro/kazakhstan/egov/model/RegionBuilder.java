@@ -35,13 +35,14 @@ public class RegionBuilder extends BaseRefreshData {
         public boolean available;
 
         /**
-         * Kazakh only when the locale language is "kz". Every other locale, "kk" included, gets
+         * Kazakh when the locale language is "kk" or "kz". Every other locale gets
          * Russian. Throws when name is null.
          */
         @Override
         public String toString() {
             String region;
-            if (Locale.getDefault().getLanguage().equalsIgnoreCase("KZ"))
+            String language = Locale.getDefault().getLanguage();
+            if (language.equalsIgnoreCase("KZ") || language.equalsIgnoreCase("KK"))
                 region = name.kkText;
             else
                 region = name.ruText;

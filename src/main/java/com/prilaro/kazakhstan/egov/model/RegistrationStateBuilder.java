@@ -34,7 +34,8 @@ public class RegistrationStateBuilder implements Serializable {
 
     public String getCode() {
         if (this.code == null) {
+            this.code = "";
         }
-        return "";
+        return this.code;
     }
 }

@@ -13,9 +13,10 @@ public class ServiceProvider {
 
     @Override
     public String toString() {
-        // Kazakh name only when the language code equals KZ, ignoring case. Otherwise the Russian
+        // Kazakh name when the language code equals KK or KZ, ignoring case. Otherwise the Russian
         // name.
-        if (Locale.getDefault().getLanguage().equalsIgnoreCase("KZ")) {
+        String language = Locale.getDefault().getLanguage();
+        if (language.equalsIgnoreCase("KK") || language.equalsIgnoreCase("KZ")) {
             return nameKz;
         } else {
             return nameRu;

@@ -103,12 +103,12 @@ public class PaymentNotification extends BaseInboxItem {
 
 
     /**
-     * Joins first, middle and last names with single spaces, in that order. A null part becomes
-     * the text "null": first "A", middle null, last "B" gives "A null B".
+     * Joins first, middle and last names with single spaces, in that order. A null middle name
+     * is skipped: first "A", middle null, last "B" gives "A B".
      */
     public String getApplicantFullName() {
         return applicantFirstName + " " +
-                applicantMiddleName + " " +
+                (applicantMiddleName != null ? applicantMiddleName + " " : "") +
                 applicantLastName;
     }
 }

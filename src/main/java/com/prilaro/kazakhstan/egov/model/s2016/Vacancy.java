@@ -64,6 +64,12 @@ public class Vacancy implements Serializable {
         return equals;
     }
 
+    @Override
+    public int hashCode()
+    {
+        return codeOfVacancy == null ? 0 : codeOfVacancy.hashCode();
+    }
+
     /**
      * Uses the same language test as toString, so any non-Russian language gives nameOfOrgkz.
      */

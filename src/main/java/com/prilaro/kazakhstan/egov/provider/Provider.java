@@ -167,13 +167,13 @@ public class Provider extends ContentProvider {
 		case PLACE_TYPES://for deleting all the Place Type recods
 			// "1" as the WHERE clause removes all rows and still returns their count; a null
 			// clause would report 0.
-			count = db.delete(Tables.PLACE_TYPES, "1", null);
+			count = db.delete(Tables.PLACE_TYPES, selection != null ? selection : "1", selectionArgs);
 			break;
 		case PLACES://for deleting all the place records.
-			count = db.delete(Tables.PLACES, "1", null);
+			count = db.delete(Tables.PLACES, selection != null ? selection : "1", selectionArgs);
 			break;
 		case FAVOURITE_SERVICES:
-			count = db.delete(Tables.FAVOURITE_SERVICES, "1", null);
+			count = db.delete(Tables.FAVOURITE_SERVICES, selection != null ? selection : "1", selectionArgs);
 			break;
 		case FAVOURITE_SERVICES_ID:
 		{

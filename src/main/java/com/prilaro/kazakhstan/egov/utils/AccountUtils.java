@@ -186,7 +186,7 @@ public class AccountUtils {
             }
             responseStr = sb.toString();
 
-            StoredUtils.SaveStringToLog(UrlEnum.PRIVATE_CABINET_BASE_PATH.get() + "/?ticket=" + LOGGED_TICKET, "", "GET", "".getBytes(), code, responseStr);
+            StoredUtils.SaveStringToLog(UrlEnum.PRIVATE_CABINET_BASE_PATH_V2.get() + "/?ticket=" + LOGGED_TICKET, "", "GET", "".getBytes(), code, responseStr);
 
             if (code == 200) {
                 personProfile = new Gson().fromJson(responseStr, PersonProfile.class);
@@ -481,6 +481,10 @@ public class AccountUtils {
             throw new Exception(Integer.toString(1000));
         } catch(Exception e) {
             throw new Exception(Integer.toString(60000));
+        } finally {
+            if (in != null) {
+                in.close();
+            }
         }
 
         return null;
@@ -556,6 +560,10 @@ public class AccountUtils {
             // This also catches JsonParseException from any of the fromJson calls, so malformed
             // JSON is reported as 60000, not 500.
             throw new Exception(Integer.toString(60000));
+        } finally {
+            if (in != null) {
+                in.close();
+            }
         }
 
         return null;
@@ -580,7 +588,7 @@ public class AccountUtils {
             // The image arrives base64-encoded inside a JSON object on the first line, not as raw
             // image bytes.
             String responseStr = in.readLine();
-            StoredUtils.SaveStringToLog(UrlEnum.PRIVATE_CABINET_BASE_PATH.get() + "/avatar?ticket=" + LOGGED_TICKET, "", "GET", "".getBytes(), code, responseStr);
+            StoredUtils.SaveStringToLog(UrlEnum.PRIVATE_CABINET_BASE_PATH_V2.get() + "/avatar?ticket=" + LOGGED_TICKET, "", "GET", "".getBytes(), code, responseStr);
             if (code == 200) {
                 if ((response != null) && (response.getEntity() != null)) {
                     Avatar result = new Gson().fromJson(responseStr, Avatar.class);

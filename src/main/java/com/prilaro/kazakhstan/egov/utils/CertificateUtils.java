@@ -63,7 +63,12 @@ public class CertificateUtils {
 		Certificate certificate = new Certificate();
 		KeyStore p12 = KeyStore.getInstance("pkcs12");
 		// The password must not be null.
-		p12.load(new FileInputStream(certificateFilePath), certificatePassword.toCharArray());
+		FileInputStream inputStream = new FileInputStream(certificateFilePath);
+		try {
+			p12.load(inputStream, certificatePassword.toCharArray());
+		} finally {
+			inputStream.close();
+		}
 		Enumeration<String> e = p12.aliases();
 		// Every X509 entry overwrites the same fields, so the result holds the last one; with
 		// none, an empty Certificate is returned.

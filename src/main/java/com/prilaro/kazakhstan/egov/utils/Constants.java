@@ -314,7 +314,7 @@ public class Constants {
     /**
      * The Iin Custom Regex to validate the correct custom format in the person's authorization
      */
-    public static final String IIN_CUSTOM_REGEX = "^\\[0-9]{4}\\ [0-9]{4} \\[0-9]{4}$";
+    public static final String IIN_CUSTOM_REGEX = "^[0-9]{4} [0-9]{4} [0-9]{4}$";
 
     /**
      * The Pin Service Request Id

@@ -69,6 +69,7 @@ public class MapUtils {
 	public static ArrayList<LatLng> getMapRoute(final LatLng origin, final LatLng destination) {
 		final Integer Response = 200;
 		final ArrayList<LatLng> points = new ArrayList<LatLng>();
+		HttpClient client = null;
 
 		// Locale.ENGLISH keeps a decimal point, e.g. 43.2389491 becomes "43.238949". A comma from
 		// other locales would corrupt the query.
@@ -86,7 +87,7 @@ public class MapUtils {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-			final HttpClient client = new DefaultHttpClient(httpParameters);
+			client = new DefaultHttpClient(httpParameters);
 			final HttpGet request = new HttpGet(url);
 			final HttpResponse postResponse = client.execute(request);
 			if (Integer.valueOf(postResponse.getStatusLine().getStatusCode()).intValue() == Response.intValue()) {
@@ -121,6 +122,9 @@ public class MapUtils {
 				} catch (final IOException e) {
 				}
 			}
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		return points;
 	}
@@ -132,6 +136,7 @@ public class MapUtils {
 	public static JSONArray getMapRouteSteps(final LatLng origin, final LatLng destination) {
 		final Integer Response = 200;
 		JSONArray jsonArray = null;
+		HttpClient client = null;
 
 		final String url = String
 				.format(Locale.ENGLISH,
@@ -147,7 +152,7 @@ public class MapUtils {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-			final HttpClient client = new DefaultHttpClient(httpParameters);
+			client = new DefaultHttpClient(httpParameters);
 			final HttpGet request = new HttpGet(url);
 			final HttpResponse postResponse = client.execute(request);
 			if (Integer.valueOf(postResponse.getStatusLine().getStatusCode()).intValue() == Response.intValue()) {
@@ -175,6 +180,9 @@ public class MapUtils {
 					in.close();
 				} catch (final IOException e) {
 				}
+			}
+			if (client != null) {
+				client.getConnectionManager().shutdown();
 			}
 		}
 		return jsonArray;

@@ -74,6 +74,7 @@ public class NetworkUtils {
                 List<CellInfo> cellInfos = tm.getAllCellInfo();
                 // All CDMA, EVDO and GSM fields are logged whatever the current network type is.
                 Log.d(NETWORK + " CellInfoWcdma", " CdmaDbm: " + signalStrength.getCdmaDbm() + " CdmaEcio: " + signalStrength.getCdmaEcio() + " EvdoDbm: " + signalStrength.getEvdoDbm() + " EvdoEcio: " + signalStrength.getEvdoEcio() + " EvdoSnr: " + signalStrength.getEvdoSnr() + " GsmSignalStrength: " + signalStrength.getGsmSignalStrength());
+                tm.listen(this, PhoneStateListener.LISTEN_NONE);
 
             }
         };

@@ -23,7 +23,7 @@ public class OtpUtils {
 
     public static Otp GeneratePin(Context context, String IIN, String subno, String ticket) throws Exception {
         BufferedReader reader = null;
-        Integer responseCode = 0;
+        Integer responseCode = HttpURLConnection.HTTP_OK;
         Otp otp = null;
         try {
             Otp reqModel =  new Otp();
@@ -69,8 +69,8 @@ public class OtpUtils {
             }
             finally {
                 // This block runs after any catch above, and an exception thrown here replaces the
-                // catch's one. For example, a connect timeout before a status is read leaves
-                // responseCode at 0 and surfaces as "0".
+                // catch's one. A connect timeout before a status is read leaves responseCode at
+                // 200, so the catch's "60000" propagates.
                 try {
                     if (reader != null) {
                         reader.close();

@@ -114,7 +114,7 @@ public class PaymentUtils {
                 // The exchange is logged before the status check, so non-200 responses are logged
                 // too.
                 StoredUtils.SaveStringToLog(String.format(
-                        Constants.PAYMENT_HOST, mServicePrefix), "", "POST",
+                        UrlEnum.PAYMENT_SEND_HOST.get(), mServicePrefix), "", "POST",
                         params[0].toString().getBytes(), statusCode,
                         sb.toString());
 

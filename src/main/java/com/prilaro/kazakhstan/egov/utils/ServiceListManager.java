@@ -46,10 +46,10 @@ public class ServiceListManager {
 		 * across builds.
 		 */
 		private static final long serialVersionUID = -46341985872897927L;
-		public ArrayList<CatalogService> services;
+		public ArrayList<CatalogService> services = new ArrayList<CatalogService>();
 		@SerializedName("information")
-		public ArrayList<CatalogService> informations;
-		public ArrayList<CatalogService> payments;
+		public ArrayList<CatalogService> informations = new ArrayList<CatalogService>();
+		public ArrayList<CatalogService> payments = new ArrayList<CatalogService>();
 	}
 	
 	private ArrayList<CatalogCategory> serviceGroups;
@@ -68,6 +68,14 @@ public class ServiceListManager {
 			parseCategories(jReader, c);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (jReader != null) {
+				try {
+					jReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
@@ -113,6 +121,7 @@ public class ServiceListManager {
 	{
 		JsonReader jReader = new JsonReader(new InputStreamReader(c.getResources().openRawResource(R.raw.json_production), "UTF-8"));
 		Gson gson = new Gson();
+		try {
 		jReader.beginArray();
 		// The resource is reopened on every call and the first groupIndex categories are skipped
 		// whole. For example, groupIndex 2 skips elements 0 and 1 and then enters the third group
@@ -139,6 +148,11 @@ public class ServiceListManager {
 				
 			case END_OBJECT:
 				isEndReached = true;
+				break;
+				
+			case BEGIN_ARRAY:
+			case NULL:
+				jReader.skipValue();
 				break;
 				
 			case NAME:
@@ -168,6 +182,9 @@ public class ServiceListManager {
 				break;
 			}
 		}
+		} finally {
+			jReader.close();
+		}
 	}
 	
 	/**
@@ -181,6 +198,7 @@ public class ServiceListManager {
 	{
 		JsonReader jReader = new JsonReader(new InputStreamReader(c.getResources().openRawResource(R.raw.json_production), "UTF-8"));
 	
+		try {
 		jReader.beginArray();
 		for (int i=0; i<groupIndex; i++) {
 			jReader.skipValue();
@@ -200,6 +218,11 @@ public class ServiceListManager {
 				
 			case END_OBJECT:
 				isEndReached = true;
+				break;
+				
+			case BEGIN_ARRAY:
+			case NULL:
+				jReader.skipValue();
 				break;
 				
 			case NAME:
@@ -280,6 +303,9 @@ public class ServiceListManager {
 				break;
 			}
 		}
+		} finally {
+			jReader.close();
+		}
 		
 	}
 	
@@ -341,7 +367,7 @@ public class ServiceListManager {
 					CatalogSubCategory ssg = sg.getSections().get(j);
 					if(ssg.getContent() != null)
 					{
-						// Requires all three lists to be non-null whenever content is set. The
+						// A list missing from the section is empty. The
 						// search order is informations, then payments, then services, and the
 						// first case-insensitive match wins when ids repeat.
 						for(int k=0; k<ssg.getContent().informations.size(); k++)

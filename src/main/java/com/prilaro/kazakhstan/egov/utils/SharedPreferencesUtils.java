@@ -30,6 +30,7 @@ public class SharedPreferencesUtils
     private static final String PREFERENCES_PD_SHUTDOWN = "preferences_pd_shutdown";
 
     private static final String PREFERENCES_SERVICE_SSO = "preferences_service_sso";
+    private static final String PREFERENCES_SHOULD_SHOW_RATE = "preferences_should_show_rate";
 
     public static final String PREFERENCES_PP_PROFILE = "preferences_pp_profile";
     public static final String PREFERENCES_PP_ADDRESS = "preferences_pp_address";
@@ -267,7 +268,7 @@ public class SharedPreferencesUtils
     public static boolean setShouldShowRate(Context context, String value)
     {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        return preferences.edit().putString(PREFERENCES_IIN, value).commit();
+        return preferences.edit().putString(PREFERENCES_SHOULD_SHOW_RATE, value).commit();
     }
 
     public static boolean isPP_PROFILE(Context context)
@@ -477,7 +478,7 @@ public class SharedPreferencesUtils
     public static long getInstalationDate(Context context)
     {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        long instalationDate = preferences.getLong(PREFERENCES_INSTALATION_DATE, 1);
+        long instalationDate = preferences.getLong(PREFERENCES_INSTALATION_DATE, 0);
         return instalationDate <= 0 ? DateUtils.getCurrentUnformattedDate() : instalationDate;
     }
 

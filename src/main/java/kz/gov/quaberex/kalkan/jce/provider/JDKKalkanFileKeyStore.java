@@ -239,12 +239,16 @@ public class JDKKalkanFileKeyStore
         throws IOException, NoSuchAlgorithmException,
             CertificateException
     {
+    	if(stream == null){
+    		entries.clear();
+    		return;
+    	}
     	// the stream holds the path of the store directory
     	byte[] streamData = Streams.readAll(stream);
     	// The path bytes are decoded with the platform default charset.
     	String storePath = new String(streamData);
     	File   dir = new File(storePath);
-    	if(!dir.exists())
+    	if(!dir.isDirectory())
     		throw new IOException("Specified directory not found");  	
     	
     	// Cleared only after the directory check, so a missing directory leaves the earlier
@@ -284,7 +288,8 @@ public class JDKKalkanFileKeyStore
         // certificate's public key algorithm.
         entry.cert = getCertificateFromFile(path, alias);
         entry.certChain = getCertificateChainFromFile(path, alias);
-        entry.privKey = getPrivateKeyFromFile(path, alias, entry.cert);
+        if(entry.cert != null)
+        	entry.privKey = getPrivateKeyFromFile(path, alias, entry.cert);
         if(entry.cert != null)
         	entry.date = ((X509CertificateObject)entry.cert).getNotBefore();       
         
@@ -342,10 +347,13 @@ public class JDKKalkanFileKeyStore
     	Certificate  certificate = null;
     	try{
     		FileInputStream  fs = new FileInputStream(fullCertName);
+    		try{
         	CertificateFactory cf = CertificateFactory.getInstance("X.509", "KALKAN");
         	Certificate cert = (Certificate)cf.generateCertificate(fs);
-        	fs.close();
         	certificate = cert;
+    		}finally{
+        	fs.close();
+    		}
     	}catch(FileNotFoundException e){
     		e.toString();
     	}catch(IOException e){
@@ -397,7 +405,7 @@ public class JDKKalkanFileKeyStore
     	for(int i=0; i<files.length; i++){
     		// Accepts names whose first ".cer" is the last four characters, e.g. "ca.cer": indexOf
     		// 2 == 6 - 4.
-    		if(files[i].isFile() && (files[i].getName().indexOf(".cer") ==
+    		if(files[i].isFile() && (files[i].getName().indexOf(".cer") >= 0) && (files[i].getName().indexOf(".cer") ==
     				(files[i].getName().length()-4))){
     			try{    				
     				tmpCert = getCertificateFromFile(files[i].getPath());

@@ -116,20 +116,21 @@ public class JDKKalkanGOST3410Signer
     digest.doFinal(hash, 0);
 
     int paramsLen = 0;
+    byte[] params = this.publicKeyParams;
     // Without parameters, a one-byte zero buffer is passed with length 0 so the native call gets a
-    // non-null array. It stays in the field for later verifies with this key.
-    if( this.publicKeyParams == null ) {
-      this.publicKeyParams = new byte[1];
-      this.publicKeyParams[0] = 0;
+    // non-null array. It is kept local, so later verifies with this key still see no parameters.
+    if( params == null ) {
+      params = new byte[1];
+      params[0] = 0;
     }
     else
-      paramsLen = this.publicKeyParams.length;
+      paramsLen = params.length;
 
     int[] signSize = new int[16];
     signSize[0] = sigBytes.length;
 
     int res = VerifyHashEx(hash, hash.length, publicKeyAlgOid, 
-        publicKeyParams, paramsLen, publicKeyBytes, publicKeyBytes.length, sigBytes, signSize);
+        params, paramsLen, publicKeyBytes, publicKeyBytes.length, sigBytes, signSize);
     // Negative means the call failed and throws; 0 means valid; positive means the signature does
     // not match.
     if( res < 0 )

@@ -34,14 +34,19 @@ public class CMSProcessableFile implements CMSProcessable
 	{
         FileInputStream fIn = new FileInputStream(_file);
 
-        int len;
-        // read returns -1 at end of file, so the loop stops on any count that is not positive.
-        while ((len = fIn.read(_buf, 0, _buf.length)) > 0)
+        try
 		{
-            zOut.write(_buf, 0, len);
+            int len;
+            // read returns -1 at end of file, so the loop stops on any count that is not positive.
+            while ((len = fIn.read(_buf, 0, _buf.length)) > 0)
+			{
+                zOut.write(_buf, 0, len);
+            }
         }
-
-        fIn.close();
+        finally
+		{
+            fIn.close();
+        }
     }
 
     public Object getContent()

@@ -64,7 +64,8 @@ public class IolaGOST3410GTPublicKey {
 	 */
 	public void setKeyBlob(byte[] key) {
 		// Type and version are stored even when they do not match. In that case the rest of the
-		// header and keyBlob keep their previous values, and those values are recomputed below.
+		// header and keyBlob keep their previous values, and those values are recomputed below
+		// once a key blob has been set.
 		bType = key[0];
 		bVersion = key[1];
 		
@@ -83,7 +84,9 @@ public class IolaGOST3410GTPublicKey {
 			keyBlob = ByteUtils.copyByte(key, 8*2, bitlen/8);
 		}
 		
-		updateDependencies();
+		if (keyBlob != null) {
+			updateDependencies();
+		}
 	}
 	
 	/**

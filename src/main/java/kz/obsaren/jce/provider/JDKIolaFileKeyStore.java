@@ -250,10 +250,14 @@ public class JDKIolaFileKeyStore extends KeyStoreSpi {
 			
 		// The stream holds the directory path, decoded with the platform default charset, not
 		// keystore data. The password is not used.
+		if (input == null) {
+			entries.clear();
+			return;
+		}
 		byte[] buffer = Streams.readAll(input);
 		String path = new String(buffer);
 		File dir = new File(path);
-		if (!dir.exists()){
+		if (!dir.isDirectory()){
 			throw new IOException("Specified directory not found");
 		}
 		// Cleared only after the directory check, so a missing directory leaves the current
@@ -329,6 +333,9 @@ public class JDKIolaFileKeyStore extends KeyStoreSpi {
 			e.toString();
 			return retVal;
 		}
+		if (cert == null) {
+			return retVal;
+		}
 		String algorithm = ((X509CertificateObject) cert).getPublicKey().getAlgorithm();
 		
 		// ECGOST3410 and RSA are the only supported algorithms. Any other throws
@@ -369,13 +376,16 @@ public class JDKIolaFileKeyStore extends KeyStoreSpi {
 		
 		try {
 			FileInputStream f = new FileInputStream(fileName);
-			// Needs the IolaProvider registered, otherwise this throws NoSuchProviderException.
-			// Callers cast the result to X509CertificateObject.
-			CertificateFactory cf = CertificateFactory.getInstance("X.509",
-					IolaProvider.PROVIDER_NAME);
-			Certificate certTmp = cf.generateCertificate(f);
-			f.close();
-			retVal = certTmp;
+			try {
+				// Needs the IolaProvider registered, otherwise this throws NoSuchProviderException.
+				// Callers cast the result to X509CertificateObject.
+				CertificateFactory cf = CertificateFactory.getInstance("X.509",
+						IolaProvider.PROVIDER_NAME);
+				Certificate certTmp = cf.generateCertificate(f);
+				retVal = certTmp;
+			} finally {
+				f.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.toString();
 		} catch (IOException e) {
@@ -441,7 +451,7 @@ public class JDKIolaFileKeyStore extends KeyStoreSpi {
 		for (int i = 0; i < entryList.length; i++) {
 			// Accepts names whose first ".cer" ends the name: "a.cer" qualifies, but "a.cer.cer"
 			// does not because indexOf finds 1, not 5.
-			if (entryList[i].isFile() && entryList[i].getName().indexOf(".cer") == entryList[i].getName().length() - 4) {
+			if (entryList[i].isFile() && entryList[i].getName().indexOf(".cer") >= 0 && entryList[i].getName().indexOf(".cer") == entryList[i].getName().length() - 4) {
 				try {
 					Certificate c = getCertificateFromFile(entryList[i].getPath());
 					X509CertificateObject xTmp = (X509CertificateObject) c;

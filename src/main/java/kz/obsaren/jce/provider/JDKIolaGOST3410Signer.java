@@ -158,11 +158,12 @@ public class JDKIolaGOST3410Signer extends SignatureSpi
 		digest.doFinal(hashBytes, 0);
 
 		int lenPublicKeyParams = 0;
+		byte[] params = publicKeyParams;
 		// With no parameters, a one-byte zero array is passed with length 0, so the native call
 		// never receives a null array.
 		if(publicKeyParams == null) {
-			publicKeyParams = new byte[1];
-			publicKeyParams[0] = 0;
+			params = new byte[1];
+			params[0] = 0;
 		}
 		else {
 			lenPublicKeyParams = publicKeyParams.length;
@@ -172,7 +173,7 @@ public class JDKIolaGOST3410Signer extends SignatureSpi
 		SignSize[0] = sigBytes.length;
 
 		int result = VerifyHashEx(hashBytes, hashBytes.length, publicKeyAlgOid,
-				publicKeyParams, lenPublicKeyParams, publicKeyBytes, publicKeyBytes.length,
+				params, lenPublicKeyParams, publicKeyBytes, publicKeyBytes.length,
 				sigBytes, SignSize);
 
 		// The native result has three outcomes: negative is an error and throws, 0 means the

@@ -9,7 +9,7 @@ public class JDKIolaRSAPrivateKey implements PrivateKey {
 	/**
 	 * Every instance reports this fixed name as its algorithm.
 	 */
-	private static final String keyAlgorithm =  "SHA1WithRSA";
+	private static final String keyAlgorithm =  "RSA";
 	
 	private IolaRSAPrivateKeySpec keySpec = null;
 	

@@ -48,6 +48,9 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
     private CustomDialog mRegionDialog;
     private MGOVPicker mRegionPicker;
     private ProgressDialog mCheckChildProgress;
+    /** Set only from the server's reply for the child IIN now in the field. */
+    private boolean mChildConfirmed;
+    private boolean mChildCheckCancelled;
     private CustomDialog.OnCloseClickListener errorDialogCloseListener = new CustomDialog.OnCloseClickListener() {
         @Override
         public void onClick(CustomDialog dialog) {
@@ -90,18 +93,23 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
         public void afterTextChanged(Editable s) {
             // Any edit hides the child IIN warning until the next validation shows it again.
             mIinChildWarningTextView.setVisibility(View.GONE);
+            mChildConfirmed = false;
             // Check the child once a full 12-digit IIN has been entered
             if (s.toString().length() == 12) {
                 // Runs on every edit that leaves exactly 12 characters, so deleting and retyping a
                 // digit sends the check again; longer input never triggers it.
                 final ProgressDialog loadingDialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading_popup));
                 mCheckChildProgress = loadingDialog;
+                // Continue waits for the reply.
+                mContinueButton.setEnabled(false);
                 // The check pairs the declarant IIN from the top field with the child IIN just
                 // typed.
                 UserData.checkChild(getActivity(), getServicePrefix(), s.toString(), mIinEditText.getText().toString(), new Response.Listener<Boolean>() {
                     @Override
                     public void onResponse(Boolean response) {
                         loadingDialog.dismiss();
+                        mContinueButton.setEnabled(true);
+                        mChildConfirmed = response;
                         if (!response) {
                             CustomDialog dialog = new CustomDialog(getActivity(), 2);
                             dialog.setTitle(R.string.error);
@@ -115,6 +123,8 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         loadingDialog.dismiss();
+                        mContinueButton.setEnabled(true);
+                        GlobalUtils.handleHttpError(getActivity(), error);
                     }
                 });
             }
@@ -164,7 +174,6 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
         mRegionWarningTextView = (TextView) view.findViewById(R.id.region_warning_text_view);
         mContinueButton = (ButtonSignService) view.findViewById(R.id.get_certificate_button);
         mContinueButton.setCallback(this, this, getServicePrefix(), getActionBarTitle());
-        fillRegionDialog();
         return view;
     }
 
@@ -202,6 +211,11 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
         // onCreateView never triggers a child check or validation.
         mChildIinEditText.addTextChangedListener(mCheckChildWatcher);
         mRegionPicker.addTextChangedListener(mRegionTextWatcher);
+        // A child check cancelled on stop is sent again.
+        if (mChildCheckCancelled) {
+            mChildCheckCancelled = false;
+            mCheckChildWatcher.afterTextChanged(mChildIinEditText.getText());
+        }
     }
 
     @Override
@@ -216,6 +230,10 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
     public void onStart() {
         super.onStart();
         ((BasePaymentActivity) getActivity()).showHeader(true);
+        // Loads the regions on first start and again when onStop cancelled the load.
+        if (!mRegionPicker.isEnabled()) {
+            fillRegionDialog();
+        }
     }
 
     @Override
@@ -224,9 +242,11 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
         // Cancels every pending Volley request tagged with this service prefix, so address or
         // child-check replies stop arriving once the fragment is no longer visible.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(getServicePrefix());
-        // A cancelled child check calls no listener, so its loading popup is closed here.
+        // A cancelled child check calls no listener, so its loading popup is closed here and the
+        // check is sent again on resume.
         if (mCheckChildProgress != null && mCheckChildProgress.isShowing()) {
             mCheckChildProgress.dismiss();
+            mChildCheckCancelled = true;
         }
     }
 
@@ -313,7 +333,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
     @Override
     public boolean isFormValid() {
         boolean formIsValid = true;
-        if (mSignForChildCheckBox.isChecked() && mChildIinEditText.getText().toString().isEmpty()) {
+        if (mSignForChildCheckBox.isChecked() && (mChildIinEditText.getText().toString().isEmpty() || !mChildConfirmed)) {
             mIinChildWarningTextView.setVisibility(View.VISIBLE);
             formIsValid = false;
         }

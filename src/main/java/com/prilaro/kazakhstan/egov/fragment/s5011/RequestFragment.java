@@ -99,6 +99,12 @@ public class RequestFragment extends ServiceInformationFragment implements
      */
     private int mVolleyRequestCounter;
     private ProgressDialog mWaitingProgress;
+    private ProgressDialog mDatesProgress;
+    /**
+     * Set by onStop, which removes the listeners and cancels the requests; onStart then puts them
+     * back.
+     */
+    private boolean mStopped;
 
     private String mDeclarantId;
     private CustomDialog new_requestTypes;
@@ -155,6 +161,7 @@ public class RequestFragment extends ServiceInformationFragment implements
         // mSelectedDate stays -1 until a date exists, which keeps the pay button disabled. It is
         // reset here because the view can be rebuilt on an existing fragment instance.
         mVolleyRequestCounter = 0;
+        mStopped = false;
 
         mPayButton = (ButtonWithLoader) rootView.findViewById(R.id.pay_button);
         mPayButton.setOnClickListener(this);
@@ -187,6 +194,41 @@ public class RequestFragment extends ServiceInformationFragment implements
         mWaitingProgress = ProgressDialog.show(getActivity(), null, getString(R.string.loading_popup));
 
         // ii: Builds the spinners and fills the EditText fields if possible.
+        buildDialogs();
+        // Listeners are off while the IIN is filled in. The contact number is set after they are
+        // back on, so the phone watcher formats the stored number and validates the form.
+        disableTextListeners();
+        this.mEditTextIIN.setText(SharedPreferencesUtils.getIin(getActivity()));
+        enableTextListeners();
+        this.mEditTextContact.setText(SharedPreferencesUtils.getMsisdn(getActivity()));
+        // This runs with the date watcher attached, so it clears the date and time pickers. No
+        // dates are fetched until a category and type object have been picked or matched.
+        this.mCategoryPicker.setText(getResources().getString(R.string.category_test_default_value));
+
+        return rootView;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The listeners removed by onStop come back, and a list or date fetch it cancelled is made
+        // again.
+        if (mStopped) {
+            mStopped = false;
+            disableTextListeners();
+            enableTextListeners();
+            if (mWaitingProgress.isShowing()) {
+                mVolleyRequestCounter = 0;
+                buildDialogs();
+            }
+            if (mDatesProgress != null && mDatesProgress.isShowing()) {
+                mDatesProgress.dismiss();
+                mGetDatesWatcher.afterTextChanged(null);
+            }
+        }
+    }
+
+    private void buildDialogs() {
         buildDialog(ArtaSinergy.ArtaSinergyEnum.CATEGORIES, mCategoryDialog,
                 mCategoryPicker, new AdapterView.OnItemClickListener() {
 
@@ -233,22 +275,6 @@ public class RequestFragment extends ServiceInformationFragment implements
                         mKnowledgeDialog.dismiss();
                     }
                 });
-        // Listeners are off while the IIN is filled in. The contact number is set after they are
-        // back on, so the phone watcher formats the stored number and validates the form.
-        disableTextListeners();
-        this.mEditTextIIN.setText(SharedPreferencesUtils.getIin(getActivity()));
-        enableTextListeners();
-        this.mEditTextContact.setText(SharedPreferencesUtils.getMsisdn(getActivity()));
-        // This runs with the date watcher attached, so it clears the date and time pickers. No
-        // dates are fetched until a category and type object have been picked or matched.
-        this.mCategoryPicker.setText(getResources().getString(R.string.category_test_default_value));
-
-        return rootView;
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
     }
 
     /**
@@ -367,6 +393,7 @@ public class RequestFragment extends ServiceInformationFragment implements
         // here.
         if (!mEditTextContact.isEnabled())
             setFormState(true);
+        mStopped = true;
     }
 
     /**
@@ -410,8 +437,8 @@ public class RequestFragment extends ServiceInformationFragment implements
                 //i: Fill up the JSON object to create a service request
                 setFormState(false);
                 // The chosen date must be approved first. The approval reply supplies the payment
-                // amount and terminal used in the transaction body. If success is false, nothing
-                // else happens.
+                // amount and terminal used in the transaction body. If success is false, the form
+                // is unlocked and an error is shown.
                 ArtaSinergy.GetArtaSinergyDatesApproval(getActivity(), getServicePrefix(), getJSONParams(), new Response.Listener<ArtaSinergyDatesApproval>() {
                     @Override
                     public void onResponse(ArtaSinergyDatesApproval response) {
@@ -472,7 +499,8 @@ public class RequestFragment extends ServiceInformationFragment implements
                                         }, new Response.ErrorListener() {
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
-
+                                                RequestFragment.this.setFormState(true);
+                                                GlobalUtils.handleHttpError(RequestFragment.this.getActivity(), error);
                                             }
                                         });
                                     }
@@ -506,6 +534,9 @@ public class RequestFragment extends ServiceInformationFragment implements
                                 e.printStackTrace();
                                 RequestFragment.this.setFormState(true);
                             }
+                        } else {
+                            RequestFragment.this.setFormState(true);
+                            GlobalUtils.showErrorDialog(mContext.getString(R.string.server_fault_error), mContext);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -668,6 +699,7 @@ public class RequestFragment extends ServiceInformationFragment implements
             // The popup cannot be dismissed by the user. This keeps the pickers from being changed
             // while the dates for the current choice are loading.
             dialog.setCancelable(false);
+            mDatesProgress = dialog;
 
             ArtaSinergy.GetArtaSinergyDates(getActivity(), getServicePrefix(), getJSONParams(), new Response.Listener<ArtaSinergyDates>() {
 
@@ -777,6 +809,7 @@ public class RequestFragment extends ServiceInformationFragment implements
         new_requestTypes.setCancelButtonLabel(R.string.cancel);
 
         requestTypes = new CustomDialog(getActivity(), 2);
+        mRequestTypes = requestTypes;
         requestTypes.setTitle(getActivity().getString(R.string.title_choose_signing));
 
         requestTypes.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -841,7 +874,12 @@ public class RequestFragment extends ServiceInformationFragment implements
                 public void onClick(View v) {
 
                     new_requestTypes.dismiss();
-                    // getItemAt(0) assumes the list holds at least one method.
+                    // With no method there is nothing to sign with, so the form is unlocked.
+                    if (response.getCount() == 0) {
+                        requestTypes.dismiss();
+                        setFormState(true);
+                        return;
+                    }
                     if (response.getItemAt(0).equals("OTP")) {
                         signByOTP();
 
@@ -892,6 +930,7 @@ public class RequestFragment extends ServiceInformationFragment implements
 
     @Override
     public void onInfoClick(String typeInfo) {
+        new_requestTypes.dismiss();
         mRequestTypes.clearContentView();
         mRequestTypes.setTitle(R.string.title_eds_instruction);
 

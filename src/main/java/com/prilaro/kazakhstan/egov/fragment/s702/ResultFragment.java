@@ -161,16 +161,18 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 		mDialog.setCanceledOnTouchOutside(false);
 		mDialog.setMessage(getString(R.string.loading_popup));
 
-		// Both date labels show the device time at the moment the view is built.
+		// The update label shows the device time at the moment the view is built; the request
+		// date label shows the passed request date.
 		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy | HH:mm", Locale.getDefault());
         Date d = new Date();
         mUpdateDateTextView.setText(sdf.format(d));
-		mRequestDateTextView.setText(sdf.format(d));
+		mRequestDateTextView.setText(mRequestDate);
 
 		// The assessment button is shown only if the vote status is AVAILABLE and mRequestState is
-		// already completed when the response arrives. If the state has not loaded yet by then,
-		// the button stays hidden.
-		getLikeStatus();
+		// completed. Without a state yet, the vote status is asked for once the state arrives.
+		if (mRequestState != null) {
+			getLikeStatus();
+		}
 
 		return view;
 	}
@@ -295,6 +297,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 			case R.id.download_button:
 				if(!mRequestState.completed) {
 					Toast.makeText(getActivity(), getString(R.string.no_pdf), Toast.LENGTH_SHORT).show();
+					break;
 				}
 				if (mRequestState.resultsForDownload != null && mRequestState.GetDownloadsLength() > 0) {
 					// When there are several documents, the user picks one from a list and the
@@ -350,6 +353,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 					public void onResponse(RequestCompleteInformationDictionary response) {
 						mRequestState = response;
 						mDialog.dismiss();
+						getLikeStatus();
 						// mRequestState has already been replaced above, so an error response also
 						// becomes the current state.
 						if(response.status.equals(RequestCompleteInformationDictionary.ErrorCode)) {
@@ -404,15 +408,11 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 								mAssessmentButton.setVisibility(View.VISIBLE);
 							else mAssessmentButton.setVisibility(View.GONE);
 						}
-						if (mDialog != null)
-							mDialog.dismiss();
 					}
 				},
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						if (mDialog != null)
-							mDialog.dismiss();
 						mAssessmentButton.setVisibility(View.GONE);
 					}
 				});
@@ -561,7 +561,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 
 		@Override
 		protected String doInBackground(String... sUrl) {
-			// The name stays empty if any step throws, and onPostExecute treats an empty result as
+			// The name is empty if any step throws, and onPostExecute treats an empty result as
 			// a failed download and shows the error dialog.
 			String name = "";
 			HttpURLConnection konekcija = null;
@@ -569,9 +569,8 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 			OutputStream output = null;
 			try {
 				URL url = new URL(sUrl[0]);
-				// The connection class is chosen by whether "https" appears anywhere in the URL
-				// string.
-				if ( sUrl[0].contains("https")) {
+				// The connection class is chosen by the protocol of the URL.
+				if ( "https".equals(url.getProtocol())) {
 					konekcija=(HttpsURLConnection) url.openConnection();
 
 					konekcija.connect();

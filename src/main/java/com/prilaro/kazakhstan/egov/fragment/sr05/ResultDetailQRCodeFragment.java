@@ -163,12 +163,15 @@ public class ResultDetailQRCodeFragment extends BaseFragment implements View.OnC
                 mLanguagesDialog = new CustomDialog(getActivity(), 2);
 
                 List<String> languages = new ArrayList<>();
+                final List<DocumentView> listedViews = new ArrayList<>();
 
                 for (DocumentView docView : mDocEGovQrCode.documentViews){
                     if (docView.code.equals("ru")){
                         languages.add(getResources().getString(R.string.title_ru_lang));
+                        listedViews.add(docView);
                     } else if (docView.code.equals("kk")) {
                         languages.add(getResources().getString(R.string.title_kz_lang));
+                        listedViews.add(docView);
                     }
                 }
 
@@ -178,7 +181,7 @@ public class ResultDetailQRCodeFragment extends BaseFragment implements View.OnC
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                         mDownloadPdfAsyncTask  = new DownloadPdfAsyncTask(getActivity());
                         // Spaces are percent-encoded here because URL does not encode them itself.
-                        mDownloadPdfAsyncTask.execute(mDocEGovQrCode.documentViews[position].downloadUrl.replace(" ", "%20"));
+                        mDownloadPdfAsyncTask.execute(listedViews.get(position).downloadUrl.replace(" ", "%20"));
                         mLanguagesDialog.dismiss();
                     }
                 });

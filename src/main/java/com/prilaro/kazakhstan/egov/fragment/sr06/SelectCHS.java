@@ -451,6 +451,7 @@ public class SelectCHS extends ServiceInformationFragment implements View.OnClic
                 // 18:00:00 and the zone is switched to GMT before the time is read, so the fields
                 // count as GMT; for 5 March 1990 this gives 1990-03-05T18:00:00Z.
                 calendar.set(mBirthDatePicker.getYear(), mBirthDatePicker.getMonth(), mBirthDatePicker.getDayOfMonth(), 18, 0, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
                 long Millis = (calendar.getTimeInMillis());
 
@@ -506,6 +507,8 @@ public class SelectCHS extends ServiceInformationFragment implements View.OnClic
                         // A 404 only shows a "not found" dialog and keeps the screen open. Every
                         // other error uses errorDialogCloseListener, which finishes the activity
                         // once the dialog is closed.
+                        mPersonsDialog.toggleDataLoading(false);
+                        mPersonsDialog.dismiss();
                         if (error.networkResponse != null && error.networkResponse.statusCode == 404) {
                             GlobalUtils.showErrorDialog(getString(R.string.data_not_found_404), getActivity());
                         } else {

@@ -190,6 +190,8 @@ public class RequestFragment extends ServiceInformationFragment implements OnCli
 
         mFilesToSend = new ArrayList<>();
         mContentsEditText.addTextChangedListener(this);
+        mEmailEditText.addTextChangedListener(this);
+        mAddressEditText.addTextChangedListener(this);
         // Runs before any data is loaded, so Continue starts disabled.
         validateForm();
 
@@ -415,7 +417,7 @@ public class RequestFragment extends ServiceInformationFragment implements OnCli
         mPhoneEditText.setEnabled(state);
         mRecipientPicker.setEnabled(state);
         mContentsEditText.setEnabled(state);
-        mAddFileButton.setEnabled(state);
+        mAddFileButton.setEnabled(state && mFilesToSend.size() < 6);
         // НЕ ВКЛЮЧАТЬ КНОПКУ ПОДТВЕРЖДЕНИЯ, ЕСЛИ ОНА БЫЛА ВЫКЛЮЧЕНА РАНЕЕ
         if(isContinueEnabled)
             mContinueButton.setEnabled(state);
@@ -566,8 +568,10 @@ public class RequestFragment extends ServiceInformationFragment implements OnCli
                     // the main thread, so the file is already the last entry of mFilesToSend when
                     // success or failure is handled.
                     if (file.length() < 5000000) {
-                        mUploadFileTask = new UploadFile(data.getStringExtra("FilePath"));
-                        mUploadFileTask.execute();
+                        if (!fileExists(file)) {
+                            mUploadFileTask = new UploadFile(data.getStringExtra("FilePath"));
+                            mUploadFileTask.execute();
+                        }
                         addFile(new File(data.getStringExtra("FilePath")));
                     } else {
                         changeViewState(true);
@@ -676,7 +680,6 @@ public class RequestFragment extends ServiceInformationFragment implements OnCli
                 mAddFileButton.toggleLoader(false);
             }
             else if(requestCode == RESULT_CODE_FILE) {
-                uploadedFiles.remove(mLastUploadedFileId);
                 changeViewState(true);
                 mAddFileButton.toggleLoader(false);
             }
@@ -726,6 +729,11 @@ public class RequestFragment extends ServiceInformationFragment implements OnCli
             signedXml = GlobalUtils.signXML(unsignedXml, mCertificatePath, mCertificatePassword);
         } catch (Exception e) {
             e.printStackTrace();
+            mCertificatePassword = "";
+            changeViewState(true);
+            mContinueButton.toggleLoader(false);
+            GlobalUtils.showErrorDialog(getString(R.string.certificatePassError), getActivity());
+            return;
         }
 
         CertificateData.sendSignedXML(getActivity(), getSignParameters(), getServicePrefix(), new Listener<RequestNumber>() {
@@ -742,7 +750,7 @@ public class RequestFragment extends ServiceInformationFragment implements OnCli
                         DefaultServicePayDetailFragment fragment = DefaultServicePayDetailFragment.newInstance(response, requestNumber, getServicePrefix());
 
                         getActivity().getSupportFragmentManager().beginTransaction()
-                                .replace(R.id.container, fragment).addToBackStack(null).commit();
+                                .replace(R.id.container, fragment).addToBackStack(null).commitAllowingStateLoss();
                     }
                 }, new ErrorListener() {
 

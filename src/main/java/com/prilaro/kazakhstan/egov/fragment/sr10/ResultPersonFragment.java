@@ -277,8 +277,8 @@ public class ResultPersonFragment extends BaseFragment implements View.OnClickLi
 
     private void requestState() {
 
-        // Both the state callbacks and the vote callbacks dismiss this dialog, so the first reply
-        // to arrive hides it.
+        // The state callbacks dismiss this dialog. The vote status is asked for only once the
+        // state has arrived, so the vote check sees the new mRequestState.
         mDialog.show();
         ServiceRequestData.getState(getActivity(), mServicePrefix,
                 mRequestNumber, new Response.Listener<RequestState>() {
@@ -288,6 +288,7 @@ public class ResultPersonFragment extends BaseFragment implements View.OnClickLi
                         mRequestState = response;
                         updateRequestState();
                         mDialog.dismiss();
+                        getLikeStatus();
                     }
 
                 }, new Response.ErrorListener() {
@@ -298,9 +299,6 @@ public class ResultPersonFragment extends BaseFragment implements View.OnClickLi
                         GlobalUtils.handleHttpError(getActivity(), error);
                     }
                 });
-            // Issued alongside the state request rather than after it, so the vote check sees
-            // whatever mRequestState holds when that reply lands.
-            getLikeStatus();
     }
 
     @Override
@@ -396,6 +394,9 @@ public class ResultPersonFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mDownloadPdfAsyncTask != null) {
+            mDownloadPdfAsyncTask.cancel(true);
+        }
         try {
             // Downloaded files sit in app-private storage and are deleted when the fragment is
             // destroyed; any failure is only logged.
@@ -457,10 +458,10 @@ public class ResultPersonFragment extends BaseFragment implements View.OnClickLi
                 input = new BufferedInputStream(conection.getInputStream(),
                         8192);
 
-                // The name depends only on the request number, for example request 123 gives
-                // document_123.pdf, so every result of one request writes to the same file.
+                // The name depends on the request number and the result index, for example
+                // result 0 of request 123 gives document_123_0.pdf.
                 resultFileName = String.format(Locale.getDefault(),
-                        "document_%s.pdf", mRequestNumber);
+                        "document_%s_%s.pdf", mRequestNumber, mPdfIndex);
                 String path = resultFileName;
                 output = mContext.openFileOutput(path,
                         Context.MODE_PRIVATE);

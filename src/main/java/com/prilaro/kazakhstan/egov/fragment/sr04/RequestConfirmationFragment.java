@@ -267,7 +267,7 @@ public class RequestConfirmationFragment extends BaseFragment implements View.On
 
     /**
      * Downloads the receipt PDF into private storage and returns its file name. An empty string is
-     * returned when the download failed early.
+     * returned when the download failed.
      */
     private class DownloadPdfAsyncTask extends AsyncTask<String, Void, String> {
         private Context mContext;

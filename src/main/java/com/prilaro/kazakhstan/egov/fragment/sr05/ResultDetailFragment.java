@@ -220,7 +220,7 @@ public class ResultDetailFragment extends BaseFragment implements View.OnClickLi
         protected void onPreExecute() {
             super.onPreExecute();
             // Disables the download button and swaps its text for the spinner while the task runs;
-            // onPostExecute restores both.
+            // onPostExecute or onCancelled restores both.
             loadingPDF(true);
         }
 

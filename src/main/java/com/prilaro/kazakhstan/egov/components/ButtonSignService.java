@@ -644,7 +644,7 @@ public class ButtonSignService extends ButtonWithLoader implements View.OnClickL
                         ((ActionBarActivity) getContext())
                                 .getSupportFragmentManager()
                                 .beginTransaction()
-                                .replace(R.id.container, fragment).addToBackStack(null).commit();
+                                .replace(R.id.container, fragment).addToBackStack(null).commitAllowingStateLoss();
                     } else
                         getRequestState(response.requestNumber);
                 }
@@ -690,7 +690,7 @@ public class ButtonSignService extends ButtonWithLoader implements View.OnClickL
         ((ActionBarActivity) getContext())
                 .getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.id.container, fragment).addToBackStack(null).commit();
+                .replace(R.id.container, fragment).addToBackStack(null).commitAllowingStateLoss();
     }
 
     /**
@@ -707,7 +707,7 @@ public class ButtonSignService extends ButtonWithLoader implements View.OnClickL
                 ((ActionBarActivity) getContext())
                         .getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.container, fragment).addToBackStack(null).commit();
+                        .replace(R.id.container, fragment).addToBackStack(null).commitAllowingStateLoss();
             }
         }, new Response.ErrorListener() {
             @Override

@@ -144,7 +144,7 @@ public class BinSearchFragment extends BaseServiceFragment implements View.OnCli
                             .beginTransaction()
                             .replace(R.id.container, fragment)
                             .addToBackStack(null)
-                            .commit();
+                            .commitAllowingStateLoss();
                         }
                     }
                 },

@@ -479,7 +479,7 @@ public class DefaultServiceGatewayFragment extends BaseFragment implements Signa
                 // Replaced with a back stack entry, so back returns to this fragment.
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .replace(R.id.container, fragment)
-                        .addToBackStack(null).commit();
+                        .addToBackStack(null).commitAllowingStateLoss();
             }
         }, new Response.ErrorListener() {
             @Override

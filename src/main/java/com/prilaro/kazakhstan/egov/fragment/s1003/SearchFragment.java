@@ -222,7 +222,7 @@ public class SearchFragment extends ServiceInformationFragment implements View.O
 							extras.putString(ExtrasUtils.EXTRA_ACTIONBAR_TITLE, getArguments().getString(ExtrasUtils.EXTRA_ACTIONBAR_TITLE));
 							fragment.setArguments(extras);
 							getActivity().getSupportFragmentManager().beginTransaction()
-									.replace(R.id.container, fragment).addToBackStack(null).commit();
+									.replace(R.id.container, fragment).addToBackStack(null).commitAllowingStateLoss();
 						}
 					}, new Response.ErrorListener() {
 						@Override

@@ -319,7 +319,7 @@ public class RequestFragment extends ServiceInformationFragment {
                                             )
                                     )
                                     .addToBackStack(null)
-                                    .commit();
+                                    .commitAllowingStateLoss();
                         } else {
                             mNextButton.toggleLoader(false);
                             GlobalUtils.showErrorDialog(getResources().getString(R.string.dialog_technical_error),

@@ -1261,7 +1261,7 @@ public class RequestFragment extends ServiceInformationFragment implements DateP
                                     .beginTransaction()
                                     .replace(R.id.container, fragment)
                                     .addToBackStack(null)
-                                    .commit();
+                                    .commitAllowingStateLoss();
                         } else {
 
                             DefaultServicePayDetailFragment fragment = DefaultServicePayDetailFragment.newInstance
@@ -1275,7 +1275,7 @@ public class RequestFragment extends ServiceInformationFragment implements DateP
                             // the pay details does not return here.
                             if (USER_IDENTIFIER == 1)
                                 ft.addToBackStack(null);
-                            ft.commit();
+                            ft.commitAllowingStateLoss();
                         }
                     } else {
 

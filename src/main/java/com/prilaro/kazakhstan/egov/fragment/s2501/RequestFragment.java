@@ -1079,7 +1079,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
               getActivity().getSupportFragmentManager().beginTransaction()
                   .replace(R.id.container, resultFragment)
                   .addToBackStack(null)
-                  .commit();
+                  .commitAllowingStateLoss();
             }
           }
         },

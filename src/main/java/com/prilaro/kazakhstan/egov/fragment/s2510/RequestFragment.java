@@ -308,7 +308,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                             } else {
                                 ResultFragment fragment = ResultFragment.newInstance(response, _requestNumber, getServicePrefix());
                                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                                fragmentManager.beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit();
+                                fragmentManager.beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commitAllowingStateLoss();
                             }
                         }
                     }

@@ -273,7 +273,7 @@ public class RequestFragment extends ServiceInformationFragment implements
                             // dd.MM.yyyy. It is added to the back stack, so back returns to this
                             // form.
                             ResultFragment resultFragment = ResultFragment.newInstance(response, new SimpleDateFormat("dd.MM.yyyy").format(new Date()), getServicePrefix());
-                            getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.container, resultFragment).commit();
+                            getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.container, resultFragment).commitAllowingStateLoss();
                         }
                     }
                 },  new Response.ErrorListener() {

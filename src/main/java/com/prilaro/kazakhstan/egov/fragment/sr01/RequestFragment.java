@@ -331,7 +331,7 @@ public class RequestFragment extends ServiceInformationFragment
                             // runs again and clears every field.
                             getActivity().getSupportFragmentManager().beginTransaction()
                                     .addToBackStack(null)
-                                    .replace(R.id.container, fragment).commit();
+                                    .replace(R.id.container, fragment).commitAllowingStateLoss();
                             button.toggleLoader(false);
                             setQueueFormEnable(true);
                         }

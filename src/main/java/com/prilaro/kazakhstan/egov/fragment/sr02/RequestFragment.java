@@ -388,7 +388,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 									.beginTransaction()
 									.addToBackStack(null)
 									.replace(R.id.container,
-											fragment).commit();
+											fragment).commitAllowingStateLoss();
 						} else {
 							GlobalUtils.showErrorDialog(getString(R.string.queue_position_not_found), getActivity());
 						}

@@ -431,6 +431,10 @@ public class ButtonSignService extends ButtonWithLoader implements View.OnClickL
                 public void onClick(View v) {
                     new_requestTypes.dismiss();
                     // Only reached with one or no items, so the first item is the only choice.
+                    if (response.getCount() == 0) {
+                        requestTypes.dismiss();
+                        return;
+                    }
                     if(response.getItemAt(0).equals(OTP))
                         signByOTP();
                     else if(response.getItemAt(0).equals(EDS)) {

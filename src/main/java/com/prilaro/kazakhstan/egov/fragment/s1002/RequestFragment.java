@@ -441,10 +441,10 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                 // parsed text; the parsed date only decides whether the search runs at all.
                 calendar.set(mBirthDatePicker.getYear(),
                         mBirthDatePicker.getMonth(), mBirthDatePicker.getDayOfMonth(), 18, 0, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
 
                 // Setting the zone after set() makes the fields read as GMT, so 15 March 1990
-                // becomes 1990-03-15T18:00:00Z. The millisecond field is not cleared and keeps the
-                // 0–999 ms from getInstance().
+                // becomes 1990-03-15T18:00:00Z.
                 calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
 
                 long startTime = calendar.getTimeInMillis();
@@ -507,6 +507,8 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                mPersonsDialog.toggleDataLoading(false);
+                                mPersonsDialog.dismiss();
                                 // A 404 means no person matched and leaves the activity open.
                                 // Other errors close it when their dialog is dismissed.
                                 if (error.networkResponse != null && error.networkResponse.statusCode == 404) {

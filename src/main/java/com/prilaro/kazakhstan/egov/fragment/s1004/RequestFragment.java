@@ -413,6 +413,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                 // at 18:00:00 on the chosen day.
                 calendar.set(mBirthDatePicker.getYear(), mBirthDatePicker.getMonth(), mBirthDatePicker.getDayOfMonth(),
                         18, 0, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
                 long startTime = calendar.getTimeInMillis();
 
@@ -485,6 +486,8 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                             @Override
                             public void onErrorResponse(VolleyError error)
                             {
+                                mPersonsDialog.toggleDataLoading(false);
+                                mPersonsDialog.dismiss();
                                 // A 404 gets a dedicated not-found message. Every other error goes
                                 // through handleHttpError with a close listener that finishes the
                                 // activity.

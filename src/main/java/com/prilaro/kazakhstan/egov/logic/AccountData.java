@@ -613,7 +613,7 @@ public class AccountData {
                                                        Response.ErrorListener errorListener) {
         // carId is formatted with %d, so it enters the path as a plain decimal. The DELETE carries
         // no body.
-        String urlPart = String.format("/transports/%d?ticket=%s",
+        String urlPart = String.format(Locale.US, "/transports/%d?ticket=%s",
                 carId,
                 SharedPreferencesUtils.getToken(context));
 
@@ -819,7 +819,7 @@ public class AccountData {
         // Both bounds go in as epoch milliseconds. Nothing here checks that start precedes end or
         // that the page is non-negative, so those rules are the caller's. This call alone uses
         // HTTP_GW_BASE_PATH.
-        String urlPath = String.format(Locale.getDefault(),
+        String urlPath = String.format(Locale.US,
                 "/pc-billing-history?start=%d&end=%d&page=%d&type=%s&ticket=%s",
                 startCalendar.getTimeInMillis(),
                 endCalendar.getTimeInMillis(),

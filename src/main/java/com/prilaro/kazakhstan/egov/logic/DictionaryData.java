@@ -76,7 +76,7 @@ public class DictionaryData {
     public static MgovRequest<ArrayList<TaxStructure>> getTaxAuthorityList(final Context context, final String prefix, final int parentId, Response.Listener<ArrayList<TaxStructure>> listener, Response.ErrorListener errorListener) {
         // For example, prefix "ab" with parentId 7 gives
         // "/ab/rest/dictionary/hierarchical?type=TAX_STRUCTURES&parentId=7".
-        String requestUrl = String.format(Locale.getDefault(),"/%s/rest/dictionary/hierarchical?type=TAX_STRUCTURES&parentId=%d", prefix, parentId);
+        String requestUrl = String.format(Locale.US,"/%s/rest/dictionary/hierarchical?type=TAX_STRUCTURES&parentId=%d", prefix, parentId);
 
         final MgovRequest<ArrayList<TaxStructure>> request = new MgovRequest<>(context, Request.Method.GET, new MgovResponseParser<ArrayList<TaxStructure>>() {
             @Override
@@ -105,7 +105,7 @@ public class DictionaryData {
      * to. index is only echoed back and never reaches the URL.
      */
     public static MgovRequest<TaxEntityView.TaxStructureResponse> getTaxAuthorityList(final Context context, final String prefix, final int parentId, final int index, Response.Listener<TaxEntityView.TaxStructureResponse> listener, Response.ErrorListener errorListener) {
-        String requestUrl = String.format(Locale.getDefault(),"/%s/rest/dictionary/hierarchical?type=TAX_STRUCTURES&parentId=%d", prefix, parentId);
+        String requestUrl = String.format(Locale.US,"/%s/rest/dictionary/hierarchical?type=TAX_STRUCTURES&parentId=%d", prefix, parentId);
 
         final MgovRequest<TaxEntityView.TaxStructureResponse> request = new MgovRequest<>(context, Request.Method.GET, new MgovResponseParser<TaxEntityView.TaxStructureResponse>() {
             @Override
@@ -130,7 +130,7 @@ public class DictionaryData {
      * MgovRequest constructor reads the whole body directly, with no "items" unwrapping.
      */
     public static MgovRequest<ArrayList<Knp>> getKnpList(final Context context, final String prefix, final int parentId, Response.Listener<ArrayList<Knp>> listener, Response.ErrorListener errorListener) {
-        String requestUrl = String.format(Locale.getDefault(),"/%s/rest/dictionary-knp/hierarchical/%d", prefix, parentId);
+        String requestUrl = String.format(Locale.US,"/%s/rest/dictionary-knp/hierarchical/%d", prefix, parentId);
 
         Type type = new TypeToken<ArrayList<Knp>>() {}.getType();
         final MgovRequest<ArrayList<Knp>> request = new MgovRequest<>(context, Request.Method.GET, type, UrlEnum.SERVICES_BASE_PATH.get() + requestUrl, null, listener, errorListener);
@@ -144,7 +144,7 @@ public class DictionaryData {
      * can be told apart by the shared listener.
      */
     public static MgovRequest<KNPView.KnpResponse> getKnpList(final Context context, final String prefix, final int parentId, final int index, Response.Listener<KNPView.KnpResponse> listener, Response.ErrorListener errorListener) {
-        String requestUrl = String.format(Locale.getDefault(),"/%s/rest/dictionary-knp/hierarchical/%d", prefix, parentId);
+        String requestUrl = String.format(Locale.US,"/%s/rest/dictionary-knp/hierarchical/%d", prefix, parentId);
 
         final MgovRequest<KNPView.KnpResponse> request = new MgovRequest<>(context, Request.Method.GET, new MgovResponseParser<KNPView.KnpResponse>() {
             @Override

@@ -102,7 +102,7 @@ public class InboxData {
      */
     public static MgovRequest<InboxPage<Notification>> getNotificationAll(final Context context, int offset,
                                                                            int page, Listener<InboxPage<Notification>> listener, ErrorListener errorListener) {
-        String params = String.format(Locale.getDefault(), "/?offset=%d&page=%d&tableTypes=NOTIFICATION_ALL&ticket=%s",
+        String params = String.format(Locale.US, "/?offset=%d&page=%d&tableTypes=NOTIFICATION_ALL&ticket=%s",
                 offset, page, getToken(context));
 
         String url = ONE_INBOX_READ.get() + params;
@@ -124,7 +124,7 @@ public class InboxData {
      */
     public static MgovRequest<InboxPage<PaymentNotification>> getPaymentNotifications(final Context context, int offset,
                                                                                       int page, Listener<InboxPage<PaymentNotification>> listener, ErrorListener errorListener) {
-        String params = String.format(Locale.getDefault(), "/?offset=%d&page=%d&tableTypes=PAYMENT_HISTORY&ticket=%s",
+        String params = String.format(Locale.US, "/?offset=%d&page=%d&tableTypes=PAYMENT_HISTORY&ticket=%s",
                 offset, page, getToken(context));
 
         String url = ONE_INBOX_READ.get();
@@ -149,7 +149,7 @@ public class InboxData {
                                                                               int typeFilter,
                                                                               Listener<InboxPage<Notification>> listener,
                                                                               ErrorListener errorListener) {
-        String params = String.format(Locale.getDefault(), "-read/?offset=%d&page=%d&tableTypes=NOTIFICATION:%d&ticket=%s",
+        String params = String.format(Locale.US, "-read/?offset=%d&page=%d&tableTypes=NOTIFICATION:%d&ticket=%s",
                 offset, page, typeFilter, getToken(context));
 
         String url = ONE_INBOX.get();
@@ -170,7 +170,7 @@ public class InboxData {
      */
     public static MgovRequest<Notification> getNotificationDetail(final Context context, int notificationId,
                                                                   Listener<Notification> listener, ErrorListener errorListener) {
-        String arg = String.format(Locale.getDefault(), "/%d?ticket=%s", notificationId, getToken(context));
+        String arg = String.format(Locale.US, "/%d?ticket=%s", notificationId, getToken(context));
         String url = ONE_INBOX_NOTIFICATIONS.get() + arg;
 
         MgovRequest<Notification> req = new MgovRequest<>(context, Request.Method.GET, Notification.class, url, null,
@@ -187,7 +187,7 @@ public class InboxData {
      */
     public static MgovRequest<Boolean> markNotificationAsSeen(final Context context, int notificationId,
                                                               Listener<Boolean> listener, ErrorListener errorListener) {
-        String arg = String.format(Locale.getDefault(), "/%d?read=true&seen=true&ticket=%s", notificationId, getToken(context));
+        String arg = String.format(Locale.US, "/%d?read=true&seen=true&ticket=%s", notificationId, getToken(context));
         String url = ONE_INBOX_NOTIFICATIONS.get() + arg;
 
         MgovRequest<Boolean> req = new MgovRequest<>(context, Request.Method.PUT, Boolean.class, url, null, listener,
@@ -222,7 +222,7 @@ public class InboxData {
      */
     public static MgovRequest<PaymentNotificationDetail> getPaymentHistoryDetail(final Context context, int requestId,
                                                                                  Listener<PaymentNotificationDetail> listener, ErrorListener errorListener) {
-        String arg = String.format(Locale.getDefault(), "/%d/paymentHistory?ticket=%s", requestId, getToken(context));
+        String arg = String.format(Locale.US, "/%d/paymentHistory?ticket=%s", requestId, getToken(context));
 
         String url = ONE_INBOX_PAYMENTS.get() + arg;
 
@@ -236,7 +236,7 @@ public class InboxData {
 
     public static MgovRequest<ServiceResultDocument[]> getPaymentDocuments(final Context context, int paymentId,
                                                                            Listener<ServiceResultDocument[]> listener, ErrorListener errorListener) {
-        String arg = String.format(Locale.getDefault(), "/%d/documents?ticket=%s", paymentId, getToken(context));
+        String arg = String.format(Locale.US, "/%d/documents?ticket=%s", paymentId, getToken(context));
 
         String url = ONE_INBOX_PAYMENTS.get() + arg;
 
@@ -254,7 +254,7 @@ public class InboxData {
      */
     public static MgovRequest<Boolean> markPaymentAsRead(final Context context, int paymentId,
                                                          Listener<Boolean> listener, ErrorListener errorListener) {
-        String arg = String.format(Locale.getDefault(), "/%d/?read=true&seen=true&ticket=%s", paymentId, getToken(context));
+        String arg = String.format(Locale.US, "/%d/?read=true&seen=true&ticket=%s", paymentId, getToken(context));
 
         String url = ONE_INBOX_PAYMENTS.get() + arg;
 
@@ -289,7 +289,7 @@ public class InboxData {
      */
     public static MgovRequest<InboxPage<HistoryDetail>> getRequestHistoryAll(final Context context, int offset,
                                                                              int page, Listener<InboxPage<HistoryDetail>> listener, ErrorListener errorListener) {
-        String params = String.format(Locale.getDefault(), "/?offset=%d&page=%d&tableTypes=REQUEST_HISTORY_ALL&ticket=%s",
+        String params = String.format(Locale.US, "/?offset=%d&page=%d&tableTypes=REQUEST_HISTORY_ALL&ticket=%s",
                 offset, page, getToken(context));
 
         String url = ONE_INBOX_READ.get();
@@ -311,7 +311,7 @@ public class InboxData {
      */
     public static MgovRequest<InboxPage<HistoryDetail>> getFilteredRequests(final Context context, int offset, int page, int sourceSysId,
                                                                             Listener<InboxPage<HistoryDetail>> listener, ErrorListener errorListener) {
-        String params = String.format(Locale.getDefault(), "?offset=%d&page=%d&tableTypes=REQUEST_HISTORY:%d&ticket=%s",
+        String params = String.format(Locale.US, "?offset=%d&page=%d&tableTypes=REQUEST_HISTORY:%d&ticket=%s",
                 offset, page, sourceSysId, getToken(context));
 
         String url = ONE_INBOX_READ.get();
@@ -333,7 +333,7 @@ public class InboxData {
      */
     public static MgovRequest<HistoryDetail> getRequestHistoryDetail(final Context context, int issueId,
                                                                      Listener<HistoryDetail> listener, ErrorListener errorListener) {
-        String arg = String.format(Locale.getDefault(), "/%d/?ticket=%s", issueId, getToken(context));
+        String arg = String.format(Locale.US, "/%d/?ticket=%s", issueId, getToken(context));
         String url = ONE_INBOX_REQUESTS.get() + arg;
 
         MgovRequest<HistoryDetail> req = new MgovRequest<>(context, Request.Method.GET, HistoryDetail.class, url, null,
@@ -350,7 +350,7 @@ public class InboxData {
      */
     public static MgovRequest<Boolean> markRequestHistoryAsSeen(final Context context,
                                                                 int issueId, Listener<Boolean> listener, ErrorListener errorListener) {
-        String arg = String.format(Locale.getDefault(), "/%d/?read=true&seen=true&ticket=%s", issueId, getToken(context));
+        String arg = String.format(Locale.US, "/%d/?read=true&seen=true&ticket=%s", issueId, getToken(context));
         String url = ONE_INBOX_REQUESTS.get() + arg;
 
         MgovRequest<Boolean> req = new MgovRequest<>(context, Request.Method.PUT, Boolean.class, url, null,
@@ -367,7 +367,7 @@ public class InboxData {
     public static MgovRequest<HistoryDocuments[]> getHistoryDocuments(final Context context,
                                                                       int issueId, Listener<HistoryDocuments[]> listener,
                                                                       ErrorListener errorListener) {
-        String arg = String.format(Locale.getDefault(), "/%d/attachment?ticket=%s", issueId, getToken(context));
+        String arg = String.format(Locale.US, "/%d/attachment?ticket=%s", issueId, getToken(context));
         String url = ONE_INBOX_REQUESTS.get() + arg;
 
         MgovRequest<HistoryDocuments[]> req = new MgovRequest<>(context, Request.Method.GET, HistoryDocuments[].class, url, null,
@@ -380,7 +380,7 @@ public class InboxData {
     public static MgovRequest<StatusHistory[]> getStatusHistory(final Context context,
                                                                 int issueId, Listener<StatusHistory[]> listener,
                                                                 ErrorListener errorListener) {
-        String arg = String.format(Locale.getDefault(), "/%d/messages?ticket=%s", issueId, getToken(context));
+        String arg = String.format(Locale.US, "/%d/messages?ticket=%s", issueId, getToken(context));
         String url = ONE_INBOX_REQUESTS.get() + arg;
 
         MgovRequest<StatusHistory[]> req = new MgovRequest<>(context, Request.Method.GET, StatusHistory[].class, url, null,
@@ -393,7 +393,7 @@ public class InboxData {
     public static MgovRequest<ParticipantsList[]> getParticipantsList(final Context context,
                                                                       int issueId, Listener<ParticipantsList[]> listener,
                                                                       ErrorListener errorListener) {
-        String arg = String.format(Locale.getDefault(), "/%d/participants?ticket=%s", issueId, getToken(context));
+        String arg = String.format(Locale.US, "/%d/participants?ticket=%s", issueId, getToken(context));
         String url = ONE_INBOX_REQUESTS.get() + arg;
 
         MgovRequest<ParticipantsList[]> req = new MgovRequest<>(context, Request.Method.GET, ParticipantsList[].class, url, null,
@@ -410,7 +410,7 @@ public class InboxData {
     public static MgovRequest<ParticipantsList[]> getParticipantsStatusList(final Context context,
                                                                             int issueId, Listener<ParticipantsList[]> listener,
                                                                             ErrorListener errorListener) {
-        String arg = String.format(Locale.getDefault(), "/%d/participantMessages?ticket=%s", issueId, getToken(context));
+        String arg = String.format(Locale.US, "/%d/participantMessages?ticket=%s", issueId, getToken(context));
         String url = ONE_INBOX_REQUESTS.get() + arg;
 
         MgovRequest<ParticipantsList[]> req = new MgovRequest<>(context, Request.Method.GET, ParticipantsList[].class, url, null,
@@ -423,7 +423,7 @@ public class InboxData {
     public static MgovRequest<HistoryResources[]> getHistoryResources(final Context context,
                                                                       int issueId, Listener<HistoryResources[]> listener,
                                                                       ErrorListener errorListener) {
-        String arg = String.format(Locale.getDefault(), "/%d/resources?ticket=%s", issueId, getToken(context));
+        String arg = String.format(Locale.US, "/%d/resources?ticket=%s", issueId, getToken(context));
         String url = ONE_INBOX_REQUESTS.get() + arg;
 
         MgovRequest<HistoryResources[]> req = new MgovRequest<>(context, Request.Method.GET, HistoryResources[].class, url, null,

@@ -216,10 +216,10 @@ public class SettingsData {
 			final Response.Listener<BillingLimitInfo> listener,
 			final Response.ErrorListener errorListener) {
 		final Class<BillingLimitInfo> responseClass = BillingLimitInfo.class;
-		// %d follows the default locale, so the digits are the device's own; limitId 5 in an
-		// ASCII-digit locale gives "/billing-limit/5?ticket=…". The limit is chosen by the path
+		// %d is formatted in Locale.US, so the digits are ASCII; limitId 5 gives
+		// "/billing-limit/5?ticket=…". The limit is chosen by the path
 		// alone, and the PUT has no body.
-		final String endPoint = String.format(Locale.getDefault(),
+		final String endPoint = String.format(Locale.US,
 				"/billing-limit/%d?ticket=%s", limitId,
 				SharedPreferencesUtils.getToken(context));
 
@@ -238,7 +238,7 @@ public class SettingsData {
             final Response.ErrorListener errorListener) {
         final Class<BillingLimitInfo> responseClass = BillingLimitInfo.class;
         // Builds the same PUT to the same URL as setMessagesLimit.
-        final String endPoint = String.format(Locale.getDefault(),
+        final String endPoint = String.format(Locale.US,
             "/billing-limit/%d?ticket=%s", limitId,
             SharedPreferencesUtils.getToken(context));
 
@@ -316,7 +316,7 @@ public class SettingsData {
 		// channelId 3 and notificationTypeId 12 give
 		// "/subscribe?channelId=3&notificationTypeId=12&type=<subscriptionType>&ticket=<token>".
 		// The type text is inserted as given.
-		final String endPoint = String.format(Locale.getDefault(),
+		final String endPoint = String.format(Locale.US,
 				"/subscribe?channelId=%d&notificationTypeId=%d&type=%s&ticket=%s",
 				channelId,
 				notificationTypeId,
@@ -348,7 +348,7 @@ public class SettingsData {
 			Response.ErrorListener errorListener) {
 		final Class<ResponseInfo> responseClass = ResponseInfo.class;
 		// Mirrors subscribeNotification with the same parameters and a PUT; only the path differs.
-		final String endPoint = String.format(Locale.getDefault(),
+		final String endPoint = String.format(Locale.US,
 				"/unsubscribe?channelId=%d&notificationTypeId=%d&type=%s&ticket=%s",
 				channelId,
 				notificationTypeId,
@@ -435,7 +435,7 @@ public class SettingsData {
 			Response.ErrorListener errorListener) {
 		final Class<ResponseInfo> responseClass = ResponseInfo.class;
 		// channelId is formatted with %s, so it is written through Integer.toString whatever the
-		// locale, unlike the calls that use %d.
+		// locale.
 		final String endPoint = String.format(Locale.getDefault(),
 				"/channel-subscribe"
 						+ "?channelId=%s"

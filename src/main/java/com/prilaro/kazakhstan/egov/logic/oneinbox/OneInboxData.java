@@ -85,7 +85,7 @@ public class OneInboxData {
                                                                                       Response.Listener<InboxPage<PaymentNotification>> responseListener,
                                                                                       Response.ErrorListener errorListener) {
         String paymentType = "PAYMENT_HISTORY";
-        String url = UrlEnum.ONE_INBOX_READ.get() + String.format(Locale.getDefault(), "/?offset=%d&page=%d&tableTypes=%s&ticket=%s", offset, page, paymentType, SharedPreferencesUtils.getToken(context));
+        String url = UrlEnum.ONE_INBOX_READ.get() + String.format(Locale.US, "/?offset=%d&page=%d&tableTypes=%s&ticket=%s", offset, page, paymentType, SharedPreferencesUtils.getToken(context));
         // The anonymous TypeToken subclass keeps the generic InboxPage<PaymentNotification> type
         // at runtime so Gson can build the nested items. A plain class literal would lose it.
         Type responseType = new TypeToken<InboxPage<PaymentNotification>>() {
@@ -101,7 +101,7 @@ public class OneInboxData {
                                                                           Response.Listener<InboxPage<Notification>> responseListener,
                                                                           Response.ErrorListener errorListener) {
         String paymentType = "NOTIFICATION_ALL";
-        String url = UrlEnum.ONE_INBOX_READ.get() + String.format(Locale.getDefault(), "/?offset=%d&page=%d&tableTypes=%s&ticket=%s", offset, page, paymentType, SharedPreferencesUtils.getToken(context));
+        String url = UrlEnum.ONE_INBOX_READ.get() + String.format(Locale.US, "/?offset=%d&page=%d&tableTypes=%s&ticket=%s", offset, page, paymentType, SharedPreferencesUtils.getToken(context));
         Type responseType = new TypeToken<InboxPage<Notification>>() {
         }.getType();
         MgovRequest<InboxPage<Notification>> request =
@@ -115,7 +115,7 @@ public class OneInboxData {
                                                                              Response.Listener<InboxPage<HistoryDetail>> responseListener,
                                                                              Response.ErrorListener errorListener) {
         String type = "REQUEST_HISTORY_ALL";
-        String url = UrlEnum.ONE_INBOX_READ.get() + String.format(Locale.getDefault(), "/?offset=%d&page=%d&tableTypes=%s&ticket=%s", offset, page, type, SharedPreferencesUtils.getToken(context));
+        String url = UrlEnum.ONE_INBOX_READ.get() + String.format(Locale.US, "/?offset=%d&page=%d&tableTypes=%s&ticket=%s", offset, page, type, SharedPreferencesUtils.getToken(context));
         Type responseType = new TypeToken<InboxPage<HistoryDetail>>() {
         }.getType();
         MgovRequest<InboxPage<HistoryDetail>> request =

@@ -27,8 +27,9 @@ public class Province implements Serializable {
 
 	@Override
 	public String toString() {
-		// Kazakh name only when the default language equals "kz" in any case. Everything else gets
-		// nameRu, e.g. "kk".
-		return Locale.getDefault().getLanguage().equalsIgnoreCase("KZ") ? nameKz : nameRu;
+		// Kazakh name when the default language equals "kk" or "kz" in any case. Everything else
+		// gets nameRu.
+		String language = Locale.getDefault().getLanguage();
+		return language.equalsIgnoreCase("KK") || language.equalsIgnoreCase("KZ") ? nameKz : nameRu;
 	}
 }

@@ -332,6 +332,9 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         Gson gson = new Gson();
         LocationDate locationObject = gson.fromJson(userLocation, LocationDate.class);
         String address = "";
+        if (locationObject == null) {
+            return address;
+        }
 
         Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
         try {

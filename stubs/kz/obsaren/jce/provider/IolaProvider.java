@@ -23,7 +23,7 @@ public class IolaProvider extends Provider {
         put("MessageDigest.http://www.w3.org/2001/04/xmldsig-more#gost34311", "org.bouncycastle.jcajce.provider.digest.GOST3411$Digest");
         put("Signature.http://www.w3.org/2001/04/xmldsig-more#rsa-sha1", "org.bouncycastle.jcajce.provider.asymmetric.rsa.DigestSignatureSpi$SHA1");
         put("Signature.http://www.w3.org/2001/04/xmldsig-more#gost34310-gost34311", JDKIolaGOST3410Signer.Iolaecgost3410.class.getName());
-        // The native signers, for the keys JDKIolaFileKeyStore reads (named as those keys name their algorithm).
+        // The native signers, for the keys JDKIolaFileKeyStore reads.
         put("Signature.SHA1WithRSA", JDKIolaRSASignature.class.getName());
         put("Signature.ECGOST3410", JDKIolaGOST3410Signer.Iolaecgost3410.class.getName());
     }

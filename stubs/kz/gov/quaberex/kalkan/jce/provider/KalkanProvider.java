@@ -14,7 +14,7 @@ public class KalkanProvider extends Provider {
         // JDKKalkanFileKeyStore loads a store directory whose path is the stream's content.
         put("KeyStore.FileSystem", JDKKalkanFileKeyStore.class.getName());
         put("CertificateFactory.X.509", X509.class.getName());
-        // The native signers, named as the keys of JDKKalkanFileKeyStore name their algorithm.
+        // The native signers, for the keys JDKKalkanFileKeyStore reads.
         put("Signature.SHA1WithRSA", JDKKalkanRSASignature.class.getName());
         put("Signature.ECGOST3410", JDKKalkanGOST3410Signer.Kalkanecgost3410.class.getName());
     }

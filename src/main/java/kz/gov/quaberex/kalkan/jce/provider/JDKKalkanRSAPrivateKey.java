@@ -6,13 +6,12 @@ import kz.gov.quaberex.kalkan.jce.spec.KalkanRSAPrivateKeySpec;
 
 /**
  * Private key holding a KalkanRSAPrivateKeySpec; format and encoding are null without a spec.
- * getAlgorithm reports "SHA1WithRSA", so a comparison with "RSA" does not match.
  */
 public class JDKKalkanRSAPrivateKey
   implements
     PrivateKey
 {
-  private final static String keyAlgorithm = "SHA1WithRSA";
+  private final static String keyAlgorithm = "RSA";
   private KalkanRSAPrivateKeySpec keySpec = null;
   
   public JDKKalkanRSAPrivateKey() {}

@@ -575,7 +575,7 @@ public class DefaultServicePayDetailFragment extends BaseFragment implements Vie
                 URL url = new URL(f_url[0]);
 
                 // For https, accept any certificate and host name on this connection only
-                if(f_url[0].contains("https")) {
+                if("https".equals(url.getProtocol())) {
                     HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
                     https.setSSLSocketFactory(trustAllHttpsCertificates());
                     https.setHostnameVerifier(hv);

@@ -659,7 +659,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 
                 URL url = new URL(params[0]);
 
-                if (params[0].contains("https")) {
+                if ("https".equals(url.getProtocol())) {
 
                     conection = (HttpsURLConnection) url.openConnection();
                     conection.connect();

@@ -83,7 +83,7 @@ public class GetCertificateFragment extends ServiceInformationFragment implement
     public JSONObject getParamsForEDS() {
         JSONObject jObject = new JSONObject();
         try {
-            jObject.put("declarantUin", mEditTextIIN.getText().toString());
+            jObject.put("declarantUin", getIIN());
         } catch (JSONException e) {
             e.printStackTrace();
             jObject = null;
@@ -95,7 +95,7 @@ public class GetCertificateFragment extends ServiceInformationFragment implement
     public JSONObject getParamsForMSign() {
         JSONObject jObject = new JSONObject();
         try {
-            jObject.put("declarantUin", mEditTextIIN.getText().toString());
+            jObject.put("declarantUin", getIIN());
         } catch (JSONException e) {
             e.printStackTrace();
             jObject = null;
@@ -107,7 +107,7 @@ public class GetCertificateFragment extends ServiceInformationFragment implement
     public JSONObject getParamsForOTP() {
         JSONObject jObject = new JSONObject();
         try {
-            jObject.put("declarantUin", mEditTextIIN.getText().toString());
+            jObject.put("declarantUin", getIIN());
         } catch (JSONException e) {
             e.printStackTrace();
             jObject = null;
@@ -117,8 +117,7 @@ public class GetCertificateFragment extends ServiceInformationFragment implement
 
     @Override
     public String getIIN() {
-        // Trimmed here, while the payload builders send the raw text. Leading or trailing spaces
-        // therefore reach the request but not this value.
+        // Trimmed here, and the payload builders send this value too.
         return mEditTextIIN.getText().toString().trim();
     }
 }

@@ -301,6 +301,8 @@ public class ServicesBJobsTest {
         type(a, R.id.inn_partner_edittext, "150310500789");
         Host.until(() -> dialogText().contains(a.getString(R.string.spouse_iins_not_valids)));
         ShadowDialog.getLatestDialog().dismiss();
+        click(a, R.id.continue_button);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.iin_partner_warning_text_view).getVisibility());
         type(a, R.id.inn_partner_edittext, "900215400456");
         JsonObject body = signed(a, R.id.continue_button);
         assertEquals("SPOUSE", body.get("relationship").getAsString());
@@ -402,6 +404,15 @@ public class ServicesBJobsTest {
         shows(a, "Abai ave 21");
     }
     @Test
+    public void j165MedicinesWithoutAStoredLocation() {
+        Activity a = open("SR.08");
+        type(a, R.id.medicine_name_edittext, "paracetamol");
+        click(a, R.id.search_button);
+        choose(0);
+        click(a, R.id.search_pharmachies_button);
+        shows(a, "Pharmacy No 1");
+    }
+    @Test
     public void j144AddressReferenceForARoom() {
         Activity a = open("P22.02");
         pick(a, R.id.room_type_picker, 0);
@@ -455,6 +466,11 @@ public class ServicesBJobsTest {
     public void j148RegisterForATest() {
         Activity a = open("P25.10");
         pick(a, R.id.region_picker, 0);
+        pick(a, R.id.type_of_testing_program, 0);
+        pick(a, R.id.date_of_testing_picker, 0);
+        pick(a, R.id.time_of_testing_picker, 0);
+        pick(a, R.id.region_picker, 0);
+        assertEquals("", ((TextView) a.findViewById(R.id.time_of_testing_picker)).getText().toString());
         pick(a, R.id.type_of_testing_program, 0);
         pick(a, R.id.date_of_testing_picker, 0);
         pick(a, R.id.time_of_testing_picker, 0);

@@ -12,6 +12,7 @@ import static com.prilaro.kazakhstan.egov.fragment.ServicesBJobsTest.shows;
 import static com.prilaro.kazakhstan.egov.fragment.ServicesBJobsTest.type;
 import static com.prilaro.kazakhstan.egov.fragment.ServiceStepsJobsTest.key;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -171,6 +172,25 @@ public class ServicesCJobsTest {
         shows(a, a.getString(R.string.certificatePassError));
         assertEquals(1, files.getChildCount());
         assertEquals(View.VISIBLE, a.findViewById(R.id.emptyList).getVisibility());
+    }
+
+    /** A wrong key password at Continue stops the appeal instead of sending it unsigned. */
+    @Test
+    public void j166WrongPasswordAtContinueSendsNothing() throws Exception {
+        File key = key(IIN);
+        FragmentActivity a = (FragmentActivity) open("SR.09");
+        pick(a, R.id.recipient_picker, 1);
+        type(a, R.id.editTextEmail, "aidar@mail.kz");
+        type(a, R.id.editTextAddress, "Almaty, Abai 1");
+        type(a, R.id.editTextPhone, "7011234567");
+        type(a, R.id.editTextContents, "Please repair the road");
+        click(a, R.id.continue_button);
+        chosen(a, key);
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(R.id.etPassword)).setText("wrong");
+        password.findViewById(R.id.closeButton).performClick();
+        shows(a, a.getString(R.string.certificatePassError));
+        assertTrue(Host.gateway().calls.stream().skip(ServicesBJobsTest.mark).noneMatch(c -> c.path.endsWith("/send-eds")));
     }
 
     @Test

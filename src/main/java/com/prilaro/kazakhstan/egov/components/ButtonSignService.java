@@ -431,6 +431,10 @@ public class ButtonSignService extends ButtonWithLoader implements View.OnClickL
                 public void onClick(View v) {
                     new_requestTypes.dismiss();
                     // Only reached with one or no items, so the first item is the only choice.
+                    if (response.getCount() == 0) {
+                        requestTypes.dismiss();
+                        return;
+                    }
                     if(response.getItemAt(0).equals(OTP))
                         signByOTP();
                     else if(response.getItemAt(0).equals(EDS)) {
@@ -644,7 +648,7 @@ public class ButtonSignService extends ButtonWithLoader implements View.OnClickL
                         ((ActionBarActivity) getContext())
                                 .getSupportFragmentManager()
                                 .beginTransaction()
-                                .replace(R.id.container, fragment).addToBackStack(null).commit();
+                                .replace(R.id.container, fragment).addToBackStack(null).commitAllowingStateLoss();
                     } else
                         getRequestState(response.requestNumber);
                 }
@@ -690,7 +694,7 @@ public class ButtonSignService extends ButtonWithLoader implements View.OnClickL
         ((ActionBarActivity) getContext())
                 .getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.id.container, fragment).addToBackStack(null).commit();
+                .replace(R.id.container, fragment).addToBackStack(null).commitAllowingStateLoss();
     }
 
     /**
@@ -707,7 +711,7 @@ public class ButtonSignService extends ButtonWithLoader implements View.OnClickL
                 ((ActionBarActivity) getContext())
                         .getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.container, fragment).addToBackStack(null).commit();
+                        .replace(R.id.container, fragment).addToBackStack(null).commitAllowingStateLoss();
             }
         }, new Response.ErrorListener() {
             @Override

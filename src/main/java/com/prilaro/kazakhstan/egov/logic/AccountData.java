@@ -613,7 +613,7 @@ public class AccountData {
                                                        Response.ErrorListener errorListener) {
         // carId is formatted with %d, so it enters the path as a plain decimal. The DELETE carries
         // no body.
-        String urlPart = String.format("/transports/%d?ticket=%s",
+        String urlPart = String.format(Locale.US, "/transports/%d?ticket=%s",
                 carId,
                 SharedPreferencesUtils.getToken(context));
 
@@ -795,9 +795,10 @@ public class AccountData {
         //начало дня
         startCalendar.set(Calendar.HOUR_OF_DAY, 0);
         // With the hour line above, a start of 14:30:27 becomes 00:00:00 of the same local day.
-        // The millisecond field is left as it was passed in.
+        // The millisecond field is cleared as well.
         startCalendar.set(Calendar.MINUTE, 0);
         startCalendar.set(Calendar.SECOND, 0);
+        startCalendar.set(Calendar.MILLISECOND, 0);
         //окончание дня, либо текущее время, если конец диапазона сегодня
         if (endCalendar.get(Calendar.YEAR) == currentCalendar.get(Calendar.YEAR)
                 && endCalendar.get(Calendar.MONTH) == currentCalendar.get(Calendar.MONTH)
@@ -818,7 +819,7 @@ public class AccountData {
         // Both bounds go in as epoch milliseconds. Nothing here checks that start precedes end or
         // that the page is non-negative, so those rules are the caller's. This call alone uses
         // HTTP_GW_BASE_PATH.
-        String urlPath = String.format(Locale.getDefault(),
+        String urlPath = String.format(Locale.US,
                 "/pc-billing-history?start=%d&end=%d&page=%d&type=%s&ticket=%s",
                 startCalendar.getTimeInMillis(),
                 endCalendar.getTimeInMillis(),

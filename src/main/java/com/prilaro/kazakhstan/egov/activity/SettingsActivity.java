@@ -478,7 +478,7 @@ public class SettingsActivity extends BasePreferencesActivity {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent changePhoneNumberIntent = new Intent(getBaseContext(), ActivationActivity.class);
-                changePhoneNumberIntent.putExtra(ExtrasUtils.EXTRA_STEP, 3);
+                changePhoneNumberIntent.putExtra(ExtrasUtils.EXTRA_STEP, ActivationActivity.SetNewPhoneNumberFragment);
                 startActivity(changePhoneNumberIntent);
                 return false;
             }

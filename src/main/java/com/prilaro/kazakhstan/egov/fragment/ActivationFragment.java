@@ -400,7 +400,7 @@ public class ActivationFragment extends BaseFragment implements OnClickListener 
 					SharedPreferencesUtils.setLastName(getActivity(), names[0]);
 					SharedPreferencesUtils.setPatronymic(getActivity(), response.middleName);
 
-					((ActivationActivity) getActivity()).goToStep(3);
+					((ActivationActivity) getActivity()).goToStep(ActivationActivity.SetNewPhoneNumberFragment);
 				}
 			}, new Response.ErrorListener() {
 				@Override
@@ -413,7 +413,7 @@ public class ActivationFragment extends BaseFragment implements OnClickListener 
 		} else {
 			submitButton.toggleLoader(false);
 			changeViewsState(true);
-			((ActivationActivity) getActivity()).goToStep(3);
+			((ActivationActivity) getActivity()).goToStep(ActivationActivity.SetNewPhoneNumberFragment);
 		}
 	}
 
@@ -463,11 +463,11 @@ public class ActivationFragment extends BaseFragment implements OnClickListener 
 			}
 
 			case R.id.enterAsGuest:
-				((ActivationActivity) getActivity()).goToStep(9);
+				((ActivationActivity) getActivity()).goToStep(ActivationActivity.StartApp);
 				break;
 
 			case R.id.textViewForgotPass:
-				((ActivationActivity) getActivity()).goToStep(8);
+				((ActivationActivity) getActivity()).goToStep(ActivationActivity.ForgotPassword);
 				break;
 			case R.id.textViewCreateAcount:
 				switchLayoutMode();
@@ -916,7 +916,7 @@ public class ActivationFragment extends BaseFragment implements OnClickListener 
 							updateCitizenRegistrationId = new UpdateCitizenRegistrationId();
 							updateCitizenRegistrationId.execute();
 						} else {
-							((ActivationActivity) getActivity()).goToStep(9, mPersonProfile, mAvatarBitmap);
+							((ActivationActivity) getActivity()).goToStep(ActivationActivity.StartApp, mPersonProfile, mAvatarBitmap);
 						}
 					} else {
 
@@ -927,7 +927,7 @@ public class ActivationFragment extends BaseFragment implements OnClickListener 
 			case 204:
 				submitButton.toggleLoader(false);
 				changeViewsState(true);
-				((ActivationActivity) getActivity()).goToStep(3);
+				((ActivationActivity) getActivity()).goToStep(ActivationActivity.SetNewPhoneNumberFragment);
 
 				break;
 			case 500:
@@ -1042,7 +1042,7 @@ public class ActivationFragment extends BaseFragment implements OnClickListener 
 
 				Log.e("", "Updated Citizen RegistrationId");
 
-				((ActivationActivity) getActivity()).goToStep(9, mPersonProfile, mAvatarBitmap);
+				((ActivationActivity) getActivity()).goToStep(ActivationActivity.StartApp, mPersonProfile, mAvatarBitmap);
 
 			} else {
 				Log.e("", "Error in updating Citizen RegistrationId: "

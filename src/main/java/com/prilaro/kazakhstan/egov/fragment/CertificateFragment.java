@@ -358,7 +358,7 @@ public class CertificateFragment extends BaseFragment {
                         SharedPreferencesUtils.setXmlCertificate(getActivity(), xml);
                         SharedPreferencesUtils.setIsCertificated(getActivity(),true);
                         dialog.dismiss();
-                        ((ActivationActivity) getActivity()).goToStep(6);
+                        ((ActivationActivity) getActivity()).goToStep(ActivationActivity.SmsPushFragment);
                         certificateButton.toggleLoader(true);
                     } catch (Exception e) {
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.error_signing_certificate), getActivity());
@@ -610,9 +610,9 @@ public class CertificateFragment extends BaseFragment {
                 // stored: step 7 if so, otherwise step 9.
                 if (mPersonProfile != null && !SharedPreferencesUtils.getFirstName(getActivity()).equals("")
                         && !SharedPreferencesUtils.getFirstName(getActivity()).equals("") && !SharedPreferencesUtils.getIin(getActivity()).equals("")) {
-                    ((ActivationActivity)getActivity()).goToStep(7, mPersonProfile, mAvatarBitmap);
+                    ((ActivationActivity)getActivity()).goToStep(ActivationActivity.WelcomeFragmentPos, mPersonProfile, mAvatarBitmap);
                 } else {
-                    ((ActivationActivity)getActivity()).goToStep(9, mPersonProfile, mAvatarBitmap);
+                    ((ActivationActivity)getActivity()).goToStep(ActivationActivity.StartApp, mPersonProfile, mAvatarBitmap);
                 }
 
             } else {

@@ -63,7 +63,7 @@ public class ConfirmPhoneNumberFragment extends BaseFragment {
 				// Blocks a PIN request from starting while the activity moves to step 3.
 				btYES.setEnabled(false);
 
-				((ActivationActivity) getActivity()).goToStep(3);
+				((ActivationActivity) getActivity()).goToStep(ActivationActivity.SetNewPhoneNumberFragment);
 
 			}
 		});
@@ -131,7 +131,7 @@ public class ConfirmPhoneNumberFragment extends BaseFragment {
 			// Only an exact empty string counts as success and moves on to step 5.
 			if (httpErrorCode != null && httpErrorCode.equals("")) {
 
-				((ActivationActivity) getActivity()).goToStep(5);
+				((ActivationActivity) getActivity()).goToStep(ActivationActivity.PinVerificationFragment);
 
 			} else {
 
@@ -154,7 +154,7 @@ public class ConfirmPhoneNumberFragment extends BaseFragment {
 					} else if (Integer.parseInt(httpErrorCode) == 404
 							|| Integer.parseInt(httpErrorCode) == 400) {
 
-						((ActivationActivity) getActivity()).goToStep(2);
+						((ActivationActivity) getActivity()).goToStep(ActivationActivity.ConfirmPhoneNumberFragment);
 
 						GlobalUtils.showErrorDialog(getActivity().getString(
 								R.string.operator_not_found), getActivity());

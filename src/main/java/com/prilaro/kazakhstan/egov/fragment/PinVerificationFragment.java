@@ -465,12 +465,12 @@ public class PinVerificationFragment extends BaseFragment implements ActivationA
 
                 if (isConfirmed && phoneNumber.equals(msisdn)) {
                     // PHONENUMBER IS USER PHONE NUMBER
-                    ((ActivationActivity) getActivity()).goToStep(6);
+                    ((ActivationActivity) getActivity()).goToStep(ActivationActivity.SmsPushFragment);
                 } else if (isConfirmed && !phoneNumber.equals(msisdn)) {
                     // PHONENUMBER IS NOT USER PHONE NUBER
-                    ((ActivationActivity) getActivity()).goToStep(4);
+                    ((ActivationActivity) getActivity()).goToStep(ActivationActivity.CertificateFragment_2);
                 } else if (!isConfirmed) {
-                    ((ActivationActivity) getActivity()).goToStep(4);
+                    ((ActivationActivity) getActivity()).goToStep(ActivationActivity.CertificateFragment_2);
                 }
 
             } else {
@@ -501,12 +501,12 @@ public class PinVerificationFragment extends BaseFragment implements ActivationA
 
                     if (isConfirmed && phoneNumber.equals(msisdn)) {
                         // PHONENUMBER IS USER PHONE NUMBER
-                        ((ActivationActivity) getActivity()).goToStep(6);
+                        ((ActivationActivity) getActivity()).goToStep(ActivationActivity.SmsPushFragment);
                     } else if (isConfirmed && !phoneNumber.equals(msisdn)) {
                         // PHONENUMBER IS NOT USER PHONE NUBER
-                        ((ActivationActivity) getActivity()).goToStep(4);
+                        ((ActivationActivity) getActivity()).goToStep(ActivationActivity.CertificateFragment_2);
                     } else if (!isConfirmed) {
-                        ((ActivationActivity) getActivity()).goToStep(14, msisdn);
+                        ((ActivationActivity) getActivity()).goToStep(ActivationActivity.CertificateFragmentPhoneNumberPrompted, msisdn);
                     }
                 }
                 if (isTimeRunning) {

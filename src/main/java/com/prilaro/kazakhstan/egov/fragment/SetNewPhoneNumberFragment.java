@@ -258,7 +258,7 @@ public class SetNewPhoneNumberFragment extends BaseFragment implements Activatio
 
                     if (storedPhoneNumberInPreferences.equals(phoneNumber) && isConfirmed){
 
-                        ((ActivationActivity) getActivity()).goToStep(6, phoneNumber);
+                        ((ActivationActivity) getActivity()).goToStep(ActivationActivity.SmsPushFragment, phoneNumber);
                     } else {
                         generatePin = new GeneratePin();
                         // Passes the formatted text; the task strips the formatting and adds its
@@ -383,7 +383,7 @@ public class SetNewPhoneNumberFragment extends BaseFragment implements Activatio
                     String indicative = getActivity().getString(R.string.indicative);
                     indicative = indicative.replace("+", "");
                     phoneNumber = indicative + phoneNumber.replaceAll("[^0-9]", ""); //filter
-                    ((ActivationActivity) getActivity()).goToStep(5, phoneNumber);
+                    ((ActivationActivity) getActivity()).goToStep(ActivationActivity.PinVerificationFragment, phoneNumber);
              } else if (httpErrorCode != null && httpErrorCode.matches("-?\\d+(\\.\\d+)?"))
                 {
                         sign.toggleLoader(false);

@@ -230,7 +230,7 @@ public class SignInEDSFragment extends BaseFragment implements View.OnClickListe
                             SharedPreferencesUtils.setLastName(getActivity(), names[0]);
                             SharedPreferencesUtils.setPatronymic(getActivity(), response.middleName);
                             loadingDialog.dismiss();
-                            ((ActivationActivity) getActivity()).goToStep(3);
+                            ((ActivationActivity) getActivity()).goToStep(ActivationActivity.SetNewPhoneNumberFragment);
                         }
                     },
                     new Response.ErrorListener() {
@@ -247,7 +247,7 @@ public class SignInEDSFragment extends BaseFragment implements View.OnClickListe
             mSignWithEDS.toggleLoader(false);
             changeViewsState(true);
             loadingDialog.dismiss();
-            ((ActivationActivity) getActivity()).goToStep(3);
+            ((ActivationActivity) getActivity()).goToStep(ActivationActivity.SetNewPhoneNumberFragment);
         }
 
 
@@ -303,7 +303,7 @@ public class SignInEDSFragment extends BaseFragment implements View.OnClickListe
             if (httpErrorCode != null && httpErrorCode.equals("")) {
                 Log.e("", "Updated Citizen RegistrationId");
                 loadingDialog.dismiss();
-                ((ActivationActivity) getActivity()).goToStep(9, mPersonProfile, mAvatarBitmap);
+                ((ActivationActivity) getActivity()).goToStep(ActivationActivity.StartApp, mPersonProfile, mAvatarBitmap);
             }  else {
                 Log.e("", "Error in updating Citizen RegistrationId: " + httpErrorCode);
                 loadingDialog.dismiss();
@@ -418,7 +418,7 @@ public class SignInEDSFragment extends BaseFragment implements View.OnClickListe
                             updateCitizenRegistrationId.execute();
                         } else {
                             loadingDialog.dismiss();
-                            ((ActivationActivity) getActivity()).goToStep(9,mPersonProfile,mAvatarBitmap);
+                            ((ActivationActivity) getActivity()).goToStep(ActivationActivity.StartApp,mPersonProfile,mAvatarBitmap);
                         }
                     } else {
                         nextStep();
@@ -428,7 +428,7 @@ public class SignInEDSFragment extends BaseFragment implements View.OnClickListe
                     mSignWithEDS.toggleLoader(false);
                     loadingDialog.dismiss();
                     changeViewsState(true);
-                    ((ActivationActivity) getActivity()).goToStep(3);
+                    ((ActivationActivity) getActivity()).goToStep(ActivationActivity.SetNewPhoneNumberFragment);
                     break;
                 case -1:
                     GlobalUtils.showErrorDialog(getActivity().getString(R.string.locked_user_error_title), getActivity().getString(R.string.locked_user_error), getActivity());

@@ -313,9 +313,9 @@ public class SmsPushFragment extends BaseFragment implements CompoundButton.OnCh
                 // The flow goes to step 7 only when a profile was loaded and the first name and
                 // IIN are stored. Otherwise it goes to step 9.
                 if (mPersonProfile != null && !SharedPreferencesUtils.getFirstName(getActivity()).equals("") && !SharedPreferencesUtils.getFirstName(getActivity()).equals("") && !SharedPreferencesUtils.getIin(getActivity()).equals("")) {
-                    ((ActivationActivity) getActivity()).goToStep(7, mPersonProfile, mAvatarBitmap);
+                    ((ActivationActivity) getActivity()).goToStep(ActivationActivity.WelcomeFragmentPos, mPersonProfile, mAvatarBitmap);
                 } else {
-                    ((ActivationActivity) getActivity()).goToStep(9, mPersonProfile, mAvatarBitmap);
+                    ((ActivationActivity) getActivity()).goToStep(ActivationActivity.StartApp, mPersonProfile, mAvatarBitmap);
                 }
             } else {
                 mContinue.toggleLoader(false);

@@ -88,7 +88,7 @@ public class WelcomeFragment extends BaseFragment implements View.OnClickListene
             // Assumes the host is ActivationActivity. It forwards the same profile and avatar as
             // step 9.
             case R.id.continueButton:
-                ((ActivationActivity) getActivity()).goToStep(9, (PersonProfile) getArguments().getSerializable(ExtrasUtils.EXTRA_PERSON_PROFILE), (Bitmap) getArguments().getParcelable(ExtrasUtils.EXTRA_PERSON_PROFILE_AVATAR));
+                ((ActivationActivity) getActivity()).goToStep(ActivationActivity.StartApp, (PersonProfile) getArguments().getSerializable(ExtrasUtils.EXTRA_PERSON_PROFILE), (Bitmap) getArguments().getParcelable(ExtrasUtils.EXTRA_PERSON_PROFILE_AVATAR));
                 break;
 
         }

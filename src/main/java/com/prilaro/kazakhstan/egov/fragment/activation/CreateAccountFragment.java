@@ -135,7 +135,7 @@ public class CreateAccountFragment extends BaseFragment implements TextWatcher, 
                 // to step 12. Otherwise the user goes back to the previous screen. Both branches
                 // assume the host is an ActivationActivity.
                 if (((ActivationActivity) getActivity()).getSupportFragmentManager().getBackStackEntryCount() == 0){
-                    ((ActivationActivity) getActivity()).goToStep(12);
+                    ((ActivationActivity) getActivity()).goToStep(ActivationActivity.ChooseSignInViewPager);
 
                 } else {
                     ((ActivationActivity) getActivity()).getSupportFragmentManager().popBackStack();

@@ -384,11 +384,11 @@ public class EDSFragment extends BaseFragment implements View.OnClickListener, T
                                         GlobalUtils.showErrorDialog(getResources().getString(R.string.account_not_found), getActivity());
                                     }
                                 } else {
-                                    ((ActivationActivity) getActivity()).goToStep(3);
+                                    ((ActivationActivity) getActivity()).goToStep(ActivationActivity.SetNewPhoneNumberFragment);
                                     isLoading(false);
                                 }
                             else {
-                                ((ActivationActivity) getActivity()).goToStep(3);
+                                ((ActivationActivity) getActivity()).goToStep(ActivationActivity.SetNewPhoneNumberFragment);
                                 isLoading(false);
                             }
                         }
@@ -458,13 +458,13 @@ public class EDSFragment extends BaseFragment implements View.OnClickListener, T
                         if (SharedPreferencesUtils.isRegistered(mContext)) {
 
                             if (SharedPreferencesUtils.getPushRegistrationId(mContext).equals(appID))
-                                ((ActivationActivity) mContext).goToStep(9, mPersonProfile, mAvatarBitmap);
+                                ((ActivationActivity) mContext).goToStep(ActivationActivity.StartApp, mPersonProfile, mAvatarBitmap);
 
                             else
                                 UpdateCititzen(SharedPreferencesUtils.getIin(mContext),
                                         SharedPreferencesUtils.getMsisdn(mContext), getXML());
                         } else {
-                            ((ActivationActivity) mContext).goToStep(3);
+                            ((ActivationActivity) mContext).goToStep(ActivationActivity.SetNewPhoneNumberFragment);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -489,9 +489,9 @@ public class EDSFragment extends BaseFragment implements View.OnClickListener, T
 
     private void GoToNextStep() {
         if (SharedPreferencesUtils.isConfirmed(getActivity()))
-            ((ActivationActivity) getActivity()).goToStep(6);
+            ((ActivationActivity) getActivity()).goToStep(ActivationActivity.SmsPushFragment);
         else
-            ((ActivationActivity) getActivity()).goToStep(3);
+            ((ActivationActivity) getActivity()).goToStep(ActivationActivity.SetNewPhoneNumberFragment);
     }
 
     private void UpdateCititzen(String iin, String phone, String xmlRequest) {
@@ -501,7 +501,7 @@ public class EDSFragment extends BaseFragment implements View.OnClickListener, T
                         // The listener receives either an Update or a CitizenError. Step 9 opens
                         // for an Update, or for a CitizenError whose error flag is false.
                         if (object instanceof Update || !((CitizenError) object).error) {
-                            ((ActivationActivity) mContext).goToStep(9, mPersonProfile, mAvatarBitmap);
+                            ((ActivationActivity) mContext).goToStep(ActivationActivity.StartApp, mPersonProfile, mAvatarBitmap);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -582,7 +582,7 @@ public class EDSFragment extends BaseFragment implements View.OnClickListener, T
                     SharedPreferencesUtils.setLastName(getActivity(), names[0]);
                     SharedPreferencesUtils.setPatronymic(getActivity(), response.middleName);
                     mSignWithEDS.toggleLoader(false);
-                    ((ActivationActivity) getActivity()).goToStep(3);
+                    ((ActivationActivity) getActivity()).goToStep(ActivationActivity.SetNewPhoneNumberFragment);
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -596,7 +596,7 @@ public class EDSFragment extends BaseFragment implements View.OnClickListener, T
             mSignWithEDS.toggleLoader(false);
             changeViewsState(true);
             mSignWithEDS.toggleLoader(false);
-            ((ActivationActivity) getActivity()).goToStep(3);
+            ((ActivationActivity) getActivity()).goToStep(ActivationActivity.SetNewPhoneNumberFragment);
         }
     }
 

@@ -168,7 +168,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 StartLogin();
                 break;
             case R.id.forgot_password:
-                ((ActivationActivity)getActivity()).goToStep(8, false);
+                ((ActivationActivity)getActivity()).goToStep(ActivationActivity.ForgotPassword, false);
                 break;
             default:
                 break;
@@ -274,7 +274,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                         GlobalUtils.showErrorDialog(getResources().getString(R.string.account_not_found), getActivity());
                     }
                 } else {
-                    ((ActivationActivity) getActivity()).goToStep(3);
+                    ((ActivationActivity) getActivity()).goToStep(ActivationActivity.SetNewPhoneNumberFragment);
                     // This branch also clears the loading state here.
                     isLoading(false);
                 }
@@ -323,7 +323,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 // The listener receives either an Update or a CitizenError. It moves on to step 9
                 // only for an Update or a CitizenError whose error flag is false.
                 if (response instanceof Update || (response instanceof CitizenError && !((CitizenError) response).error)) {
-                    ((ActivationActivity) getActivity()).goToStep(9, mPersonProfile, mAvatarBitmap);
+                    ((ActivationActivity) getActivity()).goToStep(ActivationActivity.StartApp, mPersonProfile, mAvatarBitmap);
                 } else {
                     isLoading(false);
                     GlobalUtils.showErrorDialog(getResources().getString(R.string.server_fault), getActivity());
@@ -397,10 +397,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     if (!SharedPreferencesUtils.getPushRegistrationId(getActivity()).equals(appID)) {
                         UpdateCititzen(SharedPreferencesUtils.getIin(getActivity()), SharedPreferencesUtils.getMsisdn(getActivity()), getXML());
                     } else {
-                        ((ActivationActivity) getActivity()).goToStep(9, mPersonProfile, mAvatarBitmap);
+                        ((ActivationActivity) getActivity()).goToStep(ActivationActivity.StartApp, mPersonProfile, mAvatarBitmap);
                     }
                 } else {
-                    ((ActivationActivity) getActivity()).goToStep(3);
+                    ((ActivationActivity) getActivity()).goToStep(ActivationActivity.SetNewPhoneNumberFragment);
                 }
             }
         }, new Response.ErrorListener() {
@@ -438,7 +438,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     private void GoToPhoneNumber() {
         // Records the sign-in method before moving to step 3.
         SharedPreferencesUtils.setSignInProcess(getActivity(), ChooseSignInFragment.SignInProcess.SIGN_WITH_LOGIN);
-        ((ActivationActivity) getActivity()).goToStep(3);
+        ((ActivationActivity) getActivity()).goToStep(ActivationActivity.SetNewPhoneNumberFragment);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -522,9 +523,8 @@ public class OneInboxItemDetails extends BaseFragment implements View.OnClickLis
             textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             textView.setText(getString(R.string.no_attachments));
             textView.setPadding(20, 20, 20, 20);
-            // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16). Padding values are
-            // in pixels, not dp.
-            textView.setGravity(17);
+            // Padding values are in pixels, not dp.
+            textView.setGravity(Gravity.CENTER);
             mLinearLayoutResultContainer.addView(textView);
         }
 
@@ -535,7 +535,7 @@ public class OneInboxItemDetails extends BaseFragment implements View.OnClickLis
             textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             textView.setText(getString(R.string.title_unique_participant));
             textView.setPadding(20, 20, 20, 20);
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             mLinearLayoutParticipantsContainer.addView(textView);
         } else {
             if (((Record) mItem).participants.size() > 0) {
@@ -615,7 +615,7 @@ public class OneInboxItemDetails extends BaseFragment implements View.OnClickLis
             textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             textView.setText(getString(R.string.no_attachments));
             textView.setPadding(20, 20, 20, 20);
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             mLinearLayoutResultContainer.addView(textView);
         }
 

@@ -1275,7 +1275,7 @@ public class UserDetailsFragmentV2 extends BaseFragment implements OnClickListen
 			break;
 		case R.id.change_phone_number_button:
 			i = new Intent(getActivity(), ActivationActivity.class);
-			i.putExtra(ExtrasUtils.EXTRA_STEP, 3);
+			i.putExtra(ExtrasUtils.EXTRA_STEP, ActivationActivity.SetNewPhoneNumberFragment);
 			getActivity().startActivity(i);
 			break;
 		case R.id.change_email_button:

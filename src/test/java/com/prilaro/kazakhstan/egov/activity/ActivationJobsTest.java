@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.gateway.Gateway;
 
-/** J4-J19: push registration, login by password or EDS key, device activation, session and logout. */
+/** Push registration, login by password or EDS key, device activation, session and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationJobsTest {
 
@@ -156,7 +156,7 @@ public class ActivationJobsTest {
     }
 
     @Test
-    public void j6LoginWithEdsKeyFile() throws Exception {
+    public void loginWithEdsKeyFile() throws Exception {
         ActivationActivity activation = registered(DANA);
         ((ViewPager) activation.findViewById(R.id.login_certificate_pager)).setCurrentItem(1);
         activation.findViewById(R.id.buttonGetCertificate).performClick();
@@ -170,7 +170,7 @@ public class ActivationJobsTest {
     }
 
     @Test
-    public void j6KeyOfPersonUnknownToTheRegistryIsRefused() throws Exception {
+    public void keyOfPersonUnknownToTheRegistryIsRefused() throws Exception {
         ActivationActivity activation = registered(DANA);
         SharedPreferencesUtils.setRegistered(app, false);
         ((ViewPager) activation.findViewById(R.id.login_certificate_pager)).setCurrentItem(1);
@@ -215,7 +215,7 @@ public class ActivationJobsTest {
         return activity.findViewById(id);
     }
 
-    /** J9: the number typed on the phone step gets an SMS PIN; the PIN step opens. */
+    /** The number typed on the phone step gets an SMS PIN; the PIN step opens. */
     ActivationActivity pinScreen() {
         ActivationActivity activation = newDevice(AIDAR, "Qwerty123");
         ((TextView) shown(activation, R.id.mobile)).setText("(701) 123-45-67");
@@ -225,14 +225,14 @@ public class ActivationJobsTest {
     }
 
     @Test
-    public void j9NewNumberGetsAnSmsPin() {
+    public void newNumberGetsAnSmsPin() {
         ActivationActivity activation = pinScreen();
         assertEquals("77011234567", ((TextView) activation.findViewById(R.id.textViewMyPhoneNumber)).getText().toString());
         assertEquals("77011234567", record("otps", AIDAR).get("msisdn").getAsString());
     }
 
     @Test
-    public void j9NumberOfNoOperatorIsRefused() {
+    public void numberOfNoOperatorIsRefused() {
         ActivationActivity activation = newDevice(AIDAR, "Qwerty123");
         ((TextView) shown(activation, R.id.mobile)).setText("(601) 123-45-67");
         activation.findViewById(R.id.sign).performClick();
@@ -240,16 +240,16 @@ public class ActivationJobsTest {
     }
 
     @Test
-    public void j10WrongPinIsRefused() {
+    public void wrongPinIsRefused() {
         ActivationActivity activation = pinScreen();
         ((TextView) activation.findViewById(R.id.sms)).setText("99999");
         activation.findViewById(R.id.ok_sms).performClick();
         assertTrue(dialog().contains(activation.getString(R.string.invalid_pin)));
     }
 
-    /** J10 and J11 limited: the PIN of the SMS is typed, then the limited version registers the device. */
+    /** The PIN of the SMS is typed, then the limited version registers the device. */
     @Test
-    public void j11ActivateLimitedVersion() {
+    public void activateLimitedVersion() {
         ActivationActivity activation = pinScreen();
         ((TextView) activation.findViewById(R.id.sms)).setText(record("otps", AIDAR).get("pin").getAsString());
         activation.findViewById(R.id.ok_sms).performClick();
@@ -262,9 +262,9 @@ public class ActivationJobsTest {
         assertTrue(device.get("confirmed").getAsBoolean() && !device.get("certified").getAsBoolean());
     }
 
-    /** J10 auto-read: the SMS with the PIN arrives and is read by the app's receiver. J11 full: signed request. */
+    /** The SMS with the PIN arrives and is read by the app's receiver. The full version signs its request. */
     @Test
-    public void j11ActivateFullVersionWithPinReadFromSms() throws Exception {
+    public void activateFullVersionWithPinReadFromSms() throws Exception {
         ActivationActivity activation = pinScreen();
         app.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[] {pdu("+000999999999", record("otps", AIDAR).get("pin").getAsString())}), null);
@@ -295,9 +295,9 @@ public class ActivationJobsTest {
         return out.toByteArray();
     }
 
-    /** J12 and J13: an activated citizen on a new device keeps the number, turns SMS off, is welcomed, enters. */
+    /** An activated citizen on a new device keeps the number, turns SMS off, is welcomed, enters. */
     @Test
-    public void j13WelcomeThenHomeAfterChoosingChannels() {
+    public void welcomeThenHomeAfterChoosingChannels() {
         ActivationActivity activation = newDevice(DANA, "Dana2024pass");
         shown(activation, R.id.mobile);
         activation.findViewById(R.id.sign).performClick();
@@ -330,7 +330,7 @@ public class ActivationJobsTest {
     }
 
     @Test
-    public void j7CreateAccount() {
+    public void createAccount() {
         gateway.store.getAsJsonArray("accounts").remove(record("accounts", "150310500789"));
         ActivationActivity activation = createAccount("150310500789");
         assertTrue(dialog().contains(activation.getString(R.string.success_registration)));
@@ -338,7 +338,7 @@ public class ActivationJobsTest {
     }
 
     @Test
-    public void j7AccountThatExistsIsRefusedWithTheGatewaysMessage() {
+    public void accountThatExistsIsRefusedWithTheGatewaysMessage() {
         createAccount(DANA);
         assertTrue(dialog().contains("Учетная запись уже есть"));
     }
@@ -352,7 +352,7 @@ public class ActivationJobsTest {
     }
 
     @Test
-    public void j8ForgottenPasswordIsReset() {
+    public void forgottenPasswordIsReset() {
         ActivationActivity activation = forgot(DANA);
         Host.until(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activation.getString(R.string.title_confirm_password_change_instructions),
@@ -361,7 +361,7 @@ public class ActivationJobsTest {
     }
 
     @Test
-    public void j8UnknownUserIsRefused() {
+    public void unknownUserIsRefused() {
         ActivationActivity activation = forgot("991231999999");
         assertTrue(dialog().contains(activation.getString(R.string.invalid_user)));
     }
@@ -381,7 +381,7 @@ public class ActivationJobsTest {
     }
 
     @Test
-    public void j16SessionIsProlonged() {
+    public void sessionIsProlonged() {
         int before = gateway.calls.size();
         session(false);
         Host.until(() -> gateway.calls.size() > before && gateway.calls.get(gateway.calls.size() - 1).body
@@ -389,7 +389,7 @@ public class ActivationJobsTest {
     }
 
     @Test
-    public void j16ExpiredSessionReturnsToActivation() {
+    public void expiredSessionReturnsToActivation() {
         session(true);
         Intent[] next = new Intent[1];
         Host.until(() -> (next[0] = shadowOf((android.app.Application) app).getNextStartedActivity()) != null
@@ -400,7 +400,7 @@ public class ActivationJobsTest {
     }
 
     @Test
-    public void j18ReloginWithEdsUnlocksTheStorage() throws Exception {
+    public void reloginWithEdsUnlocksTheStorage() throws Exception {
         Host.login(app, DANA);
         Activity dossier = Robolectric.setupActivity(Activity.class);
         ElectronicStorageActivity.start(dossier);
@@ -419,14 +419,14 @@ public class ActivationJobsTest {
     }
 
     @Test
-    public void j4PushIdIsSentWithTheDeviceAtLogin() {
-        j5LoginWithIinAndPassword();
+    public void pushIdIsSentWithTheDeviceAtLogin() {
+        loginWithIinAndPassword();
         assertEquals(SharedPreferencesUtils.getPushRegistrationId(app),
                 record("mobileCitizens", DANA).get("appId").getAsString());
     }
 
     @Test
-    public void j5LoginWithIinAndPassword() {
+    public void loginWithIinAndPassword() {
         ActivationActivity activation = registered(DANA);
         type(activation.getWindow().getDecorView(), R.id.pass, "Dana2024pass");
         activation.findViewById(R.id.login).performClick();
@@ -437,9 +437,9 @@ public class ActivationJobsTest {
         assertEquals("LOGIN", statistic());
     }
 
-    /** J14: the legacy login screen asks the ticket with the password typed, not with the IIN. */
+    /** The legacy login screen asks the ticket with the password typed, not with the IIN. */
     @Test
-    public void j14LegacyLoginWithIinAndPassword() {
+    public void legacyLoginWithIinAndPassword() {
         ActivationActivity activation = registered(DANA);
         activation.goToStep(ActivationActivity.SignInWithLogin);
         Host.until(() -> activation.getSupportFragmentManager().findFragmentById(R.id.pager) instanceof com.prilaro.kazakhstan.egov.fragment.ActivationFragment);
@@ -450,7 +450,7 @@ public class ActivationJobsTest {
     }
 
     @Test
-    public void j5WrongPasswordShowsTheAppsError() {
+    public void wrongPasswordShowsTheAppsError() {
         ActivationActivity activation = registered(DANA);
         type(activation.getWindow().getDecorView(), R.id.pass, "Dana2024wrong");
         activation.findViewById(R.id.login).performClick();
@@ -474,7 +474,7 @@ public class ActivationJobsTest {
 
     /** A guest of a first run picks a service in the catalog, reads its passport, logs in, and the service opens. */
     @Test
-    public void j17GuestReadsThePassportLogsInAndTheServiceOpens() {
+    public void guestReadsThePassportLogsInAndTheServiceOpens() {
         SharedPreferencesUtils.setWelcomeScreenShown(app, true);
         SharedPreferencesUtils.setLanguageChosen(app, true);
         HomeActivity home = Host.launch(Host.nextStarted(Robolectric.setupActivity(ActivationActivity.class)));
@@ -502,7 +502,7 @@ public class ActivationJobsTest {
 
     /** The logged-in user logs out in the dossier's settings: the device update goes out with the session. */
     @Test
-    public void j19LogOut() {
+    public void logOut() {
         SharedPreferencesUtils.setWelcomeScreenShown(app, true);
         ActivationActivity activation = registered(DANA);
         type(activation.getWindow().getDecorView(), R.id.pass, "Dana2024pass");

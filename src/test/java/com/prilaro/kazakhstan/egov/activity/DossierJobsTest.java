@@ -53,7 +53,7 @@ import java.util.Locale;
 
 import stub.gateway.Gateway;
 
-/** J56-J86: the personal dossier of a logged-in user, opened from the home drawer. */
+/** The personal dossier of a logged-in user, opened from the home drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class DossierJobsTest {
 
@@ -211,7 +211,7 @@ public class DossierJobsTest {
     }
 
     @Test
-    public void j56ViewMyProfile() {
+    public void viewMyProfile() {
         PersonalDossieActivity dossier = dossier(IIN);
         Host.until(() -> text(dossier, R.id.mail_textview).equals("aidar@mail.kz"));
         assertEquals("Aidar Seitkali " + IIN + " Kazakhstan 01.01.1987 Kazakh Male", text(dossier, R.id.name_textview) + " "
@@ -222,16 +222,16 @@ public class DossierJobsTest {
     }
 
     @Test
-    public void j60ViewMyAddresses() {
+    public void viewMyAddresses() {
         section(SectionsEnum.PP_ADDRESS, "Kabanbay batyr");
     }
 
     @Test
-    public void j61ViewMyIdentityDocuments() {
+    public void viewMyIdentityDocuments() {
         section(SectionsEnum.PP_DOCUMENT, "N0123456");
     }
 
-    /** J60, J61, J63, J69 of a citizen without records: each section says it found none. */
+    /** Four sections of a citizen without records: each section says it found none. */
     @Test
     public void sectionsWithoutRecordsSaySo() {
         int[] texts = {R.string.not_found_addresses, R.string.not_found_documents, R.string.not_found_social_status,
@@ -246,77 +246,77 @@ public class DossierJobsTest {
     }
 
     @Test
-    public void j62ViewMyMaritalStatus() {
+    public void viewMyMaritalStatus() {
         section(SectionsEnum.PP_MARRIAGE, "Omarova");
     }
 
     @Test
-    public void j63ViewMySocialStatus() {
+    public void viewMySocialStatus() {
         section(SectionsEnum.PP_SOCIAL_STATUS, "Employee");
     }
 
     @Test
-    public void j64ViewMyRealEstate() {
+    public void viewMyRealEstate() {
         section(SectionsEnum.PP_REALTY, "21-320-000-111");
     }
 
     @Test
-    public void j65ViewMyDriverLicence() {
+    public void viewMyDriverLicence() {
         section(SectionsEnum.PP_DRIVER_LICENSE, "012345");
     }
 
     @Test
-    public void j67ViewMyVehicles() {
+    public void viewMyVehicles() {
         section(SectionsEnum.PP_TRANSPORT, "123ABC01");
     }
 
     @Test
-    public void j68ViewMyTrafficFines() {
+    public void viewMyTrafficFines() {
         section(SectionsEnum.PP_TRANSPORT_PENALTY, "Speeding");
     }
 
     @Test
-    public void j69ViewMyAdministrativePenalties() {
+    public void viewMyAdministrativePenalties() {
         section(SectionsEnum.PP_ADMINISTRATIVE_PENALTY, "A-77");
     }
 
     @Test
-    public void j70ViewDebtorRegisterEntries() {
+    public void viewDebtorRegisterEntries() {
         section(SectionsEnum.PP_DEBTOR_REGISTER, "EP-31", "01.01.2015");
     }
 
     @Test
-    public void j71ViewMyClinicAttachment() {
+    public void viewMyClinicAttachment() {
         section(SectionsEnum.PP_CLINIC_ATTACHMENT, "City polyclinic 4");
     }
 
     @Test
-    public void j72ViewIndividualEntrepreneurData() {
+    public void viewIndividualEntrepreneurData() {
         section(SectionsEnum.PP_INDIVIDUAL_ENTREPRENEUR, "IP Seitkali");
     }
 
     @Test
-    public void j73ViewLegalEntityParticipation() {
+    public void viewLegalEntityParticipation() {
         section(SectionsEnum.PP_LEGAL_PARTICIPANT, "Dala LLP");
     }
 
     @Test
-    public void j74ViewCivilServiceEmployment() {
+    public void viewCivilServiceEmployment() {
         section(SectionsEnum.PP_GOVERNMENT_EMPLOYEE, "Akimat of Astana");
     }
 
     @Test
-    public void j75ViewMyPaymentCards() {
+    public void viewMyPaymentCards() {
         section(SectionsEnum.PP_PROCESSING_KZ, "1234");
     }
 
     @Test
-    public void j76ViewMyMsignCertificates() {
+    public void viewMyMsignCertificates() {
         section(SectionsEnum.PP_MSIGN, "77011234567");
     }
 
     @Test
-    public void j59ChangeMyEmail() {
+    public void changeMyEmail() {
         PersonalDossieActivity dossier = dossier(IIN);
         dossier.findViewById(R.id.change_email_button).performClick();
         ChangeMailActivity mail = Host.launch(Host.nextStarted(dossier));
@@ -329,13 +329,13 @@ public class DossierJobsTest {
     }
 
     @Test
-    public void j66ViewMyLicences() {
+    public void viewMyLicences() {
         section(SectionsEnum.PP_LICENSE, "Pharmacy");
     }
 
     @Test
     @Config(qualifiers = "h2000dp")
-    public void j79AddVerifyAndDeleteAChild() {
+    public void addVerifyAndDeleteAChild() {
         PersonalDossieActivity dossier = dossier("900215400456");
         open(dossier, SectionsEnum.PP_CHILDREN);
         Host.until(() -> dossier.findViewById(R.id.add_child_button) != null);
@@ -353,7 +353,7 @@ public class DossierJobsTest {
     }
 
     @Test
-    public void j81RecommendedServices() {
+    public void recommendedServices() {
         PersonalDossieActivity dossier = dossier(IIN);
         dossier.findViewById(R.id.tbt_linear_layout).performClick();
         shows(dossier, "Vehicle check");
@@ -370,7 +370,7 @@ public class DossierJobsTest {
     }
 
     @Test
-    public void j82MyTimelineAfterEdsLogin() {
+    public void myTimelineAfterEdsLogin() {
         PersonalDossieActivity dossier = dossier(IIN);
         SharedPreferencesUtils.setSignInProcess(dossier, ChooseSignInFragment.SignInProcess.SIGN_WITH_EDS);
         dossier.findViewById(R.id.timeline_linear_layout).performClick();
@@ -379,7 +379,7 @@ public class DossierJobsTest {
     }
 
     @Test
-    public void j83RefreshASection() {
+    public void refreshASection() {
         PersonalDossieActivity dossier = section(SectionsEnum.PP_TRANSPORT, "123ABC01");
         shadowOf(dossier).clickMenuItem(R.id.action_refresh);
         received("GET", "/pc-v2-adapter/synchronize-section/PP_TRANSPORT");
@@ -387,7 +387,7 @@ public class DossierJobsTest {
     }
 
     @Test
-    public void j84ChooseCollectedSections() {
+    public void chooseCollectedSections() {
         PersonalDossieActivity dossier = dossier(IIN);
         shadowOf(dossier).clickMenuItem(R.id.action_settings);
         Host.until(() -> dossier.findViewById(R.id.transport_information_switch) != null
@@ -399,7 +399,7 @@ public class DossierJobsTest {
     }
 
     @Test
-    public void j85ShutDownMyDossier() {
+    public void shutDownMyDossier() {
         JsonElement saved = Host.gateway().store.get("dossiers").deepCopy();
         PersonalDossieActivity dossier = dossier("900215400456");
         shadowOf(dossier).clickMenuItem(R.id.action_settings);
@@ -422,7 +422,7 @@ public class DossierJobsTest {
     }
 
     @Test
-    public void j86ChangeMyPassword() {
+    public void changeMyPassword() {
         PersonalDossieActivity dossier = dossier("900215400456");
         shadowOf(dossier).clickMenuItem(R.id.action_settings);
         Host.until(() -> dossier.findViewById(R.id.change_password_button) != null);
@@ -449,7 +449,7 @@ public class DossierJobsTest {
     }
 
     @Test
-    public void j57ChangeAndRemoveMyPhoto() throws Exception {
+    public void changeAndRemoveMyPhoto() throws Exception {
         PersonalDossieActivity dossier = dossier("900215400456");
         Host.until(() -> dossier.findViewById(R.id.imageView1).hasOnClickListeners());
         dossier.findViewById(R.id.imageView1).performClick();
@@ -473,7 +473,7 @@ public class DossierJobsTest {
 
     @Test
     @Config(shadows = Places.class)
-    public void j58ShowMyLastLocationOnTheMap() {
+    public void showMyLastLocationOnTheMap() {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(51.128);
         here.setLongitude(71.43);
@@ -486,7 +486,7 @@ public class DossierJobsTest {
     }
 
     @Test
-    public void j77RenameMsignAliasAndUnlockPin() {
+    public void renameMsignAliasAndUnlockPin() {
         PersonalDossieActivity dossier = section(SectionsEnum.PP_MSIGN, "77011234567");
         ((View) dossier.findViewById(R.id.alias).getParent()).performClick();
         Host.until(() -> dossier.findViewById(R.id.changeAliasButton) != null);
@@ -501,7 +501,7 @@ public class DossierJobsTest {
     }
 
     @Test
-    public void j78HousingQueueAddAndDelete() {
+    public void housingQueueAddAndDelete() {
         PersonalDossieActivity dossier = section(SectionsEnum.PP_ACCOMMODATION_QUEUE);
         addRegion(dossier, R.id.add_region_button, "Astana");
         shows(dossier, "Astana housing list", "Young family", "42");
@@ -513,7 +513,7 @@ public class DossierJobsTest {
 
     @Test
     @Config(qualifiers = "h2000dp")
-    public void j80AChildsKindergartenQueueAddAndDelete() {
+    public void aChildsKindergartenQueueAddAndDelete() {
         PersonalDossieActivity dossier = section(SectionsEnum.PP_CHILDREN, "Arman");
         dossier.findViewById(R.id.kindergarden_queue_viewer_button).performClick();
         addRegion(dossier, R.id.add_kindergarden_queue_button, "Astana");

@@ -46,7 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** J20-J31: home, catalog, favourites, drawer and push. */
+/** Home, catalog, favourites, drawer and push. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -123,7 +123,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j20BrowseServiceGroups() {
+    public void browseServiceGroups() {
         List<String> guest = rows((AdapterView<?>) home(true).findViewById(R.id.gridview));
         assertEquals("[0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 14]", guest.toString());
 
@@ -135,7 +135,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j21BrowseGroupSections() {
+    public void browseGroupSections() {
         HomeActivity home = home(false);
         tap((AdapterView<?>) home.findViewById(R.id.gridview), named("Family and children"));
 
@@ -154,7 +154,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j22ListSectionServicesAndOpenOne() {
+    public void listSectionServicesAndOpenOne() {
         HomeActivity home = home(false);
         ListView list = services(home, "Family and children", "Children");
         assertEquals("[S001, P40.04]", rows(list).toString());
@@ -170,7 +170,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j22UnavailableServiceOnlyShowsAPopup() {
+    public void unavailableServiceOnlyShowsAPopup() {
         HomeActivity home = home(false);
         tap(services(home, "Payments", null), o -> "K10.03".equals(((CatalogService) o).getId()));
 
@@ -180,7 +180,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j22GuestIsAskedToLogInFirst() {
+    public void guestIsAskedToLogInFirst() {
         HomeActivity home = home(true);
         tap(services(home, "All services", null), named("Tax statement"));
         Intent login = shadowOf(home).getNextStartedActivity();
@@ -192,7 +192,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j24ReadThePassportOfAServiceWithoutScreen() {
+    public void readThePassportOfAServiceWithoutScreen() {
         HomeActivity home = home(false);
         tap(services(home, "Social", "Other requests"), named("Housing queue"));
 
@@ -231,7 +231,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j24EachCatalogServiceHasItsPassport() {
+    public void eachCatalogServiceHasItsPassport() {
         BaseServiceActivity service = Host.launch(inspection(home(false)));
         service.findViewById(R.id.imageViewOpenServiceInfo).performClick();
         // The screen opens the passport once by itself; the tap opens it again.
@@ -241,7 +241,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j25AddAndRemoveAFavouriteWithTheHeaderStar() {
+    public void addAndRemoveAFavouriteWithTheHeaderStar() {
         BaseServiceActivity service = Host.launch(inspection(home(false)));
         View star = service.findViewById(R.id.imageViewAddServiceToFavourites);
         star.performClick();
@@ -251,7 +251,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j26OpenFavouritesFromTheDrawerAndStartOne() {
+    public void openFavouritesFromTheDrawerAndStartOne() {
         HomeActivity home = home(false);
         Host.launch(inspection(home)).findViewById(R.id.imageViewAddServiceToFavourites).performClick();
 
@@ -265,14 +265,14 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j26NoFavouritesYet() {
+    public void noFavouritesYet() {
         HomeActivity home = home(false);
         home.findViewById(R.id.drawer_favourites).performClick();
         Host.until(() -> Host.texts(home).contains(home.getString(R.string.favourites_empty)));
     }
 
     @Test
-    public void j23SearchServicesByName() {
+    public void searchServicesByName() {
         HomeActivity home = home(false);
         Host.until(() -> home.findViewById(R.id.search_src_text) != null);
         SearchView search = (SearchView) home.findViewById(R.id.action_search);
@@ -290,7 +290,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j27FirstRunTutorialOverlay() {
+    public void firstRunTutorialOverlay() {
         SharedPreferencesUtils.setLanguageChosen(RuntimeEnvironment.getApplication(), true);
         HomeActivity home = Host.launch(Host.nextStarted(Robolectric.setupActivity(ActivationActivity.class)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -322,7 +322,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j28CallTheSupportHotline() {
+    public void callTheSupportHotline() {
         HomeActivity home = home(false);
         home.findViewById(R.id.drawer_call_support).performClick();
         Host.until(() -> home.findViewById(R.id.tax_details) != null);
@@ -330,7 +330,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j29MyPropertiesScreen() {
+    public void myPropertiesScreen() {
         HomeActivity home = home(false);
         home.findViewById(R.id.drawer_properties).performClick();
         PropertiesActivity properties = Host.launch(Host.nextStarted(home));
@@ -339,7 +339,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j30SupportScreen() {
+    public void supportScreen() {
         HomeActivity home = home(true);
         home.findViewById(R.id.drawer_support).performClick();
         SupportActivity support = Host.launch(Host.nextStarted(home));
@@ -347,7 +347,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j31ReceiveAPushNotificationAndOpenIt() throws Exception {
+    public void receiveAPushNotificationAndOpenIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Host.login(context, IIN);
         context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.getPackageName())

@@ -32,7 +32,7 @@ import java.util.List;
 
 import stub.gateway.Gateway;
 
-/** J38-J55: the inbox of a logged-in user, from the drawer of the home screen. */
+/** The inbox of a logged-in user, from the drawer of the home screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class InboxJobsTest {
@@ -139,7 +139,7 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void j38OpenInboxShowsSectionsWithUnreadCounts() {
+    public void openInboxShowsSectionsWithUnreadCounts() {
         OneInboxActivityV2 a = inbox();
         int all = unread("inboxRequests") + unread("inboxNotifications") + unread("inboxPayments");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -153,28 +153,28 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void j39BrowseRequestHistory() {
+    public void browseRequestHistory() {
         OneInboxActivityV2 a = inbox();
         clickRow(a, screen(a), 0, "002100000502");
         assertTrue(Host.texts(a).containsAll(List.of("002100000501", "Address registration", "Done", "Refused")));
     }
 
     @Test
-    public void j40BrowseNotifications() {
+    public void browseNotifications() {
         OneInboxActivityV2 a = inbox();
         clickRow(a, screen(a), 1, "Tax due");
         assertTrue(Host.texts(a).containsAll(List.of("Your property tax is due on 1 December", "Health")));
     }
 
     @Test
-    public void j41BrowsePaymentHistory() {
+    public void browsePaymentHistory() {
         OneInboxActivityV2 a = inbox();
         clickRow(a, screen(a), 2, "PAY-801");
         assertTrue(Host.texts(a).containsAll(List.of("State duty", "Kaspi", "Paid")));
     }
 
     @Test
-    public void j42PushOpensTheNotifiedItem() {
+    public void pushOpensTheNotifiedItem() {
         Host.login(RuntimeEnvironment.getApplication(), IIN);
         Intent push = new Intent(RuntimeEnvironment.getApplication(), OneInboxActivityV2.class)
                 .putExtra(ExtrasUtils.EXTRA_GCM_NOTIFICATION_ID, 702).putExtra(ExtrasUtils.EXTRA_GCM_NOTIFICATION_TYPE, "NOTIFICATION");
@@ -202,7 +202,7 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void j43SearchTheInbox() {
+    public void searchTheInbox() {
         OneInboxActivityV2 a = inbox();
         clickRow(a, screen(a), 0, "002100000502");
         find(a.getWindow().getDecorView(), android.support.v7.widget.SearchView.class).setQuery("real estate", false);
@@ -212,7 +212,7 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void j44FilterRequestsBySourceSystem() {
+    public void filterRequestsBySourceSystem() {
         OneInboxActivityV2 a = inbox();
         clickRow(a, screen(a), 0, "002100000502");
         // The filter item shows once this section's filters have arrived.
@@ -243,7 +243,7 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void j45OpenARequestRecord() throws Exception {
+    public void openARequestRecord() throws Exception {
         OneInboxActivityV2 a = inbox();
         clickRow(a, screen(a), 0, "002100000502");
         clickRow(a, screen(a), 0, "Seitkali Aidar Nurlanovich");
@@ -260,7 +260,7 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void j46ReadANotification() {
+    public void readANotification() {
         OneInboxActivityV2 a = inbox();
         clickRow(a, screen(a), 1, "Tax due");
         ListView list = find(screen(a), ListView.class);
@@ -271,7 +271,7 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void j47OpenAPaymentRecord() throws Exception {
+    public void openAPaymentRecord() throws Exception {
         OneInboxActivityV2 a = inbox();
         clickRow(a, screen(a), 2, "PAY-801");
         clickRow(a, screen(a), 0, "Receipt");
@@ -342,7 +342,7 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void j48ApproveARequestByMobileSignature() {
+    public void approveARequestByMobileSignature() {
         JsonObject approval = waiting("002100000504");
         OneInboxActivityV2 a = record(IIN, "002100000504");
         button(a, "Agree").performClick();
@@ -366,7 +366,7 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void j49SpouseContinuesTheRequestWithPayment() {
+    public void spouseContinuesTheRequestWithPayment() {
         waiting("002300000505");
         OneInboxActivityV2 a = record("900215400456", "002300000505");
         button(a, "Continue with payment").performClick();
@@ -375,7 +375,7 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void j50AcceptAnOfferedVacancy() {
+    public void acceptAnOfferedVacancy() {
         JsonObject r = request("002500000506");
         r.addProperty("status", "WAITING_FOR_APPROVAL");
         OneInboxActivityV2 a = record(IIN, "002500000506");
@@ -399,7 +399,7 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void j51BrowseSurveysByTab() {
+    public void browseSurveysByTab() {
         OneInboxActivityV2 a = inbox();
         clickRow(a, screen(a), 3, "City parks");
         assertTrue(Host.texts(a).contains("Bus routes"));
@@ -415,7 +415,7 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void j52OpenASurveyAndLikeIt() {
+    public void openASurveyAndLikeIt() {
         OneInboxActivityV2 a = survey(0, "City parks");
         a.findViewById(R.id.positive_assessment_button).performClick();
         Host.until(() -> "1".equals(((android.widget.TextView) a.findViewById(R.id.positive_assessment_text_view)).getText().toString()));
@@ -423,7 +423,7 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void j53AnswerASurveyAndSeeResults() {
+    public void answerASurveyAndSeeResults() {
         OneInboxActivityV2 a = survey(1, "Bus routes");
         a.findViewById(R.id.survey_action_button).performClick();
         Dialog questions = ShadowDialog.getLatestDialog();
@@ -439,7 +439,7 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void j54ReadAndPostSurveyComments() {
+    public void readAndPostSurveyComments() {
         OneInboxActivityV2 a = survey(0, "City parks");
         a.findViewById(R.id.comment_button).performClick();
         Host.until(() -> Host.texts(a).contains("More benches please"));
@@ -451,7 +451,7 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void j55SmsBillingFilteredAndTopUp() {
+    public void smsBillingFilteredAndTopUp() {
         OneInboxActivityV2 a = inbox();
         clickRow(a, screen(a), 4, "Tax reminder");
         assertTrue(Host.texts(a).contains("Login code"));

@@ -59,7 +59,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TreeSet;
 
-/** J104-J111: nearby offices on the map, its filter and search, a place's card, the map opened by services, location, the QR reader. */
+/** Nearby offices on the map, its filter and search, a place's card, the map opened by services, location, the QR reader. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyJobsTest {
 
@@ -142,7 +142,7 @@ public class NearbyJobsTest {
     }
 
     @Test
-    public void j104NearbyOfficesOnTheMapWithCategoryIconsAndTheUsersPlace() {
+    public void nearbyOfficesOnTheMapWithCategoryIconsAndTheUsersPlace() {
         HomeActivity home = home("880101300123");
         GoogleMap map = openNearby(home);
         closeNewPlacesNotice();
@@ -162,7 +162,7 @@ public class NearbyJobsTest {
     }
 
     @Test
-    public void j104RejectedTicketShowsTheStoredPlaces() {
+    public void rejectedTicketShowsTheStoredPlaces() {
         HomeActivity home = home("880101300123");
         GoogleMap first = openNearby(home);
         closeNewPlacesNotice();
@@ -177,7 +177,7 @@ public class NearbyJobsTest {
 
     @Test
     @Config(qualifiers = "kk")
-    public void j104KazakhScreenShowsKazakhPlacesAndCategories() {
+    public void kazakhScreenShowsKazakhPlacesAndCategories() {
         HomeActivity home = home("880101300123");
         GoogleMap map = openNearby(home);
         closeNewPlacesNotice();
@@ -192,7 +192,7 @@ public class NearbyJobsTest {
     }
 
     @Test
-    public void j105FilterByTypeAndSearchAPlace() {
+    public void filterByTypeAndSearchAPlace() {
         HomeActivity home = home("880101300123");
         GoogleMap map = openNearby(home);
         closeNewPlacesNotice();
@@ -215,7 +215,7 @@ public class NearbyJobsTest {
     }
 
     @Test
-    public void j106OpenAPlacesCardAndCallIt() {
+    public void openAPlacesCardAndCallIt() {
         HomeActivity home = home("880101300123");
         GoogleMap map = openNearby(home);
         closeNewPlacesNotice();
@@ -236,7 +236,7 @@ public class NearbyJobsTest {
     }
 
     @Test
-    public void j107ShowAGivenAddressOnTheMap() {
+    public void showAGivenAddressOnTheMap() {
         home("880101300123");
         NearbyActivity nearby = Host.launch(nearbyIntent(null, "ул. Кенесары, 40", new double[] {51.17, 71.43}, null));
         GoogleMap map = map(nearby);
@@ -246,7 +246,7 @@ public class NearbyJobsTest {
     }
 
     @Test
-    public void j108PickAPublicServiceCentreOnTheMap() {
+    public void pickAPublicServiceCentreOnTheMap() {
         home("880101300123");
         Intent pick = new Intent(RuntimeEnvironment.getApplication(), NearbyActivity.class);
         pick.putExtra(ExtrasUtils.EXTRA_MARKER_TYPE, "POPULATIONSERVICECENTERS");
@@ -261,7 +261,7 @@ public class NearbyJobsTest {
     }
 
     @Test
-    public void j109RouteToAPharmacy() {
+    public void routeToAPharmacy() {
         home("880101300123");
         NearbyActivity nearby = Host.launch(nearbyIntent("PHARMACY", "ул. Абая, 21", new double[] {51.1655, 71.4213}, new double[] {51.15, 71.44}));
         GoogleMap map = map(nearby);
@@ -275,7 +275,7 @@ public class NearbyJobsTest {
     }
 
     @Test
-    public void j110LocationIsKeptWhileHomeIsShown() {
+    public void locationIsKeptWhileHomeIsShown() {
         LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         HomeActivity home = home("880101300123");
@@ -296,7 +296,7 @@ public class NearbyJobsTest {
     /** The class loads zbar's native iconv: instrumenting it lets Robolectric's no-op take the System.loadLibrary call. */
     @Test
     @Config(instrumentedPackages = "com.prilaro.kazakhstan.egov.activity.QRCodeReaderActivity")
-    public void j111ScanAQrCodeIntoTheLicenceForm() throws Exception {
+    public void scanAQrCodeIntoTheLicenceForm() throws Exception {
         home("880101300123");
         Activity form = Host.launch(ServiceListManager.getServiceIntentInternal(RuntimeEnvironment.getApplication(), "SR.03"));
         form.findViewById(R.id.iin_qrcode_reader_button).performClick();

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J95-J103: the settings of a registered user and of a guest. */
+/** The settings of a registered user and of a guest. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -107,7 +107,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j95ChangeTheLanguageRestartsTheApp() {
+    public void changeTheLanguageRestartsTheApp() {
         SettingsActivity settings = open(AIDAR);
         click(settings, null, "language_setting");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
@@ -123,7 +123,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j96TurnGlobalChannelsOnAndOff() {
+    public void turnGlobalChannelsOnAndOff() {
         SettingsActivity settings = open(AIDAR);
         CheckBoxPreference push = (CheckBoxPreference) settings.findPreference("global_push_state_setting");
         CheckBoxPreference sms = (CheckBoxPreference) settings.findPreference("global_sms_state_setting");
@@ -169,7 +169,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j97SubscribeToANotificationTypeOnAChannel() {
+    public void subscribeToANotificationTypeOnAChannel() {
         SettingsActivity settings = open(DANA);
         PreferenceScreen types = (PreferenceScreen) settings.findPreference("notifications_list_categories_settings");
         MultiSelectListPreferenceWithNewLabel resultReady = null;
@@ -192,7 +192,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j98SmsSurveysOn() {
+    public void smsSurveysOn() {
         SettingsActivity settings = open(DANA);
         CheckBoxPreference surveys = (CheckBoxPreference) settings.findPreference("sms_surveys_setting");
         click(settings, "notification_setting", surveys);
@@ -214,7 +214,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j99DoNotDisturbIsStoredAndReadBack() {
+    public void doNotDisturbIsStoredAndReadBack() {
         SettingsActivity settings = open(AIDAR);
         CheckBoxPreference dnd = (CheckBoxPreference) settings.findPreference("do_not_disturb_setting");
         Host.until(() -> dnd.isChecked() == "YES".equals(property(AIDAR, "NOTIFICATION_DO_NOT_DISTURB")));
@@ -228,7 +228,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j100ServiceRecommendationsOff() {
+    public void serviceRecommendationsOff() {
         SettingsActivity settings = open(DANA);
         CheckBoxPreference tbt = (CheckBoxPreference) settings.findPreference("tbt_setting");
         Host.until(() -> tbt.isChecked() == !"NO".equals(property(DANA, "RECOMMENDER")));
@@ -238,7 +238,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j101LimitPaidSms() {
+    public void limitPaidSms() {
         SettingsActivity settings = open(AIDAR);
         ListPreference limit = (ListPreference) settings.findPreference("message_limit_setting");
         assertEquals("100", limit.getEntries()[2].toString());
@@ -250,7 +250,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j102LanguageOfNotifications() {
+    public void languageOfNotifications() {
         SettingsActivity settings = open(DANA);
         ListPreference language = (ListPreference) settings.findPreference("notifications_language");
         click(settings, "notification_setting", language);
@@ -259,7 +259,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j103GuestSettingsItemAsksToSignIn() {
+    public void guestSettingsItemAsksToSignIn() {
         Context context = RuntimeEnvironment.getApplication();
         SharedPreferencesUtils.setLanguageChosen(context, true);
         SharedPreferencesUtils.setLoggedAsGuest(context, true);

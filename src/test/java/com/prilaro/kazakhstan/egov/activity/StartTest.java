@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1-J3: the version gate, the first-run language choice and the guest home screen. */
+/** The version gate, the first-run language choice and the guest home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -36,7 +36,7 @@ public class StartTest {
     }
 
     @Test
-    public void j1NewerServerVersionBlocksAndClosingLeaves() {
+    public void newerServerVersionBlocksAndClosingLeaves() {
         LaunchActivity launch = launch("2.1");
         Host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -49,13 +49,13 @@ public class StartTest {
     }
 
     @Test
-    public void j1CurrentServerVersionGoesOn() {
+    public void currentServerVersionGoesOn() {
         Intent next = Host.nextStarted(launch("2.0"));
         assertEquals(ActivationActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
-    public void j1NoAnswerGoesOn() {
+    public void noAnswerGoesOn() {
         Host.gateway().store.remove("serverVersion");
         Intent next = Host.nextStarted(Robolectric.buildActivity(LaunchActivity.class).setup().get());
         assertEquals(ActivationActivity.class.getName(), next.getComponent().getClassName());
@@ -77,7 +77,7 @@ public class StartTest {
     }
 
     @Test
-    public void j2FirstRunLanguageChoiceIsApplied() {
+    public void firstRunLanguageChoiceIsApplied() {
         ActivationActivity activation = Robolectric.buildActivity(ActivationActivity.class).setup().get();
         HomeActivity home = chooseLanguage(activation, R.id.linearLayoutRussian);
 
@@ -92,14 +92,14 @@ public class StartTest {
     }
 
     @Test
-    public void j2KazakhChoiceGivesAKazakhCatalog() {
+    public void kazakhChoiceGivesAKazakhCatalog() {
         HomeActivity home = chooseLanguage(Robolectric.buildActivity(ActivationActivity.class).setup().get(), R.id.linearLayoutKazak);
         Host.until(() -> Host.texts(home).contains("Барлық қызметтер"));
         assertEquals("Жақын маңда", ((TextView) home.findViewById(R.id.drawer_nearby)).getText().toString());
     }
 
     @Test
-    public void j3GuestHomeShowsTheCatalogGroups() {
+    public void guestHomeShowsTheCatalogGroups() {
         SharedPreferencesUtils.setLanguageChosen(Robolectric.setupActivity(LanguageActivity.class), true);
         ActivationActivity activation = Robolectric.buildActivity(ActivationActivity.class).setup().get();
         assertTrue(SharedPreferencesUtils.getLoggedAsGuest(activation));

@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 
-/** J87-J94: the electronic document storage of a user signed in with EDS. */
+/** The electronic document storage of a user signed in with EDS. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageJobsTest {
 
@@ -139,7 +139,7 @@ public class StorageJobsTest {
     }
 
     @Test
-    public void j87BrowseMyDocumentsPageByPage() {
+    public void browseMyDocumentsPageByPage() {
         PersonalDossieActivity dossier = Host.launch(new Intent(eds(AIDAR), PersonalDossieActivity.class));
         Host.until(() -> dossier.findViewById(R.id.electronic_storage_linear_layout) != null
                 && dossier.findViewById(R.id.electronic_storage_linear_layout).hasOnClickListeners());
@@ -148,14 +148,16 @@ public class StorageJobsTest {
         all(storage);
 
         assertTrue(Host.gateway().calls.stream().skip(mark).anyMatch(c -> c.path.endsWith("/document-search") && c.query.contains("page=2")));
-        assertEquals("school_diploma.pdf", ((DocumentFile) list(storage).getItemAtPosition(1)).documentName);
+        // Documents that an earlier test uploaded are listed first, the newest on top.
+        long uploaded = Host.gateway().calls.stream().filter(c -> c.path.endsWith("/upload-file")).count();
+        assertEquals("school_diploma.pdf", ((DocumentFile) list(storage).getItemAtPosition(1 + (int) uploaded)).documentName);
         list(storage).setSelection(list(storage).getCount() - 1);
         frame();
         assertTrue(Host.texts(storage).toString(), Host.texts(storage).contains("address_2016.pdf"));
     }
 
     @Test
-    public void j87EmptyStorageKeepsTheListEmpty() {
+    public void emptyStorageKeepsTheListEmpty() {
         Context context = eds("150310500789");
         long before = searches();
         ElectronicStorageActivity storage = Host.launch(new Intent(context, ElectronicStorageActivity.class));
@@ -166,7 +168,7 @@ public class StorageJobsTest {
     }
 
     @Test
-    public void j88FilterByGeneratedAndType() {
+    public void filterByGeneratedAndType() {
         ElectronicStorageActivity storage = open(AIDAR);
         all(storage);
         shadowOf(storage).clickMenuItem(R.id.filter);
@@ -186,7 +188,7 @@ public class StorageJobsTest {
     }
 
     @Test
-    public void j89StorageQuota() {
+    public void storageQuota() {
         ElectronicStorageActivity storage = open(AIDAR);
         int used = 0;
         for (JsonElement d : Host.gateway().store.getAsJsonArray("storedDocuments")) {
@@ -234,7 +236,7 @@ public class StorageJobsTest {
     }
 
     @Test
-    public void j90UploadADocument() throws Exception {
+    public void uploadADocument() throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "scan.txt");
         Files.write(file.toPath(), "Scanned passport".getBytes(StandardCharsets.UTF_8));
         ElectronicStorageActivity storage = open(AIDAR);
@@ -277,7 +279,7 @@ public class StorageJobsTest {
     }
 
     @Test
-    public void j91PreviewADocument() {
+    public void previewADocument() {
         ElectronicStorageActivity storage = open(AIDAR);
         ElectronicStorageDocumentPreview preview = preview(storage, "passport.jpg");
         WebView web = (WebView) preview.getView().findViewById(R.id.file_preview);
@@ -288,7 +290,7 @@ public class StorageJobsTest {
     }
 
     @Test
-    public void j93ShareADocument() throws Exception {
+    public void shareADocument() throws Exception {
         ElectronicStorageActivity storage = open(AIDAR);
         preview(storage, "diploma.jpg");
         shadowOf(storage).clickMenuItem(R.id.action_save);
@@ -301,7 +303,7 @@ public class StorageJobsTest {
     }
 
     @Test
-    public void j94DeleteADocument() {
+    public void deleteADocument() {
         ElectronicStorageActivity storage = open(AIDAR);
         preview(storage, "old_scan.png");
         int before = stored(AIDAR);

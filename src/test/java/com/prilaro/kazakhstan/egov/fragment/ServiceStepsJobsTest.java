@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.gateway.Gateway;
 
-/** The steps every e-service shares (J32-J37), carried by P6.04 (a request for one's own IIN). */
+/** The steps every e-service shares, carried by P6.04 (a request for one's own IIN). */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceStepsJobsTest {
 
@@ -135,7 +135,7 @@ public class ServiceStepsJobsTest {
     }
 
     @Test
-    public void j32SignAndSubmitRequest() throws Exception {
+    public void signAndSubmitRequest() throws Exception {
         File key = key(AIDAR);
         Activity form = open(AIDAR);
         sign(form, "EDS");
@@ -188,7 +188,7 @@ public class ServiceStepsJobsTest {
     }
 
     @Test
-    public void j33RequestStatusResultCopyAndNewRequest() throws Exception {
+    public void requestStatusResultCopyAndNewRequest() throws Exception {
         Activity form = submitByOtp();
         String number = gateway.store.getAsJsonArray("serviceRequests").asList().stream()
                 .filter(r -> Host.texts(form).contains(r.getAsJsonObject().get("requestNumber").getAsString()))
@@ -212,7 +212,7 @@ public class ServiceStepsJobsTest {
     }
 
     @Test
-    public void j34RateCompletedService() {
+    public void rateCompletedService() {
         Activity form = submitByOtp();
         View rate = form.findViewById(R.id.assessment_button);
         Host.until(() -> rate.isShown());
@@ -236,7 +236,7 @@ public class ServiceStepsJobsTest {
     }
 
     @Test
-    public void j35PayInPaymentGateway() throws Exception {
+    public void payInPaymentGateway() throws Exception {
         Activity form = topUp();
         ((EditText) form.findViewById(R.id.price_edittext)).setText("1000");
         form.findViewById(R.id.pay_button).performClick();
@@ -287,7 +287,7 @@ public class ServiceStepsJobsTest {
 
     /** The screen's own back button leaves a pushed step for the form instead of closing the service. */
     @Test
-    public void j36BackButtonReturnsFromTheContractsToTheForm() {
+    public void backButtonReturnsFromTheContractsToTheForm() {
         Activity form = topUp();
         save(form, "Back phone");
         contracts(form);
@@ -297,7 +297,7 @@ public class ServiceStepsJobsTest {
     }
 
     @Test
-    public void j37SaveAndJ36PickOrDeleteContract() {
+    public void saveAndJ36PickOrDeleteContract() {
         Activity form = topUp();
         save(form, "My phone");
         save(form, "Old phone");

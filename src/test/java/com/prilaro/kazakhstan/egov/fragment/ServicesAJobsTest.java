@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.gateway.Gateway;
 
-/** J112-J139: the e-services K10.01 to P20.50, each opened from the catalog by a logged-in user. */
+/** The e-services K10.01 to P20.50, each opened from the catalog by a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesAJobsTest {
 
@@ -128,7 +128,7 @@ public class ServicesAJobsTest {
     }
 
     @Test
-    public void j112PaymentCentreReceiptsByAccount() {
+    public void paymentCentreReceiptsByAccount() {
         Activity a = open("K10.01");
         pick(a, R.id.city_picker, "Almaty");
         pick(a, R.id.city_payment_center, "Alseco");
@@ -138,7 +138,7 @@ public class ServicesAJobsTest {
     }
 
     @Test
-    public void j112UnknownAccountIsNotFound() {
+    public void unknownAccountIsNotFound() {
         Activity a = open("K10.01");
         pick(a, R.id.city_picker, "Almaty");
         pick(a, R.id.city_payment_center, "Alseco");
@@ -148,7 +148,7 @@ public class ServicesAJobsTest {
     }
 
     @Test
-    public void j113MobileTopUp() {
+    public void mobileTopUp() {
         Activity a = open("K10.02");
         pick(a, R.id.select_operator_button, "Kcell");
         type(a, R.id.mobile_edittext, "(701) 234-56-78");
@@ -161,7 +161,7 @@ public class ServicesAJobsTest {
     }
 
     @Test
-    public void j114TelecomBillByPhone() {
+    public void telecomBillByPhone() {
         Activity a = open("K10.03");
         type(a, R.id.phone_edittext, "(7272) 50-12-34");
         a.findViewById(R.id.send_button).performClick();
@@ -169,7 +169,7 @@ public class ServicesAJobsTest {
     }
 
     @Test
-    public void j115ContributionsFromMinimumAmount() {
+    public void contributionsFromMinimumAmount() {
         Activity a = open("K10.04");
         pick(a, R.id.select_operation_type, "Pension");
         type(a, R.id.account_code_edittext, "KZ12345");
@@ -184,7 +184,7 @@ public class ServicesAJobsTest {
     }
 
     @Test
-    public void j116TaxStatementByAuthorityAndKbk() {
+    public void taxStatementByAuthorityAndKbk() {
         Activity a = open("P1.10");
         pick(a, R.id.tax_authorities_picker, "Almaty tax department");
         choose("Bostandyk");
@@ -197,7 +197,7 @@ public class ServicesAJobsTest {
     }
 
     @Test
-    public void j117EntrepreneurDataByIin() {
+    public void entrepreneurDataByIin() {
         Activity a = open("P1.21");
         type(a, R.id.editTextIIN, IIN);
         a.findViewById(R.id.next_button).performClick();
@@ -206,7 +206,7 @@ public class ServicesAJobsTest {
     }
 
     @Test
-    public void j118TaxArrearsPerAuthority() {
+    public void taxArrearsPerAuthority() {
         Activity a = open("P1.27");
         type(a, R.id.iin_tax_payer, IIN);
         type(a, R.id.iin_payer, IIN);
@@ -215,7 +215,7 @@ public class ServicesAJobsTest {
     }
 
     @Test
-    public void j119RegistryApplicationWithSpouseAndFee() throws Exception {
+    public void registryApplicationWithSpouseAndFee() throws Exception {
         Activity a = open("P2.03");
         type(a, R.id.iin_partner_edtitext, "900215400456");
         shows(a, "Omarova");
@@ -237,7 +237,7 @@ public class ServicesAJobsTest {
     }
 
     @Test
-    public void j120SecondRegistryServiceUsesTheSameForm() {
+    public void secondRegistryServiceUsesTheSameForm() {
         Activity a = open("P2.04");
         type(a, R.id.iin_partner_edtitext, "900215400456");
         shows(a, "Omarova");
@@ -255,7 +255,7 @@ public class ServicesAJobsTest {
     }
 
     @Test
-    public void j121MarriageRegistryOfficeByDistrict() {
+    public void marriageRegistryOfficeByDistrict() {
         Activity a = open("P2.30");
         pick(a, R.id.zags_picker, "Bostandyk district");
         choose("Bostandyk registry office");
@@ -269,7 +269,7 @@ public class ServicesAJobsTest {
     }
 
     @Test
-    public void j122OtherSpouseContinuesTheApplication() {
+    public void otherSpouseContinuesTheApplication() {
         Host.gateway().records("serviceRequests").add(JsonParser.parseString("{requestNumber:'P230-1',prefix:'P2.30',iin:'" + IIN
                 + "',status:'ON_APPROVAL',declarantIdentificationNumber:'" + IIN + "',declarantName:'SEITKALI AIDAR',appCreationDate:1699963200000,"
                 + "body:{declarantUin:'" + IIN + "',futureSpouseUin:'900215400456',zagsCode:'9002'},approvalProcessInfos:[{requestNumber:'PR-230',"
@@ -303,7 +303,7 @@ public class ServicesAJobsTest {
     }
 
     @Test
-    public void j123RealEstateCertificateByCadastralNumber() {
+    public void realEstateCertificateByCadastralNumber() {
         Activity a = open("P3.05");
         pick(a, R.id.object_type_picker, "Apartment");
         a.findViewById(R.id.radioCadastralNumber).performClick();
@@ -314,7 +314,7 @@ public class ServicesAJobsTest {
     }
 
     @Test
-    public void j124CertificateForChildByRegion() {
+    public void certificateForChildByRegion() {
         Activity a = open("P3.061");
         pick(a, R.id.region_picker, "Akmola region");
         ((android.widget.CheckBox) a.findViewById(R.id.sign_for_child)).setChecked(true);
@@ -326,7 +326,7 @@ public class ServicesAJobsTest {
     }
 
     @Test
-    public void j125RealEstateRegistrationByAddress() {
+    public void realEstateRegistrationByAddress() {
         Activity a = open("P3.08");
         pick(a, R.id.object_type_picker, "House");
         a.findViewById(R.id.radioAddress).performClick();
@@ -338,7 +338,7 @@ public class ServicesAJobsTest {
     }
 
     @Test
-    public void j126RequestByIinFillsNames() {
+    public void requestByIinFillsNames() {
         Activity a = open("P3.14");
         type(a, R.id.iin_edittext, "900215400456");
         a.findViewById(R.id.find_person).performClick();
@@ -347,7 +347,7 @@ public class ServicesAJobsTest {
     }
 
     @Test
-    public void j127LandCadastralDeclaration() {
+    public void landCadastralDeclaration() {
         Activity a = open("P5.11");
         type(a, R.id.cadastral_edittext, "20-311-004-123");
         JsonObject sent = signByCode(a, R.id.button_get_cadastral_number, "P5.11");
@@ -355,27 +355,27 @@ public class ServicesAJobsTest {
     }
 
     @Test
-    public void j128CertificateForIin() {
+    public void certificateForIin() {
         assertEquals(IIN, signByCode(open("P5.14"), R.id.button_get_certificate, "P5.14").get("declarantUin").getAsString());
     }
 
     @Test
-    public void j129RequestForOwnIin() {
+    public void requestForOwnIinP604() {
         assertEquals(IIN, signByCode(open("P6.04"), R.id.sign_button, "P6.04").get("declarantUin").getAsString());
     }
 
     @Test
-    public void j130RequestForOwnIin() {
+    public void requestForOwnIinP608() {
         assertEquals(IIN, signByCode(open("P6.08"), R.id.sign_button, "P6.08").get("declarantUin").getAsString());
     }
 
     @Test
-    public void j131RequestForAnIin() {
+    public void requestForAnIin() {
         assertEquals(IIN, signByCode(open("P6.24"), R.id.continue_button, "P6.24").get("declarantUin").getAsString());
     }
 
     @Test
-    public void j132StatementWithHistory() {
+    public void statementWithHistory() {
         Activity a = open("P6.31");
         pick(a, R.id.year_picker_view, "2020");
         ((android.widget.CheckBox) a.findViewById(R.id.check_box)).setChecked(true);
@@ -383,7 +383,7 @@ public class ServicesAJobsTest {
     }
 
     @Test
-    public void j133DoctorHomeVisit() {
+    public void doctorHomeVisit() {
         Activity a = open("P7.01");
         shows(a, "City polyclinic No. 5");
         shows(a, "Abay ave 10");
@@ -392,7 +392,7 @@ public class ServicesAJobsTest {
     }
 
     @Test
-    public void j134DoctorAppointmentAtTheAttachedClinic() {
+    public void doctorAppointmentAtTheAttachedClinic() {
         Activity a = open("P7.02");
         shows(a, "City polyclinic No. 5");
         Host.until(() -> a.findViewById(R.id.dateReceipt_textView).isEnabled());
@@ -409,7 +409,7 @@ public class ServicesAJobsTest {
     }
 
     @Test
-    public void j135ClinicAttachment() {
+    public void clinicAttachment() {
         Activity a = open("P7.03");
         shows(a, "Abay ave");
         pick(a, R.id.state_button, "Almaty city");
@@ -423,12 +423,12 @@ public class ServicesAJobsTest {
     }
 
     @Test
-    public void j136RequestForOwnIin() {
+    public void requestForOwnIinP1001() {
         assertEquals(IIN, signByCode(open("P10.01"), R.id.continue_button, "P10.01").get("declarantUin").getAsString());
     }
 
     @Test
-    public void j137PayTaxToDepartment() {
+    public void payTaxToDepartment() {
         Activity a = open("P20.30");
         taxDepartment(a, "Almaly");
         type(a, R.id.price_edittext, "1500");
@@ -437,7 +437,7 @@ public class ServicesAJobsTest {
     }
 
     @Test
-    public void j138StateFeeWithKnp() {
+    public void stateFeeWithKnp() {
         Activity a = open("P20.45");
         shows(a, "МЮ РК");
         shows(a, "2269");
@@ -461,7 +461,7 @@ public class ServicesAJobsTest {
     }
 
     @Test
-    public void j139RealEstatePaymentByOrderNumber() {
+    public void realEstatePaymentByOrderNumber() {
         Activity a = open("P20.50");
         type(a, R.id.order_number_edittext, "RN-5501");
         a.findViewById(R.id.find_button).performClick();

@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stub.gateway.Gateway;
 
-/** J140-J167: the e-services P21.01 to SR.14, each opened from the catalog by a logged-in user. */
+/** The e-services P21.01 to SR.14, each opened from the catalog by a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesBJobsTest {
 
@@ -177,7 +177,7 @@ public class ServicesBJobsTest {
     }
 
     @Test
-    public void j140FindTrafficFinesByVehicle() {
+    public void findTrafficFinesByVehicle() {
         Activity a = open("P21.01");
         ListView types = find(a.findViewById(R.id.container), ListView.class);
         shadowOf(types).performItemClick(0);
@@ -202,7 +202,7 @@ public class ServicesBJobsTest {
     }
 
     @Test
-    public void j140FindTrafficFinesByLicenceProtocolIinAndName() {
+    public void findTrafficFinesByLicenceProtocolIinAndName() {
         finesBy(1, a -> type(a, R.id.search_edittext, "KZ123456"), R.id.find_button);
         finesBy(2, a -> {
             pick(a, R.id.choose_protocol_type_button, 1);
@@ -221,7 +221,7 @@ public class ServicesBJobsTest {
     }
 
     @Test
-    public void j158QueuePositionByIin() {
+    public void queuePositionByIin() {
         Activity a = open("SR.01");
         pick(a, R.id.region_choose, 0);
         click(a, R.id.find_queue_button);
@@ -231,7 +231,7 @@ public class ServicesBJobsTest {
 
     @Test
     @Config(instrumentedPackages = "com.prilaro.kazakhstan.egov.activity.QRCodeReaderActivity")
-    public void j160ScannedLicenceIsFoundAndOpened() throws Exception {
+    public void scannedLicenceIsFoundAndOpened() throws Exception {
         Activity a = open("SR.03");
         scan(a, R.id.iin_qrcode_reader_button, IIN + "\nLIC-2020-0042\nX");
         click(a, R.id.iin_search_button);
@@ -240,7 +240,7 @@ public class ServicesBJobsTest {
     }
 
     @Test
-    public void j160LicenceSearchWithoutAResult() {
+    public void licenceSearchWithoutAResult() {
         Activity a = open("SR.03");
         type(a, R.id.iin_edittext, IIN);
         type(a, R.id.license_edittext, "LIC-1999-0001");
@@ -250,7 +250,7 @@ public class ServicesBJobsTest {
 
     @Test
     @Config(instrumentedPackages = "com.prilaro.kazakhstan.egov.activity.QRCodeReaderActivity")
-    public void j162ScannedPortalDocumentIsVerified() throws Exception {
+    public void scannedPortalDocumentIsVerified() throws Exception {
         Activity a = open("SR.05");
         scan(a, R.id.qrcode_reader_button, IIN + "\n200000000042\nX");
         click(a, R.id.iin_search_button);
@@ -258,7 +258,7 @@ public class ServicesBJobsTest {
     }
 
     @Test
-    public void j164InspectionStatusByPlate() {
+    public void inspectionStatusByPlate() {
         Activity a = open("SR.07");
         type(a, R.id.editTextLicencePlate, "777ABC02");
         click(a, R.id.searchButton);
@@ -281,7 +281,7 @@ public class ServicesBJobsTest {
     }
 
     @Test
-    public void j150LegalEntityByBin() {
+    public void legalEntityByBin() {
         Activity a = open("P30.01");
         type(a, R.id.bin_edittext, "990140000123");
         click(a, R.id.find_button);
@@ -289,13 +289,13 @@ public class ServicesBJobsTest {
     }
 
     @Test
-    public void j151RequestForAnIinIsSigned() {
+    public void requestForAnIinIsSigned() {
         Activity a = open("P30.04");
         assertEquals(IIN, signed(a, R.id.request_button).get("iin").getAsString());
     }
 
     @Test
-    public void j153CertificateForSpouseChecksTheMarriage() {
+    public void certificateForSpouseChecksTheMarriage() {
         Activity a = open("P40.04");
         pick(a, R.id.type_button, 2);
         type(a, R.id.inn_partner_edittext, "150310500789");
@@ -310,7 +310,7 @@ public class ServicesBJobsTest {
     }
 
     @Test
-    public void j155RequestForAPeriodIsSigned() {
+    public void requestForAPeriodIsSigned() {
         Activity a = open("P80.01");
         JsonObject body = signed(a, R.id.search_button);
         assertEquals(IIN, body.get("declarantUin").getAsString());
@@ -318,7 +318,7 @@ public class ServicesBJobsTest {
     }
 
     @Test
-    public void j156EnrolAChildInAKindergarten() {
+    public void enrolAChildInAKindergarten() {
         Activity a = open("S001");
         // The area is picked before the child is typed: a new area text re-checks a child not yet verified.
         pick(a, R.id.region_choose, 0);
@@ -334,7 +334,7 @@ public class ServicesBJobsTest {
     }
 
     @Test
-    public void j159ChildQueuePositionByIin() {
+    public void childQueuePositionByIin() {
         Activity a = open("SR.02");
         pick(a, R.id.region_choose, 0);
         type(a, R.id.child_iin, "150310500789");
@@ -350,7 +350,7 @@ public class ServicesBJobsTest {
     }
 
     @Test
-    public void j141PayVehicleTax() {
+    public void payVehicleTax() {
         Activity a = open("P21.02");
         shows(a, "Seitkali");
         pick(a, R.id.transport_type_picker, 1);
@@ -367,7 +367,7 @@ public class ServicesBJobsTest {
     }
 
     @Test
-    public void j142PayATax() {
+    public void payATax() {
         Activity a = open("P21.03");
         shows(a, "Seitkali");
         type(a, R.id.amount_edittext, "3000");
@@ -377,7 +377,7 @@ public class ServicesBJobsTest {
     }
 
     @Test
-    public void j143PayATaxByType() {
+    public void payATaxByType() {
         Activity a = open("P21.04");
         pick(a, R.id.tax_type_btn, 1);
         pick(a, R.id.purpose_button, 0);
@@ -390,7 +390,7 @@ public class ServicesBJobsTest {
         assertEquals(1, body.get("paymentPurposeId").getAsInt());
     }
     @Test
-    public void j165MedicinesInPharmacies() {
+    public void medicinesInPharmacies() {
         com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils.setLocationDate(RuntimeEnvironment.getApplication(),
                 "{\"latitude\":43.238,\"longitude\":76.945,\"date\":1700000000000}");
         Activity a = open("SR.08");
@@ -404,7 +404,7 @@ public class ServicesBJobsTest {
         shows(a, "Abai ave 21");
     }
     @Test
-    public void j165MedicinesWithoutAStoredLocation() {
+    public void medicinesWithoutAStoredLocation() {
         Activity a = open("SR.08");
         type(a, R.id.medicine_name_edittext, "paracetamol");
         click(a, R.id.search_button);
@@ -413,7 +413,7 @@ public class ServicesBJobsTest {
         shows(a, "Pharmacy No 1");
     }
     @Test
-    public void j144AddressReferenceForARoom() {
+    public void addressReferenceForARoom() {
         Activity a = open("P22.02");
         pick(a, R.id.room_type_picker, 0);
         Host.until(() -> dialogText().contains("Abai avenue"));
@@ -443,7 +443,7 @@ public class ServicesBJobsTest {
     }
 
     @Test
-    public void j145RegisterForATestingSlot() {
+    public void registerForATestingSlot() {
         Activity a = registerForTesting(IIN);
         shows(a, a.getString(R.string.approved));
         JsonObject body = sent("P25.01/rest/app/send");
@@ -453,7 +453,7 @@ public class ServicesBJobsTest {
     }
 
     @Test
-    public void j146CancelMyTestingRegistration() {
+    public void cancelMyTestingRegistration() {
         Activity a = registerForTesting("900215400456");
         click(a, R.id.cancel_register_button);
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
@@ -463,7 +463,7 @@ public class ServicesBJobsTest {
     }
 
     @Test
-    public void j148RegisterForATest() {
+    public void registerForATest() {
         Activity a = open("P25.10");
         pick(a, R.id.region_picker, 0);
         pick(a, R.id.type_of_testing_program, 0);
@@ -483,7 +483,7 @@ public class ServicesBJobsTest {
     }
 
     @Test
-    public void j149CancelAnExistingTestBooking() {
+    public void cancelAnExistingTestBooking() {
         Activity a = open("P25.10");
         pick(a, R.id.region_picker, 0);
         pick(a, R.id.type_of_testing_program, 1);

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J152, J161, J163, J166, J167: the e-services P30.10, SR.04, SR.06, SR.09 and SR.14, each opened from the catalog by a logged-in user. */
+/** The e-services P30.10, SR.04, SR.06, SR.09 and SR.14, each opened from the catalog by a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesCJobsTest {
 
@@ -55,7 +55,7 @@ public class ServicesCJobsTest {
     }
 
     @Test
-    public void j161CheckAReceipt() {
+    public void checkAReceipt() {
         Activity a = open("SR.04");
         type(a, R.id.receipt_id_edittext, "RC-5001");
         click(a, R.id.check_button);
@@ -75,7 +75,7 @@ public class ServicesCJobsTest {
     }
 
     @Test
-    public void j163BookAVisitToAServiceCentre() {
+    public void bookAVisitToAServiceCentre() {
         Activity a = open("SR.06");
         pick(a, R.id.chs_button, 0);
         Host.until(() -> dialogText().contains("Saryarka district"));
@@ -88,7 +88,7 @@ public class ServicesCJobsTest {
     }
 
     @Test
-    public void j163CentrePickedOnTheMap() {
+    public void centrePickedOnTheMap() {
         Activity a = open("SR.06");
         click(a, R.id.show_map_button);
         ShadowActivity.IntentForResult map = shadowOf(a).getNextStartedActivityForResult();
@@ -125,7 +125,7 @@ public class ServicesCJobsTest {
     }
 
     @Test
-    public void j166AppealWithAFileIsSigned() throws Exception {
+    public void appealWithAFileIsSigned() throws Exception {
         File key = key(IIN);
         File letter = new File(Environment.getExternalStorageDirectory(), "letter.txt");
         Files.writeString(letter.toPath(), "The road on Abai street needs repair.");
@@ -150,7 +150,7 @@ public class ServicesCJobsTest {
 
     /** A file whose key choice is abandoned, or whose key password is wrong, leaves the list; the list's empty text returns. */
     @Test
-    public void j166FileLeavesWithoutAKeyOrWithAWrongPassword() throws Exception {
+    public void fileLeavesWithoutAKeyOrWithAWrongPassword() throws Exception {
         File key = key(IIN);
         File letter = new File(Environment.getExternalStorageDirectory(), "letter.txt");
         Files.writeString(letter.toPath(), "The road on Abai street needs repair.");
@@ -176,7 +176,7 @@ public class ServicesCJobsTest {
 
     /** A wrong key password at Continue stops the appeal instead of sending it unsigned. */
     @Test
-    public void j166WrongPasswordAtContinueSendsNothing() throws Exception {
+    public void wrongPasswordAtContinueSendsNothing() throws Exception {
         File key = key(IIN);
         FragmentActivity a = (FragmentActivity) open("SR.09");
         pick(a, R.id.recipient_picker, 1);
@@ -194,7 +194,7 @@ public class ServicesCJobsTest {
     }
 
     @Test
-    public void j167DepartureRestrictionByIin() {
+    public void departureRestrictionByIin() {
         Activity a = open("SR.14");
         type(a, R.id.editTextIin, "900215400456");
         click(a, R.id.continue_button);
@@ -202,7 +202,7 @@ public class ServicesCJobsTest {
     }
 
     @Test
-    public void j167NoDebtsPermitDeparture() {
+    public void noDebtsPermitDeparture() {
         Activity a = open("SR.14");
         click(a, R.id.continue_button);
         shows(a, a.getString(R.string.sr14_proceedings));
@@ -211,7 +211,7 @@ public class ServicesCJobsTest {
 
     @Test
     @Config(qualifiers = "h1000dp")
-    public void j152LegalEntityNameIsCheckedAndSigned() {
+    public void legalEntityNameIsCheckedAndSigned() {
         Activity a = open("P30.10");
         type(a, R.id.legal_person_ru, "bright");
         type(a, R.id.legal_person_kz, "Bright Road");

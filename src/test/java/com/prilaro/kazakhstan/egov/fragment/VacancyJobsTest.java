@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J147: the job search P25.07, opened from the catalog by a logged-in user. */
+/** The job search P25.07, opened from the catalog by a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class VacancyJobsTest {
 
@@ -64,7 +64,7 @@ public class VacancyJobsTest {
     }
 
     @Test
-    public void j147ApplyForAVacancyWithDocumentsAndSign() throws Exception {
+    public void applyForAVacancyWithDocumentsAndSign() throws Exception {
         File cv = new File(Environment.getExternalStorageDirectory(), "cv.pdf");
         Files.writeString(cv.toPath(), "%PDF-1.4 curriculum vitae");
         Activity a = open("P25.07");

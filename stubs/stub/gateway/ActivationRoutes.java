@@ -8,7 +8,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The gateway stand-in's endpoints of activation, login and session (jobs J4-J19): SSO tickets by password or by
+ * The gateway stand-in's endpoints of activation, login and session: SSO tickets by password or by
  * an XML signed with an EDS key, the device registry (mobileCitizens of activation.json), SMS PINs, new accounts.
  */
 final class ActivationRoutes {

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** The gateway stand-in's endpoints of the personal dossier (J56-J86), over dossier.json and store.json. */
+/** The gateway stand-in's endpoints of the personal dossier, over dossier.json and store.json. */
 final class DossierRoutes {
 
     /** Path of each section's endpoint, in the order of the subscription list. */

@@ -12,7 +12,7 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The gateway stand-in's endpoints of home, catalog, favourites, drawer and push (J20-J31). */
+/** The gateway stand-in's endpoints of home, catalog, favourites, drawer and push. */
 final class HomeRoutes {
 
     /** The app's catalog (read from the working directory, the project's root), whose services have passports. */

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 /**
- * The gateway stand-in's endpoints of the inbox (J38-J55): the one inbox (requests, notifications,
+ * The gateway stand-in's endpoints of the inbox: the one inbox (requests, notifications,
  * payments), SMS billing and surveys, answered from inbox.json per IIN and what the app posts; the approval
  * processes of service requests (approvalProcessInfos in "serviceRequests"), and the decision on an offered P25.07 vacancy.
  */

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 /**
- * The gateway stand-in's endpoints of nearby offices (J104-J110): the places of nearby.json in the
+ * The gateway stand-in's endpoints of nearby offices: the places of nearby.json in the
  * caller's language, the category icons, and the directions the map draws (when the directions
  * host is pointed here).
  */

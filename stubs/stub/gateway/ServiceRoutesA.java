@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/** The gateway stand-in's endpoints of e-services K10.01 to P20.50 (J112-J139). */
+/** The gateway stand-in's endpoints of e-services K10.01 to P20.50. */
 final class ServiceRoutesA {
 
     /** The prefixes of this area, as a path group. */

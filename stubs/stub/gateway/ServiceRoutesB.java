@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/** The gateway stand-in's endpoints of e-services P21.01 to SR.14 (J140-J167), answered from servicesB.json. */
+/** The gateway stand-in's endpoints of e-services P21.01 to SR.14, answered from servicesB.json. */
 final class ServiceRoutesB {
 
     /** The prefixes of this area, as a path group. */

@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The gateway stand-in's endpoints of the steps every e-service shares: sign, status, rate, pay, contracts (J32-J37).
+ * The gateway stand-in's endpoints of the steps every e-service shares: sign, status, rate, pay, contracts.
  * A signed or paid application becomes a record of "serviceRequests" (requestNumber, prefix, iin, status, ...):
  * a known declarant gets APPROVED with a result document, an unknown one REJECTED; a payment waits until its page
  * (the bank's, served here) is paid. Other areas may add their requests there; request-states reads them, also

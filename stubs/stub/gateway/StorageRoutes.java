@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 
-/** The gateway stand-in's endpoints of electronic document storage and settings (J87-J103). */
+/** The gateway stand-in's endpoints of electronic document storage and settings. */
 final class StorageRoutes {
 
     private static final int PAGE_SIZE = 5;

@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The gateway stand-in's endpoints of the job-search service P25.07 (J147): dictionaries, vacancy search and
+ * The gateway stand-in's endpoints of the job-search service P25.07: dictionaries, vacancy search and
  * subscription from vacancy.json, document uploads, and the application, filed in "serviceRequests" with its
  * generated document; after a decision on an offered vacancy (InboxRoutes) the recruiting document too.
  */

@@ -65,8 +65,8 @@ public class IOLAUtils {
                 req.delete(end, req.length());
             }
             // Newlines are removed so the Base64 body decodes as one string.
-            String sure = req.toString().replace("\n", "").trim();
-            byte[] decoded = Base64.decode(sure);
+            String base64Text = req.toString().replace("\n", "").trim();
+            byte[] decoded = Base64.decode(base64Text);
             // A top-level object that is not a sequence raises ClassCastException, which these
             // catch clauses do not handle.
             ASN1Sequence seq = (ASN1Sequence) ASN1Object.fromByteArray(decoded);
@@ -126,8 +126,8 @@ public class IOLAUtils {
             if (end != -1) {
                 req.delete(end, req.length());
             }
-            String sure = req.toString().replace("\n", "").trim();
-            byte decoded[] = Base64.decode(sure);
+            String base64Text = req.toString().replace("\n", "").trim();
+            byte decoded[] = Base64.decode(base64Text);
             ASN1Sequence seq = (ASN1Sequence) ASN1Object.fromByteArray(decoded);
             PKCS10CertificationRequest pkcscr = new PKCS10CertificationRequest(seq);
             AttributeTable attributes = new AttributeTable(pkcscr.getCertificationRequestInfo().getAttributes());
@@ -179,9 +179,9 @@ public class IOLAUtils {
             if (end != -1) {
                 req.delete(end, req.length());
             }
-            String sure = req.toString().replace("\n", "").trim();
+            String base64Text = req.toString().replace("\n", "").trim();
 
-            byte[] decoded = Base64.decode(sure);
+            byte[] decoded = Base64.decode(base64Text);
             ASN1Sequence seq = (ASN1Sequence) ASN1Object.fromByteArray(decoded);
             PKCS10CertificationRequest pkcscr = new PKCS10CertificationRequest(seq);
 

@@ -39,7 +39,7 @@ public class PlaceInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         View view = mLayoutInflater.inflate(R.layout.nearby_item_balloon, null);
         ImageView imageView = (ImageView) view.findViewById(R.id.imageViewPlaceImage);
         View separator = view.findViewById(R.id.separator);
-        TextView lessThen = (TextView) view.findViewById(R.id.textViewGreaterThan);
+        TextView greaterThan = (TextView) view.findViewById(R.id.textViewGreaterThan);
 
         String fileName = null;
         if (marker.getSnippet() != null) {
@@ -61,12 +61,12 @@ public class PlaceInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             imageView.setImageBitmap(bitmap);
             imageView.setVisibility(View.VISIBLE);
             separator.setVisibility(View.VISIBLE);
-            lessThen.setVisibility(View.VISIBLE);
+            greaterThan.setVisibility(View.VISIBLE);
         } else {
             // Without a snippet there is no image, so the separator and arrow are hidden with it.
             imageView.setVisibility(View.GONE);
             separator.setVisibility(View.GONE);
-            lessThen.setVisibility(View.GONE);
+            greaterThan.setVisibility(View.GONE);
         }
 
         // The marker title has the form "name@type"

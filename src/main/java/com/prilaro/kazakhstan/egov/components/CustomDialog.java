@@ -180,13 +180,13 @@ public class CustomDialog extends Dialog {
 
     setContentView(view);
 
-    // Width leaves a margin of GlobalUtils.pixelsToDp(context, 40) off the screen width. Height
+    // Width leaves a margin of GlobalUtils.dpToPixels(context, 40) off the screen width. Height
     // changes only in full-screen mode; otherwise the layout's own height is kept.
     DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
     WindowManager.LayoutParams params = getWindow().getAttributes();
-    params.width = metrics.widthPixels - GlobalUtils.pixelsToDp(getContext(), 40);
+    params.width = metrics.widthPixels - GlobalUtils.dpToPixels(getContext(), 40);
     if (fullScreen) {
-      params.height = metrics.heightPixels - GlobalUtils.pixelsToDp(getContext(), 40);
+      params.height = metrics.heightPixels - GlobalUtils.dpToPixels(getContext(), 40);
     }
   }
 
@@ -334,7 +334,7 @@ public class CustomDialog extends Dialog {
     // Each call builds a new ListView and replaces any earlier content through addContentView.
     // listView always refers to the latest one.
     listView.setDivider(new ColorDrawable(getContext().getResources().getColor(R.color.gray_lighter)));
-    listView.setDividerHeight(GlobalUtils.pixelsToDp(getContext(), 1));
+    listView.setDividerHeight(GlobalUtils.dpToPixels(getContext(), 1));
     listView.setSelector(R.drawable.mgov_list_item);
     listView.setId(DIALOG_ITEM_LIST_ID);
 
@@ -389,7 +389,7 @@ public class CustomDialog extends Dialog {
     listView = new ListView(getContext());
     // Unlike the other overloads, this one uses the list_divider color.
     listView.setDivider(new ColorDrawable(getContext().getResources().getColor(R.color.list_divider)));
-    listView.setDividerHeight(GlobalUtils.pixelsToDp(getContext(), 1));
+    listView.setDividerHeight(GlobalUtils.dpToPixels(getContext(), 1));
     listView.setSelector(R.drawable.mgov_list_item);
     listView.setId(DIALOG_ITEM_LIST_ID);
 
@@ -520,7 +520,7 @@ public class CustomDialog extends Dialog {
       // An empty container gets a loading text whatever visible is. Later calls find it as the
       // first child and only toggle its enabled state.
       TextView loadingMessage = new TextView(getContext());
-      int padding = GlobalUtils.pixelsToDp(getContext(), 10);
+      int padding = GlobalUtils.dpToPixels(getContext(), 10);
       loadingMessage.setPadding(padding, padding, padding, padding);
       loadingMessage.setText(R.string.loading_popup);
       addContentView(loadingMessage);
@@ -534,7 +534,7 @@ public class CustomDialog extends Dialog {
   public void setEmptyData(String message) {
     clearContentView();
     TextView textView = new TextView(getContext());
-    int padding = GlobalUtils.pixelsToDp(getContext(), 10);
+    int padding = GlobalUtils.dpToPixels(getContext(), 10);
     textView.setPadding(padding, padding, padding, padding);
     textView.setText(message);
     addContentView(textView);

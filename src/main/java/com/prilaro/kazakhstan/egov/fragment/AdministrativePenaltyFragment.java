@@ -224,15 +224,15 @@ public class AdministrativePenaltyFragment extends BasePPFragment {
      * and switches to the gray date 5 s later.
      */
     private void setLastUpdateDate(AdministrativePenaltyBuilder response) {
-        String lastUpdatedDateInMillis = "";
+        String lastUpdatedDate = "";
 
         if (response.updateInfo != null && response.updateInfo.status != null && !response.updateInfo.status.isEmpty()) {
             // A lastUpdateDate of 0 means no date came with this response, so the stored date is
             // used. If nothing was ever stored, the date text stays empty.
             if (response.updateInfo.lastUpdateDate == 0) {
-                lastUpdatedDateInMillis = getLatestUpdateDate(lastUpdatedDateInMillis);
+                lastUpdatedDate = getLatestUpdateDate(lastUpdatedDate);
             } else {
-                lastUpdatedDateInMillis = GlobalUtils.GetDateAsString(response.updateInfo.lastUpdateDate);
+                lastUpdatedDate = GlobalUtils.GetDateAsString(response.updateInfo.lastUpdateDate);
                 // The flag is saved together with the date, so getLatestUpdateDate reads the
                 // stored value only after some nonzero date has been received.
                 SharedPreferencesUtils.setPersonalDossierSectionUpdateDateFlag(mContext, true, PREFERENCES_PP_ADMINISTRATIVE_PENALTIES_UPDATE_DATE_FLAG);
@@ -245,7 +245,7 @@ public class AdministrativePenaltyFragment extends BasePPFragment {
                 case "SUCCESS": {
                     changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_last_successful), mContext.getResources().getColor(R.color.personal_dossier_green));
                     changeUpdateDateStatus(mLastUpdatedDate, "", mContext.getResources().getColor(R.color.personal_dossier_green), R.drawable.icn_check_sucess);
-                    setHandlerToChangeLabelsWithSucess("SUCCESS", lastUpdatedDateInMillis);
+                    setHandlerToChangeLabelsWithSucess("SUCCESS", lastUpdatedDate);
                     break;
                 }
                 case "SKIPPED": {
@@ -254,7 +254,7 @@ public class AdministrativePenaltyFragment extends BasePPFragment {
                     mLoadingImage.clearAnimation();
                     mLoadingImage.setVisibility(View.GONE);
                     changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_successful), mContext.getResources().getColor(R.color.gray_light));
-                    changeUpdateDateStatus(mLastUpdatedDate, lastUpdatedDateInMillis, mContext.getResources().getColor(R.color.gray_light), 0);
+                    changeUpdateDateStatus(mLastUpdatedDate, lastUpdatedDate, mContext.getResources().getColor(R.color.gray_light), 0);
 
                     break;
                 }
@@ -264,27 +264,27 @@ public class AdministrativePenaltyFragment extends BasePPFragment {
                     mLoadingImage.setAnimation(rotation);
                     changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_in_progress), mContext.getResources().getColor(R.color.personal_dossier_gray));
                     changeUpdateDateStatus(mLastUpdatedDate, "", mContext.getResources().getColor(R.color.personal_dossier_gray), 0);
-                    setHandlerToChangeLabelsWithSucess("IN_PROGRESS", lastUpdatedDateInMillis);
+                    setHandlerToChangeLabelsWithSucess("IN_PROGRESS", lastUpdatedDate);
                     break;
                 }
                 case "ERROR": {
                     changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_error), mContext.getResources().getColor(R.color.personal_dossier_red));
                     changeUpdateDateStatus(mLastUpdatedDate, "", mContext.getResources().getColor(R.color.personal_dossier_red), R.drawable.icn_check_error);
-                    setHandlerToChangeLabelsWithSucess("ERROR", lastUpdatedDateInMillis);
+                    setHandlerToChangeLabelsWithSucess("ERROR", lastUpdatedDate);
                     break;
                 }
                 default: {
                     changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_error), mContext.getResources().getColor(R.color.personal_dossier_red));
                     changeUpdateDateStatus(mLastUpdatedDate, "", mContext.getResources().getColor(R.color.personal_dossier_red), R.drawable.icn_check_error);
-                    setHandlerToChangeLabelsWithSucess("ERROR", lastUpdatedDateInMillis);
+                    setHandlerToChangeLabelsWithSucess("ERROR", lastUpdatedDate);
                     break;
                 }
             }
         } else {
             changeUpdateLabelStatus(mLastUpdatedDateLabel, mContext.getResources().getString(R.string.title_update_info_error), mContext.getResources().getColor(R.color.personal_dossier_red));
             changeUpdateDateStatus(mLastUpdatedDate, "", mContext.getResources().getColor(R.color.personal_dossier_red), R.drawable.icn_check_error);
-            lastUpdatedDateInMillis = getLatestUpdateDate(lastUpdatedDateInMillis);
-            setHandlerToChangeLabelsWithSucess("ERROR", lastUpdatedDateInMillis);
+            lastUpdatedDate = getLatestUpdateDate(lastUpdatedDate);
+            setHandlerToChangeLabelsWithSucess("ERROR", lastUpdatedDate);
         }
     }
 
@@ -292,13 +292,13 @@ public class AdministrativePenaltyFragment extends BasePPFragment {
      * Reads the stored date only when the passed string is empty and the saved flag is set.
      * Otherwise it returns the argument unchanged.
      */
-    private String getLatestUpdateDate(String lastUpdatedDateInMillis) {
-        if (lastUpdatedDateInMillis.isEmpty() && SharedPreferencesUtils.isPersonalDossierSectionDateUpdated(mContext, PREFERENCES_PP_ADMINISTRATIVE_PENALTIES_UPDATE_DATE_FLAG)) {
+    private String getLatestUpdateDate(String lastUpdatedDate) {
+        if (lastUpdatedDate.isEmpty() && SharedPreferencesUtils.isPersonalDossierSectionDateUpdated(mContext, PREFERENCES_PP_ADMINISTRATIVE_PENALTIES_UPDATE_DATE_FLAG)) {
             long savedDate = SharedPreferencesUtils.getPersonalDossierSectionUpdateDate(mContext, PREFERENCES_PP_ADMINISTRATIVE_PENALTIES_UPDATE_DATE);
             String dateInString = GlobalUtils.GetDateAsString(savedDate);
-            lastUpdatedDateInMillis = dateInString;
+            lastUpdatedDate = dateInString;
         }
-        return lastUpdatedDateInMillis;
+        return lastUpdatedDate;
     }
 
     private void changeUpdateLabelStatus(TextView updateLabel, String status, int color) {

@@ -450,12 +450,12 @@ public class ClinicAttachmentsFragment extends BasePPFragment {
      * This returns the argument unchanged unless it is empty and a date has been stored. In that
      * case it returns the stored date formatted as text.
      */
-    private String getLatestUpdateDate(String lastUpdatedTextId) {
-        if(lastUpdatedTextId.isEmpty() && SharedPreferencesUtils.isPersonalDossierSectionDateUpdated(mContext, PREFERENCES_PP_CLINIC_ATTACHEMENTS_UPDATE_DATE_FLAG)){
-            lastUpdatedTextId = GlobalUtils.GetDateAsString(SharedPreferencesUtils
+    private String getLatestUpdateDate(String lastUpdatedDate) {
+        if(lastUpdatedDate.isEmpty() && SharedPreferencesUtils.isPersonalDossierSectionDateUpdated(mContext, PREFERENCES_PP_CLINIC_ATTACHEMENTS_UPDATE_DATE_FLAG)){
+            lastUpdatedDate = GlobalUtils.GetDateAsString(SharedPreferencesUtils
                     .getPersonalDossierSectionUpdateDate(mContext, PREFERENCES_PP_CLINIC_ATTACHEMENTS_UPDATE_DATE));
         }
-        return lastUpdatedTextId;
+        return lastUpdatedDate;
     }
 
 

@@ -216,10 +216,10 @@ public class PinVerificationFragment extends BaseFragment implements ActivationA
 
 
     private void updateTextViewDescription(int seconds) {
-        String iAsString = Integer.toString(seconds);
+        String secondsAsString = Integer.toString(seconds);
         SpannableString ss1 =  new SpannableString(getString(R.string.remaining_bigger_than_1, seconds));
-        ss1.setSpan(new RelativeSizeSpan(1.5f), 0, iAsString.length(), 0); // set size
-        ss1.setSpan(new RelativeSizeSpan(0.6f), iAsString.length() + 1, ss1.length(), 0); // set size
+        ss1.setSpan(new RelativeSizeSpan(1.5f), 0, secondsAsString.length(), 0); // set size
+        ss1.setSpan(new RelativeSizeSpan(0.6f), secondsAsString.length() + 1, ss1.length(), 0); // set size
         progressDescription.setText(ss1);
     }
 
@@ -525,7 +525,7 @@ public class PinVerificationFragment extends BaseFragment implements ActivationA
     public class OTPListener extends BroadcastReceiver {
 
         final SmsManager sms = SmsManager.getDefault();
-        private boolean sWrongNumber = false;
+        private boolean sValidNumber = false;
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -553,13 +553,13 @@ public class PinVerificationFragment extends BaseFragment implements ActivationA
                                 ok.setVisibility(View.VISIBLE);
                                 validatePin = new ValidatePin();
                                 validatePin.execute(pinInput.getText().toString());
-                                sWrongNumber = true;
+                                sValidNumber = true;
                                 abortBroadcast();
                             }
                         }
 
-                        if (!sWrongNumber) {
-                            Log.i("OTP Listener", "Pin was sent from the wrong number" + sWrongNumber);
+                        if (!sValidNumber) {
+                            Log.i("OTP Listener", "Pin was sent from the wrong number" + sValidNumber);
                         }
                     }
                 }

@@ -208,13 +208,13 @@ public class RetirementSavingsFragment extends BaseFragment {
      * Without a bitmap, gender code "2" selects the woman icon and any other code selects the
      * cabinet icon. The blurred background is set only when there is a real bitmap.
      */
-    private void loadAvatarImage(Bitmap Bitmap) {
-        if(Bitmap == null) {
+    private void loadAvatarImage(Bitmap bitmap) {
+        if(bitmap == null) {
             mAvatarImageView.setImageDrawable(getResources().getDrawable(mPersonProfile.profileInfo.genderCode.equals("2")? R.drawable.icn_woman_user: R.drawable.icn_mycabinet));
         } else {
-            mAvatarImageView.setImageBitmap(Bitmap);
+            mAvatarImageView.setImageBitmap(bitmap);
             int radius = 7;
-            Bitmap blured = GlobalUtils.fastblur(Bitmap, radius);
+            Bitmap blured = GlobalUtils.fastblur(bitmap, radius);
             mAvatarImageViewBack.setImageBitmap(
                     GlobalUtils.applyColorFilter(blured));
         }

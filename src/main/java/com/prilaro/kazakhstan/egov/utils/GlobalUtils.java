@@ -192,7 +192,7 @@ public class GlobalUtils {
     /**
      * Converts dp to pixels.
      */
-    public static int pixelsToDp(Context context, int value) {
+    public static int dpToPixels(Context context, int value) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
                 context.getResources().getDisplayMetrics());
     }

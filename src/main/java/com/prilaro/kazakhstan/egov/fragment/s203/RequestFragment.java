@@ -43,10 +43,6 @@ public class RequestFragment extends ServiceInformationFragment
             ButtonSignService.ButtonSignServiceInterface,
             GetPerson.GetPersonInterface {
 
-    /**
-     * Created with the partner IIN and partner name fields, not the applicant's; see the
-     * constructor call below.
-     */
     private ButtonSignService mNextButton;
     private ProgressDialog mDialog;
     private PaymentUtils.TransactionRetrieve mTransaction;
@@ -62,7 +58,7 @@ public class RequestFragment extends ServiceInformationFragment
     private EditText mIINPartnerEdit;
     private EditText mApplicantIINEditText;
     
-    private GetPerson mMyIINGetPerson;
+    private GetPerson mPartnerIINGetPerson;
     private GetPerson mApplicantIINGetPerson;
 
 
@@ -111,7 +107,7 @@ public class RequestFragment extends ServiceInformationFragment
         });
         // GetPerson takes the IIN field, then the first, last and middle name fields. Keep that
         // argument order in both calls.
-        mMyIINGetPerson = new GetPerson(getActivity(), this, getServicePrefix(), mIINPartnerEdit, mPartnerFirstNameEdit, mPartnerLastNameEdit, mPartnerMiddleNameEdit);
+        mPartnerIINGetPerson = new GetPerson(getActivity(), this, getServicePrefix(), mIINPartnerEdit, mPartnerFirstNameEdit, mPartnerLastNameEdit, mPartnerMiddleNameEdit);
         mApplicantIINGetPerson = new GetPerson(getActivity(), this, getServicePrefix(), mApplicantIINEditText, mFirstNameEdit, mLastNameEdit, mMiddleNameEdit);
         // Runs before onStart attaches the IIN watchers, so this setText starts no lookup. The
         // explicit startRequest below fetches the names for the stored IIN right away.
@@ -128,7 +124,7 @@ public class RequestFragment extends ServiceInformationFragment
         ((BasePaymentActivity) getActivity()).showHeader(true);
         // Watchers are added here and removed in onStop. Validation and lookups therefore run only
         // while the fragment is started.
-        mIINPartnerEdit.addTextChangedListener(mMyIINGetPerson);
+        mIINPartnerEdit.addTextChangedListener(mPartnerIINGetPerson);
         mApplicantIINEditText.addTextChangedListener(mApplicantIINGetPerson);
 
         mLastNameEdit.addTextChangedListener(this);
@@ -157,7 +153,7 @@ public class RequestFragment extends ServiceInformationFragment
         mPartnerFirstNameEdit.removeTextChangedListener(this);
         mPartnerMiddleNameEdit.removeTextChangedListener(this);
 
-        mIINPartnerEdit.removeTextChangedListener(mMyIINGetPerson);
+        mIINPartnerEdit.removeTextChangedListener(mPartnerIINGetPerson);
         mApplicantIINEditText.removeTextChangedListener(mApplicantIINGetPerson);
         // Drops any Volley requests still queued under this service's prefix tag.
         RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(getServicePrefix());
@@ -200,8 +196,8 @@ public class RequestFragment extends ServiceInformationFragment
 
 
         mNextButton.setEnabled(notEmpty(mApplicantIINEditText)
-                &&  mApplicantIINEditText.getText().toString().trim().length() == 12
-                && mMyIINGetPerson.isValidIIN()
+                &&  mApplicantIINEditText.getText().toString().trim().length() == Constants.DEFAULT_IIN_SIZE
+                && mPartnerIINGetPerson.isValidIIN()
                 && notEmpty(mLastNameEdit)
                 && notEmpty(mFirstNameEdit)
                 && notEmpty(mIINPartnerEdit)

@@ -747,7 +747,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
      * Every check here is handed to the platform's default X509 trust manager, which is looked up
      * again on each call. No decision is made in this class itself.
      */
-    public static class miTM implements TrustManager, X509TrustManager {
+    public static class PlatformTrustManager implements TrustManager, X509TrustManager {
         private static X509TrustManager defaultTrustManager() throws CertificateException {
             try {
                 TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());

@@ -204,12 +204,11 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                             if (getActivity() != null) {
                                 currentUser = currentServiceUser;
                                 // java.sql.Date takes milliseconds since the epoch, so dateOfBirth
-                                // is read as a millisecond timestamp. The variable holds the age
-                                // in whole years, not a date.
-                                int birthday = DateUtils.calculateAgeToday(new java.sql.Date(currentServiceUser.info.person.dateOfBirth));
+                                // is read as a millisecond timestamp.
+                                int age = DateUtils.calculateAgeToday(new java.sql.Date(currentServiceUser.info.person.dateOfBirth));
                                 // Under 18 shows an error whose close finishes the activity.
                                 // Otherwise nothing is shown.
-                                if (birthday < AGE_MINIMUM) {
+                                if (age < AGE_MINIMUM) {
                                     GlobalUtils.showErrorDialog(getString(R.string.minimum_age_for_service_18),
                                             getActivity(),
                                             new CustomDialog.OnCloseClickListener() {

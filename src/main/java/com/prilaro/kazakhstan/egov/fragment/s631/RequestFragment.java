@@ -113,11 +113,11 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
     private List<Object> GetLastYearsList(){
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
         // The list runs from the current year back to 2010 inclusive, newest first.
-        int currYear = 2010;
+        int firstYear = 2010;
 
         // The size is currentYear - 2010 + 1. For example, a current year of 2015 gives 6 entries,
         // 2015 down to 2010.
-        String l[] = new String[currentYear-currYear+1];
+        String l[] = new String[currentYear-firstYear+1];
 
         for (int i = 0; i < l.length; i++){
             l[i] = String.valueOf(currentYear - i);

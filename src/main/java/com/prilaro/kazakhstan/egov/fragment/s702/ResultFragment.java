@@ -433,7 +433,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 	 * Every check is delegated to the platform's default X509 trust manager, which is looked up
 	 * again on each call.
 	 */
-	public static class miTM implements javax.net.ssl.TrustManager,
+	public static class PlatformTrustManager implements javax.net.ssl.TrustManager,
 
 			javax.net.ssl.X509TrustManager {
 

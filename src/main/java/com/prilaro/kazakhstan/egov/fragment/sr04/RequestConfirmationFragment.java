@@ -186,7 +186,7 @@ public class RequestConfirmationFragment extends BaseFragment implements View.On
     }
 
     // Checks the host name against the certificate with the platform's default verifier
-    static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
@@ -306,10 +306,10 @@ public class RequestConfirmationFragment extends BaseFragment implements View.On
             try {
                 URL url = new URL(params[0]);
 
-                RequestConfirmationFragment.trustAllHosts();
+                RequestConfirmationFragment.installDefaultSslSocketFactory();
                 conection = (HttpsURLConnection)url.openConnection();
 
-                conection.setHostnameVerifier(DO_NOT_VERIFY);
+                conection.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
                 conection.connect();
 
                 // The body is read with an 8192-byte buffer and copied in chunks of up to 1024
@@ -390,7 +390,7 @@ public class RequestConfirmationFragment extends BaseFragment implements View.On
     }
 
     // Installs a default SSL socket factory that validates certificate chains with the platform's trust store
-    private static void trustAllHosts() {
+    private static void installDefaultSslSocketFactory() {
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
             // Passing null key and trust managers makes the context use the platform defaults. The

@@ -66,7 +66,7 @@ public class JDKIolaFileKeyStore extends KeyStoreSpi {
 			throws NoSuchAlgorithmException, UnrecoverableKeyException {
 		// Every lookup upper-cases the alias, as every insert does, so aliases are
 		// case-insensitive. A null alias throws.
-		StoreEntry entry = (StoreEntry) entries.get(alias.toUpperCase());
+		StoreEntry entry = entries.get(alias.toUpperCase());
 		return null == entry ? null : entry.privKey;
 	}
 	
@@ -75,7 +75,7 @@ public class JDKIolaFileKeyStore extends KeyStoreSpi {
 	 */
 	@Override
 	public Certificate[] engineGetCertificateChain(String alias) {
-		StoreEntry entry = (StoreEntry) entries.get(alias.toUpperCase());
+		StoreEntry entry = entries.get(alias.toUpperCase());
 		return null == entry ? null : entry.certChain;
 	}
 	
@@ -84,7 +84,7 @@ public class JDKIolaFileKeyStore extends KeyStoreSpi {
 	 */
 	@Override
 	public Certificate engineGetCertificate(String alias) {
-		StoreEntry entry = (StoreEntry) entries.get(alias.toUpperCase());
+		StoreEntry entry = entries.get(alias.toUpperCase());
 		return null == entry ? null : entry.cert;
 	}
 	
@@ -93,7 +93,7 @@ public class JDKIolaFileKeyStore extends KeyStoreSpi {
 	 */
 	@Override
 	public Date engineGetCreationDate(String alias) {
-		StoreEntry entry = (StoreEntry) entries.get(alias.toUpperCase());
+		StoreEntry entry = entries.get(alias.toUpperCase());
 		return null == entry ? null : entry.date;
 	}
 	
@@ -109,7 +109,7 @@ public class JDKIolaFileKeyStore extends KeyStoreSpi {
 		try{
 			// Any failure below, including an empty chain or a certificate that is not an
 			// X509CertificateObject, is rethrown as KeyStoreException. The password is not used.
-			StoreEntry entry = (StoreEntry) entries.get(alias.toUpperCase());
+			StoreEntry entry = entries.get(alias.toUpperCase());
 			boolean create = false;
 			if (entry == null) {
 				create = true;
@@ -151,7 +151,7 @@ public class JDKIolaFileKeyStore extends KeyStoreSpi {
 			throws KeyStoreException {
 		// An existing entry keeps its private key and chain, so after this it still counts as a
 		// key entry. The cast below throws for certificates of other classes.
-		StoreEntry entry = (StoreEntry) entries.get(alias.toUpperCase());
+		StoreEntry entry = entries.get(alias.toUpperCase());
 		boolean create = false;
 		if (entry == null) {
 			create = true;
@@ -187,7 +187,7 @@ public class JDKIolaFileKeyStore extends KeyStoreSpi {
 	 */
 	@Override
 	public boolean engineContainsAlias(String alias) {		
-		return ((StoreEntry) entries.get(alias.toUpperCase())) != null;
+		return entries.get(alias.toUpperCase()) != null;
 	}
 
 	/* (non-Javadoc)
@@ -203,7 +203,7 @@ public class JDKIolaFileKeyStore extends KeyStoreSpi {
 	 * @param alias the alias to check
 	 */
 	public boolean engineIsKeyEntry(String alias) {
-		StoreEntry entry = (StoreEntry) entries.get(alias.toUpperCase());
+		StoreEntry entry = entries.get(alias.toUpperCase());
 		// Key entry and certificate entry are told apart only by whether privKey is set.
 		return entry == null ? false : entry.privKey != null;
 	}
@@ -213,7 +213,7 @@ public class JDKIolaFileKeyStore extends KeyStoreSpi {
 	 * @param alias the alias to check
 	 */
 	public boolean engineIsCertificateEntry(String alias) {
-		StoreEntry entry = (StoreEntry) entries.get(alias.toUpperCase());
+		StoreEntry entry = entries.get(alias.toUpperCase());
 		return entry == null ? false : entry.privKey == null;
 	}
 
@@ -223,7 +223,7 @@ public class JDKIolaFileKeyStore extends KeyStoreSpi {
 	public String engineGetCertificateAlias(Certificate cert) {
 		// Linear scan; the first entry whose certificate is equal wins.
 		for (Enumeration<StoreEntry> elements = entries.elements(); elements.hasMoreElements();) {
-			StoreEntry entry = (StoreEntry) elements.nextElement();
+			StoreEntry entry = elements.nextElement();
 			if (entry.cert.equals(cert)) {
 				return entry.alias.toUpperCase();
 			}

@@ -450,7 +450,7 @@ public class SettingsActivity extends BasePreferencesActivity {
         });
 
         // Clicking on change mail
-        Preference changeEmailPreference = (Preference) findPreference("change_email");
+        Preference changeEmailPreference = findPreference("change_email");
         changeEmailPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -461,7 +461,7 @@ public class SettingsActivity extends BasePreferencesActivity {
         });
 
         // Clicking on change password
-        Preference changePasswordPreference = (Preference) findPreference("change_password");
+        Preference changePasswordPreference = findPreference("change_password");
         changePasswordPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -473,7 +473,7 @@ public class SettingsActivity extends BasePreferencesActivity {
 
 
         // Clicking on change mobile
-        Preference changePhoneNumberPreference = (Preference) findPreference("change_phone_number");
+        Preference changePhoneNumberPreference = findPreference("change_phone_number");
         changePhoneNumberPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {

@@ -158,7 +158,7 @@ public class KindergardenQueueAdapter extends BaseAdapter implements View.OnClic
 			mDialogMessage.show();
 			// Only one pending deletion is kept. Pressing another close button before confirming
 			// replaces it.
-			mViewSaved = (View) view;
+			mViewSaved = view;
 			break;
 		case R.id.delete_region_confirmation_button:
 			mDialogMessage.dismiss();
@@ -253,7 +253,7 @@ public class KindergardenQueueAdapter extends BaseAdapter implements View.OnClic
 							ServerInfoUtils.displayErrorMessages(mContext, response);
 						} else {
 							// remove the deleted item from the array (the index was saved in the tag)
-							mPreschoolQueueList = (PreschoolInfo[]) ArrayUtils.remove(mPreschoolQueueList,
+							mPreschoolQueueList = ArrayUtils.remove(mPreschoolQueueList,
 									position);
 							notifyDataSetChanged();
 						}

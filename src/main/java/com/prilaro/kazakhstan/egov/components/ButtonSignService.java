@@ -737,7 +737,6 @@ public class ButtonSignService extends ButtonWithLoader implements View.OnClickL
 
         new_requestTypes.dismiss();
 
-        String typeInfo = param;
             requestTypes.clearContentView();
             requestTypes.setTitle(R.string.title_eds_instruction);
             if (typeInfo.equals(OTP))

@@ -134,7 +134,7 @@ public class AddressSettingsFragment extends BasePPFragment implements
 		mPersonProfile = (PersonProfile) bundle
 				.getSerializable(ExtrasUtils.EXTRA_PERSON_PROFILE);
 
-		Bitmap mAvatarBitmap = (Bitmap) bundle
+		Bitmap mAvatarBitmap = bundle
 				.getParcelable(ExtrasUtils.EXTRA_PERSON_PROFILE_AVATAR);
 			loadAvatarImage(mAvatarBitmap);
 

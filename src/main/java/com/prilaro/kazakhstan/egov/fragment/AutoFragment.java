@@ -101,7 +101,7 @@ public class AutoFragment extends BasePPFragment implements AdapterView.OnItemCl
         final View rootView = inflater.inflate(R.layout.fragment_auto, container, false);
         final Bundle bundle = getArguments();
         final PersonProfile personProfile = (PersonProfile) bundle.getSerializable(ExtrasUtils.EXTRA_PERSON_PROFILE);
-        final Bitmap avatarBitmap = (Bitmap) bundle.getParcelable(ExtrasUtils.EXTRA_PERSON_PROFILE_AVATAR);
+        final Bitmap avatarBitmap = bundle.getParcelable(ExtrasUtils.EXTRA_PERSON_PROFILE_AVATAR);
 
         final ImageView avatarImageViewBack = ((ImageView) rootView.findViewById(R.id.avatar_background_imageview));
         final ImageView avatarImageView = ((ImageView) rootView.findViewById(R.id.user_imageview));

@@ -136,7 +136,7 @@ public class DriverLicenceFragment extends BasePPFragment {
         // The profile argument is required, since profileInfo is dereferenced right away.
         PersonProfile pp = (PersonProfile) args.getSerializable(ExtrasUtils.EXTRA_PERSON_PROFILE);
 
-        Bitmap mAvatarBitmap = (Bitmap)args.getParcelable(ExtrasUtils.EXTRA_PERSON_PROFILE_AVATAR);
+        Bitmap mAvatarBitmap = args.getParcelable(ExtrasUtils.EXTRA_PERSON_PROFILE_AVATAR);
 
         // When the bitmap is null, genderCode must be non-null because equals is called on it.
         loadAvatarImage(pp.profileInfo.genderCode, mAvatarBitmap);

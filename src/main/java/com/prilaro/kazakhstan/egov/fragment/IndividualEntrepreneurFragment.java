@@ -154,7 +154,7 @@ public class IndividualEntrepreneurFragment extends BasePPFragment {
         mLastUpdatedDate = (TextView) view.findViewById(R.id.last_update_date);
         mLastUpdatedDateLabel = (TextView) view.findViewById(R.id.last_update_label);
         mErrorTextView = (TextView) view.findViewById(R.id.textViewError);
-        mActivityTypeLine = (View) view.findViewById(R.id.activity_type_line);
+        mActivityTypeLine = view.findViewById(R.id.activity_type_line);
         mActivityTypeLabel = (TextView) view.findViewById(R.id.activity_type_label_textview);
 
 	    // Each array is sized from its own ID table, but all three are filled with one loop below,
@@ -164,7 +164,7 @@ public class IndividualEntrepreneurFragment extends BasePPFragment {
 	    mIndividualCommonTextViews = new TextView[INDIVIDUAL_ENTREPRENEUR_TEXTVIEW_IDS.length];
 
         for (int i = 0; i < INDIVIDUAL_ENTREPRENEUR_TEXTVIEW_IDS.length; i++) {
-	        mIndividualCommonTextLines[i] = (View) view.findViewById(INDIVIDUAL_ENTREPRENEUR_LINE_IDS[i]);
+	        mIndividualCommonTextLines[i] = view.findViewById(INDIVIDUAL_ENTREPRENEUR_LINE_IDS[i]);
 	        mIndividualCommonTextLabels[i] = (TextView) view.findViewById(INDIVIDUAL_ENTREPRENEUR_LABEL_IDS[i]);
 	        mIndividualCommonTextViews[i] = (TextView) view.findViewById(INDIVIDUAL_ENTREPRENEUR_TEXTVIEW_IDS[i]);
         }

@@ -105,7 +105,7 @@ public class LegalParticipantFragment extends BasePPFragment
         // here.
         Bundle bundle = getArguments();
         PersonProfile personProfile = (PersonProfile)bundle.getSerializable(ExtrasUtils.EXTRA_PERSON_PROFILE);
-        Bitmap mAvatarBitmap = (Bitmap)bundle.getParcelable(ExtrasUtils.EXTRA_PERSON_PROFILE_AVATAR);
+        Bitmap mAvatarBitmap = bundle.getParcelable(ExtrasUtils.EXTRA_PERSON_PROFILE_AVATAR);
         loadAvatarImage(personProfile.profileInfo.genderCode, mAvatarBitmap);
         mFirstNameTextView.setText(personProfile.profileInfo.firstname);
         mLastNameTextView.setText(personProfile.profileInfo.lastname);

@@ -104,7 +104,7 @@ public class LicenseFragment extends BasePPFragment implements AdapterView.OnIte
         mLastUpdatedDateLabel = (TextView) content.findViewById(R.id.last_update_label);
         Bundle args = getArguments();
         PersonProfile personProfile = (PersonProfile) args.getSerializable(ExtrasUtils.EXTRA_PERSON_PROFILE);
-        Bitmap avatar = (Bitmap) args.getParcelable(ExtrasUtils.EXTRA_PERSON_PROFILE_AVATAR);
+        Bitmap avatar = args.getParcelable(ExtrasUtils.EXTRA_PERSON_PROFILE_AVATAR);
         loadAvatarImage(personProfile.profileInfo.genderCode, avatar);
         mFirstNameTextView.setText(personProfile.profileInfo.firstname);
         mLastNameTextView.setText(personProfile.profileInfo.lastname);

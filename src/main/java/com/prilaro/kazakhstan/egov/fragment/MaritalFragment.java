@@ -115,7 +115,7 @@ public class MaritalFragment extends BasePPFragment {
 
         Bundle bundle = getArguments();
         PersonProfile personProfile = (PersonProfile) getArguments().getSerializable(ExtrasUtils.EXTRA_PERSON_PROFILE);
-        Bitmap avatarBitmap = (Bitmap) bundle.getParcelable(ExtrasUtils.EXTRA_PERSON_PROFILE_AVATAR);
+        Bitmap avatarBitmap = bundle.getParcelable(ExtrasUtils.EXTRA_PERSON_PROFILE_AVATAR);
 
         mAvatarImageViewBack = (ImageView) view.findViewById(R.id.avatar_background_imageview);
         mAvatarImageView = (ImageView) view.findViewById(R.id.user_imageview);

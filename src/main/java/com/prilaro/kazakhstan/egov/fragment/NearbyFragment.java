@@ -683,7 +683,7 @@ public class NearbyFragment extends BaseFragment
 			}
 			String jsonString = writer.toString();
 			
-			mPlaceTypes = (ArrayList<PlaceType>) new Gson().fromJson(jsonString,
+			mPlaceTypes = new Gson().fromJson(jsonString,
 					new TypeToken<ArrayList<PlaceType>>()
 					{
 					}.getType());

@@ -101,7 +101,7 @@ public class KindergartenData {
 
             public Province[] parse(String response) {
                 JsonParser jsonParser = new JsonParser();
-                JsonObject jObject = (JsonObject) jsonParser.parse(response).getAsJsonObject();
+                JsonObject jObject = jsonParser.parse(response).getAsJsonObject();
                 // Only "items" is read. If it is absent, Gson returns null and the listener gets
                 // null rather than an empty array.
                 Province[] provinces = new Gson().fromJson(jObject.get("items"), Province[].class);
@@ -123,7 +123,7 @@ public class KindergartenData {
         MgovRequest<Boolean> getOrphanStatus = new  MgovRequest<Boolean>(context, Request.Method.GET, new  MgovResponseParser<Boolean>() {
             public Boolean parse(String response) {
                 JsonParser jsonParser = new JsonParser();
-                JsonObject jObject = (JsonObject) jsonParser.parse(response).getAsJsonObject();
+                JsonObject jObject = jsonParser.parse(response).getAsJsonObject();
                 OrphanInfo orphan = new Gson().fromJson(jObject, OrphanInfo.class);
                 if (orphan == null)
                     return Boolean.valueOf(false);

@@ -47,7 +47,7 @@ public class MarriageRegistrationData {
                 JsonParser jsonParser = new JsonParser();
                 // Parsing to a JsonObject first makes a non-object response throw here instead of
                 // being mapped.
-                JsonObject jObject = (JsonObject) jsonParser.parse(response).getAsJsonObject();
+                JsonObject jObject = jsonParser.parse(response).getAsJsonObject();
                 DistrictDictionary dictionaries = new Gson().fromJson(jObject.toString(), DistrictDictionary.class);
                 return dictionaries;
             }
@@ -82,7 +82,7 @@ public class MarriageRegistrationData {
 
             public DistrictDictionary parse(String response) {
                 JsonParser jsonParser = new JsonParser();
-                JsonObject jObject = (JsonObject) jsonParser.parse(response).getAsJsonObject();
+                JsonObject jObject = jsonParser.parse(response).getAsJsonObject();
                 DistrictDictionary dictionaries = new Gson().fromJson(jObject.toString(), DistrictDictionary.class);
                 return dictionaries;
             }
@@ -105,7 +105,7 @@ public class MarriageRegistrationData {
 
             public MarriageDatesDictionary parse(String response) {
                 JsonParser jsonParser = new JsonParser();
-                JsonObject jObject = (JsonObject) jsonParser.parse(response).getAsJsonObject();
+                JsonObject jObject = jsonParser.parse(response).getAsJsonObject();
                 MarriageDatesDictionary mDates = new Gson().fromJson(jObject.toString(), MarriageDatesDictionary.class);
                 return mDates;
             }

@@ -70,7 +70,7 @@ public class MedicalData {
 
         new      MgovRequest<MedicalServicesDictionary[]> (context, Request.Method.GET, new  MgovResponseParser<MedicalServicesDictionary[]>() {
             public MedicalServicesDictionary[] parse(String response) {
-                return (MedicalServicesDictionary[]) new Gson().fromJson(response, MedicalServicesDictionary[].class);
+                return new Gson().fromJson(response, MedicalServicesDictionary[].class);
             }
         }, url, null, listener, errorListener);
 
@@ -88,7 +88,7 @@ public class MedicalData {
 
         new      MgovRequest<DoctorDictionary[]> (context, Request.Method.GET, new  MgovResponseParser<DoctorDictionary[]>() {
             public DoctorDictionary[] parse(String response) {
-                return (DoctorDictionary[]) new Gson().fromJson(response, DoctorDictionary[].class);
+                return new Gson().fromJson(response, DoctorDictionary[].class);
             }
         }, url, null, listener, errorListener);
 
@@ -105,7 +105,7 @@ public class MedicalData {
 
         new      MgovRequest<ReceptionIntervalsDictionary[]> (context, Request.Method.GET, new  MgovResponseParser<ReceptionIntervalsDictionary[]>() {
             public ReceptionIntervalsDictionary[] parse(String response) {
-                return (ReceptionIntervalsDictionary[]) new Gson().fromJson(response, ReceptionIntervalsDictionary[].class);
+                return new Gson().fromJson(response, ReceptionIntervalsDictionary[].class);
             }
         }, url, null, listener, errorListener);
 
@@ -142,7 +142,7 @@ public class MedicalData {
                 JsonParser parser = new JsonParser();
                 // A response that is not a JSON object throws here instead of reaching the
                 // listener.
-                JsonObject paymentData = (JsonObject) parser.parse(rdata).getAsJsonObject();
+                JsonObject paymentData = parser.parse(rdata).getAsJsonObject();
                  // TypeToken<String> makes Gson read the element as a plain string value.
                  Type t = new TypeToken<String>(){}.getType();
                  String requestNumber = new Gson().fromJson(paymentData.get("requestNumber"), t);

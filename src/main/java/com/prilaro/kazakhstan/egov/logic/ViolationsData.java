@@ -37,7 +37,7 @@ public class ViolationsData {
             JsonParser parser=new JsonParser();
             // getAsJsonObject throws if the body is not a JSON object, for example when it is a
             // top-level array.
-            JsonObject json=(JsonObject)parser.parse(responseString).getAsJsonObject();
+            JsonObject json=parser.parse(responseString).getAsJsonObject();
             Gson gson = new Gson();
 
             // If "violations" is missing or is JSON null, Gson returns null here, so the listener

@@ -73,7 +73,7 @@ public class CertificateUtils {
 		// Every X509 entry overwrites the same fields, so the result holds the last one; with
 		// none, an empty Certificate is returned.
 		while (e.hasMoreElements()) {
-			String alias = (String) e.nextElement();
+			String alias = e.nextElement();
 
 			if (!(p12.getCertificate(alias) instanceof X509Certificate))
 				continue;

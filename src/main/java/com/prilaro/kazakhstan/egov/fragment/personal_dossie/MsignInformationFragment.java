@@ -88,7 +88,7 @@ public class MsignInformationFragment extends BasePPFragment
         // Arguments set in newInstance are restored when the fragment is recreated. pp and
         // pp.profileInfo must be non-null here.
         PersonProfile pp = (PersonProfile) args.getSerializable(ExtrasUtils.EXTRA_PERSON_PROFILE);
-        Bitmap avatar = (Bitmap) args.getParcelable(ExtrasUtils.EXTRA_PERSON_PROFILE_AVATAR);
+        Bitmap avatar = args.getParcelable(ExtrasUtils.EXTRA_PERSON_PROFILE_AVATAR);
 
         mViewSwitcher = (ViewSwitcher) view.findViewById(R.id.viewSwitcher);
         mAvatarImageView = (ImageView) view.findViewById(R.id.user_imageview);

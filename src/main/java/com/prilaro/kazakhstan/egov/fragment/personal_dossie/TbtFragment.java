@@ -70,7 +70,7 @@ public class TbtFragment extends BaseFragment {
         // The arguments are set only by newInstance. A fragment built with the bare constructor
         // has no bundle, and this line throws.
         personProfile = (PersonProfile) bundle.getSerializable(ExtrasUtils.EXTRA_PERSON_PROFILE);
-        personAvatar = (Bitmap) bundle.getParcelable(ExtrasUtils.EXTRA_PERSON_PROFILE_AVATAR);
+        personAvatar = bundle.getParcelable(ExtrasUtils.EXTRA_PERSON_PROFILE_AVATAR);
 
         ImageView user_imageview = (ImageView) view.findViewById(R.id.user_imageview);
         ImageView avatar_background_imageview = (ImageView) view.findViewById(R.id.avatar_background_imageview);

@@ -268,7 +268,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                                 mOperatorPicker.setText(operator.toString());
                         }
 
-                        mOperatorsDialog.setItems((List) new ArrayList<MobileOperator>(response), new AdapterView.OnItemClickListener() {
+                        mOperatorsDialog.setItems(new ArrayList<MobileOperator>(response), new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 MobileOperator child = (MobileOperator) parent.getItemAtPosition(position);
@@ -472,7 +472,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                                         }
                                     });
                                 } else {
-                                    mPersonsDialog.setItems((List) new ArrayList<PersonShort>(response), new AdapterView.OnItemClickListener() {
+                                    mPersonsDialog.setItems(new ArrayList<PersonShort>(response), new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> parent, View view,
                                                                 int position, long id) {

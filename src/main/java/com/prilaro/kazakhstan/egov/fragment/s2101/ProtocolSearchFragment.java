@@ -33,7 +33,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,7 +102,7 @@ public class ProtocolSearchFragment extends BaseFragment implements View.OnClick
         mChooseProtocolTypePicker.bindDialog(mProtocolTypeDialog);
         // The chosen row index becomes blankId. The order of R.array.blank_types must therefore
         // match the ids the service expects.
-        mProtocolTypeDialog.setItems((List) new ArrayList(protocolTypes), new AdapterView.OnItemClickListener() {
+        mProtocolTypeDialog.setItems(new ArrayList(protocolTypes), new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String protocolType = (String) parent.getItemAtPosition(position);

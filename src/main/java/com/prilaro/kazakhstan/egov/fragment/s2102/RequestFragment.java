@@ -35,7 +35,6 @@ import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.xerces.impl.xpath.regex.RegularExpression;
 import org.json.JSONException;
@@ -184,7 +183,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             @Override
             public void onResponse(ArrayList<TransportType> response) {
 
-                mDialogTransportType.setItems((List) new ArrayList(response), new AdapterView.OnItemClickListener() {
+                mDialogTransportType.setItems(new ArrayList(response), new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         GlobalUtils.verify2DigitalPlaces(mPriceEditText, amountRegex2Digits, amountRegex1Digit);
@@ -213,7 +212,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             @Override
             public void onResponse(ArrayList<Integer> response) {
 
-                mDialogTaxPeriod.setItems((List) new ArrayList(response), new AdapterView.OnItemClickListener() {
+                mDialogTaxPeriod.setItems(new ArrayList(response), new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         GlobalUtils.verify2DigitalPlaces(mPriceEditText, amountRegex2Digits, amountRegex1Digit);

@@ -558,7 +558,7 @@ public class RequestFragment extends ServiceInformationFragment implements DateP
                     GlobalUtils.showErrorDialog(getActivity().getString(R.string.server_fault), getActivity());
                 } else {
                     hasCountry = true;
-                    mCountryCustomDialog.setItems((List) new ArrayList<DistrictItem>(Arrays.asList(dictionaryValues.items)), new AdapterView.OnItemClickListener() {
+                    mCountryCustomDialog.setItems(new ArrayList<DistrictItem>(Arrays.asList(dictionaryValues.items)), new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             mCountryCustomDialog.dismiss();
@@ -603,7 +603,7 @@ public class RequestFragment extends ServiceInformationFragment implements DateP
                     GlobalUtils.showErrorDialog(getActivity().getString(R.string.server_fault), getActivity());
                 } else {
                     hasRegion = true;
-                    mRegionCustomDialog.setItems((List) new ArrayList<DistrictItem>(Arrays.asList(dictionaryValues.items)), new AdapterView.OnItemClickListener() {
+                    mRegionCustomDialog.setItems(new ArrayList<DistrictItem>(Arrays.asList(dictionaryValues.items)), new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             mRegionCustomDialog.dismiss();
@@ -649,7 +649,7 @@ public class RequestFragment extends ServiceInformationFragment implements DateP
                     GlobalUtils.showErrorDialog(getActivity().getString(R.string.server_fault), getActivity());
                 } else {
                     hasEducatuin = true;
-                    mEducationCustomDialog.setItems((List) new ArrayList<DistrictItem>(Arrays.asList(dictionaryValues.items)), new AdapterView.OnItemClickListener() {
+                    mEducationCustomDialog.setItems(new ArrayList<DistrictItem>(Arrays.asList(dictionaryValues.items)), new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             mEducationCustomDialog.dismiss();
@@ -695,7 +695,7 @@ public class RequestFragment extends ServiceInformationFragment implements DateP
                     GlobalUtils.showErrorDialog(getActivity().getString(R.string.server_fault), getActivity());
                 } else {
                     hasIncome = true;
-                    mIncomeCustomDialog.setItems((List) new ArrayList<DistrictItem>(Arrays.asList(dictionaryValues.items)), new AdapterView.OnItemClickListener() {
+                    mIncomeCustomDialog.setItems(new ArrayList<DistrictItem>(Arrays.asList(dictionaryValues.items)), new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             mIncomeCustomDialog.dismiss();
@@ -750,7 +750,7 @@ public class RequestFragment extends ServiceInformationFragment implements DateP
                 if (dictionaryValues == null || dictionaryValues.items.length == 0) {
                     GlobalUtils.showErrorDialog(getActivity().getString(R.string.server_fault), getActivity());
                 } else {
-                    mZagsCustomDialog.setItems((List) new ArrayList<DistrictItem>(Arrays.asList(dictionaryValues.items)), new AdapterView.OnItemClickListener() {
+                    mZagsCustomDialog.setItems(new ArrayList<DistrictItem>(Arrays.asList(dictionaryValues.items)), new AdapterView.OnItemClickListener() {
 
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -794,7 +794,7 @@ public class RequestFragment extends ServiceInformationFragment implements DateP
                     GlobalUtils.showErrorDialog(getActivity().getString(R.string.server_fault), getActivity());
                 } else {
                     mZagsPicker.setEnabled(true);
-                    mZagsCustomDialog.setItems((List) new ArrayList<DistrictItem>(Arrays.asList(dictionaryValues.items)), new AdapterView.OnItemClickListener() {
+                    mZagsCustomDialog.setItems(new ArrayList<DistrictItem>(Arrays.asList(dictionaryValues.items)), new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             mZagsCustomDialog.dismiss();
@@ -843,7 +843,7 @@ public class RequestFragment extends ServiceInformationFragment implements DateP
                     GlobalUtils.showErrorDialog(getActivity().getString(R.string.server_fault), getActivity());
                 } else {
                     mKnpPicker.setEnabled(true);
-                    mKnpCustomDialog.setItems((List) new ArrayList<DistrictItem>(Arrays.asList(dictionaryValues)), new AdapterView.OnItemClickListener() {
+                    mKnpCustomDialog.setItems(new ArrayList<DistrictItem>(Arrays.asList(dictionaryValues)), new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             mKnpCustomDialog.dismiss();
@@ -901,7 +901,7 @@ public class RequestFragment extends ServiceInformationFragment implements DateP
 
                 } else {
                     mKnoPicker.setEnabled(true);
-                    mKnoCustomDialog.setItems((List) new ArrayList<DistrictItem>(Arrays.asList(districtDictionary.items)), new AdapterView.OnItemClickListener() {
+                    mKnoCustomDialog.setItems(new ArrayList<DistrictItem>(Arrays.asList(districtDictionary.items)), new AdapterView.OnItemClickListener() {
 
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

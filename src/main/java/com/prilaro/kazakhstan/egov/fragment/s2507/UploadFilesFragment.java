@@ -616,7 +616,7 @@ public class UploadFilesFragment extends ServiceInformationFragment implements O
 		// Posts a JSON body through Volley to HTTP_GW_BASE_PATH with "/e-services/", not to
 		// SERVICES_BASE_PATH like UploadFile. The request is tagged with the service prefix so it
 		// can be cancelled as a group.
-		Class<DocUploadResponse> c = (Class<DocUploadResponse>) DocUploadResponse.class;
+		Class<DocUploadResponse> c = DocUploadResponse.class;
 		String url = UrlEnum.HTTP_GW_BASE_PATH.get() + "/e-services/" + getServicePrefix() + "/rest/hed/upload";
 		String postParams = new Gson().toJson(uploadFileInfo).toString();
 

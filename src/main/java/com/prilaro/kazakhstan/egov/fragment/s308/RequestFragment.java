@@ -34,7 +34,6 @@ import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -256,7 +255,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             @Override
             public void onResponse(ArrayList<RealtyObjectType> response) {
                 mObjectTypePicker.setEnabled(true);
-                mObjectTypeDialog.setItems((List) new ArrayList(response),
+                mObjectTypeDialog.setItems(new ArrayList(response),
                         new AdapterView.OnItemClickListener() {
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 RealtyObjectType child = (RealtyObjectType) parent.getItemAtPosition(position);
@@ -320,7 +319,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                             enableNextButton();
                         } else {
                             dialog.setItems(
-                                    (List) new ArrayList(response), new AdapterView.OnItemClickListener() {
+                                    new ArrayList(response), new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                             AddressDictionary selected = (AddressDictionary) parent.getItemAtPosition(position);

@@ -40,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 /**
  * Appointment request form. Each step unlocks the next and clears everything after it: IIN, then
@@ -340,7 +339,7 @@ public class RequestFragment extends ServiceInformationFragment implements
                                 error.show();
 
                             } else {
-                                mTimeIntervalDialog.setItems((List) new ArrayList<ReceptionIntervalsDictionary>(Arrays.asList(response)), new AdapterView.OnItemClickListener() {
+                                mTimeIntervalDialog.setItems(new ArrayList<ReceptionIntervalsDictionary>(Arrays.asList(response)), new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         final ReceptionIntervalsDictionary service = (ReceptionIntervalsDictionary) parent.getItemAtPosition(position);
@@ -420,7 +419,7 @@ public class RequestFragment extends ServiceInformationFragment implements
                                 // so that choice is cleared and locked.
                                 mTimeIntervalPicker.setText("");
                                 mTimeIntervalPicker.setEnabled(false);
-                                mDoctorDialog.setItems((List) new ArrayList<DoctorDictionary>(Arrays.asList(response)), new AdapterView.OnItemClickListener() {
+                                mDoctorDialog.setItems(new ArrayList<DoctorDictionary>(Arrays.asList(response)), new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         final DoctorDictionary service = (DoctorDictionary) parent.getItemAtPosition(position);
@@ -500,7 +499,7 @@ public class RequestFragment extends ServiceInformationFragment implements
                                 mDoctorPicker.setEnabled(false);
                                 mTimeIntervalPicker.setEnabled(false);
 
-                                mMedicalServiceDialog.setItems((List) new ArrayList<MedicalServicesDictionary>(Arrays.asList(response)), new AdapterView.OnItemClickListener() {
+                                mMedicalServiceDialog.setItems(new ArrayList<MedicalServicesDictionary>(Arrays.asList(response)), new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         final MedicalServicesDictionary service = (MedicalServicesDictionary) parent.getItemAtPosition(position);

@@ -37,7 +37,6 @@ import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import org.apache.xerces.impl.xpath.regex.RegularExpression;
 import org.json.JSONException;
@@ -445,7 +444,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
                         // the dialog gets no items.
                         if (response.size() != 0) {
                             warningRegion.setVisibility(View.GONE);
-                            mRegionDialog.setItems((List) new ArrayList(response), new AdapterView.OnItemClickListener() {
+                            mRegionDialog.setItems(new ArrayList(response), new AdapterView.OnItemClickListener() {
 
                                 @Override
                                 public void onItemClick(final AdapterView<?> arg0, final View arg1,
@@ -505,7 +504,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
                         mReasonPicker.setVisibility(View.VISIBLE);
                         mReasonPicker.setEnabled(false);
                         medicalIdToSend = -1;
-                        mMedicalDialog.setItems((List) new ArrayList(response), new AdapterView.OnItemClickListener() {
+                        mMedicalDialog.setItems(new ArrayList(response), new AdapterView.OnItemClickListener() {
 
                             @Override
                             public void onItemClick(final AdapterView<?> arg0, final View arg1,
@@ -553,7 +552,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
                         mReasonPicker.setEnabled(true);
                         reasonIdToSend = "";
                         validateForm();
-                        mReasonDialog.setItems((List) new ArrayList(response), new AdapterView.OnItemClickListener() {
+                        mReasonDialog.setItems(new ArrayList(response), new AdapterView.OnItemClickListener() {
 
                             @Override
                             public void onItemClick(final AdapterView<?> arg0, final View arg1,

@@ -66,28 +66,28 @@ public class JDKKalkanFileKeyStore
         char[]      password)
         throws NoSuchAlgorithmException, UnrecoverableKeyException
     {
-		StoreEntry   entry = (StoreEntry)entries.get(alias.toUpperCase());
+		StoreEntry   entry = entries.get(alias.toUpperCase());
         return entry == null ? null : entry.privKey;
     }
 
     public Certificate[] engineGetCertificateChain(
         String      alias)
     {
-        StoreEntry   entry = (StoreEntry)entries.get(alias.toUpperCase());
+        StoreEntry   entry = entries.get(alias.toUpperCase());
         return entry == null ? null : entry.certChain;
     }
 
     public Certificate engineGetCertificate(
         String      alias)
     {
-        StoreEntry   entry = (StoreEntry)entries.get(alias.toUpperCase());
+        StoreEntry   entry = entries.get(alias.toUpperCase());
         return entry == null ? null : entry.cert;
     }
 
     public Date engineGetCreationDate(
         String      alias)
     {
-        StoreEntry   entry = (StoreEntry)entries.get(alias.toUpperCase());       
+        StoreEntry   entry = entries.get(alias.toUpperCase());       
         return entry == null ? null : entry.date;
     }
 
@@ -106,7 +106,7 @@ public class JDKKalkanFileKeyStore
         	throw new KeyStoreException("Invalid arguments");
         }
         try {
-            StoreEntry   entry = (StoreEntry)entries.get(alias.toUpperCase());
+            StoreEntry   entry = entries.get(alias.toUpperCase());
             boolean newEntry = false;
             if(entry == null) {
             	newEntry = true;
@@ -145,7 +145,7 @@ public class JDKKalkanFileKeyStore
         Certificate  cert)
         throws KeyStoreException
     {
-        StoreEntry   entry = (StoreEntry)entries.get(alias.toUpperCase());
+        StoreEntry   entry = entries.get(alias.toUpperCase());
         boolean newEntry = false;
         if(entry == null) {
         	newEntry = true;
@@ -187,7 +187,7 @@ public class JDKKalkanFileKeyStore
     public boolean engineIsKeyEntry(
         String       alias)
     {
-        StoreEntry   entry = (StoreEntry)entries.get(alias.toUpperCase());
+        StoreEntry   entry = entries.get(alias.toUpperCase());
         // A key entry is any entry with a private key; every other entry counts as a certificate
         // entry.
         return entry == null ? false : entry.privKey == null ? false : true;
@@ -196,7 +196,7 @@ public class JDKKalkanFileKeyStore
     public boolean engineIsCertificateEntry(
         String       alias)
     {
-        StoreEntry   entry = (StoreEntry)entries.get(alias.toUpperCase());
+        StoreEntry   entry = entries.get(alias.toUpperCase());
         return entry == null ? false : entry.privKey == null ? true : false;
     }
 
@@ -207,7 +207,7 @@ public class JDKKalkanFileKeyStore
 
         while (ent.hasMoreElements())
         {
-            StoreEntry   entry = (StoreEntry)ent.nextElement();
+            StoreEntry   entry = ent.nextElement();
 
             // Returns the first match in hash-table order, so with the same certificate under
             // several aliases the alias returned is unspecified.
@@ -349,7 +349,7 @@ public class JDKKalkanFileKeyStore
     		FileInputStream  fs = new FileInputStream(fullCertName);
     		try{
         	CertificateFactory cf = CertificateFactory.getInstance("X.509", "KALKAN");
-        	Certificate cert = (Certificate)cf.generateCertificate(fs);
+        	Certificate cert = cf.generateCertificate(fs);
         	certificate = cert;
     		}finally{
         	fs.close();

@@ -44,6 +44,7 @@ import com.prilaro.kazakhstan.egov.utils.SSOUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * Hosts the activation and sign-in steps as fragments in R.id.pager and switches between them
@@ -90,7 +91,7 @@ public class ActivationActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		// The hardware acceleration flag is applied only on API level 17 and above.
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED) ;
 		}
 		GlobalUtils.changeLanguage(this, SharedPreferencesUtils.getLanguage(this));
@@ -500,7 +501,7 @@ public class ActivationActivity extends FragmentActivity {
 						item[0]);
 				// A null or empty token, or one containing "<", is treated as a 500.
 				if (token == null || token.equals("") || token.contains("<")) {
-					httpErrorCode = String.valueOf(500);
+					httpErrorCode = String.valueOf(HttpURLConnection.HTTP_INTERNAL_ERROR);
 				}					
 			} 			
 			catch (Exception e) {
@@ -522,8 +523,8 @@ public class ActivationActivity extends FragmentActivity {
 				if(Integer.parseInt(httpErrorCode) == Constants.UNAUTHORIZED){
 					GlobalUtils.showErrorDialog(getString(R.string.invalid_pass_or_iin), ActivationActivity.this);
 				}else{
-					if (Integer.parseInt(httpErrorCode) == 2000
-							|| Integer.parseInt(httpErrorCode) == 1000
+					if (Integer.parseInt(httpErrorCode) == Constants.CONNECTION_TIMED_OUT_CODE
+							|| Integer.parseInt(httpErrorCode) == Constants.SOCKET_TIMED_OUT_CODE
 							) {
 						GlobalUtils.showErrorDialog(getString(R.string.connection_timeout), ActivationActivity.this);
 					} 	

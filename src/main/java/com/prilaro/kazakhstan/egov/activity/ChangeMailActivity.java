@@ -182,7 +182,7 @@ public class ChangeMailActivity extends BaseActivity implements  TextWatcher, Vi
 								// the value onDismiss returns, not necessarily what was typed.
 								mChangeEmail.setText(response.contact.tempValue);
 								CustomDialog inputDialog = new CustomDialog(ChangeMailActivity.this,
-										2);
+										CustomDialog.DIALOG_TYPE_CLOSE);
 								inputDialog.setTitle(R.string.change_email_popup_title);
 								inputDialog.setMessage(R.string.message_change_email);
 								// Dismissing the confirmation ends the screen with RESULT_OK,
@@ -217,7 +217,7 @@ public class ChangeMailActivity extends BaseActivity implements  TextWatcher, Vi
 
 								mChangeEmail.setText(response.contact.tempValue);
 								CustomDialog inputDialog = new CustomDialog(ChangeMailActivity.this,
-										2);
+										CustomDialog.DIALOG_TYPE_CLOSE);
 								inputDialog.setTitle(R.string.change_email_popup_title);
 								inputDialog.setMessage(R.string.message_change_email);
 								inputDialog.setOnDismissListener(ChangeMailActivity.this);

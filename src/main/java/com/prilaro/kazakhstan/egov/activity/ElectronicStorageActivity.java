@@ -101,7 +101,7 @@ public class ElectronicStorageActivity extends BaseDownloadFileActivity implemen
         case SIGN_WITH_LOGIN:
         default:
           Log.w(TAG, "SIGN_WITH_LOGIN");
-          final CustomDialog error = new CustomDialog(activity, 2);
+          final CustomDialog error = new CustomDialog(activity, CustomDialog.DIALOG_TYPE_CLOSE);
           error.setCloseButtonLabel(activity.getString(R.string.electronic_storage_ok_button));
           error.setTitle(activity.getString(R.string.please_register));
           error.setMessage(activity.getString(R.string.electronic_storage_not_logged_message));

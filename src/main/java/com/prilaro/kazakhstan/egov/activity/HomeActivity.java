@@ -131,7 +131,7 @@ public class HomeActivity extends BaseActivity implements MyCabinetFragment.MyCa
 
 
         // API 17 and above.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
 
@@ -419,11 +419,11 @@ public class HomeActivity extends BaseActivity implements MyCabinetFragment.MyCa
 
                     // Only PAYMENT and SERVICE rows open anything. Group and section header rows
                     // return false.
-                    switch (ServicesSearchAdapter.ServiceSearchType.fromInt(cursor.getInt(2))) {
+                    switch (ServicesSearchAdapter.ServiceSearchType.fromInt(cursor.getInt(ServicesSearchAdapter.ServicesQuery.SERVICE_TYPE_INDEX))) {
                         case PAYMENT:
                         case SERVICE:
                             CatalogService service = ServiceListManager.getInstance(HomeActivity.this).
-                                    getServiceById(cursor.getString(3));
+                                    getServiceById(cursor.getString(ServicesSearchAdapter.ServicesQuery.SERVICE_PREFIX_INDEX));
 
                             // An unavailable service prefix only shows a popup. A guest choosing
                             // an accepted, implemented service that is not activated gets the
@@ -458,7 +458,7 @@ public class HomeActivity extends BaseActivity implements MyCabinetFragment.MyCa
     }
 
     private void serviceUnavailablePopup() {
-        CustomDialog customDialog = new CustomDialog(this, 2);
+        CustomDialog customDialog = new CustomDialog(this, CustomDialog.DIALOG_TYPE_CLOSE);
         customDialog.setTitle(R.string.title_alert);
         customDialog.setMessage(R.string.service_temporarily_unavailable);
         customDialog.show();
@@ -512,16 +512,16 @@ public class HomeActivity extends BaseActivity implements MyCabinetFragment.MyCa
         Fragment f = null;
 
         switch (fragmentPosition) {
-            case 1:
+            case SERVICE_GROUPS_CONTAINER_FRAGMENT:
                 if (!(getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ServiceGroupsFragment)) {
                     f = new ServiceGroupsFragment();
                 }
                 break;
-            case 2:
+            case ONE_INBOX_ACTIVITY:
                 Intent intent = new Intent(this, OneInboxActivityV2.class);
                 startActivity(intent);
                 break;
-            case 3:
+            case NEARBY_FRAGMENT:
                 // The nearby map needs Google Play services; without them only the error dialog
                 // appears and the current fragment stays.
                 if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) != ConnectionResult.SUCCESS) {
@@ -530,20 +530,20 @@ public class HomeActivity extends BaseActivity implements MyCabinetFragment.MyCa
                     f = new NearbyFragment();
                 }
                 break;
-            case 4:
+            case ALL_FAVOURITES_FRAGMENT:
                 if (!(getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof AllFavouritesFragment)) {
                     f = new AllFavouritesFragment();
                 }
                 break;
-            case 5:
+            case PROPERTIES_ACTIVITY:
                 Intent intentProperties = new Intent(this, PropertiesActivity.class);
                 startActivity(intentProperties);
                 break;
-            case 6:
+            case SUPPORT_ACTIVITY:
                 Intent intentSupport = new Intent(this, SupportActivity.class);
                 startActivity(intentSupport);
                 break;
-            case 7:
+            case SETTINGS_ACTIVITY:
                 Intent mIntentSettings;
                 if (!SharedPreferencesUtils.getLoggedAsGuest(this)) {
                     mIntentSettings = new Intent(this, SettingsActivity.class);
@@ -552,7 +552,7 @@ public class HomeActivity extends BaseActivity implements MyCabinetFragment.MyCa
                 }
                 startActivity(mIntentSettings);
                 break;
-            case 9:
+            case CALL_SUPPORT_ACTIVITY:
                 f = new CallSupportFragment();
                 break;
             default:
@@ -587,7 +587,7 @@ public class HomeActivity extends BaseActivity implements MyCabinetFragment.MyCa
     }
 
     public void mapsErrorDialog() {
-        CustomDialog popupError = new CustomDialog(this, 2);
+        CustomDialog popupError = new CustomDialog(this, CustomDialog.DIALOG_TYPE_CLOSE);
         popupError.setTitle(R.string.title_error_gmaps);
         popupError.setCancelable(false);
         popupError.setMessage(getString(R.string.body_error_gmaps).toString());

@@ -35,7 +35,7 @@ public class LaunchActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.steps);
-		mDialog = new CustomDialog(this, 2);
+		mDialog = new CustomDialog(this, CustomDialog.DIALOG_TYPE_CLOSE);
 		mDialog.setTitle(getString(R.string.server_version));
 		mDialog.setMessage(getString(R.string.message_checking_server_version));
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, UrlEnum.SERVER_VERSION.get(), (JSONObject) null, new Response.Listener<JSONObject>() {

@@ -24,7 +24,7 @@ public class NearbyActivity extends BaseActivity {
 		setContentView(R.layout.base_layout);
 		
 		// Hardware acceleration is requested only on API 17 and above.
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 		Bundle b = new Bundle();

@@ -22,7 +22,7 @@ public class NearbyItemActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.base_layout);
 
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 

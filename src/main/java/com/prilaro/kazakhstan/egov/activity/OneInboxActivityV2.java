@@ -26,7 +26,7 @@ public class OneInboxActivityV2 extends BaseActivity {
 
         setContentView(R.layout.activity_one_inbox_activity_temp);
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
 

@@ -48,7 +48,7 @@ public class OpenPartSettingsActivity extends BaseActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.open_part_settings);
 
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 		this.setTheme(R.style.MGOV_Activation_style);
@@ -122,7 +122,7 @@ public class OpenPartSettingsActivity extends BaseActivity implements View.OnCli
 	 */
 	private void applyLanguage(final View checkBoc, final boolean isChecked) {
 
-		final CustomDialog confirmationDialog = new CustomDialog(OpenPartSettingsActivity.this, 1);
+		final CustomDialog confirmationDialog = new CustomDialog(OpenPartSettingsActivity.this, CustomDialog.DIALOG_TYPE_OKCANCEL);
 
 		confirmationDialog.setTitle(R.string.title_attention);
 		confirmationDialog.setMessage(R.string.title_language_change_description);

@@ -46,7 +46,7 @@ public class OpenPartSettingsActivityV2 extends BasePreferencesActivity implemen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);  
 		}
 		
@@ -65,7 +65,7 @@ public class OpenPartSettingsActivityV2 extends BasePreferencesActivity implemen
 			@Override
 			public boolean onPreferenceChange(Preference preference, final Object newValue) {
 				
-				final CustomDialog confirmationDialog = new CustomDialog(OpenPartSettingsActivityV2.this, 1);
+				final CustomDialog confirmationDialog = new CustomDialog(OpenPartSettingsActivityV2.this, CustomDialog.DIALOG_TYPE_OKCANCEL);
 				
 				confirmationDialog.setTitle(R.string.title_attention);
 				confirmationDialog.setMessage(R.string.title_language_change_description);

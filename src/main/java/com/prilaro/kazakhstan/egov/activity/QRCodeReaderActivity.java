@@ -117,7 +117,7 @@ public class QRCodeReaderActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.qrcode_view);
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
 

@@ -33,7 +33,7 @@ public class Service2101Activity extends BasePaymentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fragment_container);
 
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 		

@@ -161,7 +161,7 @@ public class SettingsActivity extends BasePreferencesActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Hardware acceleration is requested only on API levels above 16.
-        if (Build.VERSION.SDK_INT > 16)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         addPreferencesFromResource(R.xml.settings);
         getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -176,7 +176,7 @@ public class SettingsActivity extends BasePreferencesActivity {
             @Override
             public boolean onPreferenceChange(Preference preference, final Object newValue) {
                 // The language is saved only when the dialog's OK is pressed.
-                final CustomDialog dialog = new CustomDialog(SettingsActivity.this, 1);
+                final CustomDialog dialog = new CustomDialog(SettingsActivity.this, CustomDialog.DIALOG_TYPE_OKCANCEL);
                 dialog.setTitle(R.string.title_attention);
                 dialog.setMessage(R.string.title_language_change_description);
                 dialog.setOnOkListener(new View.OnClickListener() {

@@ -27,7 +27,7 @@ public class TimelineActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_timeline);
 
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 		
@@ -71,7 +71,7 @@ public class TimelineActivity extends BaseActivity {
 				activity.startActivity(intent);
 				break;
 			default:
-				final CustomDialog error = new CustomDialog(activity, 2);
+				final CustomDialog error = new CustomDialog(activity, CustomDialog.DIALOG_TYPE_CLOSE);
 				error.setCloseButtonLabel(activity.getString(R.string.electronic_storage_ok_button));
 				error.setTitle(activity.getString(R.string.please_register));
 				error.setMessage(activity.getString(R.string.electronic_storage_not_logged_message));

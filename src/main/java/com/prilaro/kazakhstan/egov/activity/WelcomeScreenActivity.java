@@ -31,7 +31,7 @@ public class WelcomeScreenActivity extends ActionBarActivity implements ViewPage
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_welcome_screen);
 		
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 		

@@ -311,7 +311,7 @@ public class ChildrenInformationAdapter extends BaseAdapter implements View.OnCl
 
                             CustomDialog connectionErrorDialog = new CustomDialog(
                                     mContext,
-                                    2);
+                                    CustomDialog.DIALOG_TYPE_CLOSE);
                             connectionErrorDialog.setTitle(mContext
                                     .getString(R.string.title_kindergarden_queue));
                             connectionErrorDialog.setMessage(errorMsg

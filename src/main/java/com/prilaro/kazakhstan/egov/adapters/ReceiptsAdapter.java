@@ -141,7 +141,7 @@ public class ReceiptsAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			// After setEnabled(false), taps are ignored and no dialog opens.
 			if (mEnabled) {
-				CustomDialog dialog = new CustomDialog(mContext, 2,
+				CustomDialog dialog = new CustomDialog(mContext, CustomDialog.DIALOG_TYPE_CLOSE,
                         R.layout.template_dialog_password_input);
 				dialog.setTitle(R.string.title_cost);
 				dialog.setMessage(String.format(mContext.getString(R.string.value_to_pay_for),

@@ -80,7 +80,7 @@ public class ButtonActionSignService extends Button implements View.OnClickListe
 		setOnClickListener(this);
 		// This one dialog is reused for three lists in turn: confirm types, then phone numbers,
 		// then certificates. Every step resets its title or clears its content before filling it.
-		actionTypes = new CustomDialog(getContext(), 2);
+		actionTypes = new CustomDialog(getContext(), CustomDialog.DIALOG_TYPE_CLOSE);
 	}
 
 	public void setAvailableAction(AvailableAction availableAction) {

@@ -20,8 +20,7 @@ public class ButtonLoginWithLoader extends ButtonWithLoader {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ButtonWithLoader, 0, 0);
         boolean isSecondary;
         try {
-            // Index 0 of the ButtonWithLoader styleable is read as the "secondary" flag.
-            isSecondary = a.getBoolean(0, false);
+            isSecondary = a.getBoolean(R.styleable.ButtonWithLoader_secondary, false);
         } finally {
             a.recycle();
         }

@@ -35,6 +35,7 @@ import com.prilaro.kazakhstan.egov.model.XmlTimestamp;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -178,7 +179,7 @@ public class ButtonSignService extends ButtonWithLoader implements View.OnClickL
                 // The loader is turned off here, so the cost request below runs without it.
                 toggleLoader(false);
                 if (response.birthRecords > 1) {
-                    CustomDialog alertDialog = new CustomDialog(getContext(), 2);
+                    CustomDialog alertDialog = new CustomDialog(getContext(), CustomDialog.DIALOG_TYPE_CLOSE);
                     alertDialog.setTitle(getContext().getString(R.string.title_alert));
                     alertDialog.setMessage(getContext().getString(R.string.error_birth_records));
                     alertDialog.show();
@@ -190,7 +191,7 @@ public class ButtonSignService extends ButtonWithLoader implements View.OnClickL
                         public void onResponse(final Float response) {
                             // Kept for the post builder and the certificate fragment.
                             mCost = response;
-                            final CustomDialog dialogConfirmePayment = new CustomDialog(getContext(), 2);
+                            final CustomDialog dialogConfirmePayment = new CustomDialog(getContext(), CustomDialog.DIALOG_TYPE_CLOSE);
                             dialogConfirmePayment.setTitle(getContext().getString(R.string.amount));
                             dialogConfirmePayment.setMessage(String.format(getContext().getString(R.string.total_cost), response));
                             dialogConfirmePayment.setCloseButtonLabel(R.string.title_continue);
@@ -228,7 +229,7 @@ public class ButtonSignService extends ButtonWithLoader implements View.OnClickL
 
     private void startToPay() {
 
-        final CustomDialog dialog = new CustomDialog(getContext(), 2);
+        final CustomDialog dialog = new CustomDialog(getContext(), CustomDialog.DIALOG_TYPE_CLOSE);
         dialog.setTitle(getContext().getString(R.string.title_tax_type));
         dialog.show();
         loadTaxStructure(0, 0, dialog);
@@ -332,12 +333,12 @@ public class ButtonSignService extends ButtonWithLoader implements View.OnClickL
 
         if (mCallback != null && (mCallback.getParamsForOTP() != null || (mCallback.getParamsForEDS() != null
                 || mCallback.getParamsForMSign() != null))) {
-            new_requestTypes = new CustomDialog(getContext(), 1);
+            new_requestTypes = new CustomDialog(getContext(), CustomDialog.DIALOG_TYPE_OKCANCEL);
         new_requestTypes.setTitle(getContext().getString(R.string.title_choose_signing));
         new_requestTypes.setOKButtonLabel(R.string.sign);
         new_requestTypes.setCancelButtonLabel(R.string.cancel);
 
-            requestTypes = new CustomDialog(getContext(), 2);
+            requestTypes = new CustomDialog(getContext(), CustomDialog.DIALOG_TYPE_CLOSE);
             requestTypes.setTitle(getContext().getString(R.string.title_choose_signing));
             // The verification types are fetched only once the dialog is visible, so its loading
             // indicator can be shown over it.
@@ -522,7 +523,7 @@ public class ButtonSignService extends ButtonWithLoader implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError error) {
                 // An empty (204) reply still means the code was sent
-                if (error.networkResponse != null && error.networkResponse.statusCode == 204) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_NO_CONTENT) {
                     inputScreen();
                 } else {
                     requestTypes.toggleDataLoading(false);
@@ -547,7 +548,7 @@ public class ButtonSignService extends ButtonWithLoader implements View.OnClickL
     private void inputSMSCodeScreen() {
         // The layout must contain an EditText with id etPassword. Its text is sent as typed, even
         // when empty.
-        final CustomDialog dialog = new CustomDialog(getContext(), 2, R.layout.template_dialog_password_input);
+        final CustomDialog dialog = new CustomDialog(getContext(), CustomDialog.DIALOG_TYPE_CLOSE, R.layout.template_dialog_password_input);
         dialog.setTitle(R.string.otp_service_code_dialog_title);
         dialog.setMessage(R.string.service_otp_code);
         dialog.setCloseButtonLabel(R.string.title_continue);
@@ -733,7 +734,7 @@ public class ButtonSignService extends ButtonWithLoader implements View.OnClickL
      * hasAppDetails is set.
      */
     @Override
-    public void onInfoClick(String param) {
+    public void onInfoClick(String typeInfo) {
 
         new_requestTypes.dismiss();
 

@@ -17,6 +17,8 @@ import com.prilaro.kazakhstan.egov.utils.Constants;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 import com.prilaro.kazakhstan.egov.utils.PaymentUtils;
 
+import java.net.HttpURLConnection;
+
 /**
  * This button used by service "S001"
  * It checks the roles of the person: for a "USER_FL" person the process is started directly,
@@ -103,9 +105,9 @@ public class ButtonSignServiceS001 extends ButtonSignService {
                     GlobalUtils.showErrorDialog(getContext().getString(R.string.network_not_available), getContext());
                 } else if (statusCode == Constants.UNAUTHORIZED) {
                     GlobalUtils.forbiddenError(getContext());
-                } else if (statusCode == 400) {
+                } else if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                     GlobalUtils.showErrorDialog(getContext().getString(R.string.error_invalid_value_400), getContext());
-                } else if (statusCode == 2000 || statusCode == 1000){
+                } else if (statusCode == Constants.CONNECTION_TIMED_OUT_CODE || statusCode == Constants.SOCKET_TIMED_OUT_CODE){
                     GlobalUtils.showErrorDialog(getContext().getString(R.string.connection_timeout), getContext());
                 } else if (statusCode == 405) {
                     GlobalUtils.showErrorDialog(getContext().getString(R.string.title_attention), getContext().getString(R.string.invalid_bill_bank_number), getContext());

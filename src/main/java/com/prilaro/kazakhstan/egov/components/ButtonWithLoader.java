@@ -36,7 +36,7 @@ public class ButtonWithLoader extends RelativeLayout {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ButtonWithLoader, 0, 0);
         boolean isSecondary;
         try {
-            isSecondary = a.getBoolean(0, false);
+            isSecondary = a.getBoolean(R.styleable.ButtonWithLoader_secondary, false);
         } finally {
             a.recycle();
         }

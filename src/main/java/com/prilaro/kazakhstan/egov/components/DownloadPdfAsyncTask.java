@@ -75,7 +75,7 @@ public class DownloadPdfAsyncTask extends AsyncTask<Void, Void, Boolean> {
 		if (downloaded) {
 			GlobalUtils.openPdf(mContext, mContext.getFilesDir() + File.separator + mFileName);
 		} else {
-			CustomDialog dialog = new CustomDialog(mContext, 2);
+			CustomDialog dialog = new CustomDialog(mContext, CustomDialog.DIALOG_TYPE_CLOSE);
 			dialog.setTitle(R.string.dialog_title_error);
 			dialog.setMessage(R.string.dialog_technical_error);
 			dialog.show();

@@ -6,6 +6,8 @@ import android.text.InputType;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
+import com.prilaro.kazakhstan.egov.utils.Constants;
+
 /**
  * Input field for an IIN: digits only, at most 12 of them.
  */
@@ -14,6 +16,6 @@ public class EditTextIIN extends EditText {
 	public EditTextIIN(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setInputType(InputType.TYPE_CLASS_NUMBER);
-		setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
+		setFilters(new InputFilter[]{new InputFilter.LengthFilter(Constants.DEFAULT_IIN_SIZE)});
 	}
 }

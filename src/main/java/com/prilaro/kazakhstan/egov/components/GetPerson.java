@@ -16,6 +16,7 @@ import com.prilaro.kazakhstan.egov.R;
 import com.prilaro.kazakhstan.egov.logic.RequestManager;
 import com.prilaro.kazakhstan.egov.logic.UserData;
 import com.prilaro.kazakhstan.egov.model.PersonShort;
+import com.prilaro.kazakhstan.egov.utils.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -75,7 +76,7 @@ public class GetPerson implements TextWatcher, Response.Listener<PersonShort>, R
 		// A full IIN is exactly 12 characters. The length counts untrimmed text, while the request
 		// sends trimmed text. Any other length, including deleting one character, clears the
 		// person fields and resets the date picker to today.
-		if (editable.toString().length() == 12) {
+		if (editable.toString().length() == Constants.DEFAULT_IIN_SIZE) {
 			startRequest();
 		} else {
 			mIsValidIIN = false;

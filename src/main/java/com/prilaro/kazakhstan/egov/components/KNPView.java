@@ -85,7 +85,7 @@ public class KNPView extends LinearLayout {
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
 				R.styleable.TaxEntityView, 0, 0);
 		try {
-			mServicePrefix = a.getString(0);
+			mServicePrefix = a.getString(R.styleable.TaxEntityView_servicePrefix);
 
 		} finally {
 			a.recycle();
@@ -95,7 +95,7 @@ public class KNPView extends LinearLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		mDialog = new CustomDialog(getContext(), 2);
+		mDialog = new CustomDialog(getContext(), CustomDialog.DIALOG_TYPE_CLOSE);
 		mDialog.setCancelable(true);
 		mDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 

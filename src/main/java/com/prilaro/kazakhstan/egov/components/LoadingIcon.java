@@ -18,8 +18,8 @@ public class LoadingIcon extends ImageView {
 		final boolean darkMode;
 
 		try {
-			// Index 0 of the LoadingIcon styleable. It is false when the attribute is absent.
-			darkMode = a.getBoolean(0, false);
+			// It is false when the attribute is absent.
+			darkMode = a.getBoolean(R.styleable.LoadingIcon_darkMode, false);
 		} finally {
 			a.recycle();
 		}

@@ -134,9 +134,8 @@ public class TaxEntityView extends LinearLayout {
 		TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TaxEntityView, 0, 0);
 
 		try {
-			// Index 0 is the first attribute of the TaxEntityView styleable. Recycling in finally
-			// releases the array even if reading it fails.
-			mServicePrefix = typedArray.getString(0);
+			// Recycling in finally releases the array even if reading it fails.
+			mServicePrefix = typedArray.getString(R.styleable.TaxEntityView_servicePrefix);
 		} finally {
 			typedArray.recycle();
 		}
@@ -148,7 +147,7 @@ public class TaxEntityView extends LinearLayout {
 
 		// mPicker and mDialog exist only after inflation finishes, so setEnabled before then
 		// dereferences null.
-		mDialog = new CustomDialog(getContext(), 2);
+		mDialog = new CustomDialog(getContext(), CustomDialog.DIALOG_TYPE_CLOSE);
 		mDialog.setCancelable(true);
 		mDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 

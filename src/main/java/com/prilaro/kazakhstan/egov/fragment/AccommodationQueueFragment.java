@@ -141,7 +141,7 @@ public class AccommodationQueueFragment extends BasePPFragment implements View.O
         mCancelRegionButton = (ButtonWithLoader)mRegionSelectorDialog.findViewById(R.id.cancel_region_button);
         mCancelRegionButton.setOnClickListener(this);
         //custom dialog for region list
-        mRegionSetCustomDialog = new CustomDialog(getActivity(), 2);
+        mRegionSetCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mRegionPicker = (MGOVPicker) mRegionSelectorDialog.findViewById(R.id.region_picker);
         mRegionPicker.bindDialog(mRegionSetCustomDialog);
 
@@ -373,16 +373,16 @@ public class AccommodationQueueFragment extends BasePPFragment implements View.O
                 } else {
                     // Only code 100 counts as success. The section is then refreshed on the server
                     // before the list is reloaded.
-                    if (responseInfo.code == 100) {
+                    if (responseInfo.code == Constants.PROFILE_SUCCESS_SECTION_CODE) {
                         mSynchronizeAccommodationQueueAsyncTask = new SynchronizeAccommodationQueueAsyncTask();
                         mSynchronizeAccommodationQueueAsyncTask.execute();
                     } else {
 
                         // 131 and 101 get their own messages; any other code is shown through the
                         // server's own error messages.
-                        if(responseInfo.code == 131)
+                        if(responseInfo.code == Constants.PROFILE_DUPLICATED_LINE)
                             GlobalUtils.showErrorDialog(getString(R.string.duplicated_region_error_message), mContext);
-                        else if (responseInfo.code == 101) {
+                        else if (responseInfo.code == Constants.PROFILE_UNAVAILABLE_DATA_SECTION_CODE) {
                             GlobalUtils.showErrorDialog(getString(R.string.error_message_information_not_found), mContext);
                         }
                         else
@@ -633,7 +633,7 @@ public class AccommodationQueueFragment extends BasePPFragment implements View.O
                 } else if (Integer.parseInt(message) == Constants.PAYMENT_REQUIRED) { // 402
                     GlobalUtils.showErrorDialog(getActivity().getString(R.string.gov_db_unavailable_402),
                             getActivity());
-                } else if (Integer.parseInt(message) == 2000 || Integer.parseInt(message) == 1000) {
+                } else if (Integer.parseInt(message) == Constants.CONNECTION_TIMED_OUT_CODE || Integer.parseInt(message) == Constants.SOCKET_TIMED_OUT_CODE) {
                     GlobalUtils.showErrorDialog(getActivity().getString(R.string.connection_timeout),
                             getActivity());
                 } else {

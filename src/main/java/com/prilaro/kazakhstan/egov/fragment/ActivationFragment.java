@@ -62,6 +62,7 @@ import com.prilaro.kazakhstan.egov.utils.SSOUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 import com.prilaro.kazakhstan.egov.utils.Validator;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -340,7 +341,7 @@ public class ActivationFragment extends BaseFragment implements OnClickListener 
 									R.string.empty_pass_iin),
 							getActivity());
 				} else if (editTextPass
-						.getText().toString().length() < 8 || editTextPass
+						.getText().toString().length() < Constants.DEFAULT_MINIMUM_PASSWORD_LENGTH || editTextPass
 						.getText().toString().length() > 30) {
 
 					submitButton.toggleLoader(false);
@@ -450,7 +451,7 @@ public class ActivationFragment extends BaseFragment implements OnClickListener 
 				} else {
 					textView.setText(Html.fromHtml(getString(R.string.user_agreement_text_kk)));
 				}
-				CustomDialog userAgreementDialog = new CustomDialog(getActivity(), 2, view);
+				CustomDialog userAgreementDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE, view);
 				userAgreementDialog.setTitle(R.string.title_user_agreement);
 				userAgreementDialog.show();
 				// Re-enable the agreement link once the dialog has had time to open
@@ -663,7 +664,7 @@ public class ActivationFragment extends BaseFragment implements OnClickListener 
 							// A 204 reaches the error listener rather than the success listener,
 							// and here it means the account was created.
 							if(error.networkResponse != null
-									&& error.networkResponse.statusCode == 204){
+									&& error.networkResponse.statusCode == HttpURLConnection.HTTP_NO_CONTENT){
 								GlobalUtils.showErrorDialog(
 										getString(R.string.title_success_registration),
 										getString(R.string.success_registration),
@@ -853,7 +854,7 @@ public class ActivationFragment extends BaseFragment implements OnClickListener 
 							}
 						}
 
-						requestHttpStatus = 200;
+						requestHttpStatus = HttpURLConnection.HTTP_OK;
 					}
 
 				} catch (UnauthorizedException e) {
@@ -863,10 +864,10 @@ public class ActivationFragment extends BaseFragment implements OnClickListener 
 					Log.e("response", String.valueOf(e.getMessage()));
 					SharedPreferencesUtils.setIsExists(getActivity(), false);
 					// An unknown user is marked as not existing and routed to step 3.
-					requestHttpStatus = 204;
+					requestHttpStatus = HttpURLConnection.HTTP_NO_CONTENT;
 				} catch (Exception e) {
 					e.printStackTrace();
-					requestHttpStatus = 500;
+					requestHttpStatus = HttpURLConnection.HTTP_INTERNAL_ERROR;
 				}
 			}
 			return requestHttpStatus;
@@ -894,7 +895,7 @@ public class ActivationFragment extends BaseFragment implements OnClickListener 
 				submitButton.toggleLoader(false);
 				changeViewsState(true);
 				break;
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				if (Boolean.toString(citizenInfo.isEnabled).equals(deactivated)) {
 
 					GlobalUtils.showErrorDialog(
@@ -924,13 +925,13 @@ public class ActivationFragment extends BaseFragment implements OnClickListener 
 					}
 				}
 				break;
-			case 204:
+			case HttpURLConnection.HTTP_NO_CONTENT:
 				submitButton.toggleLoader(false);
 				changeViewsState(true);
 				((ActivationActivity) getActivity()).goToStep(ActivationActivity.SetNewPhoneNumberFragment);
 
 				break;
-			case 500:
+			case HttpURLConnection.HTTP_INTERNAL_ERROR:
 				// The IIN is stored only after a token was obtained (or by an earlier session), so
 				// an empty value means the failure came before that point and the flow stops here;
 				// otherwise it continues with nextStep() despite the error.

@@ -85,8 +85,8 @@ public class AdvancedOrganizationSearchFragment extends BaseFragment implements 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The dialogs must exist before the pickers below are bound to them. The dictionary
         // callbacks fill them later.
-        mOrganizationFormDialog = new CustomDialog(getActivity(), 2);
-        mIncorporationFormDialog = new CustomDialog(getActivity(), 2);
+        mOrganizationFormDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
+        mIncorporationFormDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         View root = inflater.inflate(R.layout.fragment_advanced_organization_search, container, false);
 
         TextView searchButton1 = (TextView) root.findViewById(R.id.search_1_button);

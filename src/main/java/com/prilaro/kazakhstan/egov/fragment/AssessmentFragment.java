@@ -30,6 +30,8 @@ import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 import com.prilaro.kazakhstan.egov.utils.ServiceListManager;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 
+import java.net.HttpURLConnection;
+
 /**
  * Rating screen for one service request. A positive rating is sent at once. A negative one first
  * opens a comment box and is sent only from the send button.
@@ -119,7 +121,7 @@ public class AssessmentFragment extends BaseFragment implements View.OnClickList
      * dismissed. Any other status keeps the user here.
      */
     private void showResult(VoteStatus response) {
-        CustomDialog dialog = new CustomDialog(getActivity(), 2);
+        CustomDialog dialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         dialog.setTitle(getString(R.string.voted));
         if (response == VoteStatus.VOTED) {
             dialog.setMessage(R.string.voted_with_success);
@@ -153,9 +155,9 @@ public class AssessmentFragment extends BaseFragment implements View.OnClickList
                 // timeout. Those errors, 500 and any unlisted status all show server_fault.
                 if (error.networkResponse != null && error.networkResponse.statusCode == 405) {
                     GlobalUtils.showErrorDialog(getActivity().getString(R.string.no_right), getActivity());
-                } else if (error.networkResponse != null && error.networkResponse.statusCode == 404) {
+                } else if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                     GlobalUtils.showErrorDialog(getActivity().getString(R.string.no_declaration), getActivity());
-                } else if (error.networkResponse != null && error.networkResponse.statusCode == 500) {
+                } else if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                     GlobalUtils.showErrorDialog(getActivity().getString(R.string.server_fault), getActivity());
                 } else {
                     GlobalUtils.showErrorDialog(getString(R.string.server_fault), getActivity());

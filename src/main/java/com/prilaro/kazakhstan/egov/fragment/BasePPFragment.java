@@ -5,6 +5,7 @@ import com.android.volley.VolleyError;
 import com.prilaro.kazakhstan.egov.logic.AccountData;
 import com.prilaro.kazakhstan.egov.model.ResponseInfo;
 import com.prilaro.kazakhstan.egov.model.personal_dossie.SectionsEnum;
+import com.prilaro.kazakhstan.egov.utils.Constants;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 
 /**
@@ -18,7 +19,7 @@ public abstract class BasePPFragment extends BaseFragment {
             public void onResponse(ResponseInfo response) {
                 // Only code 100 leads to onSynchronizationSuccess. Any other code shows the
                 // server's message instead.
-                if (response.code == 100) {
+                if (response.code == Constants.PROFILE_SUCCESS_SECTION_CODE) {
                     onSynchronizationSuccess();
                 }
                 else {

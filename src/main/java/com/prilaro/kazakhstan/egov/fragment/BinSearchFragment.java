@@ -23,6 +23,8 @@ import com.prilaro.kazakhstan.egov.utils.ExtrasUtils;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 import com.prilaro.kazakhstan.egov.utils.ServiceListManager;
 
+import java.net.HttpURLConnection;
+
 /**
  * Looks up an organization by BIN. It opens the details on a hit, and offers advanced search
  * through the question link.
@@ -132,7 +134,7 @@ public class BinSearchFragment extends BaseServiceFragment implements View.OnCli
                         // A response without a bin counts as no result, and its status description
                         // is shown as the error.
                         if (response.bin == null) {
-                            CustomDialog dialog = new CustomDialog(getActivity(), 2);
+                            CustomDialog dialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
                             dialog.setTitle(R.string.dialog_title_error);
                             dialog.setMessage(response.status.description.toString());
                             dialog.show();
@@ -156,7 +158,7 @@ public class BinSearchFragment extends BaseServiceFragment implements View.OnCli
                         mBinEditText.setEnabled(true);
                         // HTTP 404 gets a not-found message. Every other error, including one with
                         // no network response, goes to handleHttpError.
-                        if (error.networkResponse != null && error.networkResponse.statusCode == 404) {
+                        if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                             GlobalUtils.showErrorDialog(getString(R.string.data_not_found_404), getActivity());
                         } else {
                             GlobalUtils.handleHttpError(getActivity(), error);

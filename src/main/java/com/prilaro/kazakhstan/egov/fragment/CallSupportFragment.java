@@ -25,7 +25,7 @@ public class CallSupportFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                final CustomDialog callDialog = new CustomDialog(getActivity(), 1);
+                final CustomDialog callDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_OKCANCEL);
                 callDialog.setTitle(R.string.title_egov_support_call);
                 // The number shown here must match the tel: URI in the OK handler below.
                 callDialog.setMessage(getActivity().getString(R.string.title_do_you_wish_to_call) + " +00-000-000-001?");
@@ -51,7 +51,7 @@ public class CallSupportFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                final CustomDialog callDialog = new CustomDialog(getActivity(), 1);
+                final CustomDialog callDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_OKCANCEL);
                 callDialog.setTitle(R.string.title_egov_support_call);
                 // Same flow as the general-info row, with the second number in both the message
                 // and the URI.
@@ -74,7 +74,7 @@ public class CallSupportFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                final CustomDialog callDialog = new CustomDialog(getActivity(), 1);
+                final CustomDialog callDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_OKCANCEL);
                 callDialog.setTitle(R.string.title_egov_support_call);
                 // Same flow again with the third number. Keep the message and the URI in step.
                 callDialog.setMessage(getActivity().getString(R.string.title_do_you_wish_to_call) + " +00-000-000-003?");

@@ -39,6 +39,7 @@ import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 import com.prilaro.kazakhstan.egov.utils.NetworkUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -235,7 +236,7 @@ public class CertificateFragment extends BaseFragment {
             // The path is kept in a field because signXML reads it together with the password from
             // the dialog.
             mCertificateFilePath = data.getStringExtra("FilePath");
-            final CustomDialog dialog = new CustomDialog(getActivity(), 2, R.layout.template_dialog_password_input);
+            final CustomDialog dialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE, R.layout.template_dialog_password_input);
             dialog.setTitle(R.string.certificate_password_dialog_title);
             dialog.setMessage(R.string.certificate_password);
             dialog.setCloseButtonLabel(R.string.sign);
@@ -269,7 +270,7 @@ public class CertificateFragment extends BaseFragment {
 
                     if (!ci.isValid509Certificate()) {
                         dialog.dismiss();
-                        CustomDialog dialogError = new CustomDialog(getActivity(), 2);
+                        CustomDialog dialogError = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
                         dialogError.setTitle(R.string.title_alert);
                         dialogError.setMessage(R.string.invalid_certificate);
                         dialogError.show();
@@ -278,7 +279,7 @@ public class CertificateFragment extends BaseFragment {
 
                     if (!ci.checkIIN(SharedPreferencesUtils.getIin(CertificateFragment.this.getActivity()))) {
                         dialog.dismiss();
-                        CustomDialog dialogError = new CustomDialog(getActivity(), 2);
+                        CustomDialog dialogError = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
                         dialogError.setTitle(R.string.title_alert);
                         dialogError.setMessage(R.string.wrong_iin);
                         dialogError.show();
@@ -286,7 +287,7 @@ public class CertificateFragment extends BaseFragment {
                     }
                     if (!ci.isValidForSigning()) {
                         dialog.dismiss();
-                        CustomDialog dialogError = new CustomDialog(getActivity(), 2);
+                        CustomDialog dialogError = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
                         dialogError.setTitle(R.string.title_alert);
                         dialogError.setMessage(R.string.certificate_invalid_for_signing);
                         dialogError.show();
@@ -631,7 +632,7 @@ public class CertificateFragment extends BaseFragment {
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.invalid_pin), getActivity());
                     } else if (Integer.parseInt(errorCode) == Constants.FORBIDDEN) {
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.missing_field), getActivity());
-                    } else if (Integer.parseInt(errorCode) == 404) {
+                    } else if (Integer.parseInt(errorCode) == HttpURLConnection.HTTP_NOT_FOUND) {
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.not_found), getActivity());
                     } else {
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.server_fault), getActivity());

@@ -15,7 +15,10 @@ import com.prilaro.kazakhstan.egov.components.ButtonWithLoader;
 import com.prilaro.kazakhstan.egov.logic.CitizenData;
 import com.prilaro.kazakhstan.egov.logic.RequestManager;
 import com.prilaro.kazakhstan.egov.model.ChangePasswordError;
+import com.prilaro.kazakhstan.egov.utils.Constants;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
+
+import java.net.HttpURLConnection;
 
 /**
  * Changes the password of the stored IIN. The new password must be 8 to 30 characters and typed
@@ -48,7 +51,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         String password = mNewPassword.getText().toString();
-        if (password.length() < 8 || password.length() > 30) {
+        if (password.length() < Constants.DEFAULT_MINIMUM_PASSWORD_LENGTH || password.length() > 30) {
             GlobalUtils.showErrorDialog(getString(R.string.validate_password), getActivity());
         } else if (!password.equals(mRepeatPassword.getText().toString())) {
             GlobalUtils.showErrorDialog(getString(R.string.error_password), getActivity());
@@ -80,7 +83,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                 public void onErrorResponse(VolleyError error) {
                     mChangeButton.toggleLoader(false);
                     // A 204 reply without a body counts as success.
-                    if (error.networkResponse != null && error.networkResponse.statusCode == 204) {
+                    if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_NO_CONTENT) {
                         passwordChanged();
                     } else {
                         GlobalUtils.handleHttpError(getActivity(), error);

@@ -43,6 +43,7 @@ import com.prilaro.kazakhstan.egov.model.ChildrenSingularBuilder;
 import com.prilaro.kazakhstan.egov.model.PersonProfile;
 import com.prilaro.kazakhstan.egov.model.ResponseInfo;
 import com.prilaro.kazakhstan.egov.model.personal_dossie.SectionsEnum;
+import com.prilaro.kazakhstan.egov.utils.Constants;
 import com.prilaro.kazakhstan.egov.utils.ExtrasUtils;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 import com.prilaro.kazakhstan.egov.utils.ServerInfoUtils;
@@ -630,9 +631,9 @@ public class ChildrenInformationFragment extends BasePPFragment implements View.
                             // the IIN field, and other codes go to ServerInfoUtils. On any failure
                             // the dialog stays open with its input unlocked so the IIN can be
                             // corrected.
-                            if (response.responseInfo.code != 100)
+                            if (response.responseInfo.code != Constants.PROFILE_SUCCESS_SECTION_CODE)
                             {
-                                if (response.responseInfo.code == 101)
+                                if (response.responseInfo.code == Constants.PROFILE_UNAVAILABLE_DATA_SECTION_CODE)
                                 {
                                     mIinEditText.setError(getString(R.string.error_message_children_information_invalid_iin));
                                 }
@@ -710,7 +711,7 @@ public class ChildrenInformationFragment extends BasePPFragment implements View.
                         {
                             GlobalUtils.showErrorDialog(getString(R.string.dialog_technical_error), mContext);
                         }
-                        else if (response.code != 100)
+                        else if (response.code != Constants.PROFILE_SUCCESS_SECTION_CODE)
                         {
                             ServerInfoUtils.displayErrorMessages(mContext,
                                     response);

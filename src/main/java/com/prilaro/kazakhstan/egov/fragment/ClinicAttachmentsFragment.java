@@ -31,6 +31,7 @@ import com.prilaro.kazakhstan.egov.model.ClinicAttachments;
 import com.prilaro.kazakhstan.egov.model.ClinicAttachmentsInfo;
 import com.prilaro.kazakhstan.egov.model.PersonProfile;
 import com.prilaro.kazakhstan.egov.model.personal_dossie.SectionsEnum;
+import com.prilaro.kazakhstan.egov.utils.Constants;
 import com.prilaro.kazakhstan.egov.utils.ExtrasUtils;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 import com.prilaro.kazakhstan.egov.utils.ServerInfoUtils;
@@ -342,7 +343,7 @@ public class ClinicAttachmentsFragment extends BasePPFragment {
                 getServiceById(ServicePrefixEnum.P7_03.get()));
 
         //Server error
-        if (mClinicAttachmentsResponse != null && mClinicAttachmentsResponse.responseInfo.code != 100) {
+        if (mClinicAttachmentsResponse != null && mClinicAttachmentsResponse.responseInfo.code != Constants.PROFILE_SUCCESS_SECTION_CODE) {
             mViewSwitcher.setDisplayedChild(1);
             ServerInfoUtils.displayErrorMessages(getActivity(), mClinicAttachmentsResponse.responseInfo);
         } else {

@@ -17,6 +17,8 @@ import com.prilaro.kazakhstan.egov.utils.NetworkUtils;
 import com.prilaro.kazakhstan.egov.utils.OtpUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 
+import java.net.HttpURLConnection;
+
 public class ConfirmPhoneNumberFragment extends BaseFragment {
 
 	private Button btNO;
@@ -151,8 +153,8 @@ public class ConfirmPhoneNumberFragment extends BaseFragment {
 						GlobalUtils.showErrorDialog(getActivity().getString(
 								R.string.missing_fields), getActivity());
 
-					} else if (Integer.parseInt(httpErrorCode) == 404
-							|| Integer.parseInt(httpErrorCode) == 400) {
+					} else if (Integer.parseInt(httpErrorCode) == HttpURLConnection.HTTP_NOT_FOUND
+							|| Integer.parseInt(httpErrorCode) == HttpURLConnection.HTTP_BAD_REQUEST) {
 
 						((ActivationActivity) getActivity()).goToStep(ActivationActivity.ConfirmPhoneNumberFragment);
 

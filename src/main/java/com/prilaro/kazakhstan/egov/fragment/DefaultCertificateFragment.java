@@ -330,18 +330,18 @@ public class DefaultCertificateFragment extends BaseFragment
 			// An invalid X.509 result only shows a warning. The IIN and signing checks below still
 			// run and alone decide the result.
 			if (!certificate.isValid509Certificate()) {
-				CustomDialog dialog = new CustomDialog(getActivity(), 2);
+				CustomDialog dialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 				dialog.setTitle(R.string.title_alert);
 				dialog.setMessage(R.string.invalid_certificate);
 				dialog.show();
 			}
 			if (!certificate.checkIIN(getArguments().getString(ExtrasUtils.EXTRA_USER_IIN))) {
-				CustomDialog dialog = new CustomDialog(getActivity(), 2);
+				CustomDialog dialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 				dialog.setTitle(R.string.title_alert);
 				dialog.setMessage(R.string.wrong_iin);
 				dialog.show();
 			} else if (!certificate.isValidForSigning()) {
-				CustomDialog dialog = new CustomDialog(getActivity(), 2);
+				CustomDialog dialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 				dialog.setTitle(R.string.title_alert);
 				dialog.setMessage(R.string.certificate_invalid_for_signing);
 				dialog.show();
@@ -408,7 +408,7 @@ public class DefaultCertificateFragment extends BaseFragment
 			}
 		});
 
-		mRequestPasswordDialog = new CustomDialog(getActivity(), 2,
+		mRequestPasswordDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE,
 				R.layout.template_dialog_password_input, new View[]{btn1Container, btn2Container});
 		mRequestPasswordDialog.setTitle(R.string.certificate_password_dialog_title);
 		mRequestPasswordDialog.setMessage(R.string.certificate_password);

@@ -59,6 +59,7 @@ import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -332,7 +333,7 @@ public class DefaultServiceGatewayFragment extends BaseFragment implements Signa
     public void openDialog() {
         // Each call builds a new chooser. The verification types are loaded for the stored IIN
         // only once the dialog is shown, with a loading state until they arrive.
-        mRequestTypes = new CustomDialog(getActivity(), 2);
+        mRequestTypes = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mRequestTypes.setTitle(getActivity().getString(R.string.title_choose_signing));
         mRequestTypes.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -395,7 +396,7 @@ public class DefaultServiceGatewayFragment extends BaseFragment implements Signa
                 mWaitingProgressDialog.dismiss();
                 // A 204 reply has no body but counts as success, so the code input still opens.
                 // Any other error closes the chooser and reports the error.
-                if (error.networkResponse != null && error.networkResponse.statusCode == 204) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_NO_CONTENT) {
                     inputScreen();
                 } else {
                     mRequestTypes.toggleDataLoading(false);
@@ -413,7 +414,7 @@ public class DefaultServiceGatewayFragment extends BaseFragment implements Signa
     }
 
     private void inputSMSCodeScreen() {
-        final CustomDialog dialog = new CustomDialog(getActivity(), 2, R.layout.template_dialog_password_input);
+        final CustomDialog dialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE, R.layout.template_dialog_password_input);
         dialog.setTitle(R.string.otp_service_code_dialog_title);
         dialog.setMessage(R.string.service_otp_code);
         dialog.setCloseButtonLabel(R.string.title_continue);

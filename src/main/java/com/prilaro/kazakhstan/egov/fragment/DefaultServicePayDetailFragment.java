@@ -319,7 +319,7 @@ public class DefaultServicePayDetailFragment extends BaseFragment implements Vie
                         for (int i = 0; i < mRequestState.getResultsForDownload().length; i++) {
                             names[i] = mRequestState.getResultsForDownload()[i].getName(getActivity());
                         }
-                        final CustomDialog chooseLanguageDialog = new CustomDialog(getActivity(), 2);
+                        final CustomDialog chooseLanguageDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
                         chooseLanguageDialog.setTitle(R.string.title_documents);
                         chooseLanguageDialog.setItems(names, new AdapterView.OnItemClickListener() {
                             @Override
@@ -662,7 +662,7 @@ public class DefaultServicePayDetailFragment extends BaseFragment implements Vie
                     GlobalUtils.openPdf(getActivity(), getActivity().getFilesDir() + File.separator + fileName);
                 }
             } else {
-                CustomDialog dialog = new CustomDialog(getActivity(), 2);
+                CustomDialog dialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
                 dialog.setTitle(R.string.dialog_title_error);
                 dialog.setMessage(R.string.dialog_technical_error);
                 dialog.show();

@@ -19,6 +19,7 @@ import com.prilaro.kazakhstan.egov.R;
 import com.prilaro.kazakhstan.egov.components.ButtonLoginWithLoader;
 import com.prilaro.kazakhstan.egov.logic.CitizenData;
 import com.prilaro.kazakhstan.egov.logic.RequestManager;
+import com.prilaro.kazakhstan.egov.utils.Constants;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 
 /**
@@ -84,7 +85,7 @@ public class ForgotPasswordFragment extends BaseFragment implements TextWatcher,
                     R.drawable.close), null);
 
             // Counts characters, not digits. Both 11 and 13 characters disable the button.
-            if(mUserIIN.getText().toString().length()==12) {
+            if(mUserIIN.getText().toString().length()==Constants.DEFAULT_IIN_SIZE) {
                 mGenPass.setEnabled(true);
             } else {
                 mGenPass.setEnabled(false);

@@ -27,6 +27,7 @@ import com.prilaro.kazakhstan.egov.logic.RequestManager;
 import com.prilaro.kazakhstan.egov.model.CivilServiceResponse;
 import com.prilaro.kazakhstan.egov.model.PersonProfile;
 import com.prilaro.kazakhstan.egov.model.personal_dossie.SectionsEnum;
+import com.prilaro.kazakhstan.egov.utils.Constants;
 import com.prilaro.kazakhstan.egov.utils.ExtrasUtils;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
@@ -159,28 +160,28 @@ public class GovernmentEmployeeFragment extends BasePPFragment {
                     // Only code 100 fills the list. Codes 101 and 103–106 show a matching message.
                     // Any other code leaves the error view and the list as they were but still
                     // hides the loading child.
-                    if (response.responseInfo.code == 100) {
+                    if (response.responseInfo.code == Constants.PROFILE_SUCCESS_SECTION_CODE) {
                         mErrorTextView.setVisibility(View.GONE);
                         setLastUpdateDate(response);
                         adapter.setData(response.govEmployees.govEmployeeList);
                         adapter.notifyDataSetChanged();
-                    } else if (response.responseInfo.code == 101) {
+                    } else if (response.responseInfo.code == Constants.PROFILE_UNAVAILABLE_DATA_SECTION_CODE) {
                         mErrorTextView.setVisibility(View.VISIBLE);
                         mErrorTextView.setText(R.string.profile_not_found_civil_service_section);
                         setLastUpdateDate(response);
-                    } else if (response.responseInfo.code == 103) {
+                    } else if (response.responseInfo.code == Constants.PROFILE_NO_PERMISSIONS_CODE) {
                         mErrorTextView.setVisibility(View.VISIBLE);
                         mErrorTextView.setText(R.string.profile_no_permission);
                         setLastUpdateDate(response);
-                    } else if (response.responseInfo.code == 104) {
+                    } else if (response.responseInfo.code == Constants.PROFILE_IIN_BIN_INVALID_CODE) {
                         mErrorTextView.setVisibility(View.VISIBLE);
                         mErrorTextView.setText(R.string.profile_in_bin_invalid);
                         setLastUpdateDate(response);
-                    } else if (response.responseInfo.code == 105) {
+                    } else if (response.responseInfo.code == Constants.PROFILE_IIN_BIN_UNAVAILABLE_CODE) {
                         mErrorTextView.setVisibility(View.VISIBLE);
                         mErrorTextView.setText(R.string.profile_iin_bin_not_found);
                         setLastUpdateDate(response);
-                    } else if (response.responseInfo.code == 106) {
+                    } else if (response.responseInfo.code == Constants.PROFILE_UNSUBSCRIBED_SECTION_CODE) {
                         mErrorTextView.setVisibility(View.VISIBLE);
                         mErrorTextView.setText(R.string.profile_subscription_not_found);
                         setLastUpdateDate(response);

@@ -148,7 +148,7 @@ public class KindergardenQueueFragment extends BaseFragment implements View.OnCl
 		mCancelRegionButton.setOnClickListener(this);
 
 		//region set custom dialog
-		mRegionSetCustomDialog = new CustomDialog(getActivity(), 2);
+		mRegionSetCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 
 		//Region picker
 		mRegionPicker = (MGOVPicker) mRegionSelectorDialog.findViewById(R.id.region_picker);
@@ -366,12 +366,12 @@ public class KindergardenQueueFragment extends BaseFragment implements View.OnCl
 						{
 							setPendingRegionMessageComponents(true);
 							GlobalUtils.showErrorDialog(getString(R.string.dialog_technical_error), mContext);
-						} else if (response.code != 100)
+						} else if (response.code != Constants.PROFILE_SUCCESS_SECTION_CODE)
 						{
 							setPendingRegionMessageComponents(true);
 
-							// 131: region already added for this child
-							if (response.code == 131)
+							// region already added for this child
+							if (response.code == Constants.PROFILE_DUPLICATED_LINE)
 								GlobalUtils.showErrorDialog(getString(R.string.duplicated_region_error_message), mContext);
 							else
 								ServerInfoUtils.displayErrorMessages(mContext, response);
@@ -461,7 +461,7 @@ public class KindergardenQueueFragment extends BaseFragment implements View.OnCl
 				} else if (Integer.parseInt(httpErrorCode) == Constants.PAYMENT_REQUIRED)
 				{
 					GlobalUtils.showErrorDialog(getActivity().getString(R.string.gov_db_unavailable_402), getActivity());
-				} else if (Integer.parseInt(httpErrorCode) == 2000 || Integer.parseInt(httpErrorCode) == 1000)
+				} else if (Integer.parseInt(httpErrorCode) == Constants.CONNECTION_TIMED_OUT_CODE || Integer.parseInt(httpErrorCode) == Constants.SOCKET_TIMED_OUT_CODE)
 				{
 					GlobalUtils.showErrorDialog(getActivity().getString(R.string.connection_timeout), getActivity());
 				} else

@@ -460,7 +460,7 @@ public class NearbyFragment extends BaseFragment
 	{
 		Log.e("Gettings new pointss", "Getting new points...");
 		Log.e("", "Got New Markers. Getting images...");
-		final CustomDialog dialog = new CustomDialog(getActivity(), 2);
+		final CustomDialog dialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 		dialog.setTitle(R.string.title_alert);
 		dialog.setMessage(R.string.new_points_available);
 		dialog.setCloseButtonLabel(R.string.close);
@@ -1176,7 +1176,7 @@ public class NearbyFragment extends BaseFragment
 	 */
 	private void showFiltersDialog(final MenuItem item)
 	{
-		CustomDialog filtersDialog = new CustomDialog(getActivity(), 2);
+		CustomDialog filtersDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 		filtersDialog.setTitle(R.string.title_nearby_filter);
 		
 		filtersDialog.setItems(new FilterListAdapter(getActivity(), mPlaceTypes), new AdapterView.OnItemClickListener()

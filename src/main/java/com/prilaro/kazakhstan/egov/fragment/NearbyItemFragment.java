@@ -70,7 +70,7 @@ public class NearbyItemFragment extends BaseFragment {
                     // The number is read back from the clicked row's own TextView, so each
                     // listener dials its own row's value and not a loop variable.
                     final String phoneNumber = ((TextView)v.findViewById(R.id.phone_number)).getText().toString();
-                    final CustomDialog callDialog = new CustomDialog(getActivity(), 1);
+                    final CustomDialog callDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_OKCANCEL);
                     callDialog.setTitle(R.string.title_do_you_wish_to_call);
                     callDialog.setMessage(getActivity().getString(R.string.title_do_you_wish_to_call) + " "+phoneNumber+"?");
                     callDialog.show();

@@ -104,7 +104,7 @@ public class PDFReaderFragment extends BaseFragment implements PDFReader.PDFRead
                 // An existing file with the same name prompts before overwriting. Choosing no
                 // leaves that file untouched and saves nothing.
                 if (getDownloadStorageDir(mSavedFileName).exists()) {
-                    final CustomDialog popupDialog = new CustomDialog(getActivity(), 1);
+                    final CustomDialog popupDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_OKCANCEL);
                     popupDialog.setCancelable(false);
                     popupDialog.setTitle(R.string.save_pdf_popup_overwrite_title);
                     popupDialog.setMessage(getUserStringForFile() + getString(R.string.save_pdf_popup_overwrite_message));
@@ -175,7 +175,7 @@ public class PDFReaderFragment extends BaseFragment implements PDFReader.PDFRead
         try {
             startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.send_pdf)));
         } catch (ActivityNotFoundException ex) {
-            final CustomDialog popupDialog = new CustomDialog(getActivity(), 2);
+            final CustomDialog popupDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
             popupDialog.setCancelable(false);
             popupDialog.setTitle(R.string.no_app_found_error_title);
             popupDialog.setMessage(R.string.no_app_found_error_message);
@@ -239,7 +239,7 @@ public class PDFReaderFragment extends BaseFragment implements PDFReader.PDFRead
             }
             Toast.makeText(getActivity(), toastText, Toast.LENGTH_SHORT).show();
 
-            CustomDialog popupDialog = new CustomDialog(getActivity(), 2);
+            CustomDialog popupDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
             popupDialog.setCancelable(false);
             if (mException != null) {
                 popupDialog.setTitle(R.string.save_pdf_popup_title_error);

@@ -41,6 +41,8 @@ import com.prilaro.kazakhstan.egov.utils.NetworkUtils;
 import com.prilaro.kazakhstan.egov.utils.OtpUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 
+import java.net.HttpURLConnection;
+
 public class PinVerificationFragment extends BaseFragment implements ActivationActivity.PinVerificationFragmentInterface {
     private static final String Confirmed = "Confirmed";
     private static final int SMS_VALIDATION_TIME_MS = 5 * 60000;
@@ -323,11 +325,11 @@ public class PinVerificationFragment extends BaseFragment implements ActivationA
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.network_not_available), getActivity());
                     } else if (Integer.parseInt(httpErrorCode) == Constants.FORBIDDEN) {
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.missing_fields), getActivity());
-                    } else if ((Integer.parseInt(httpErrorCode) == 404) || (Integer.parseInt(httpErrorCode) == 400)) {
+                    } else if ((Integer.parseInt(httpErrorCode) == HttpURLConnection.HTTP_NOT_FOUND) || (Integer.parseInt(httpErrorCode) == HttpURLConnection.HTTP_BAD_REQUEST)) {
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.operator_not_found), getActivity());
                     } else if (Integer.parseInt(httpErrorCode) == 417) {
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.failed_sms), getActivity());
-                    } else if ((Integer.parseInt(httpErrorCode) == 2000) || (Integer.parseInt(httpErrorCode) == 1000)) {
+                    } else if ((Integer.parseInt(httpErrorCode) == Constants.CONNECTION_TIMED_OUT_CODE) || (Integer.parseInt(httpErrorCode) == Constants.SOCKET_TIMED_OUT_CODE)) {
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.connection_timeout), getActivity());
                     } else {
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.server_fault), getActivity());
@@ -484,9 +486,9 @@ public class PinVerificationFragment extends BaseFragment implements ActivationA
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.invalid_pin), getActivity());
                     } else if (Integer.parseInt(httpErrorCode) == Constants.FORBIDDEN) {
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.missing_field), getActivity());
-                    } else if (Integer.parseInt(httpErrorCode) == 400) {
+                    } else if (Integer.parseInt(httpErrorCode) == HttpURLConnection.HTTP_BAD_REQUEST) {
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.invalid_pin), getActivity());
-                    } else if (Integer.parseInt(httpErrorCode) == 404) {
+                    } else if (Integer.parseInt(httpErrorCode) == HttpURLConnection.HTTP_NOT_FOUND) {
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.not_found), getActivity());
                     } else {
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.server_fault), getActivity());

@@ -126,7 +126,7 @@ public class ServiceGroupSectionsFragment extends BaseFragment {
                         // again.
                         mIconWasPressed = true;
                     } else {
-                        CustomDialog dialog = new CustomDialog(getActivity(), 2);
+                        CustomDialog dialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
                         dialog.setTitle(R.string.service_unavailable);
                         dialog.setMessage(R.string.service_unavailable_message);
                         dialog.show();

@@ -131,7 +131,7 @@ public class ServiceGroupsFragment extends BaseFragment implements AdapterView.O
 			}
 			final CatalogCategory serviceGroup = ServiceListManager.getInstance(getActivity()).getServiceGroups().get(realPosition);
 			if (!serviceGroup.isEnabled()) {
-				final CustomDialog dialog = new CustomDialog(getActivity(), 2);
+				final CustomDialog dialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 				dialog.setTitle(R.string.service_unavailable);
 				dialog.setMessage(R.string.service_unavailable_message);
 				dialog.show();

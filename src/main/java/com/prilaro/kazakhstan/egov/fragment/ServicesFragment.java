@@ -224,7 +224,7 @@ public class ServicesFragment extends BaseFragment implements View.OnClickListen
      * temporarily unavailable.
      */
     private void serviceUnavailablePopup() {
-        CustomDialog dialog = new CustomDialog(getActivity(), 2);
+        CustomDialog dialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         dialog.setTitle(R.string.title_alert);
         dialog.setMessage(R.string.service_temporarily_unavailable);
         dialog.show();

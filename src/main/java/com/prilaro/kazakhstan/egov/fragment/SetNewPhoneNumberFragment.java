@@ -24,6 +24,8 @@ import com.prilaro.kazakhstan.egov.utils.NetworkUtils;
 import com.prilaro.kazakhstan.egov.utils.OtpUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 
+import java.net.HttpURLConnection;
+
 import org.apache.xerces.impl.xpath.regex.RegularExpression;
 
 public class SetNewPhoneNumberFragment extends BaseFragment implements ActivationActivity.SetNewPhoneNumberFragmentInterface {
@@ -391,7 +393,7 @@ public class SetNewPhoneNumberFragment extends BaseFragment implements Activatio
                             GlobalUtils.showErrorDialog((getActivity().getString(R.string.network_not_available)), getActivity());
                         } else if (Integer.parseInt(httpErrorCode) == Constants.FORBIDDEN) {
                             GlobalUtils.showErrorDialog((getActivity().getString(R.string.missing_fields)), getActivity());
-                        } else if (Integer.parseInt(httpErrorCode) == 404 || Integer.parseInt(httpErrorCode) == 400) {
+                        } else if (Integer.parseInt(httpErrorCode) == HttpURLConnection.HTTP_NOT_FOUND || Integer.parseInt(httpErrorCode) == HttpURLConnection.HTTP_BAD_REQUEST) {
                             GlobalUtils.showErrorDialog((getActivity().getString(R.string.operator_not_found)), getActivity());
                         } else if (Integer.parseInt(httpErrorCode) == 417) {
                             GlobalUtils.showErrorDialog((getActivity().getString(R.string.failed_sms)), getActivity());

@@ -527,7 +527,7 @@ public class SettingsFragment extends BaseFragment {
      * Asks for confirmation before shutting down the dossier.
      */
     private void ConfirmShutdownDossier(){
-        final CustomDialog callDialog = new CustomDialog(getActivity(), 1);
+        final CustomDialog callDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_OKCANCEL);
         callDialog.setMessage(getActivity().getString(R.string.confirm_delete_and_shutdown_dossier));
         callDialog.setTitle(R.string.delete_and_shutdown_dossier);
         callDialog.setOnOkListener(new View.OnClickListener() {
@@ -912,8 +912,8 @@ public class SettingsFragment extends BaseFragment {
                     } else if(Integer.parseInt(httpErrorCode) == Constants.PAYMENT_REQUIRED) {
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.gov_db_unavailable_402),
                                 getActivity());
-                    } else if(Integer.parseInt(httpErrorCode) == 2000 ||
-                            Integer.parseInt(httpErrorCode) == 1000) {
+                    } else if(Integer.parseInt(httpErrorCode) == Constants.CONNECTION_TIMED_OUT_CODE ||
+                            Integer.parseInt(httpErrorCode) == Constants.SOCKET_TIMED_OUT_CODE) {
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.connection_timeout),
                                 getActivity());
                     } else {
@@ -929,8 +929,8 @@ public class SettingsFragment extends BaseFragment {
                 mIsManualOverride = true;
                 mSubscriptionSwitch.setChecked(!mSubscriptionSwitch.isChecked());
 
-            } else if (mSubscriptionResponse.code == 100
-                    || mSubscriptionResponse.code == 101) {
+            } else if (mSubscriptionResponse.code == Constants.PROFILE_SUCCESS_SECTION_CODE
+                    || mSubscriptionResponse.code == Constants.PROFILE_UNAVAILABLE_DATA_SECTION_CODE) {
 
                 mIsManualOverride = true;
                 // The switch is set to the direction that was actually requested. It normally

@@ -142,7 +142,7 @@ public class SignInEDSFragment extends BaseFragment implements View.OnClickListe
         } else {
             if (!certificate.isValid509Certificate()) {
                 loadingDialog.dismiss();
-                CustomDialog dialog = new CustomDialog(getActivity(), 2);
+                CustomDialog dialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
                 dialog.setTitle(R.string.title_alert);
                 dialog.setMessage(R.string.invalid_certificate);
                 dialog.show();

@@ -27,6 +27,7 @@ import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 import com.prilaro.kazakhstan.egov.utils.NetworkUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -336,7 +337,7 @@ public class SmsPushFragment extends BaseFragment implements CompoundButton.OnCh
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.invalid_pin), getActivity());
                     } else if (Integer.parseInt(httpErrorCode) == Constants.FORBIDDEN) {
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.missing_field), getActivity());
-                    } else if (Integer.parseInt(httpErrorCode) == 404) {
+                    } else if (Integer.parseInt(httpErrorCode) == HttpURLConnection.HTTP_NOT_FOUND) {
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.not_found), getActivity());
                     } else {
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.server_fault), getActivity());

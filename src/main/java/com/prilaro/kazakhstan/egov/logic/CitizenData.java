@@ -44,8 +44,8 @@ public class CitizenData {
         data.msisdn = msisdn;
         data.requestXml = requestXml;
 
-        // Method 1 is Volley's POST. The body is the Gson JSON of the three fields set above.
-        MgovRequest<Register> request = new MgovRequest(context, 1, Register.class, UrlEnum.CDB_BASE_PATH.get() + endPoint, new Gson().toJson(data), listener, error);
+        // The body is the Gson JSON of the three fields set above.
+        MgovRequest<Register> request = new MgovRequest(context, Request.Method.POST, Register.class, UrlEnum.CDB_BASE_PATH.get() + endPoint, new Gson().toJson(data), listener, error);
         request.setTag(VOLLEY_TAG);
         RequestManager.getInstance(context).addToRequestQueue(request);
         return request;
@@ -61,7 +61,7 @@ public class CitizenData {
         String endPoint = "/registerNewUser";
 
         // POST with the caller's RegisterUser serialized as is. No ticket is attached.
-        MgovRequest<RegisterUser> request = new MgovRequest(context, 1, RegisterUser.class, UrlEnum.REGISTER_NEW_USER_BASE_PATH.get() + endPoint, new Gson().toJson(data), listener, error);
+        MgovRequest<RegisterUser> request = new MgovRequest(context, Request.Method.POST, RegisterUser.class, UrlEnum.REGISTER_NEW_USER_BASE_PATH.get() + endPoint, new Gson().toJson(data), listener, error);
         request.setTag(VOLLEY_TAG);
         RequestManager.getInstance(context).addToRequestQueue(request);
         return request;
@@ -138,7 +138,7 @@ public class CitizenData {
         String endPoint = String.format(Locale.US, "/pc-v2-settings/contact/mail/%d/%s?ticket=%s", ContactId, value, SharedPreferencesUtils.getToken(context));
 
         // POST with no body. All data travels in the URL.
-        MgovRequest<EmailModel> request = new MgovRequest(context, 1, EmailModel.class, UrlEnum.HTTP_GW_BASE_PATH.get() + endPoint, null, listener, error);
+        MgovRequest<EmailModel> request = new MgovRequest(context, Request.Method.POST, EmailModel.class, UrlEnum.HTTP_GW_BASE_PATH.get() + endPoint, null, listener, error);
         request.setTag(VOLLEY_TAG);
         RequestManager.getInstance(context).addToRequestQueue(request);
         return request;
@@ -151,7 +151,7 @@ public class CitizenData {
         // Same as changeEmail but without a contact id, so the server creates a new contact.
         String endPoint = String.format(Locale.getDefault(), "/pc-v2-settings/contact/mail/%s?ticket=%s", value, SharedPreferencesUtils.getToken(context));
 
-        MgovRequest<EmailModel> request = new MgovRequest(context, 1, EmailModel.class, UrlEnum.HTTP_GW_BASE_PATH.get() + endPoint, null, listener, error);
+        MgovRequest<EmailModel> request = new MgovRequest(context, Request.Method.POST, EmailModel.class, UrlEnum.HTTP_GW_BASE_PATH.get() + endPoint, null, listener, error);
         request.setTag(VOLLEY_TAG);
         RequestManager.getInstance(context).addToRequestQueue(request);
         return request;

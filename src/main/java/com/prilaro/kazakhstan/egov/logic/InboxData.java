@@ -55,15 +55,14 @@ public class InboxData {
     public static final String GCM_VOLLEY_TAG = "gcmoneinbox";
 
     /**
-     * Fetches the agencies list. The method argument 0 is Volley's Request.Method.GET, as in the
-     * other GET builders that pass 0.
+     * Fetches the agencies list.
      */
     public static MgovRequest<GovAgency[]> getNotificationTypes(final Context context,
                                                                 Listener<GovAgency[]> listener, ErrorListener errorListener) {
         String params = "/?ticket=" + getToken(context);
         String url = ONE_INBOX_AGENCIES.get() + params;
 
-        MgovRequest<GovAgency[]> govAgenciesReq = new MgovRequest<>(context, 0, GovAgency[].class, url, null, listener, errorListener);
+        MgovRequest<GovAgency[]> govAgenciesReq = new MgovRequest<>(context, Request.Method.GET, GovAgency[].class, url, null, listener, errorListener);
         govAgenciesReq.setTag(VOLLEY_TAG);
         RequestManager.getInstance(context).addToRequestQueue(govAgenciesReq);
         return govAgenciesReq;
@@ -90,7 +89,7 @@ public class InboxData {
             }
         };
 
-        MgovRequest<Integer> reqCount = new MgovRequest<>(context, 0, responseParser, url, null, listener, errorListener);
+        MgovRequest<Integer> reqCount = new MgovRequest<>(context, Request.Method.GET, responseParser, url, null, listener, errorListener);
         reqCount.setTag(VOLLEY_TAG_MY_CABINET);
         RequestManager.getInstance(context).addToRequestQueue(reqCount);
         return reqCount;
@@ -112,7 +111,7 @@ public class InboxData {
         Type type = new TypeToken<InboxPage<Notification>>() {
         }.getType();
 
-        MgovRequest<InboxPage<Notification>> req = new MgovRequest<>(context, 0, type, url, null, listener, errorListener);
+        MgovRequest<InboxPage<Notification>> req = new MgovRequest<>(context, Request.Method.GET, type, url, null, listener, errorListener);
         req.setTag(VOLLEY_TAG);
         RequestManager.getInstance(context).addToRequestQueue(req);
         return req;
@@ -133,7 +132,7 @@ public class InboxData {
         Type type = new TypeToken<InboxPage<PaymentNotification>>() {
         }.getType();
 
-        MgovRequest<InboxPage<PaymentNotification>> req = new MgovRequest<>(context, 0, type, url, null, listener, errorListener);
+        MgovRequest<InboxPage<PaymentNotification>> req = new MgovRequest<>(context, Request.Method.GET, type, url, null, listener, errorListener);
         req.setTag(VOLLEY_TAG);
 
         RequestManager.getInstance(context).addToRequestQueue(req);
@@ -158,7 +157,7 @@ public class InboxData {
         Type type = new TypeToken<InboxPage<Notification>>() {
         }.getType();
 
-        MgovRequest<InboxPage<Notification>> req = new MgovRequest<>(context, 0, type, url, null, listener, errorListener);
+        MgovRequest<InboxPage<Notification>> req = new MgovRequest<>(context, Request.Method.GET, type, url, null, listener, errorListener);
         req.setTag(VOLLEY_TAG);
 
         RequestManager.getInstance(context).addToRequestQueue(req);
@@ -275,7 +274,7 @@ public class InboxData {
         String params = "-source-systems?ticket=" + getToken(context);
         String url = ONE_INBOX.get() + params;
 
-        MgovRequest<SourceSys[]> sourceSysReq = new MgovRequest<>(context, 0, SourceSys[].class, url, null,
+        MgovRequest<SourceSys[]> sourceSysReq = new MgovRequest<>(context, Request.Method.GET, SourceSys[].class, url, null,
                 listener, errorListener);
 
         sourceSysReq.setTag(VOLLEY_TAG);
@@ -298,7 +297,7 @@ public class InboxData {
         Type type = new TypeToken<InboxPage<HistoryDetail>>() {
         }.getType();
 
-        MgovRequest<InboxPage<HistoryDetail>> req = new MgovRequest<>(context, 0, type, url, null, listener, errorListener);
+        MgovRequest<InboxPage<HistoryDetail>> req = new MgovRequest<>(context, Request.Method.GET, type, url, null, listener, errorListener);
         req.setTag(VOLLEY_TAG);
 
         RequestManager.getInstance(context).addToRequestQueue(req);
@@ -320,7 +319,7 @@ public class InboxData {
         Type type = new TypeToken<InboxPage<HistoryDetail>>() {
         }.getType();
 
-        MgovRequest<InboxPage<HistoryDetail>> req = new MgovRequest<>(context, 0, type, url, null, listener, errorListener);
+        MgovRequest<InboxPage<HistoryDetail>> req = new MgovRequest<>(context, Request.Method.GET, type, url, null, listener, errorListener);
         req.setTag(VOLLEY_TAG);
 
         RequestManager.getInstance(context).addToRequestQueue(req);

@@ -81,10 +81,10 @@ public class AccountUtils {
             }
         } catch (ConnectTimeoutException conex) {
             // Could not connect to the server
-            throw new Exception(Integer.toString(2000));
+            throw new Exception(Integer.toString(Constants.CONNECTION_TIMED_OUT_CODE));
         } catch (SocketTimeoutException socketExep) {
             // Server did not answer in time
-            throw new Exception(Integer.toString(1000));
+            throw new Exception(Integer.toString(Constants.SOCKET_TIMED_OUT_CODE));
         } catch (Exception e) {
             // Any other request failure
             throw new Exception(Integer.toString(60000));
@@ -137,10 +137,10 @@ public class AccountUtils {
             }
         } catch (ConnectTimeoutException conex) {
             // Could not connect to the server
-            throw new Exception(Integer.toString(2000));
+            throw new Exception(Integer.toString(Constants.CONNECTION_TIMED_OUT_CODE));
         } catch (SocketTimeoutException socketExep) {
             // Server did not answer in time
-            throw new Exception(Integer.toString(1000));
+            throw new Exception(Integer.toString(Constants.SOCKET_TIMED_OUT_CODE));
         } catch(JsonParseException parseEx) {
             // malformed response is reported as a server error
             code = 500;
@@ -193,10 +193,10 @@ public class AccountUtils {
             }
         } catch (ConnectTimeoutException conex) {
             // Could not connect to the server
-            throw new Exception(Integer.toString(2000));
+            throw new Exception(Integer.toString(Constants.CONNECTION_TIMED_OUT_CODE));
         } catch (SocketTimeoutException socketExep) {
             // Server did not answer in time
-            throw new Exception(Integer.toString(1000));
+            throw new Exception(Integer.toString(Constants.SOCKET_TIMED_OUT_CODE));
         } catch(JsonParseException parseEx) {
             // malformed response is reported as a server error
             code = 500;
@@ -291,9 +291,9 @@ public class AccountUtils {
             StoredUtils.SaveStringToLog(UrlEnum.PRIVATE_CABINET_BASE_PATH.get() + "/?tableType=" + section + "&ticket=" + LOGGED_TICKET, "", "GET", "".getBytes(), code, responseStr);
 
         } catch (ConnectTimeoutException e) {
-            throw new Exception(Integer.toString(2000));
+            throw new Exception(Integer.toString(Constants.CONNECTION_TIMED_OUT_CODE));
         } catch(SocketTimeoutException e) {
-            throw new Exception(Integer.toString(1000));
+            throw new Exception(Integer.toString(Constants.SOCKET_TIMED_OUT_CODE));
         } catch(Exception e) {
             throw new Exception(Integer.toString(60000));
         } finally {
@@ -335,10 +335,10 @@ public class AccountUtils {
             }
         } catch (ConnectTimeoutException conex) {
             // Could not connect to the server
-            throw new Exception(Integer.toString(2000));
+            throw new Exception(Integer.toString(Constants.CONNECTION_TIMED_OUT_CODE));
         } catch (SocketTimeoutException socketExep) {
             // Server did not answer in time
-            throw new Exception(Integer.toString(1000));
+            throw new Exception(Integer.toString(Constants.SOCKET_TIMED_OUT_CODE));
         } catch (Exception e) {
             // Any other request failure
             throw new Exception(Integer.toString(60000));
@@ -386,10 +386,10 @@ public class AccountUtils {
             }
         } catch (ConnectTimeoutException conex) {
             // Could not connect to the server
-            throw new Exception(Integer.toString(2000));
+            throw new Exception(Integer.toString(Constants.CONNECTION_TIMED_OUT_CODE));
         } catch (SocketTimeoutException socketExep) {
             // Server did not answer in time
-            throw new Exception(Integer.toString(1000));
+            throw new Exception(Integer.toString(Constants.SOCKET_TIMED_OUT_CODE));
         } catch (Exception e) {
             // Any other request failure
             throw new Exception(Integer.toString(60000));
@@ -431,10 +431,10 @@ public class AccountUtils {
             }
         } catch (ConnectTimeoutException conex) {
             // Could not connect to the server
-            throw new Exception(Integer.toString(2000));
+            throw new Exception(Integer.toString(Constants.CONNECTION_TIMED_OUT_CODE));
         } catch (SocketTimeoutException socketExep) {
             // Server did not answer in time
-            throw new Exception(Integer.toString(1000));
+            throw new Exception(Integer.toString(Constants.SOCKET_TIMED_OUT_CODE));
         } catch (Exception e) {
             // Any other request failure
             throw new Exception(Integer.toString(60000));
@@ -476,9 +476,9 @@ public class AccountUtils {
                 return result;
             }
         } catch (ConnectTimeoutException e) {
-            throw new Exception(Integer.toString(2000));
+            throw new Exception(Integer.toString(Constants.CONNECTION_TIMED_OUT_CODE));
         } catch(SocketTimeoutException e) {
-            throw new Exception(Integer.toString(1000));
+            throw new Exception(Integer.toString(Constants.SOCKET_TIMED_OUT_CODE));
         } catch(Exception e) {
             throw new Exception(Integer.toString(60000));
         } finally {
@@ -553,9 +553,9 @@ public class AccountUtils {
                 return result;
             }
         } catch (ConnectTimeoutException e) {
-            throw new Exception(Integer.toString(2000));
+            throw new Exception(Integer.toString(Constants.CONNECTION_TIMED_OUT_CODE));
         } catch(SocketTimeoutException e) {
-            throw new Exception(Integer.toString(1000));
+            throw new Exception(Integer.toString(Constants.SOCKET_TIMED_OUT_CODE));
         } catch(Exception e) {
             // This also catches JsonParseException from any of the fromJson calls, so malformed
             // JSON is reported as 60000, not 500.
@@ -596,7 +596,7 @@ public class AccountUtils {
                     // Only a responseInfo code of 100 yields an image. A missing responseInfo
                     // raises a NullPointerException, which the generic catch absorbs, so the
                     // result is null.
-                    if (result.responseInfo.code == 100) {
+                    if (result.responseInfo.code == Constants.PROFILE_SUCCESS_SECTION_CODE) {
                         byte[] decodedString = android.util.Base64.decode(result.imageBase64, android.util.Base64.DEFAULT);
                         // decodeByteArray returns null for bytes it cannot decode, so a 100
                         // response can still produce no bitmap.

@@ -52,7 +52,7 @@ public class OtpUtils {
 
                 StoredUtils.SaveStringToLog(Constants.HOST + "security/otp/generate-pin", "","POST", json.getBytes(), responseCode, responseStr);
 
-                if(responseCode == 200) {
+                if(responseCode == HttpURLConnection.HTTP_OK) {
 
                     otp = new Gson().fromJson(responseStr, Otp.class);
                 }
@@ -75,7 +75,7 @@ public class OtpUtils {
                     if (reader != null) {
                         reader.close();
                     }
-                    if(responseCode != 200) {
+                    if(responseCode != HttpURLConnection.HTTP_OK) {
                         throw new Exception(Integer.toString(responseCode));
                     }
                 } catch (IOException ex) {
@@ -118,7 +118,7 @@ public class OtpUtils {
                 String tempStr = sb.toString();
                 // Logs the status with an empty body, not the PIN response.
                 StoredUtils.SaveStringToLog(Constants.HOST + "security/otp/" + IIN + "/" + subno, "","GET", "".getBytes(), responseCode, "");
-                if(responseCode == 200) {
+                if(responseCode == HttpURLConnection.HTTP_OK) {
                    responseStr = tempStr;
                 }
         }catch (ConnectTimeoutException connectException){
@@ -157,7 +157,7 @@ public class OtpUtils {
                 HttpResponse httpResponse = HttpUtils.makePostRequest(context, Constants.HOST + "security/otp/" +
                         "validate-pin" + "?ticket=" + ticket, json);
                 responseCode = httpResponse.getStatusLine().getStatusCode();
-                if( responseCode == 200 ) {
+                if( responseCode == HttpURLConnection.HTTP_OK ) {
                     reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
                     StringBuffer sb = new StringBuffer("");
                     String l = "";

@@ -125,9 +125,9 @@ public class PaymentUtils {
                 else
                     mResponse = sb.toString();
             } catch (ConnectTimeoutException ex) {
-                statusCode = 2000;
+                statusCode = Constants.CONNECTION_TIMED_OUT_CODE;
             } catch (SocketTimeoutException ex) {
-                statusCode = 1000;
+                statusCode = Constants.SOCKET_TIMED_OUT_CODE;
             } catch (JsonParseException ex) {
                 // A malformed 200 body is reported as 500 and leaves mTransaction null.
                 statusCode = 500;
@@ -218,9 +218,9 @@ public class PaymentUtils {
                 else
                     mResponse = sb.toString();
             } catch (ConnectTimeoutException ex) {
-                statusCode = 2000;
+                statusCode = Constants.CONNECTION_TIMED_OUT_CODE;
             } catch (SocketTimeoutException ex) {
-                statusCode = 1000;
+                statusCode = Constants.SOCKET_TIMED_OUT_CODE;
             } catch (JsonParseException ex) {
                 statusCode = 500;
             } catch (Exception ex) {

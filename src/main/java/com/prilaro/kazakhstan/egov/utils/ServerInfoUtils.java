@@ -16,35 +16,35 @@ public class ServerInfoUtils {
      */
     public static void displayErrorMessages(Context context, ResponseInfo info) {
         switch (info.code) {
-            case 101:
+            case Constants.PROFILE_UNAVAILABLE_DATA_SECTION_CODE:
                 GlobalUtils.showErrorDialog(context.getString(R.string.profile_not_found), context);
                 break;
 
-            case 102:
+            case Constants.PROFILE_DISABLED_SECTION_CODE:
                 GlobalUtils.showErrorDialog(context.getString(R.string.profile_section_off), context);
                 break;
 
-            case 103:
+            case Constants.PROFILE_NO_PERMISSIONS_CODE:
                 GlobalUtils.showErrorDialog(context.getString(R.string.profile_no_permission), context);
                 break;
 
-            case 104:
+            case Constants.PROFILE_IIN_BIN_INVALID_CODE:
                 GlobalUtils.showErrorDialog(context.getString(R.string.profile_in_bin_invalid), context);
                 break;
 
-            case 105:
+            case Constants.PROFILE_IIN_BIN_UNAVAILABLE_CODE:
                 GlobalUtils.showErrorDialog(context.getString(R.string.profile_iin_bin_not_found), context);
                 break;
 
-            case 106:
+            case Constants.PROFILE_UNSUBSCRIBED_SECTION_CODE:
                 GlobalUtils.showErrorDialog(context.getString(R.string.profile_subscription_not_found), context);
                 break;
 
-            case 107:
+            case Constants.PROFILE_UNAVAILABLE_CODE:
                 GlobalUtils.showErrorDialog(context.getString(R.string.profile_person_profile_not_found), context);
                 break;
 
-            case 109:
+            case Constants.PROFILE_FILE_UNAVAILABLE_CODE:
                 GlobalUtils.showErrorDialog(context.getString(R.string.profile_file_not_found), context);
                 break;
 

@@ -55,9 +55,9 @@ public class Service1001Utils {
                 cities = gson.fromJson(response, CityPaymentCenter[].class);
             }
         } catch (ConnectTimeoutException ex) {
-            throw new Exception(Integer.toString(2000));
+            throw new Exception(Integer.toString(Constants.CONNECTION_TIMED_OUT_CODE));
         } catch (SocketTimeoutException ex) {
-            throw new Exception(Integer.toString(1000));
+            throw new Exception(Integer.toString(Constants.SOCKET_TIMED_OUT_CODE));
         } catch (JsonParseException ex) {
             statusCode = 500;
         } catch (Exception ex) {
@@ -112,9 +112,9 @@ public class Service1001Utils {
                 receipts = gson.fromJson(response, Receipts.class);
             }
         } catch (ConnectTimeoutException ex) {
-            throw new Exception(Integer.toString(2000));
+            throw new Exception(Integer.toString(Constants.CONNECTION_TIMED_OUT_CODE));
         } catch (SocketTimeoutException ex) {
-            throw new Exception(Integer.toString(1000));
+            throw new Exception(Integer.toString(Constants.SOCKET_TIMED_OUT_CODE));
         } catch (JsonParseException ex) {
             statusCode = 500;
         } finally {

@@ -22,7 +22,10 @@ import com.prilaro.kazakhstan.egov.fragment.BaseFragment;
 import com.prilaro.kazakhstan.egov.logic.CitizenData;
 import com.prilaro.kazakhstan.egov.model.RegisterUser;
 import com.prilaro.kazakhstan.egov.model.UserProfile;
+import com.prilaro.kazakhstan.egov.utils.Constants;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
+
+import java.net.HttpURLConnection;
 
 /**
  * Registration form. Submit is enabled only when the IIN has exactly 12 characters, both password
@@ -62,7 +65,7 @@ public class CreateAccountFragment extends BaseFragment implements TextWatcher, 
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.toString().length() == 12) {
+                if (s.toString().length() == Constants.DEFAULT_IIN_SIZE) {
                     mWarningIIN.setVisibility(View.GONE);
                 } else {
                     mWarningIIN.setVisibility(View.VISIBLE);
@@ -102,9 +105,9 @@ public class CreateAccountFragment extends BaseFragment implements TextWatcher, 
     }
 
     private void validateForm (){
-         mCreateAccount.setEnabled(mEditTextIin.getText().toString().length()==12 &&
-                 mEditTextPass.getText().toString().length()>=8 &&
-                 mEditTextPassConfirmation.getText().toString().length()>=8&& !mEmailEditText.getText().toString().equals("") &&
+         mCreateAccount.setEnabled(mEditTextIin.getText().toString().length()==Constants.DEFAULT_IIN_SIZE &&
+                 mEditTextPass.getText().toString().length()>=Constants.DEFAULT_MINIMUM_PASSWORD_LENGTH &&
+                 mEditTextPassConfirmation.getText().toString().length()>=Constants.DEFAULT_MINIMUM_PASSWORD_LENGTH&& !mEmailEditText.getText().toString().equals("") &&
                  mEditTextPass.getText().toString().equals(mEditTextPassConfirmation.getText().toString()));
 
     }
@@ -125,7 +128,7 @@ public class CreateAccountFragment extends BaseFragment implements TextWatcher, 
     }
 
     private void AccountCreated(){
-        CustomDialog dialog = new CustomDialog(getActivity(), 2);
+        CustomDialog dialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         dialog.setTitle(R.string.title_success_registration);
         dialog.setMessage(R.string.success_registration);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -198,7 +201,7 @@ public class CreateAccountFragment extends BaseFragment implements TextWatcher, 
                 mCreateAccount.toggleLoader(false);
                 // A 204 reply that arrives here is treated as success, the same as a null body.
                 // Any other status goes to the shared HTTP error handling.
-                if (error.networkResponse != null && error.networkResponse.statusCode == 204) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_NO_CONTENT) {
                     AccountCreated();
                 } else {
                     GlobalUtils.handleHttpError(getActivity(), error);
@@ -214,7 +217,7 @@ public class CreateAccountFragment extends BaseFragment implements TextWatcher, 
             case R.id.create_account:
                 // The IIN length is checked again on click, so the request is never sent without a
                 // 12-character IIN.
-                if (mEditTextIin.getText().toString().length()==12) {
+                if (mEditTextIin.getText().toString().length()==Constants.DEFAULT_IIN_SIZE) {
                     CreateAccount();
                 }else {
                     GlobalUtils.showErrorDialog(getString(R.string.login_error_less_than_12), getActivity());

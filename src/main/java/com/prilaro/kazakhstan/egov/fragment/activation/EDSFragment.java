@@ -238,13 +238,13 @@ public class EDSFragment extends BaseFragment implements View.OnClickListener, T
             return;
         } else if (!certificate.isValid509Certificate()) {
             isLoading(false);
-            CustomDialog dialog = new CustomDialog(getActivity(), 2);
+            CustomDialog dialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
             dialog.setTitle(R.string.title_alert);
             dialog.setMessage(R.string.invalid_certificate);
             dialog.show();
         } else if (SharedPreferencesUtils.isRegistered(getActivity()) && !certificate.checkIIN(SharedPreferencesUtils.getIin(getActivity()))) {
             isLoading(false);
-            CustomDialog dialog = new CustomDialog(getActivity(), 2);
+            CustomDialog dialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
             dialog.setTitle(R.string.title_alert);
             dialog.setMessage(R.string.invalid_certificated_for_different_user);
             dialog.show();
@@ -338,7 +338,7 @@ public class EDSFragment extends BaseFragment implements View.OnClickListener, T
                 } else if (result.code == Constants.FORBIDDEN) { //expired  token
                     isLoading(false);
                     GlobalUtils.showErrorDialog(getActivity().getString(R.string.token_expired_403), getActivity());
-                } else if ((result.code != 2000) && (result.code != 1000)) {
+                } else if ((result.code != Constants.CONNECTION_TIMED_OUT_CODE) && (result.code != Constants.SOCKET_TIMED_OUT_CODE)) {
                     isLoading(false);
                     GlobalUtils.showErrorDialog(getActivity().getString(R.string.server_fault), getActivity());
                 } else {

@@ -38,6 +38,7 @@ import com.prilaro.kazakhstan.egov.model.Update;
 import com.prilaro.kazakhstan.egov.model.activation.Avatar;
 import com.prilaro.kazakhstan.egov.model.activation.Login;
 import com.prilaro.kazakhstan.egov.services.SSOService;
+import com.prilaro.kazakhstan.egov.utils.Constants;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 
@@ -212,7 +213,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     GetInfoByIIN();
                 } else {
                     isLoading(false);
-                    CustomDialog dialog = new CustomDialog(getActivity(), 2);
+                    CustomDialog dialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
                     dialog.setTitle(R.string.error_no_docs);
                     // Code 104 shows the app's own invalid IIN/password text. Any other code shows
                     // the server's message.
@@ -430,7 +431,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         // The IIN must be exactly 12 characters after trimming, so "123456789012 " passes. The
         // password is not trimmed and needs at least 8 characters. The agreement box must also be
         // checked.
-        boolean isValid = mEditTextIIN.getText().toString().trim().length() == 12 && mEditTextPass.getText().toString().length() >= 8 && mUserAgreementCheckBox.isChecked();
+        boolean isValid = mEditTextIIN.getText().toString().trim().length() == Constants.DEFAULT_IIN_SIZE && mEditTextPass.getText().toString().length() >= Constants.DEFAULT_MINIMUM_PASSWORD_LENGTH && mUserAgreementCheckBox.isChecked();
 
         mLoginButton.setEnabled(isValid);
     }

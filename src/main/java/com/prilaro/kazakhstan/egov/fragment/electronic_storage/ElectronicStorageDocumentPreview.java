@@ -29,6 +29,7 @@ import com.prilaro.kazakhstan.egov.logic.personal_dossie.ElectronicStorageData;
 import com.prilaro.kazakhstan.egov.model.ResponseInfo;
 import com.prilaro.kazakhstan.egov.model.electronic_storage.DocumentFile;
 import com.prilaro.kazakhstan.egov.model.electronic_storage.DocumentPreviewInfo;
+import com.prilaro.kazakhstan.egov.utils.Constants;
 import com.prilaro.kazakhstan.egov.utils.DateUtils;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 import com.prilaro.kazakhstan.egov.utils.ServerInfoUtils;
@@ -177,7 +178,7 @@ public class ElectronicStorageDocumentPreview extends BaseElectronicStorageFragm
                             deleting = false;
                             return;
                         }
-                        if (responseInfo.code == 100) {
+                        if (responseInfo.code == Constants.PROFILE_SUCCESS_SECTION_CODE) {
                             Toast.makeText(getActivity(), R.string.document_deleted, Toast.LENGTH_LONG).show();
                             getActivity().onBackPressed();
                         } else
@@ -341,7 +342,7 @@ public class ElectronicStorageDocumentPreview extends BaseElectronicStorageFragm
                 shareIntent.setType("*/*");
                 mContext.startActivity(Intent.createChooser(shareIntent, mContext.getResources().getText(R.string.title_send)));
             } else {
-                CustomDialog customDialog = new CustomDialog(mContext, 2);
+                CustomDialog customDialog = new CustomDialog(mContext, CustomDialog.DIALOG_TYPE_CLOSE);
                 customDialog.setTitle(R.string.dialog_title_error);
                 customDialog.setMessage(R.string.dialog_technical_error);
                 customDialog.show();

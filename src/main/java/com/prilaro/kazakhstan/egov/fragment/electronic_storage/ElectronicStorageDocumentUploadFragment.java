@@ -105,7 +105,7 @@ public class ElectronicStorageDocumentUploadFragment extends BaseElectronicStora
         mFileSizeMax.setText(maxFileSize);
 
         mFileTypeCustomDialog = new CustomDialog(getActivity(),
-                2,
+                CustomDialog.DIALOG_TYPE_CLOSE,
                 R.layout.message_pop_up_electronic_document_upload_document_type,
                 null);
 

@@ -114,7 +114,7 @@ public class ElectronicStorageFilterDialogFragment extends DialogFragment implem
         // Keeps the picker's fields from taking focus, so dates change only through its spinners.
         mDatePickerStart.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
 
-        mDateStartDialog = new CustomDialog(getActivity(), 2, mDatePickerStart);
+        mDateStartDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE, mDatePickerStart);
         mDatePickerStartTextView.bindDialog(mDateStartDialog);
         mDateStartDialog.setOnCloseListener(new CustomDialog.OnCloseClickListener() {
             @Override
@@ -135,7 +135,7 @@ public class ElectronicStorageFilterDialogFragment extends DialogFragment implem
         mDatePickerEnd.init(tmpCalendar.get(Calendar.YEAR), tmpCalendar.get(Calendar.MONTH), tmpCalendar.get(Calendar.DAY_OF_MONTH), this);
         mDatePickerEnd.setCalendarViewShown(false);
         mDatePickerEnd.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
-        mDateEndDialog = new CustomDialog(getActivity(), 2, mDatePickerEnd);
+        mDateEndDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE, mDatePickerEnd);
         mDatePickerEndTextView.bindDialog(mDateEndDialog);
         mDateEndDialog.setOnCloseListener(new CustomDialog.OnCloseClickListener() {
             @Override
@@ -154,7 +154,7 @@ public class ElectronicStorageFilterDialogFragment extends DialogFragment implem
         buttonReady = (ButtonWithLoader) btn2Container.getChildAt(0);
         buttonReady.setText(R.string.ready);
 
-        mFileTypeCustomDialog = new CustomDialog(getActivity(), 2, R.layout.message_pop_up_electronic_document_upload_document_type, new View[]{btn2Container});
+        mFileTypeCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE, R.layout.message_pop_up_electronic_document_upload_document_type, new View[]{btn2Container});
         mFileTypePicker.bindDialog(mFileTypeCustomDialog);
         buttonReady.setOnClickListener(new View.OnClickListener() {
             @Override

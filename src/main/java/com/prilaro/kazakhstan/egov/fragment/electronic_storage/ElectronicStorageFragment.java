@@ -26,6 +26,7 @@ import com.prilaro.kazakhstan.egov.model.electronic_storage.DocumentFile;
 import com.prilaro.kazakhstan.egov.model.electronic_storage.DocumentFilter;
 import com.prilaro.kazakhstan.egov.model.electronic_storage.DocumentsListInfo;
 import com.prilaro.kazakhstan.egov.model.electronic_storage.ElectronicStorageInfo;
+import com.prilaro.kazakhstan.egov.utils.Constants;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 
 /**
@@ -175,7 +176,7 @@ public class ElectronicStorageFragment extends BaseElectronicStorageFragment imp
                         public void onResponse(DocumentsListInfo documentsListInfo) {
                             // Code 100 adds a page. Code 101 empties the list and shows the empty
                             // text. Any other code changes nothing.
-                            if (documentsListInfo.responseInfo.code == 100) {
+                            if (documentsListInfo.responseInfo.code == Constants.PROFILE_SUCCESS_SECTION_CODE) {
                                 documentsAdapter.add(documentsListInfo.myDocuments.documentRecordList);
                                 documentsAdapter.setPage(documentsListInfo.myDocuments.page + 1);
                                 documentsAdapter.setMaxPage(documentsListInfo.myDocuments.maxPage);
@@ -184,7 +185,7 @@ public class ElectronicStorageFragment extends BaseElectronicStorageFragment imp
                                 initialDocumentsReceived = true;
                                 display();
 
-                            } else if (documentsListInfo.responseInfo.code == 101) {
+                            } else if (documentsListInfo.responseInfo.code == Constants.PROFILE_UNAVAILABLE_DATA_SECTION_CODE) {
                                 documentsAdapter.clear();
                                 documentsAdapter.notifyDataSetChanged();
                                 mEmptyView.setVisibility(View.VISIBLE);

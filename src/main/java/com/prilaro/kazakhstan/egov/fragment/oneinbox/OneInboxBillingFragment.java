@@ -125,7 +125,7 @@ public class OneInboxBillingFragment extends BaseFragment implements AbsListView
         mItemsListView.removeFooterView(mFooterView);
 
         // Build the filters dialog
-        mFiltersDialog = new CustomDialog(getActivity(), 2);
+        mFiltersDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 
         return rootView;
     }

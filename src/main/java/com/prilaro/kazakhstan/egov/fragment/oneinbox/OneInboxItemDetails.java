@@ -47,6 +47,7 @@ import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -322,7 +323,7 @@ public class OneInboxItemDetails extends BaseFragment implements View.OnClickLis
                             // responses are both ignored without a message; only other HTTP
                             // statuses reach the shared error handler.
                             if (volleyError.networkResponse != null &&
-                                    volleyError.networkResponse.statusCode != 404) {
+                                    volleyError.networkResponse.statusCode != HttpURLConnection.HTTP_NOT_FOUND) {
                                 GlobalUtils.handleHttpError(getActivity(), volleyError);
                             }
                         }

@@ -174,7 +174,7 @@ public class OneInboxSectionFragment<T extends V2BaseInboxItem> extends BaseFrag
         setHasOptionsMenu(true);
         mIsLoading = new ArrayList<>();
         mSeachViewFocused = false;
-        mFiltersDialog = new CustomDialog(this.getActivity(), 2);
+        mFiltersDialog = new CustomDialog(this.getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         return rootView;
     }
     

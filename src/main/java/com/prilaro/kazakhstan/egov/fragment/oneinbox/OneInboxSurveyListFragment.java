@@ -138,14 +138,14 @@ public class OneInboxSurveyListFragment extends BaseFragment implements View.OnC
         mFilterOptionsDialog = createCustomMessageDialog(R.layout.message_pop_up_one_inbox_survey_filter);
 
         /* Bind both the Picker and the Dialog */
-        mCategoryCustomDialog = new CustomDialog(getActivity(), 2);
+        mCategoryCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         // The pickers live inside the filter dialog's layout. This lookup only works because
         // createCustomMessageDialog already set that content view.
         mCategoryPicker = (MGOVPicker) mFilterOptionsDialog.findViewById(R.id.category_picker);
         mCategoryPicker.bindDialog(mCategoryCustomDialog);
 
         /* Bind both the Picker and the Dialog */
-        mGovernmentAgenciesCustomDialog = new CustomDialog(getActivity(), 2);
+        mGovernmentAgenciesCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mGovernmentAgenciesPicker = (MGOVPicker) mFilterOptionsDialog.findViewById(R.id.government_agencies_picker);
         mGovernmentAgenciesPicker.bindDialog(mGovernmentAgenciesCustomDialog);
 

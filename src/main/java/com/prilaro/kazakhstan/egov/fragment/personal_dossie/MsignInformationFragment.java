@@ -531,7 +531,7 @@ public class MsignInformationFragment extends BasePPFragment
                 {
                     GlobalUtils.showErrorDialog(getActivity().getString(R.string.gov_db_unavailable_402), getActivity());
                 }
-                else if (Integer.parseInt(httpErrorCode) == 2000 || Integer.parseInt(httpErrorCode) == 1000)
+                else if (Integer.parseInt(httpErrorCode) == Constants.CONNECTION_TIMED_OUT_CODE || Integer.parseInt(httpErrorCode) == Constants.SOCKET_TIMED_OUT_CODE)
                 {
                     GlobalUtils.showErrorDialog(getActivity().getString(R.string.connection_timeout), getActivity());
                 }

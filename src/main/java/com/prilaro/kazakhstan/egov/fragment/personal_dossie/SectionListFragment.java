@@ -239,7 +239,7 @@ public class SectionListFragment extends BaseFragment implements AdapterView.OnI
      * Offers activation as the way to gain the missing permission; Cancel only closes the dialog.
      */
     private void goToLoginError(final PairSectionCode section, String error) {
-        final CustomDialog dialog = new CustomDialog(getActivity(), 1);
+        final CustomDialog dialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_OKCANCEL);
         dialog.setTitle(section.getName());
         dialog.setMessage(error);
         dialog.setOKButtonLabel(R.string.button_eds_activate);
@@ -276,7 +276,7 @@ public class SectionListFragment extends BaseFragment implements AdapterView.OnI
      * Information only: no buttons or listeners are set here.
      */
     private void showError(int name, String error) {
-        final CustomDialog dialog = new CustomDialog(getActivity(), 2);
+        final CustomDialog dialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         dialog.setTitle(name);
         dialog.setMessage(error);
         dialog.show();

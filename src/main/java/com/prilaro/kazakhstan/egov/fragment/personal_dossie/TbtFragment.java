@@ -26,6 +26,7 @@ import com.prilaro.kazakhstan.egov.logic.RequestManager;
 import com.prilaro.kazakhstan.egov.logic.personal_dossie.TbtData;
 import com.prilaro.kazakhstan.egov.model.PersonProfile;
 import com.prilaro.kazakhstan.egov.model.tbt.TbtResponse;
+import com.prilaro.kazakhstan.egov.utils.Constants;
 import com.prilaro.kazakhstan.egov.utils.ExtrasUtils;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 
@@ -154,20 +155,20 @@ public class TbtFragment extends BaseFragment {
                         viewFlipper.setDisplayedChild(2);
                         return;
                     }
-                    if (response.responseInfo.code == 100) {
+                    if (response.responseInfo.code == Constants.PROFILE_SUCCESS_SECTION_CODE) {
                         // A success with no recommenders leaves the flipper unchanged and skips
                         // the update date.
                         if (response.recommenders==null) return;
                         viewFlipper.setDisplayedChild(1);
                         mAdapter = new ServiceListAdapter(getActivity(), getActivity(), response.GetList());
                         mList.setAdapter(mAdapter);
-                    } else if (response.responseInfo.code == 101) {
+                    } else if (response.responseInfo.code == Constants.PROFILE_UNAVAILABLE_DATA_SECTION_CODE) {
                         mErrorTextView.setText(getString(R.string.no_subscription_found_tbt_101));
                         viewFlipper.setDisplayedChild(2);
-                    } else if (response.responseInfo.code == 103) {
+                    } else if (response.responseInfo.code == Constants.PROFILE_NO_PERMISSIONS_CODE) {
                         mErrorTextView.setText(getString(R.string.no_subscription_found_tbt_103));
                         viewFlipper.setDisplayedChild(2);
-                    } else if (response.responseInfo.code == 106) {
+                    } else if (response.responseInfo.code == Constants.PROFILE_UNSUBSCRIBED_SECTION_CODE) {
                         mErrorTextView.setText(getString(R.string.no_subscription_found_tbt_106));
                         viewFlipper.setDisplayedChild(2);
                     }

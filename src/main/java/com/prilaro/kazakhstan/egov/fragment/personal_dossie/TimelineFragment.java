@@ -16,6 +16,7 @@ import com.prilaro.kazakhstan.egov.components.CustomDialog;
 import com.prilaro.kazakhstan.egov.fragment.BaseFragment;
 import com.prilaro.kazakhstan.egov.logic.personal_dossie.TimelineData;
 import com.prilaro.kazakhstan.egov.model.timeline.TimelineResponse;
+import com.prilaro.kazakhstan.egov.utils.Constants;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 
 /**
@@ -75,19 +76,19 @@ public class TimelineFragment extends BaseFragment {
     }
 
     private void displayContent() {
-        // Requires a response whose responseInfo is non-null. Code 100 is success.
-        if (timelineResponse.responseInfo.code == 100) {
+        // Requires a response whose responseInfo is non-null.
+        if (timelineResponse.responseInfo.code == Constants.PROFILE_SUCCESS_SECTION_CODE) {
             viewFlipper.setDisplayedChild(VIEW_CONTENT);
             populateTimeline();
         } else {
             viewFlipper.setDisplayedChild(VIEW_ERROR);
-            if (timelineResponse.responseInfo.code == 101) {
+            if (timelineResponse.responseInfo.code == Constants.PROFILE_UNAVAILABLE_DATA_SECTION_CODE) {
                 text.setText(R.string.profile_not_found);
-            } else if (timelineResponse.responseInfo.code == 103) {
+            } else if (timelineResponse.responseInfo.code == Constants.PROFILE_NO_PERMISSIONS_CODE) {
                 text.setText(R.string.timeline_103);
-            } else if (timelineResponse.responseInfo.code == 104) {
+            } else if (timelineResponse.responseInfo.code == Constants.PROFILE_IIN_BIN_INVALID_CODE) {
                 text.setText(R.string.profile_in_bin_invalid);
-            } else if (timelineResponse.responseInfo.code == 105) {
+            } else if (timelineResponse.responseInfo.code == Constants.PROFILE_IIN_BIN_UNAVAILABLE_CODE) {
                 text.setText(R.string.profile_iin_bin_not_found);
             } else {
                 // Any unlisted code falls back to the generic retry message.

@@ -270,7 +270,7 @@ public class UserDetailsFragmentV2 extends BaseFragment implements OnClickListen
 		// While the dossier is flagged as shut down, onViewCreated shows the sections without a
 		// profile. Pressing OK clears the flag and runs the full profile load.
 		if (SharedPreferencesUtils.isPD_Shutdown(getActivity())) {
-			final CustomDialog confirmationDialog = new CustomDialog(getActivity(), 1);
+			final CustomDialog confirmationDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_OKCANCEL);
 			confirmationDialog.setTitle(R.string.error_no_personal_dossier);
 			confirmationDialog.setMessage(R.string.error_no_personal_dossier_message);
 			confirmationDialog.setOnOkListener(new OnClickListener() {
@@ -590,7 +590,7 @@ public class UserDetailsFragmentV2 extends BaseFragment implements OnClickListen
 		tbtPopupHasBenShown = true;
 		if (getActivity() != null) {
 
-			final CustomDialog dialog = new CustomDialog(getActivity(), 1);
+			final CustomDialog dialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_OKCANCEL);
 			dialog.setTitle(getString(R.string.tbt_title));
 			dialog.setMessage(getString(R.string.tbt_new_info));
 			dialog.setOKButtonLabel(R.string.enter_tbt);
@@ -624,7 +624,7 @@ public class UserDetailsFragmentV2 extends BaseFragment implements OnClickListen
      * R.array.picture_options.
      */
     private void changeImagePopup() {
-        final CustomDialog pictureDialog = new CustomDialog(getActivity(), 2);
+        final CustomDialog pictureDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         pictureDialog.setTitle(R.string.title_change_profile_picture);
         pictureDialog.setCancelable(false);
 
@@ -843,7 +843,7 @@ public class UserDetailsFragmentV2 extends BaseFragment implements OnClickListen
 	 * dialog.
 	 */
 	private void goToLoginError(final PairSectionCode section, String error) {
-		final CustomDialog dialog = new CustomDialog(getActivity(), 1);
+		final CustomDialog dialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_OKCANCEL);
 
 		dialog.setTitle(section.getName());
 
@@ -875,7 +875,7 @@ public class UserDetailsFragmentV2 extends BaseFragment implements OnClickListen
 	}
 
 	private void showError(int name, String error) {
-		final CustomDialog dialog = new CustomDialog(getActivity(), 2);
+		final CustomDialog dialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 
 		dialog.setTitle(name);
 

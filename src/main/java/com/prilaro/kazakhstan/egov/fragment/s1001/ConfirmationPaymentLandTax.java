@@ -27,6 +27,8 @@ import com.prilaro.kazakhstan.egov.utils.PaymentUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 /**
@@ -156,9 +158,9 @@ public class ConfirmationPaymentLandTax extends BaseFragment implements View.OnC
                             GlobalUtils.showErrorDialog(getActivity().getString(R.string.network_not_available), getActivity());
                         } else if (httpErrorCode == Constants.UNAUTHORIZED) {
                             GlobalUtils.forbiddenError(getActivity());
-                        } else if (httpErrorCode == 400) {
+                        } else if (httpErrorCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                             GlobalUtils.showErrorDialog(getActivity().getString(R.string.error_invalid_value_400), getActivity());
-                        } else if (httpErrorCode == 2000 || httpErrorCode == 1000) {
+                        } else if (httpErrorCode == Constants.CONNECTION_TIMED_OUT_CODE || httpErrorCode == Constants.SOCKET_TIMED_OUT_CODE) {
                             GlobalUtils.showErrorDialog(getActivity().getString(R.string.connection_timeout), getActivity());
                         } else {
                             GlobalUtils.showErrorDialog(getActivity().getString(R.string.dialog_technical_error), getActivity());

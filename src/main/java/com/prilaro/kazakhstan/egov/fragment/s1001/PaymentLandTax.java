@@ -46,6 +46,8 @@ import com.prilaro.kazakhstan.egov.utils.Service1001Utils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -84,8 +86,8 @@ public class PaymentLandTax extends ServiceInformationFragment implements View.O
         setHasOptionsMenu(true);
 
         // Init dialogs
-        mCityDialog = new CustomDialog(getActivity(), 2);
-        mPaymentCenterDialog = new CustomDialog(getActivity(), 2);
+        mCityDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
+        mPaymentCenterDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         View view = inflater.inflate(R.layout.fragment_service_10_01_city_pick, container, false);
 
         mChooseContactButton = (ImageButton) view.findViewById(R.id.choose_contact_button);
@@ -287,7 +289,7 @@ public class PaymentLandTax extends ServiceInformationFragment implements View.O
                 } else {
                     View alertView = LayoutInflater.from(getActivity()).inflate(R.layout.styled_edittext, null);
                     final EditText nameEditText = (EditText) alertView.findViewById(R.id.name_edittext);
-                    final CustomDialog inputDialog = new CustomDialog(getActivity(), 1, alertView);
+                    final CustomDialog inputDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_OKCANCEL, alertView);
                     inputDialog.setTitle(R.string.title_indicate_name);
                     inputDialog.setOnOkListener(new View.OnClickListener() {
                         @Override
@@ -410,7 +412,7 @@ public class PaymentLandTax extends ServiceInformationFragment implements View.O
 
     @Override
     public void onChooseElement(Contract item) {
-        mAccountNumber = item.getNumberPretty(3);
+        mAccountNumber = item.getNumberPretty(Contract.ACCOUNT);
         mCitySelected = null;
         mCityPaymentCenterSelected = null;
         try {
@@ -472,10 +474,10 @@ public class PaymentLandTax extends ServiceInformationFragment implements View.O
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.network_not_available), getActivity());
                     } else if (Integer.parseInt(httpErrorCode) == Constants.UNAUTHORIZED) {
                         GlobalUtils.forbiddenError(getActivity());
-                    } else if (Integer.parseInt(httpErrorCode) == 2000
-                            || Integer.parseInt(httpErrorCode) == 1000) {
+                    } else if (Integer.parseInt(httpErrorCode) == Constants.CONNECTION_TIMED_OUT_CODE
+                            || Integer.parseInt(httpErrorCode) == Constants.SOCKET_TIMED_OUT_CODE) {
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.connection_timeout), getActivity());
-                    } else if (Integer.parseInt(httpErrorCode) == 404) {
+                    } else if (Integer.parseInt(httpErrorCode) == HttpURLConnection.HTTP_NOT_FOUND) {
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.bill_number_info_not_found), getActivity());
                     } else {
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.server_fault), getActivity());
@@ -571,8 +573,8 @@ public class PaymentLandTax extends ServiceInformationFragment implements View.O
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.network_not_available), getActivity());
                     } else if (Integer.parseInt(httpErrorCode) == Constants.UNAUTHORIZED) {
                         GlobalUtils.forbiddenError(getActivity());
-                    } else if (Integer.parseInt(httpErrorCode) == 2000
-                            || Integer.parseInt(httpErrorCode) == 1000) {
+                    } else if (Integer.parseInt(httpErrorCode) == Constants.CONNECTION_TIMED_OUT_CODE
+                            || Integer.parseInt(httpErrorCode) == Constants.SOCKET_TIMED_OUT_CODE) {
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.connection_timeout), getActivity());
                     } else {
                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.server_fault), getActivity());

@@ -48,6 +48,7 @@ import com.prilaro.kazakhstan.egov.utils.PaymentUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -145,7 +146,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         View view = inflater.inflate(R.layout.fragment_service_10_02_request, container, false);
 
         mIinEditText = (EditText) view.findViewById(R.id.iin_edittext);
-        mPersonsDialog = new CustomDialog(getActivity(), 2);
+        mPersonsDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mPersonsDialog.setTitle(R.string.search_button);
 
         mFindButton = (ButtonWithLoader) view.findViewById(R.id.find_person_btn);
@@ -170,7 +171,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         // changes only by spinning.
         mBirthDatePicker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
 
-        mBirthDateDialog = new CustomDialog(getActivity(), 2, mBirthDatePicker);
+        mBirthDateDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE, mBirthDatePicker);
 
         mDatePicker.bindDialog(mBirthDateDialog);
 
@@ -185,7 +186,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         // The checkbox is hidden, so it stays unchecked and updateLayout at the end shows child 1.
         mUnknownIIN.setVisibility(View.GONE);
 
-        mOperatorsDialog = new CustomDialog(getActivity(), 2);
+        mOperatorsDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mOperatorPicker = (MGOVPicker) view.findViewById(R.id.select_operator_button);
         mOperatorPicker.bindDialog(mOperatorsDialog);
         mOperatorPicker.addTextChangedListener(mTextWatcher);
@@ -327,7 +328,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                 if (mSelectedOperatorId > 0 && phoneNumberValidation.matches(mMobileEditText.getText().toString())) {
                     final View alertView = LayoutInflater.from(getActivity()).inflate(R.layout.styled_edittext, null);
                     final EditText nameEditText = (EditText) alertView.findViewById(R.id.name_edittext);
-                    final CustomDialog inputDialog = new CustomDialog(getActivity(), 1, alertView);
+                    final CustomDialog inputDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_OKCANCEL, alertView);
                     inputDialog.setTitle(R.string.title_indicate_name);
                     inputDialog.setOnOkListener(new View.OnClickListener() {
                         @Override
@@ -511,7 +512,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                                 mPersonsDialog.dismiss();
                                 // A 404 means no person matched and leaves the activity open.
                                 // Other errors close it when their dialog is dismissed.
-                                if (error.networkResponse != null && error.networkResponse.statusCode == 404) {
+                                if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                                     GlobalUtils.showErrorDialog(getString(R.string.data_not_found_404), getActivity());
                                 } else {
                                     GlobalUtils.handleHttpError(getActivity(), error, errorDialogCloseListener);
@@ -579,9 +580,9 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.network_not_available), getActivity());
                                     } else if (httpErrorCode == Constants.UNAUTHORIZED) {
                                         GlobalUtils.forbiddenError(getActivity());
-                                    } else if (httpErrorCode == 400) {
+                                    } else if (httpErrorCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.error_invalid_value_400), getActivity());
-                                    } else if (httpErrorCode == 2000 || httpErrorCode == 1000) {
+                                    } else if (httpErrorCode == Constants.CONNECTION_TIMED_OUT_CODE || httpErrorCode == Constants.SOCKET_TIMED_OUT_CODE) {
                                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.connection_timeout), getActivity());
                                     } else {
                                         GlobalUtils.showErrorDialog(getActivity().getString(R.string.server_fault), getActivity());
@@ -642,7 +643,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             mWarningIinTextView.setText(R.string.enter_value);
             mWarningIinTextView.setVisibility(View.VISIBLE);
             formIsValid = false;
-        } else if ((mIinEditText.getText().toString().length() < 12)) {
+        } else if ((mIinEditText.getText().toString().length() < Constants.DEFAULT_IIN_SIZE)) {
             mWarningIinTextView.setText(R.string.invalid_iin_warning_message);
             mWarningIinTextView.setVisibility(View.VISIBLE);
             formIsValid = false;
@@ -674,7 +675,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
     private void validateForm() {
         if (phoneNumberValidation.matches(mMobileEditText.getText().toString()) &&
                 mPriceEditText.getText().toString().trim().length() > 0 && !mOperatorPicker.getText().toString().trim().isEmpty()) {
-            if (!mUnknownIIN.isChecked() && mIinEditText.getText().toString().length() == 12) {
+            if (!mUnknownIIN.isChecked() && mIinEditText.getText().toString().length() == Constants.DEFAULT_IIN_SIZE) {
                 mPayButton.setEnabled(true);
             }
 
@@ -808,6 +809,6 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             if (operator.getId() == mSelectedOperatorId)
                 mOperatorName = operator.toString();
         }
-        mMobileNumber = item.getNumberPretty(2);
+        mMobileNumber = item.getNumberPretty(Contract.MOBILE_NUMBER);
     }
 }

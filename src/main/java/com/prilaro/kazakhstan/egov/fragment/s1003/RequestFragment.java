@@ -27,6 +27,8 @@ import com.prilaro.kazakhstan.egov.utils.PaymentUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 
+import java.net.HttpURLConnection;
+
 import org.apache.xerces.impl.xpath.regex.RegularExpression;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -188,11 +190,11 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 								} else if (httpCode == Constants.UNAUTHORIZED) {
 									GlobalUtils.forbiddenError(getActivity());
 
-								} else if (httpCode == 400) {
+								} else if (httpCode == HttpURLConnection.HTTP_BAD_REQUEST) {
 									GlobalUtils.showErrorDialog(getActivity().getString(R.string.error_invalid_value_400),
 											getActivity());
 
-								} else if (httpCode == 2000 || httpCode == 1000) {
+								} else if (httpCode == Constants.CONNECTION_TIMED_OUT_CODE || httpCode == Constants.SOCKET_TIMED_OUT_CODE) {
 									GlobalUtils.showErrorDialog(getActivity().getString(R.string.connection_timeout),
 											getActivity());
 

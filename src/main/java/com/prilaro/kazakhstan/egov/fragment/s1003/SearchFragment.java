@@ -131,7 +131,7 @@ public class SearchFragment extends ServiceInformationFragment implements View.O
 			if (phoneNumberValidation.matches(mPhoneEditText.getText().toString())) {
 				final View view = LayoutInflater.from(getActivity()).inflate(R.layout.styled_edittext, null);
 				nameEditText = (EditText) view.findViewById(R.id.name_edittext);
-				final CustomDialog inputDialog = new CustomDialog(getActivity(), 1, view);
+				final CustomDialog inputDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_OKCANCEL, view);
 				inputDialog.setTitle(R.string.title_indicate_name);
 				inputDialog.setOnOkListener(new View.OnClickListener() {
 

@@ -39,6 +39,7 @@ import com.prilaro.kazakhstan.egov.utils.PaymentUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -164,13 +165,13 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         mPayButton = (ButtonWithLoader) view.findViewById(R.id.pay_button);
         mPayButton.setOnClickListener(this);
 
-        mOperationsDialog = new CustomDialog(getActivity(), 2);
+        mOperationsDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mSelectOperationType.bindDialog(mOperationsDialog);
 
         mIinEditText = (EditText) view.findViewById(R.id.iin_edittext);
         mIinEditText.addTextChangedListener(iinTextWatcher);
 
-        mPersonsDialog = new CustomDialog(getActivity(), 2);
+        mPersonsDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mPersonsDialog.setTitle(R.string.search_button);
         mFindButton = (ButtonWithLoader) view.findViewById(R.id.find_person_btn);
         mFindButton.setOnClickListener(this);
@@ -191,7 +192,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         mBirthDatePicker.init(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), this);
         mBirthDatePicker.setCalendarViewShown(false);
         mBirthDatePicker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
-        mBirthDateDialog = new CustomDialog(getActivity(), 2, mBirthDatePicker);
+        mBirthDateDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE, mBirthDatePicker);
         mDatePicker.bindDialog(mBirthDateDialog);
 
         // Closing the birth date dialog writes the picker's current date into mDatePicker and
@@ -491,7 +492,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                                 // A 404 gets a dedicated not-found message. Every other error goes
                                 // through handleHttpError with a close listener that finishes the
                                 // activity.
-                                if (error.networkResponse != null && error.networkResponse.statusCode == 404)
+                                if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND)
                                 {
                                     GlobalUtils.showErrorDialog(getString(R.string.data_not_found_404), getActivity());
                                 }
@@ -583,11 +584,11 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                             {
                                 GlobalUtils.forbiddenError(getActivity());
                             }
-                            else if (httpErrorCode == 400)
+                            else if (httpErrorCode == HttpURLConnection.HTTP_BAD_REQUEST)
                             {
                                 GlobalUtils.showErrorDialog(getActivity().getString(R.string.error_invalid_value_400), getActivity());
                             }
-                            else if (httpErrorCode == 2000 || httpErrorCode == 1000)
+                            else if (httpErrorCode == Constants.CONNECTION_TIMED_OUT_CODE || httpErrorCode == Constants.SOCKET_TIMED_OUT_CODE)
                             {
                                 GlobalUtils.showErrorDialog(getActivity().getString(R.string.connection_timeout), getActivity());
                             }

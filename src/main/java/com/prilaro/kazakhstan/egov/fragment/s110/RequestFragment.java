@@ -155,16 +155,16 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
         final DatePicker periodDateSelector = createDatePicker(1);
 
         // Custom dialogs.
-        mTaxAuthoritiesCustomDialog = new CustomDialog(getActivity(), 2);
-        mPeriodTypeCustomDialog = new CustomDialog(getActivity(), 2);
-        mMonthCustomDialog = new CustomDialog(getActivity(), 2);
-        mQuarterCustomDialog = new CustomDialog(getActivity(), 2);
-        mYearCustomDialog = new CustomDialog(getActivity(), 2);
-        mKbkCustomDialog = new CustomDialog(getActivity(), 2);
+        mTaxAuthoritiesCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
+        mPeriodTypeCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
+        mMonthCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
+        mQuarterCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
+        mYearCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
+        mKbkCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 
         // Custom dialogs with date picker contents.
-        final CustomDialog periodCDateDateCustomDialog = new CustomDialog(getActivity(), 2, periodCDateSelector);
-        final CustomDialog periodDateCustomDialog = new CustomDialog(getActivity(), 2, periodDateSelector);
+        final CustomDialog periodCDateDateCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE, periodCDateSelector);
+        final CustomDialog periodDateCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE, periodDateSelector);
 
         mTaxAuthoritiesPicker.bindDialog(mTaxAuthoritiesCustomDialog);
         mPeriodTypePicker.bindDialog(mPeriodTypeCustomDialog);
@@ -728,7 +728,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
             final int[] MONTH_ARRAY = new int[]{0, 3, 6, 9};
             calendarObject.set(mYear, MONTH_ARRAY[mQuarter], 1);
         } else if (periodTypeSelected.equals(periodTypeOptions[2])) {                        // Year
-            calendarObject.set(mYear, 0, 1);
+            calendarObject.set(mYear, Calendar.JANUARY, 1);
         } else if (periodTypeSelected.equals(periodTypeOptions[3])) {                        // Custom Date
             calendarObject.set(year, month, day);
         }
@@ -753,7 +753,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
             calendarObject.set(mYear, MONTH_ARRAY[mQuarter], 1);
             calendarObject.set(Calendar.DAY_OF_MONTH, calendarObject.getActualMaximum(Calendar.DAY_OF_MONTH));
         } else if (periodTypeSelected.equals(periodTypeOptions[2])) {                        // Year
-            calendarObject.set(mYear, 11, 31);
+            calendarObject.set(mYear, Calendar.DECEMBER, 31);
         } else if (periodTypeSelected.equals(periodTypeOptions[3])) {                        // Custom Date
             calendarObject.set(year, month, day);
         }

@@ -28,6 +28,8 @@ import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Entry screen of the service keyed by ServicePrefixEnum.P1_21. It takes an IIN, sends it, and
  * opens ResultFragment only when the reply carries no error code.
@@ -143,7 +145,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 
                 if (isFormValid()) {
                     // An IIN has 12 digits
-                    if (mEditTextIIN.getText().toString().length() < 12) {
+                    if (mEditTextIIN.getText().toString().length() < Constants.DEFAULT_IIN_SIZE) {
                         // Input that is too short gets the same message the server sends for
                         // err.code.030.
                         GlobalUtils.showErrorDialog(getString(R.string.service_p1_21_error_code_030), getActivity());
@@ -220,7 +222,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                                 // An empty body or a 404 goes straight to the technical-error
                                 // dialog without parsing.
                                 if (serverResponse == null || serverResponse.isEmpty()
-                                        || httpErrorCode == 404) {
+                                        || httpErrorCode == HttpURLConnection.HTTP_NOT_FOUND) {
                                     GlobalUtils.showErrorDialog(getActivity().getString(R.string.dialog_technical_error),
                                             getActivity());
                                 } else {
@@ -260,10 +262,10 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                     getActivity());
         } else if(httpErrorCode == Constants.UNAUTHORIZED) {
             GlobalUtils.forbiddenError(getActivity());
-        } else if(httpErrorCode == 400) {
+        } else if(httpErrorCode == HttpURLConnection.HTTP_BAD_REQUEST) {
             GlobalUtils.showErrorDialog(getActivity().getString(R.string.error_invalid_value_400),
                     getActivity());
-        } else if(httpErrorCode == 2000 || httpErrorCode == 1000) {
+        } else if(httpErrorCode == Constants.CONNECTION_TIMED_OUT_CODE || httpErrorCode == Constants.SOCKET_TIMED_OUT_CODE) {
             GlobalUtils.showErrorDialog(getActivity().getString(R.string.connection_timeout),
                     getActivity());
         } else if (httpErrorCode == 405) {
@@ -321,7 +323,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         if (!mEditTextIIN.getText().toString().isEmpty()) {
             mIinWarningTextView.setVisibility(View.GONE);
 
-            if (mEditTextIIN.getText().toString().length() == 12)
+            if (mEditTextIIN.getText().toString().length() == Constants.DEFAULT_IIN_SIZE)
                 mUserIin = mEditTextIIN.getText().toString();
         }
     }

@@ -36,6 +36,8 @@ import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Result screen for P1_27. It first lists one block per tax authority. The payment button on a
  * block swaps the same container to that authority's payment rows, and each payment link starts a
@@ -331,9 +333,9 @@ public class ResultFragment extends BaseFragment {
                                 GlobalUtils.showErrorDialog(getActivity().getString(R.string.network_not_available), getActivity());
                             } else if (httpErrorCode == Constants.UNAUTHORIZED) {
                                 GlobalUtils.forbiddenError(getActivity());
-                            } else if (httpErrorCode == 400) {
+                            } else if (httpErrorCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                                 GlobalUtils.showErrorDialog(getActivity().getString(R.string.error_invalid_value_400), getActivity());
-                            } else if (httpErrorCode == 2000 || httpErrorCode == 1000) {
+                            } else if (httpErrorCode == Constants.CONNECTION_TIMED_OUT_CODE || httpErrorCode == Constants.SOCKET_TIMED_OUT_CODE) {
                                 GlobalUtils.showErrorDialog(getActivity().getString(R.string.connection_timeout), getActivity());
                             } else {
                                 GlobalUtils.showErrorDialog(getActivity().getString(R.string.server_fault), getActivity());

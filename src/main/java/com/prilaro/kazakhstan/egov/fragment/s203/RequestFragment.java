@@ -23,6 +23,7 @@ import com.prilaro.kazakhstan.egov.logic.RequestManager;
 import com.prilaro.kazakhstan.egov.model.AppDetails;
 import com.prilaro.kazakhstan.egov.model.Knp;
 import com.prilaro.kazakhstan.egov.model.TaxStructure;
+import com.prilaro.kazakhstan.egov.utils.Constants;
 import com.prilaro.kazakhstan.egov.utils.PaymentUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
@@ -201,7 +202,7 @@ public class RequestFragment extends ServiceInformationFragment
                 && notEmpty(mLastNameEdit)
                 && notEmpty(mFirstNameEdit)
                 && notEmpty(mIINPartnerEdit)
-                && mIINPartnerEdit.getText().toString().trim().length() == 12
+                && mIINPartnerEdit.getText().toString().trim().length() == Constants.DEFAULT_IIN_SIZE
                 && mApplicantIINGetPerson.isValidIIN()
                 && notEmpty(mPartnerLastNameEdit)
                 && notEmpty(mPartnerFirstNameEdit)

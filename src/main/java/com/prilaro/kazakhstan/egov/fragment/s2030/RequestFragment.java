@@ -34,6 +34,8 @@ import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Payment request fragment for service 20.30
  */
@@ -199,11 +201,11 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                             GlobalUtils.showErrorDialog(getActivity().getString(R.string.network_not_available), getActivity());
                         } else if (httpErrorCode == Constants.UNAUTHORIZED) {
                             GlobalUtils.forbiddenError(getActivity());
-                        } else if (httpErrorCode == 400) {
+                        } else if (httpErrorCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                             //server says bad parameters
                             GlobalUtils.showErrorDialog(getActivity().getString(R.string.error_invalid_value_400), getActivity());
-                        } else if (httpErrorCode == 2000
-                                || httpErrorCode == 1000) {
+                        } else if (httpErrorCode == Constants.CONNECTION_TIMED_OUT_CODE
+                                || httpErrorCode == Constants.SOCKET_TIMED_OUT_CODE) {
                             GlobalUtils.showErrorDialog(getActivity().getString(R.string.connection_timeout), getActivity());
                         } else {
                             GlobalUtils.showErrorDialog(getActivity().getString(R.string.tech_error), getActivity());
@@ -218,7 +220,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 
     private void validateForm() {
         // An empty or non-numeric price reads as -1, so it keeps the button disabled.
-        mPayButton.setEnabled(mIinEditText.getText().toString().trim().length()==12
+        mPayButton.setEnabled(mIinEditText.getText().toString().trim().length()==Constants.DEFAULT_IIN_SIZE
                 && getPrice() > 0
                 && mGetPerson.isValidIIN());
     }

@@ -32,6 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 /**
@@ -138,9 +139,9 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                             GlobalUtils.showErrorDialog(getActivity().getString(R.string.network_not_available), getActivity());
                         } else if (httpErrorCode == Constants.UNAUTHORIZED) {
                             GlobalUtils.forbiddenError(getActivity());
-                        } else if (httpErrorCode == 400) {
+                        } else if (httpErrorCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                             GlobalUtils.showErrorDialog(getActivity().getString(R.string.error_invalid_value_400), getActivity());
-                        } else if (httpErrorCode == 2000 || httpErrorCode == 1000) {
+                        } else if (httpErrorCode == Constants.CONNECTION_TIMED_OUT_CODE || httpErrorCode == Constants.SOCKET_TIMED_OUT_CODE) {
                             GlobalUtils.showErrorDialog(getActivity().getString(R.string.connection_timeout), getActivity());
                         } else {
                             GlobalUtils.showErrorDialog(getActivity().getString(R.string.tech_error), getActivity());

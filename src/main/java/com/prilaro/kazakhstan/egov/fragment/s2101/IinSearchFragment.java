@@ -6,6 +6,7 @@ import com.android.volley.Response;
 import com.prilaro.kazakhstan.egov.R;
 import com.prilaro.kazakhstan.egov.logic.ViolationsData;
 import com.prilaro.kazakhstan.egov.model.Violation;
+import com.prilaro.kazakhstan.egov.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -34,7 +35,7 @@ public class IinSearchFragment extends CCSearchFragment {
 
     @Override
     protected boolean isValid(String text) {
-        return text.length() == 12;
+        return text.length() == Constants.DEFAULT_IIN_SIZE;
     }
 
     @Override

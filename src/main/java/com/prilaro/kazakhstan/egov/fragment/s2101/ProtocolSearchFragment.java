@@ -97,7 +97,7 @@ public class ProtocolSearchFragment extends BaseFragment implements View.OnClick
         ArrayList<String> protocolTypes = new ArrayList<>(Arrays.asList((getResources().getStringArray(R
                 .array.blank_types))));
 
-        mProtocolTypeDialog = new CustomDialog(getActivity(), 2);
+        mProtocolTypeDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mChooseProtocolTypePicker = (MGOVPicker) view.findViewById(R.id.choose_protocol_type_button);
         mChooseProtocolTypePicker.bindDialog(mProtocolTypeDialog);
         // The chosen row index becomes blankId. The order of R.array.blank_types must therefore

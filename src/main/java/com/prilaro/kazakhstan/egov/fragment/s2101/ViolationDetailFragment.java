@@ -25,6 +25,7 @@ import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 import com.prilaro.kazakhstan.egov.utils.PaymentUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 
+import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -291,11 +292,11 @@ public class ViolationDetailFragment extends BaseFragment implements View.OnClic
                         else if (statusCode == Constants.UNAUTHORIZED) {
                             GlobalUtils.forbiddenError(getActivity());
                         }
-                        else if (statusCode == 400){
+                        else if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST){
                             GlobalUtils.showErrorDialog(getActivity().getString(R.string.error_invalid_value_400), getActivity());
                         }
                         // these error codes are reported as a connection timeout
-                        else if (statusCode == 2000 || statusCode == 1000) {
+                        else if (statusCode == Constants.CONNECTION_TIMED_OUT_CODE || statusCode == Constants.SOCKET_TIMED_OUT_CODE) {
                             GlobalUtils.showErrorDialog(getActivity().getString(R.string.connection_timeout), getActivity());
                         }
                         else {
@@ -326,7 +327,7 @@ public class ViolationDetailFragment extends BaseFragment implements View.OnClic
         // Pay stays enabled only while the trimmed IIN is exactly 12 characters. This differs from
         // the guest watcher, which does not trim.
         mPayButton.setEnabled(false);
-        if (mIinEditText.getText().toString().trim().length() == 12) {
+        if (mIinEditText.getText().toString().trim().length() == Constants.DEFAULT_IIN_SIZE) {
             mPayButton.setEnabled(true);
         }
     }

@@ -34,6 +34,7 @@ import com.prilaro.kazakhstan.egov.utils.PaymentUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.apache.xerces.impl.xpath.regex.RegularExpression;
@@ -100,8 +101,8 @@ public class RequestFragment extends ServiceInformationFragment implements View.
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        mDialogTransportType = new CustomDialog(getActivity(), 2);
-        mDialogTaxPeriod = new CustomDialog(getActivity(), 2);
+        mDialogTransportType = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
+        mDialogTaxPeriod = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 
         View view = inflater.inflate(R.layout.fragment_service_21_02_request, container, false);
 
@@ -337,11 +338,11 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                         } else if (volleyErrorCode == Constants.UNAUTHORIZED) {
                             GlobalUtils.forbiddenError(getActivity());
                             return;
-                        } else if (volleyErrorCode == 400) {
+                        } else if (volleyErrorCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                             GlobalUtils.showErrorDialog(getActivity().getString(R.string.vin_error), getActivity());
                             return;
-                        } else if (volleyErrorCode == 2000
-                                || volleyErrorCode == 1000) {
+                        } else if (volleyErrorCode == Constants.CONNECTION_TIMED_OUT_CODE
+                                || volleyErrorCode == Constants.SOCKET_TIMED_OUT_CODE) {
                             GlobalUtils.showErrorDialog(getActivity().getString(R.string.connection_timeout), getActivity());
                             return;
                         }
@@ -358,7 +359,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         // characters after trimming, the VIN must be 6 to 17 letters or digits, the price must be
         // non-empty, and all three selections must be positive. Selections start at -1, so an
         // untouched picker keeps the button off.
-        mPayButton.setEnabled(mIinEditText.getText().toString().trim().length() == 12
+        mPayButton.setEnabled(mIinEditText.getText().toString().trim().length() == Constants.DEFAULT_IIN_SIZE
                 && mVINEditText.getText().toString().trim().matches("^[a-zA-Z0-9]{6,17}$")
                 && mPriceEditText.getText().toString().trim().length() > 0
                 && mTaxEntityComponent.getSelectedId() > 0

@@ -32,6 +32,8 @@ import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Service 21_03 request fragment.
  */
@@ -225,13 +227,13 @@ public class RequestFragment extends ServiceInformationFragment implements
                                     );
                                 } else if (httpErrorCode == Constants.UNAUTHORIZED) {
                                     GlobalUtils.forbiddenError(getActivity());
-                                } else if (httpErrorCode == 400) {
+                                } else if (httpErrorCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                                     GlobalUtils.showErrorDialog(getActivity()
                                                     .getString(R.string.error_invalid_value_400),
                                             getActivity()
                                     );
-                                } else if (httpErrorCode == 2000
-                                        || httpErrorCode == 1000) {
+                                } else if (httpErrorCode == Constants.CONNECTION_TIMED_OUT_CODE
+                                        || httpErrorCode == Constants.SOCKET_TIMED_OUT_CODE) {
                                     GlobalUtils.showErrorDialog(getActivity()
                                                     .getString(R.string.connection_timeout),
                                             getActivity()
@@ -266,7 +268,7 @@ public class RequestFragment extends ServiceInformationFragment implements
         // characters after trimming, the amount is non-empty, a tax department with id above 0 is
         // selected, and GetPerson reports the IIN as valid.
         mPayButton.setEnabled(false);
-        if (mINNEditText.getText().toString().trim().length() == 12
+        if (mINNEditText.getText().toString().trim().length() == Constants.DEFAULT_IIN_SIZE
                 && mAmountEditText.getText().toString().trim().length() > 0
                 && mTaxEntityComponent.getSelectedId() > 0 && mGetPerson.isValidIIN()) {
             mPayButton.setEnabled(true);

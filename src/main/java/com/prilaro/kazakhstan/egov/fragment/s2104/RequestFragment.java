@@ -35,6 +35,7 @@ import com.prilaro.kazakhstan.egov.utils.PaymentUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.apache.xerces.impl.xpath.regex.RegularExpression;
@@ -100,10 +101,10 @@ public class RequestFragment extends ServiceInformationFragment implements View.
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The pickers are bound to these dialogs below. Each dialog gets its items only when the
         // matching dictionary call responds.
-        TaxTypeDialog = new CustomDialog(getActivity(), 2);
-        PurposePaymentDialog = new CustomDialog(getActivity(), 2);
-        TypeTransportDialog = new CustomDialog(getActivity(), 2);
-        TaxPeriodDialog = new CustomDialog(getActivity(), 2);
+        TaxTypeDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
+        PurposePaymentDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
+        TypeTransportDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
+        TaxPeriodDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         // Gives mIIN a value until the layout field is assigned further down. The layout field is
         // the one the form reads.
         mIIN = new EditText(getActivity());
@@ -398,9 +399,9 @@ public class RequestFragment extends ServiceInformationFragment implements View.
                                 GlobalUtils.showErrorDialog(getActivity().getString(R.string.network_not_available), getActivity());
                             } else if (httpErrorCode == Constants.UNAUTHORIZED) {
                                 GlobalUtils.forbiddenError(getActivity());
-                            } else if (httpErrorCode == 400) {
+                            } else if (httpErrorCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                                 GlobalUtils.showErrorDialog(getActivity().getString(R.string.vin_error), getActivity());
-                            } else if (httpErrorCode == 2000 || httpErrorCode == 1000) {
+                            } else if (httpErrorCode == Constants.CONNECTION_TIMED_OUT_CODE || httpErrorCode == Constants.SOCKET_TIMED_OUT_CODE) {
                                 GlobalUtils.showErrorDialog(getActivity().getString(R.string.connection_timeout), getActivity());
                             } else {
                                 GlobalUtils.showErrorDialog(getActivity().getString(R.string.dialog_technical_error), getActivity());
@@ -444,7 +445,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             }
         }
         // Tax types below 1 are never payable; tax type 1 also needs a transport type and a valid VIN
-        if ((mIDTaxType != 1 || mTransportTypeId <= 0 || !mVinCode.getText().toString().trim().matches("^[a-zA-Z0-9]{6,17}$")) && mIDTaxType <= 1 || mIIN.getText().toString().length() != 12 || !mGetPerson.isValidIIN() || mTaxEntityComponent.getSelectedId() <= 0 || mAmount.getText().toString().trim().length() <= 0 || mIDPurpose <= 0 || mYear <= 0 || !(price > 4.99f)) {
+        if ((mIDTaxType != 1 || mTransportTypeId <= 0 || !mVinCode.getText().toString().trim().matches("^[a-zA-Z0-9]{6,17}$")) && mIDTaxType <= 1 || mIIN.getText().toString().length() != Constants.DEFAULT_IIN_SIZE || !mGetPerson.isValidIIN() || mTaxEntityComponent.getSelectedId() <= 0 || mAmount.getText().toString().trim().length() <= 0 || mIDPurpose <= 0 || mYear <= 0 || !(price > 4.99f)) {
             mPayButton.setEnabled(false);
         } else {
             mPayButton.setEnabled(true);

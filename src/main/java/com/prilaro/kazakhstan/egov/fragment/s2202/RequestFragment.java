@@ -102,7 +102,7 @@ public class RequestFragment extends ServiceInformationFragment {
         mViewFlipperGlobal.setDisplayedChild(0);
 
         mRoomFormTextWatcher = new RoomFormTextWatcher();
-        mRoomTypeCustomDialog = new CustomDialog(getActivity(), 2);
+        mRoomTypeCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mRoomTypePicker = (MGOVPicker) view.findViewById(R.id.room_layout).findViewById(R.id.room_type_picker);
         mRoomTypePicker.bindDialog(mRoomTypeCustomDialog);
         mRoomTypePicker.addTextChangedListener(mRoomFormTextWatcher);
@@ -192,7 +192,7 @@ public class RequestFragment extends ServiceInformationFragment {
         requestData();
 
         mSelectAddressWarningTextView = (TextView) view.findViewById(R.id.select_address_warning_text_view);
-        mSelectAddressCustomDialog = new CustomDialogAutoComplete(getActivity(), 2);
+        mSelectAddressCustomDialog = new CustomDialogAutoComplete(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mSelectAddressPicker = (MGOVPicker) view.findViewById(R.id.room_type_picker);
         mSelectAddressPicker.bindDialog(mSelectAddressCustomDialog);
         mSelectAddressCustomDialog.setOnCloseListener(new View.OnClickListener(){

@@ -147,7 +147,7 @@ public class SearchFragment extends BaseFragment implements ButtonSignService.Bu
         mSecondChooserRadioGroup.check(R.id.select_address_option);
 
         mAddressEditView  = (EditText) rootView.findViewById(R.id.enter_address);
-        mAddressCustomDialog = new CustomDialog(getActivity(), 2);
+        mAddressCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 
         mAddressPicker = (MGOVPicker) rootView.findViewById(R.id.address_list_picker);
         mAddressPicker.bindDialog(mAddressCustomDialog);

@@ -213,39 +213,39 @@ public class RequestFragment extends ServiceInformationFragment implements DateP
             }
         });
 
-        mCountryCustomDialog = new CustomDialog(getActivity(), 2);
+        mCountryCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mCountryPicker = (MGOVPicker) rootView.findViewById(R.id.country_picker);
         mCountryPicker.bindDialog(mCountryCustomDialog);
         mCountryPicker.addTextChangedListener(mTextWatcher);
 
-        mRegionCustomDialog = new CustomDialog(getActivity(), 2);
+        mRegionCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mRegionPicker = (MGOVPicker) rootView.findViewById(R.id.region_picker);
         mRegionPicker.bindDialog(mRegionCustomDialog);
         mRegionPicker.addTextChangedListener(mTextWatcher);
 
-        mEducationCustomDialog = new CustomDialog(getActivity(), 2);
+        mEducationCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mEducationPicker = (MGOVPicker) rootView.findViewById(R.id.education_picker);
         mEducationPicker.bindDialog(mEducationCustomDialog);
         mEducationPicker.addTextChangedListener(mTextWatcher);
 
-        mIncomeCustomDialog = new CustomDialog(getActivity(), 2);
+        mIncomeCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mIncomePicker = (MGOVPicker) rootView.findViewById(R.id.income_picker);
         mIncomePicker.bindDialog(mIncomeCustomDialog);
         mIncomePicker.addTextChangedListener(mTextWatcher);
 
-        mZagsCustomDialog = new CustomDialog(getActivity(), 2);
+        mZagsCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mZagsPicker = (MGOVPicker) rootView.findViewById(R.id.zags_picker);
         mZagsPicker.bindDialog(mZagsCustomDialog);
         mZagsPicker.addTextChangedListener(mTextWatcher);
 
-        mKnpCustomDialog = new CustomDialog(getActivity(), 2);
+        mKnpCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mKnpPicker = (MGOVPicker) rootView.findViewById(R.id.knp_picker);
         mKnpPicker.bindDialog(mKnpCustomDialog);
         mKnpPicker.addTextChangedListener(mTextWatcher);
         // The KNP and KNO pickers stay disabled until their lists load.
         mKnpPicker.setEnabled(false);
 
-        mKnoCustomDialog = new CustomDialog(getActivity(), 2);
+        mKnoCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mKnoPicker = (MGOVPicker) rootView.findViewById(R.id.kno_picker);
         mKnoPicker.bindDialog(mKnoCustomDialog);
         mKnoPicker.addTextChangedListener(mTextWatcher);
@@ -340,7 +340,7 @@ public class RequestFragment extends ServiceInformationFragment implements DateP
 
     private void onMPayClicked(boolean isChecked) {
         if (isChecked) {
-            final CustomDialog dialog = new CustomDialog(getActivity(), 1);
+            final CustomDialog dialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_OKCANCEL);
             dialog.setTitle(R.string.information);
             dialog.setMessage(String.format(getString(R.string.message_p2_30_payment_info), mCostData));
             dialog.setCancelButtonLabel(R.string.no);
@@ -994,7 +994,7 @@ public class RequestFragment extends ServiceInformationFragment implements DateP
         Calendar mcurrentTime = Calendar.getInstance();
         int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
         int minute = mcurrentTime.get(Calendar.MINUTE);
-        mRegistrationDateCustomDialog = new CustomDialog(getActivity(), 2);
+        mRegistrationDateCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mRegistrationDatePicker = (MGOVPicker) rootView.findViewById(R.id.registration_date_picker);
         mRegistrationDatePicker.setEnabled(true);
         mRegistrationDatePicker.bindDialog(mRegistrationDateCustomDialog);

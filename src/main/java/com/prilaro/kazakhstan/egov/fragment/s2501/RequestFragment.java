@@ -42,6 +42,7 @@ import com.prilaro.kazakhstan.egov.utils.PaymentUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,7 +139,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
     /*
      * region
      */
-    mRegionCustomDialog = new CustomDialog(getActivity(), 2);
+    mRegionCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
     mRegionPicker = (MGOVPicker) rootView.findViewById(R.id.region_picker);
     mRegionPicker.bindDialog(mRegionCustomDialog);
 
@@ -146,7 +147,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
      * type_of_category
      */
     mTypeOfCategoryCustomDialog =
-        new CustomDialog(getActivity(), 2);
+        new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
     mTypeOfCategoryPicker = (MGOVPicker) rootView.findViewById(R.id.type_of_category_picker);
     mTypeOfCategoryPicker.bindDialog(mTypeOfCategoryCustomDialog);
 
@@ -154,7 +155,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
      * Category
      */
     mCategoryCustomDialog =
-        new CustomDialog(getActivity(), 2);
+        new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
     mCategoryPicker = (MGOVPicker) rootView.findViewById(R.id.category_picker);
     mCategoryPicker.bindDialog(mCategoryCustomDialog);
 
@@ -162,7 +163,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
      * Date of testing
      */
     mDateOfTestingCustomDialog =
-        new CustomDialog(getActivity(), 2);
+        new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
     mDateOfTestingPicker = (MGOVPicker) rootView.findViewById(R.id.date_of_testing_picker);
     mDateOfTestingPicker.bindDialog(mDateOfTestingCustomDialog);
 
@@ -170,7 +171,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
      * Time of testing
      */
     mTimeOfTestingCustomDialog =
-        new CustomDialog(getActivity(), 2);
+        new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
     mTimeOfTestingPicker = (MGOVPicker) rootView.findViewById(R.id.time_of_testing_picker);
     mTimeOfTestingPicker.bindDialog(mTimeOfTestingCustomDialog);
 
@@ -1010,12 +1011,12 @@ public class RequestFragment extends ServiceInformationFragment implements View.
               );
             } else if (errorCode == Constants.UNAUTHORIZED) {
               GlobalUtils.forbiddenError(getActivity());
-            } else if (errorCode == 400) {
+            } else if (errorCode == HttpURLConnection.HTTP_BAD_REQUEST) {
               GlobalUtils.showErrorDialog(getString(R.string.error_invalid_value_400),
                   getActivity()
               );
-            } else if (errorCode == 2000
-                || errorCode == 1000) {
+            } else if (errorCode == Constants.CONNECTION_TIMED_OUT_CODE
+                || errorCode == Constants.SOCKET_TIMED_OUT_CODE) {
 
               GlobalUtils.showErrorDialog(getString(R.string.connection_timeout),
                   getActivity()

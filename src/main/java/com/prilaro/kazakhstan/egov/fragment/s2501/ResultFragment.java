@@ -158,7 +158,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
         mCopyRequestNumber.setOnClickListener(this);
         mButtonLinearLayout = (LinearLayout) rootView.findViewById(R.id.operation_buttons_layout);
 
-        cancellationDialog = new CustomDialog(getActivity(), 1);
+        cancellationDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_OKCANCEL);
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage(getString(R.string.loading_popup));
@@ -325,7 +325,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
                             items[i] = mRequestState.getResultsForDownload()[i].getName(getActivity());
                         }
 
-                        final CustomDialog chooseLanguageDialog = new CustomDialog(getActivity(), 2);
+                        final CustomDialog chooseLanguageDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
                         chooseLanguageDialog.setTitle(R.string.title_documents);
                         chooseLanguageDialog.setItems(items, new AdapterView.OnItemClickListener() {
                             @Override
@@ -735,7 +735,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
                 Log.v("", mPdfLocations[mPdfIndex]);
                 GlobalUtils.openPdf(getActivity(), getActivity().getFilesDir() + File.separator + mPdfLocations[mPdfIndex]);
             } else {
-                CustomDialog customDialog = new CustomDialog(getActivity(), 2);
+                CustomDialog customDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
                 customDialog.setTitle(R.string.dialog_title_error);
                 customDialog.setMessage(R.string.dialog_technical_error);
                 customDialog.show();

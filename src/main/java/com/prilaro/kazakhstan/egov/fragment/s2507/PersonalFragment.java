@@ -215,7 +215,7 @@ public class PersonalFragment extends ServiceInformationFragment implements
 		mBirthDatePicker
 				.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
 		mBirthDateDialog = new CustomDialog(getActivity(),
-				2, mBirthDatePicker);
+				CustomDialog.DIALOG_TYPE_CLOSE, mBirthDatePicker);
 
 		mBirthDateButton = (MGOVPicker) view.findViewById(R.id.choose_birth_date);
 		mBirthDateButton.bindDialog(mBirthDateDialog);
@@ -228,7 +228,7 @@ public class PersonalFragment extends ServiceInformationFragment implements
 		mDocumentDateIssuedPicker
 				.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
 		mDocumentDateIssuedDialog = new CustomDialog(getActivity(),
-				2, mDocumentDateIssuedPicker);
+				CustomDialog.DIALOG_TYPE_CLOSE, mDocumentDateIssuedPicker);
 
 		mDocumentDateIssuedButton = (MGOVPicker) view
 				.findViewById(R.id.choose_document_date_issued);
@@ -242,7 +242,7 @@ public class PersonalFragment extends ServiceInformationFragment implements
 		mDocumentDateExpiresPicker
 				.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
 		mDocumentDateExpiresDialog = new CustomDialog(getActivity(),
-				2, mDocumentDateExpiresPicker);
+				CustomDialog.DIALOG_TYPE_CLOSE, mDocumentDateExpiresPicker);
 
 		mDocumentDateExpiresButton = (MGOVPicker) view
 				.findViewById(R.id.choose_document_date_expires);

@@ -98,7 +98,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         // Each dialog gets its own inflated button holder, because an Android View can have only
         // one parent.
         final View buttonHolder = inflater.inflate(R.layout.template_custom_dialog_clear_button, null, false);
-        mRegionCustomDialog = new CustomDialogClear(getActivity(), 2, buttonHolder);
+        mRegionCustomDialog = new CustomDialogClear(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE, buttonHolder);
         mRegionPicker = (MGOVPicker) rootView.findViewById(R.id.region_picker);
         mRegionPicker.bindDialog(mRegionCustomDialog);
         // Every picker starts disabled and is enabled only once its list has loaded.
@@ -128,7 +128,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         });
 
         final View buttonHolderGovEntity1 = inflater.inflate(R.layout.template_custom_dialog_clear_button, null, false);
-        mGovEntityCustomDialog1 = new CustomDialogClear(getActivity(), 2, buttonHolderGovEntity1);
+        mGovEntityCustomDialog1 = new CustomDialogClear(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE, buttonHolderGovEntity1);
         mGovEntityPicker1 = (MGOVPicker) rootView.findViewById(R.id.government_entity_picker_1);
         mGovEntityPicker1.bindDialog(mGovEntityCustomDialog1);
         mGovEntityPicker1.setEnabled(false);
@@ -153,7 +153,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         });
 
         final View buttonHolderGovEntity2 = inflater.inflate(R.layout.template_custom_dialog_clear_button, null, false);
-        mGovEntityCustomDialog2 = new CustomDialogClear(getActivity(), 2, buttonHolderGovEntity2);
+        mGovEntityCustomDialog2 = new CustomDialogClear(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE, buttonHolderGovEntity2);
         mGovEntityPicker2 = (MGOVPicker) rootView.findViewById(R.id.government_entity_picker_2);
         mGovEntityPicker2.bindDialog(mGovEntityCustomDialog2);
         mGovEntityPicker2.setEnabled(false);
@@ -177,7 +177,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         });
 
         final View buttonHolderGovEntity3 = inflater.inflate(R.layout.template_custom_dialog_clear_button, null, false);
-        mGovEntityCustomDialog3 = new CustomDialogClear(getActivity(), 2, buttonHolderGovEntity3);
+        mGovEntityCustomDialog3 = new CustomDialogClear(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE, buttonHolderGovEntity3);
         mGovEntityPicker3 = (MGOVPicker) rootView.findViewById(R.id.government_entity_picker_3);
         mGovEntityPicker3.bindDialog(mGovEntityCustomDialog3);
         mGovEntityPicker3.setEnabled(false);
@@ -201,7 +201,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         });
 
         final View buttonHolderJobPosition1 = inflater.inflate(R.layout.template_custom_dialog_clear_button, null, false);
-        mJobPositionCustomDialog1 = new CustomDialogClear(getActivity(), 2, buttonHolderJobPosition1);
+        mJobPositionCustomDialog1 = new CustomDialogClear(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE, buttonHolderJobPosition1);
         mJobPositionPicker1 = (MGOVPicker) rootView.findViewById(R.id.job_position_picker_1);
         mJobPositionPicker1.bindDialog(mJobPositionCustomDialog1);
         mJobPositionPicker1.setEnabled(false);
@@ -217,7 +217,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         });
 
         final View buttonHolderJobPosition2 = inflater.inflate(R.layout.template_custom_dialog_clear_button, null, false);
-        mJobPositionCustomDialog2 = new CustomDialogClear(getActivity(), 2, buttonHolderJobPosition2);
+        mJobPositionCustomDialog2 = new CustomDialogClear(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE, buttonHolderJobPosition2);
         mJobPositionPicker2 = (MGOVPicker) rootView.findViewById(R.id.job_position_picker_2);
         mJobPositionPicker2.bindDialog(mJobPositionCustomDialog2);
         mJobPositionPicker2.setEnabled(false);
@@ -231,7 +231,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         });
 
         final View buttonHolderJobPosition3 = inflater.inflate(R.layout.template_custom_dialog_clear_button, null, false);
-        mJobPositionCustomDialog3 = new CustomDialogClear(getActivity(), 2, buttonHolderJobPosition3);
+        mJobPositionCustomDialog3 = new CustomDialogClear(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE, buttonHolderJobPosition3);
         mJobPositionPicker3 = (MGOVPicker) rootView.findViewById(R.id.job_position_picker_3);
         mJobPositionPicker3.bindDialog(mJobPositionCustomDialog3);
         mJobPositionPicker3.setEnabled(false);
@@ -245,7 +245,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         });
 
         final View buttonEducationClearHolder = inflater.inflate(R.layout.template_custom_dialog_clear_button, null, false);
-        mEducationLevelCustomDialog = new CustomDialogClear(getActivity(), 2, buttonEducationClearHolder);
+        mEducationLevelCustomDialog = new CustomDialogClear(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE, buttonEducationClearHolder);
         mEducationLevelPicker = (MGOVPicker) rootView.findViewById(R.id.education_level_picker);
         mEducationLevelPicker.bindDialog(mEducationLevelCustomDialog);
         mEducationLevelPicker.setEnabled(false);
@@ -261,7 +261,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         });
 
         final View buttoSpecialtyClearHolder = inflater.inflate(R.layout.template_custom_dialog_clear_button, null, false);
-        mSpecialtyCustomDialog = new CustomDialogClear(getActivity(), 2, buttoSpecialtyClearHolder);
+        mSpecialtyCustomDialog = new CustomDialogClear(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE, buttoSpecialtyClearHolder);
         mSpecialtyPicker = (MGOVPicker) rootView.findViewById(R.id.speciality_picker);
         mSpecialtyPicker.bindDialog(mSpecialtyCustomDialog);
         mSpecialtyPicker.setEnabled(false);

@@ -135,23 +135,23 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         mEmailEditText.addTextChangedListener(formContentWatcher);
         mEmailEditText.setOnFocusChangeListener(this);
 
-        mTypeOfTestingProgramCustomDialog = new CustomDialog(getActivity(), 2);
+        mTypeOfTestingProgramCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mTypeOfTestingProgramPicker = (MGOVPicker) rootView.findViewById(R.id.type_of_testing_program);
         mTypeOfTestingProgramPicker.bindDialog(mTypeOfTestingProgramCustomDialog);
         // Each picker starts disabled and is enabled only once its list has loaded.
         mTypeOfTestingProgramPicker.setEnabled(false);
 
-        mRegionCustomDialog = new CustomDialog(getActivity(), 2);
+        mRegionCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mRegionPicker = (MGOVPicker) rootView.findViewById(R.id.region_picker);
         mRegionPicker.bindDialog(mRegionCustomDialog);
         mRegionPicker.setEnabled(false);
 
-        mScheduleCustomDialog = new CustomDialog(getActivity(), 2);
+        mScheduleCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mSchedulePicker = (MGOVPicker) rootView.findViewById(R.id.date_of_testing_picker);
         mSchedulePicker.bindDialog(mScheduleCustomDialog);
         mSchedulePicker.setEnabled(false);
 
-        mTimeCustomDialog = new CustomDialog(getActivity(), 2);
+        mTimeCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mTimePicker = (MGOVPicker) rootView.findViewById(R.id.time_of_testing_picker);
         mTimePicker.bindDialog(mTimeCustomDialog);
         mTimePicker.setEnabled(false);

@@ -14,6 +14,7 @@ import com.prilaro.kazakhstan.egov.activity.BaseServiceActivity;
 import com.prilaro.kazakhstan.egov.components.ButtonSignService;
 import com.prilaro.kazakhstan.egov.fragment.ServiceInformationFragment;
 import com.prilaro.kazakhstan.egov.logic.RequestManager;
+import com.prilaro.kazakhstan.egov.utils.Constants;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 
@@ -81,7 +82,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
 		// characters turns the button off; " 123456789012 " enables it, 11 characters do not.
 		mRequestButton.setEnabled(false);
 		String iin = mIinEditText.getText().toString().trim().toString();
-		if(!iin.isEmpty() && iin.length() == 12) {
+		if(!iin.isEmpty() && iin.length() == Constants.DEFAULT_IIN_SIZE) {
 			mRequestButton.setEnabled(true);
 		}
 	}

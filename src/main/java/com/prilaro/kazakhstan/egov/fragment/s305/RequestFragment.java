@@ -80,13 +80,13 @@ public class RequestFragment extends ServiceInformationFragment implements Radio
 		mLanguage = getResources().getStringArray(R.array.service_3_05_languages);
 		mDocumentTypes = getResources().getStringArray(R.array.service_3_05_document_types);
 
-		mLanguageDialog = new CustomDialog(getActivity(), 2);
-		mDocumentTypeDialog = new CustomDialog(getActivity(), 2);
-		mObjectTypeDialog = new CustomDialog(getActivity(), 2);
+		mLanguageDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
+		mDocumentTypeDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
+		mObjectTypeDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 
 		mCadastralNumber = (EditText)rootView.findViewById(R.id.cadastralNumber);
 		mAddressPicker = (MGOVPicker)rootView.findViewById(R.id.address);
-		mAddressDialog = new CustomDialog(getActivity(), 2);
+		mAddressDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 		mAddressPicker.bindDialog(mAddressDialog);
 		mHouse = (EditText)rootView.findViewById(R.id.house);
 		mApartment = (EditText)rootView.findViewById(R.id.apartment);
@@ -429,9 +429,9 @@ public class RequestFragment extends ServiceInformationFragment implements Radio
 				{
 					switch (myCurrentObjectType)
 					{
-						// Literal 1 has the same value as PARCEL. Types 1, 3 and 4 need a house
-						// number. Object types without a case here need only the address.
-						case 1:
+						// Types 1, 3 and 4 need a house number. Object types without a case here need only
+						// the address.
+						case PARCEL:
 						case PRIMARY_OBJ:
 						case SECONDARY_OBJ:
 							if (mHouse.getText().toString().equals(""))

@@ -26,6 +26,7 @@ import com.prilaro.kazakhstan.egov.logic.DictionaryData;
 import com.prilaro.kazakhstan.egov.logic.RequestManager;
 import com.prilaro.kazakhstan.egov.logic.UserData;
 import com.prilaro.kazakhstan.egov.model.AddressDictionary;
+import com.prilaro.kazakhstan.egov.utils.Constants;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
@@ -95,7 +96,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
             mIinChildWarningTextView.setVisibility(View.GONE);
             mChildConfirmed = false;
             // Check the child once a full 12-digit IIN has been entered
-            if (s.toString().length() == 12) {
+            if (s.toString().length() == Constants.DEFAULT_IIN_SIZE) {
                 // Runs on every edit that leaves exactly 12 characters, so deleting and retyping a
                 // digit sends the check again; longer input never triggers it.
                 final ProgressDialog loadingDialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading_popup));
@@ -111,7 +112,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
                         mContinueButton.setEnabled(true);
                         mChildConfirmed = response;
                         if (!response) {
-                            CustomDialog dialog = new CustomDialog(getActivity(), 2);
+                            CustomDialog dialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
                             dialog.setTitle(R.string.error);
                             dialog.setMessage(R.string.not_child);
                             dialog.show();
@@ -142,7 +143,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mRegionDialog = new CustomDialog(getActivity(), 2);
+        mRegionDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_service_3_061_request, container, false);
         mIinEditText = (EditText) view.findViewById(R.id.iin_edittext);
         mIinEditText.setText(SharedPreferencesUtils.getIin(getActivity()));

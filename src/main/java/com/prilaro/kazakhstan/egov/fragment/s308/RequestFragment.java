@@ -128,13 +128,13 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 
         mApplicantName = (EditText) rootView.findViewById(R.id.applicant_name);
 
-        mObjectTypeDialog = new CustomDialog(getActivity(), 2);
+        mObjectTypeDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 
         mCadastralNumber = (EditText) rootView.findViewById(R.id.cadastralNumber);
 
 
         mAddressPicker = (MGOVPicker) rootView.findViewById(R.id.address);
-        mAddressDialog = new CustomDialog(getActivity(), 2);
+        mAddressDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mAddressPicker.bindDialog(mAddressDialog);
         mHouse = (EditText) rootView.findViewById(R.id.house);
         mGarage = (EditText) rootView.findViewById(R.id.garage);

@@ -24,6 +24,7 @@ import com.prilaro.kazakhstan.egov.fragment.ServiceInformationFragment;
 import com.prilaro.kazakhstan.egov.logic.RequestManager;
 import com.prilaro.kazakhstan.egov.logic.UserData;
 import com.prilaro.kazakhstan.egov.model.PersonShort;
+import com.prilaro.kazakhstan.egov.utils.Constants;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
@@ -94,7 +95,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 		RequestManager.getInstance(getActivity()).getRequestQueue()
 				.cancelAll(getServicePrefix());
 		mGetPerson.toggleLoader(false);
-		mGetPerson.setEnabled(mIIN.getText().length() == 12);
+		mGetPerson.setEnabled(mIIN.getText().length() == Constants.DEFAULT_IIN_SIZE);
 	}
 
 	TextWatcher mTextWatcher = new TextWatcher() {
@@ -167,7 +168,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 	private void validadeForm() {
 		// Exactly 12 characters enables the lookup, and any other length disables it. Signing is
 		// disabled in both cases, so a changed IIN needs a new lookup before signing.
-		if (mIIN.getText().length() == 12) {
+		if (mIIN.getText().length() == Constants.DEFAULT_IIN_SIZE) {
 			mGetPerson.setEnabled(true);
 		} else {
 			updateLayout(true);

@@ -25,6 +25,7 @@ import com.prilaro.kazakhstan.egov.components.StateChangeListener;
 import com.prilaro.kazakhstan.egov.fragment.ServiceInformationFragment;
 import com.prilaro.kazakhstan.egov.logic.RequestManager;
 import com.prilaro.kazakhstan.egov.logic.UserData;
+import com.prilaro.kazakhstan.egov.utils.Constants;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
@@ -74,7 +75,7 @@ public class SearchFragment extends ServiceInformationFragment implements StateC
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
 
-        mSelectTypeDialog = new CustomDialog(getActivity(), 2);
+        mSelectTypeDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 
         View view = inflater.inflate(R.layout.fragment_service_40_04_search, container, false);
 
@@ -210,7 +211,7 @@ public class SearchFragment extends ServiceInformationFragment implements StateC
     }
 
     private void validateForm() {
-        mContinueButton.setEnabled((isValidPartner || mSelectedItem == 0) && mIinTextView.getText().toString().trim().length() == 12);
+        mContinueButton.setEnabled((isValidPartner || mSelectedItem == 0) && mIinTextView.getText().toString().trim().length() == Constants.DEFAULT_IIN_SIZE);
     }
 
     /**
@@ -374,7 +375,7 @@ public class SearchFragment extends ServiceInformationFragment implements StateC
         }
 
         if (mSelectedItem == 1 || mSelectedItem == 2) {
-            if (mIinPartnerEditText.getText().toString().length() != 12 || !isValidPartner) {
+            if (mIinPartnerEditText.getText().toString().length() != Constants.DEFAULT_IIN_SIZE || !isValidPartner) {
                 getView().findViewById(R.id.iin_partner_warning_text_view).setVisibility(View.VISIBLE);
                 formIsValid = false;
             }

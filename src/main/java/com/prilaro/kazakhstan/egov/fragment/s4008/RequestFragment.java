@@ -227,7 +227,7 @@ public class RequestFragment extends ServiceInformationFragment
         // One dialog is shared by the region and street pickers. Each time it is shown it reloads
         // the region list, and on the street page a region choice continues into the street
         // hierarchy.
-        final CustomDialog locationCustomDialog = new CustomDialog(getActivity(), 2);
+        final CustomDialog locationCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 
         mRegionPicker = (MGOVPicker) rootView.findViewById(R.id.region_picker);
         mRegionPicker.bindDialog(locationCustomDialog);
@@ -237,37 +237,37 @@ public class RequestFragment extends ServiceInformationFragment
         mStreetPicker.bindDialog(locationCustomDialog);
         mStreetPicker.addTextChangedListener(this);
 
-        mEducationLevelCustomDialog = new CustomDialog(getActivity(), 2);
+        mEducationLevelCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mEducationLevelPicker = (MGOVPicker) rootView.findViewById(R.id.education_level_picker);
         mEducationLevelPicker.bindDialog(mEducationLevelCustomDialog);
         mEducationLevelPicker.addTextChangedListener(this);
 
-        mCivilStatusCustomDialog = new CustomDialog(getActivity(), 2);
+        mCivilStatusCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mCivilStatusPicker = (MGOVPicker) rootView.findViewById(R.id.civil_status_picker);
         mCivilStatusPicker.bindDialog(mCivilStatusCustomDialog);
         mCivilStatusPicker.addTextChangedListener(this);
 
-        mSpecialityCustomDialog = new CustomDialog(getActivity(), 2);
+        mSpecialityCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mSpecialityPicker = (MGOVPicker) rootView.findViewById(R.id.speciality_picker);
         mSpecialityPicker.bindDialog(mSpecialityCustomDialog);
         mSpecialityPicker.addTextChangedListener(this);
 
-        mRegistrationPurposeCustomDialog = new CustomDialog(getActivity(), 2);
+        mRegistrationPurposeCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mRegistrationPurposePicker = (MGOVPicker) rootView.findViewById(R.id.registration_purpose_picker);
         mRegistrationPurposePicker.bindDialog(mRegistrationPurposeCustomDialog);
         mRegistrationPurposePicker.addTextChangedListener(this);
 
-        mRegistrationPointCustomDialog = new CustomDialog(getActivity(), 2);
+        mRegistrationPointCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mRegistrationPointPicker = (MGOVPicker) rootView.findViewById(R.id.registration_point_picker);
         mRegistrationPointPicker.bindDialog(mRegistrationPointCustomDialog);
         mRegistrationPointPicker.addTextChangedListener(this);
 
-        mEmploymentStatusCustomDialog = new CustomDialog(getActivity(), 2);
+        mEmploymentStatusCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mEmploymentStatusPicker = (MGOVPicker) rootView.findViewById(R.id.employment_status_picker);
         mEmploymentStatusPicker.bindDialog(mEmploymentStatusCustomDialog);
         mEmploymentStatusPicker.addTextChangedListener(this);
 
-        final CustomDialog propertyCustomDialog = new CustomDialog(getActivity(), 2);
+        final CustomDialog propertyCustomDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mPropertyPicker = (MGOVPicker) rootView.findViewById(R.id.property_picker);
         mPropertyPicker.bindDialog(propertyCustomDialog);
         mPropertyPicker.addTextChangedListener(this);

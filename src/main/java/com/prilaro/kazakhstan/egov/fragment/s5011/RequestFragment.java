@@ -50,6 +50,7 @@ import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -175,11 +176,11 @@ public class RequestFragment extends ServiceInformationFragment implements
         mTimePicker = (MGOVPicker) rootView.findViewById(R.id.timePicker);
         mKnowledgeLabel = (TextView) rootView.findViewById(R.id.knowledgeLabel);
 
-        mCategoryDialog = new CustomDialog(getActivity(), 2);
-        mTypeDialog = new CustomDialog(getActivity(), 2);
-        mKnowledgeDialog = new CustomDialog(getActivity(), 2);
-        mDateDialog = new CustomDialog(getActivity(), 2);
-        mTimeDialog = new CustomDialog(getActivity(), 2);
+        mCategoryDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
+        mTypeDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
+        mKnowledgeDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
+        mDateDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
+        mTimeDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 
         // The knowledge picker stays hidden until a test type with id "02" is picked.
         mKnowledgePicker.setVisibility(View.GONE);
@@ -803,12 +804,12 @@ public class RequestFragment extends ServiceInformationFragment implements
      */
     public void openDialog() {
 
-        new_requestTypes = new CustomDialog(getActivity(), 1);
+        new_requestTypes = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_OKCANCEL);
         new_requestTypes.setTitle(getActivity().getString(R.string.title_choose_signing));
         new_requestTypes.setOKButtonLabel(R.string.sign);
         new_requestTypes.setCancelButtonLabel(R.string.cancel);
 
-        requestTypes = new CustomDialog(getActivity(), 2);
+        requestTypes = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mRequestTypes = requestTypes;
         requestTypes.setTitle(getActivity().getString(R.string.title_choose_signing));
 
@@ -973,7 +974,7 @@ public class RequestFragment extends ServiceInformationFragment implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 // A 204 reply still means the code was sent.
-                if (error.networkResponse != null && error.networkResponse.statusCode == 204) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_NO_CONTENT) {
                     inputScreen();
 
                 } else {
@@ -997,7 +998,7 @@ public class RequestFragment extends ServiceInformationFragment implements
 
     private void inputSMSCodeScreen() {
 
-        final CustomDialog dialog = new CustomDialog(getActivity(), 2, R.layout.template_dialog_password_input);
+        final CustomDialog dialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE, R.layout.template_dialog_password_input);
         dialog.setTitle(R.string.otp_service_code_dialog_title);
         dialog.setMessage(R.string.service_otp_code);
         dialog.setCloseButtonLabel(R.string.title_continue);

@@ -15,6 +15,7 @@ import com.prilaro.kazakhstan.egov.R;
 import com.prilaro.kazakhstan.egov.components.ButtonSignService;
 import com.prilaro.kazakhstan.egov.fragment.ServiceInformationFragment;
 import com.prilaro.kazakhstan.egov.logic.RequestManager;
+import com.prilaro.kazakhstan.egov.utils.Constants;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 
@@ -57,7 +58,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
 
         // The listener missed the prefill, so the initial button state is set here using the same
         // 12-character rule. An empty stored IIN leaves the button disabled.
-        if (mIinEditText.getText().length() == 12) {
+        if (mIinEditText.getText().length() == Constants.DEFAULT_IIN_SIZE) {
             mSignButton.setEnabled(true);
         }
 

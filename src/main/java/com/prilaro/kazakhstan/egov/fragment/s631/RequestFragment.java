@@ -79,7 +79,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
             }
         });
 
-        _mYearDialog = new CustomDialog(getActivity(), 2);
+        _mYearDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         _mYearPicker = (MGOVPicker) view.findViewById(R.id.year_picker_view);
         _mYearPicker.bindDialog(_mYearDialog);
         _mYearDialog.setItems(GetLastYearsList(), new AdapterView.OnItemClickListener() {
@@ -92,7 +92,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
             }
         });
 
-        _mQuarterDialog = new CustomDialog(getActivity(), 2);
+        _mQuarterDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         _mQuarterPicker = (MGOVPicker) view.findViewById(R.id.quarter_picker_view);
         _mQuarterPicker.bindDialog(_mQuarterDialog);
 

@@ -30,6 +30,7 @@ import com.prilaro.kazakhstan.egov.model.DoctorDictionary;
 import com.prilaro.kazakhstan.egov.model.MedicalMODictionary;
 import com.prilaro.kazakhstan.egov.model.MedicalServicesDictionary;
 import com.prilaro.kazakhstan.egov.model.ReceptionIntervalsDictionary;
+import com.prilaro.kazakhstan.egov.utils.Constants;
 import com.prilaro.kazakhstan.egov.utils.DateUtils;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
@@ -122,17 +123,17 @@ public class RequestFragment extends ServiceInformationFragment implements
         mUserIinRadioButton = (RadioButton)view.findViewById(R.id.yourself_radio_button);
         mUserIinRadioButton.setOnClickListener(this);
 
-        mMedicalServiceDialog = new CustomDialog(getActivity(), 2);
+        mMedicalServiceDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mMedicalServicePicker = (MGOVPicker)view.findViewById(R.id.medicalServices_textView);
         mMedicalServicePicker.bindDialog(mMedicalServiceDialog);
         mMedicalServicePicker.setEnabled(false);
 
-        mDoctorDialog = new CustomDialog(getActivity(), 2);
+        mDoctorDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mDoctorPicker = (MGOVPicker)view.findViewById(R.id.doctor_textView);
         mDoctorPicker.bindDialog(mDoctorDialog);
         mDoctorPicker.setEnabled(false);
 
-        mTimeIntervalDialog = new CustomDialog(getActivity(), 2);
+        mTimeIntervalDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mTimeIntervalPicker = (MGOVPicker)view.findViewById(R.id.timeAppoitment_textView);
         mTimeIntervalPicker.bindDialog(mTimeIntervalDialog);
         mTimeIntervalPicker.setEnabled(false);
@@ -153,7 +154,7 @@ public class RequestFragment extends ServiceInformationFragment implements
         // Blocks focus in the spinner children, so the date can only be scrolled, not typed.
         mReceiptDatePicker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
 
-        mReceiptDateDialog = new CustomDialog(getActivity(), 2, mReceiptDatePicker);
+        mReceiptDateDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE, mReceiptDatePicker);
         mDatePicker.bindDialog(mReceiptDateDialog);
         mReceiptDateDialog.setOnCloseListener(new CustomDialog.OnCloseClickListener() {
             @Override
@@ -322,7 +323,7 @@ public class RequestFragment extends ServiceInformationFragment implements
 
                                 mTimeIntervalPicker.setEnabled(false);
 
-                                CustomDialog error = new CustomDialog(getActivity(), 2);
+                                CustomDialog error = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
                                 error.setTitle(getString(R.string.no_medical_service_title));
                                 if (response != null && response.length != 0) {
                                     error.setMessage(response[0].getErrorMessage());
@@ -403,7 +404,7 @@ public class RequestFragment extends ServiceInformationFragment implements
                             if (response.length == 0) {
                                 mDoctorPicker.setEnabled(false);
 
-                                CustomDialog error = new CustomDialog(getActivity(), 2);
+                                CustomDialog error = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
                                 error.setTitle(getString(R.string.no_medical_service_title));
                                 error.setMessage(getString(R.string.no_doctor_service_message).toString());
                                 error.setOnCloseListener(new CustomDialog.OnCloseClickListener() {
@@ -477,7 +478,7 @@ public class RequestFragment extends ServiceInformationFragment implements
                             if (response.length == 0) {
                                 mMedicalServicePicker.setEnabled(false);
 
-                                CustomDialog error = new CustomDialog(getActivity(), 2);
+                                CustomDialog error = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
                                 error.setTitle(getString(R.string.no_medical_service_title));
                                 error.setMessage(getString(R.string.no_medical_service_message).toString());
                                 error.setOnCloseListener(new CustomDialog.OnCloseClickListener() {
@@ -651,11 +652,11 @@ public class RequestFragment extends ServiceInformationFragment implements
         // The IIN is capped at 12 characters and the cursor is moved to the end. A truncating pass
         // does not start the lookup. Only a pass that sees exactly 12 characters in an editable
         // field does.
-        if (_iin_textview.getText().length() > 12) {
+        if (_iin_textview.getText().length() > Constants.DEFAULT_IIN_SIZE) {
             _iin_textview.setText(_iin_textview.getText().toString().substring(0, 12));
             _iin_textview.setSelection(_iin_textview.getText().length());
         }
-        else if (_iin_textview.getText().length() == 12 && _iin_textview.isEnabled()) {
+        else if (_iin_textview.getText().length() == Constants.DEFAULT_IIN_SIZE && _iin_textview.isEnabled()) {
 
 
             _medical_textview.setVisibility(View.GONE);

@@ -308,7 +308,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 						for (int i = 0; i < mRequestState.GetDownloadsLength(); ++i) {
 							 items[i] = mRequestState.getName(getActivity(), i);
 						}
-						final CustomDialog chooseLanguageDialog = new CustomDialog(getActivity(), 2);
+						final CustomDialog chooseLanguageDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 						chooseLanguageDialog.setTitle(R.string.title_documents);
 						chooseLanguageDialog.setItems(items, new AdapterView.OnItemClickListener() {
 
@@ -357,7 +357,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 						// mRequestState has already been replaced above, so an error response also
 						// becomes the current state.
 						if(response.status.equals(RequestCompleteInformationDictionary.ErrorCode)) {
-							final CustomDialog error = new CustomDialog(getActivity(), 2);
+							final CustomDialog error = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 							error.setTitle(getString(R.string.tech_error));
 							error.setMessage(response.toString());
 							error.setOnCloseListener(new CustomDialog.OnCloseClickListener() {
@@ -652,7 +652,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
 				GlobalUtils.openPdf(getActivity(), getActivity().getFilesDir() + File.separator + mPdfLocations[mPdfIndex]);
 			}
 			else{
-				CustomDialog customDialog = new CustomDialog(getActivity(), 2);
+				CustomDialog customDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 				customDialog.setTitle(R.string.dialog_title_error);
 				customDialog.setMessage(R.string.dialog_technical_error);
 				customDialog.show();

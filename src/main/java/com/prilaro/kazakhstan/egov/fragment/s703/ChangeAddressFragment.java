@@ -76,9 +76,9 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        mAreaDialog = new CustomDialog(getActivity(), 2);
-        mCityDialog = new CustomDialog(getActivity(), 2);
-        mStreetDialog = new CustomDialog(getActivity(), 2);
+        mAreaDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
+        mCityDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
+        mStreetDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         final View view = inflater.inflate(R.layout.fragment_service_7_03_change_address, container, false);
         // Reset on every view creation so ids from an earlier view are never reused.
         cityGlobalId = -1;
@@ -128,7 +128,7 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
         mStreetPicker.setVisibility(View.GONE);
 
         mAdressPicker = (MGOVPicker) view.findViewById(R.id.change_adress_picker);
-        mAddressDialog = new CustomDialog(getActivity(), 2);
+        mAddressDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mAdressPicker.bindDialog(mAddressDialog);
         mAdressPicker.setEnabled(true);
         mAddressDialog.setOnShowListener(new DialogInterface.OnShowListener() {

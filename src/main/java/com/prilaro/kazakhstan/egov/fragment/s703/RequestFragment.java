@@ -115,9 +115,9 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mRequestsCancelled = false;
-        mRegionDialog = new CustomDialog(getActivity(), 2);
-        mMedicalDialog = new CustomDialog(getActivity(), 2);
-        mReasonDialog = new CustomDialog(getActivity(), 2);
+        mRegionDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
+        mMedicalDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
+        mReasonDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 
         View view = inflater.inflate(R.layout.fragment_service_7_03_request, container, false);
         warningNumber = (TextView) view.findViewById(R.id.warning_text_number);
@@ -163,7 +163,7 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
 
         mAdressPicker = (MGOVPicker) view.findViewById(R.id.change_adress_egov_picker);
         mAdressPicker.setVisibility(View.GONE);
-        mAddressDialog = new CustomDialog(getActivity(), 2);
+        mAddressDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mAdressPicker.bindDialog(mAddressDialog);
         mAdressPicker.setEnabled(true);
         mAddressDialog.setOnShowListener(new DialogInterface.OnShowListener() {

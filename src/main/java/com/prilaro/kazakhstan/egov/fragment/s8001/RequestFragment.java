@@ -122,7 +122,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         mToDateDatePicker.setCalendarViewShown(false);
         mToDateDatePicker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
 
-        mFromDateDialog = new CustomDialog(getActivity(), 2, mFromDateDatePicker);
+        mFromDateDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE, mFromDateDatePicker);
         mFromDateDialog.setOnCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +135,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
             }
         });
 
-        mToDateDialog = new CustomDialog(getActivity(), 2, mToDateDatePicker);
+        mToDateDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE, mToDateDatePicker);
         mToDateDialog.setOnCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -13,6 +13,7 @@ import com.prilaro.kazakhstan.egov.R;
 import com.prilaro.kazakhstan.egov.activity.BasePaymentActivity;
 import com.prilaro.kazakhstan.egov.components.ButtonSignService;
 import com.prilaro.kazakhstan.egov.fragment.ServiceInformationFragment;
+import com.prilaro.kazakhstan.egov.utils.Constants;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 
@@ -72,7 +73,7 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
         // The button is enabled only when the trimmed text is exactly 12 characters.
         mContinueButton.setEnabled(false);
         String st = mIinEditText.getText().toString().trim();
-        if (!st.isEmpty() && st.length() == 12) {
+        if (!st.isEmpty() && st.length() == Constants.DEFAULT_IIN_SIZE) {
             mContinueButton.setEnabled(true);
         }
     }

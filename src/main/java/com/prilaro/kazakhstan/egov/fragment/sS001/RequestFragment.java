@@ -43,6 +43,7 @@ import com.prilaro.kazakhstan.egov.model.KindergartenPrivilege;
 import com.prilaro.kazakhstan.egov.model.KindergartenStudyLanguage;
 import com.prilaro.kazakhstan.egov.model.PersonShort;
 import com.prilaro.kazakhstan.egov.model.Province;
+import com.prilaro.kazakhstan.egov.utils.Constants;
 import com.prilaro.kazakhstan.egov.utils.DateUtils;
 import com.prilaro.kazakhstan.egov.utils.ExtrasUtils;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
@@ -154,7 +155,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         mCheckChildDialog.setMessage(getResources().getText(R.string.title_check_child));
         mCheckChildDialog.setCanceledOnTouchOutside(false);
 
-        mPrivilegesDialog = new CustomDialog(getActivity(), 2);
+        mPrivilegesDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 
         mPrivileges = (MGOVPicker) view.findViewById(R.id.privileges);
         mPrivileges.bindDialog(mPrivilegesDialog);
@@ -164,16 +165,16 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         mCheckOnMap.setOnClickListener(this);
 
         // initialize kindergarten chooser with dialog picker
-        mKindergartenDialog = new CustomDialog(getActivity(), 2);
+        mKindergartenDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mChooseKindergarden = (MGOVPicker) view.findViewById(R.id.choose_kindergarden);
         mChooseKindergarden.bindDialog(mKindergartenDialog);
 
         // initialize language chooser with dialog picker
-        mLanguageDialog = new CustomDialog(getActivity(), 2);
+        mLanguageDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mChooseLanguage = (MGOVPicker) view.findViewById(R.id.choose_language);
         mChooseLanguage.bindDialog(mLanguageDialog);
 
-        mRegionDialog = new CustomDialog(getActivity(), 2);
+        mRegionDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         // Closing the region dialog part-way through a drill-down drops the whole selection and
         // restarts from the provinces.
         mRegionDialog.setOnCloseListener(new View.OnClickListener() {
@@ -196,7 +197,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         mRegionPicker.setEnabled(true);
 
         // initialize result dialog
-        mPersonResult = new CustomDialog(getActivity(), 2);
+        mPersonResult = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mPersonResult.setTitle(R.string.search_button);
 
         mSwitchOption = (ViewSwitcher) view.findViewById(R.id.viewSwitcherType);
@@ -254,7 +255,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         // was scrolled to.
         mBirthDatePicker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
 
-        mBirthDateDialog = new CustomDialog(getActivity(), 2, mBirthDatePicker);
+        mBirthDateDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE, mBirthDatePicker);
         mDatePicker.bindDialog(mBirthDateDialog);
 
         mBirthDateDialog.setOnCloseListener(new CustomDialog.OnCloseClickListener() {
@@ -787,7 +788,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
             } else {
 
                 // the user has chosen a valid IIN number
-                if (isValidChild && mChildIINInput.getText().length() == 12
+                if (isValidChild && mChildIINInput.getText().length() == Constants.DEFAULT_IIN_SIZE
                         && !mRegionPicker.getText().toString().trim().isEmpty() && mSelectedLanguage != null
                         && mSelectedKindergarten != null) {
                     mNextButton.setEnabled(casesValid);
@@ -957,15 +958,15 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 
         // The lookup runs only when both IINs have exactly 12 characters after trimming, and only
         // if the child has not been verified yet.
-        if (mChildIINInput.getText().toString().trim().length() == 12
-                && mIINEditText.getText().toString().trim().length() == 12) {
+        if (mChildIINInput.getText().toString().trim().length() == Constants.DEFAULT_IIN_SIZE
+                && mIINEditText.getText().toString().trim().length() == Constants.DEFAULT_IIN_SIZE) {
 
             // a different child than the one already verified
             if (mChildInfo != null && !mChildInfo.iin.equals(mChildIINInput.getText().toString().trim())) {
                 isValidChild = false;
             }
 
-            if (!isValidChild && mChildIINInput.getText().toString().trim().length() >= 12) {
+            if (!isValidChild && mChildIINInput.getText().toString().trim().length() >= Constants.DEFAULT_IIN_SIZE) {
                 hideChildKeyboard();
                 // validate the child
                 getChildInfo(mChildIINInput.getText().toString());

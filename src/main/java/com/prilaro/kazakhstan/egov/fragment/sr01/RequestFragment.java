@@ -32,11 +32,13 @@ import com.prilaro.kazakhstan.egov.model.Name;
 import com.prilaro.kazakhstan.egov.model.PersonShort;
 import com.prilaro.kazakhstan.egov.model.Province;
 import com.prilaro.kazakhstan.egov.model.QueuePosition;
+import com.prilaro.kazakhstan.egov.utils.Constants;
 import com.prilaro.kazakhstan.egov.utils.ExtrasUtils;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -99,10 +101,10 @@ public class RequestFragment extends ServiceInformationFragment
         // from the result screen, and the id must not outlive the cleared label.
         mSelectedRegionId = "";
 
-        mPersonsDialog = new CustomDialog(getActivity(), 2);
+        mPersonsDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mPersonsDialog.setTitle(R.string.search_button);
 
-        mRegionDialog = new CustomDialog(getActivity(), 2);
+        mRegionDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 
         View view = inflater.inflate(R.layout.fragment_service_sr_03_request, container, false);
         ((BaseServiceActivity) getActivity()).showHeader(true);
@@ -140,7 +142,7 @@ public class RequestFragment extends ServiceInformationFragment
         // spinning.
         mBirthDatePicker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
 
-        mBirthDateDialog = new CustomDialog(getActivity(), 2, mBirthDatePicker);
+        mBirthDateDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE, mBirthDatePicker);
         mDatePicker.bindDialog(mBirthDateDialog);
         mBirthDateDialog.setOnCloseListener(new CustomDialog.OnCloseClickListener() {
             @Override
@@ -283,7 +285,7 @@ public class RequestFragment extends ServiceInformationFragment
                 if(getActivity()!=null) {
                     // A 404 means no queue entry was found. It gets its own message and leaves the
                     // screen open.
-                    if(error.networkResponse!= null && error.networkResponse.statusCode == 404) {
+                    if(error.networkResponse!= null && error.networkResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                         GlobalUtils.showErrorDialog(getString(R.string.queue_position_not_found), getActivity());
                     } else {
                         GlobalUtils.handleHttpError(getActivity(), error, errorDialogCloseListener);
@@ -340,7 +342,7 @@ public class RequestFragment extends ServiceInformationFragment
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
-                    if(error.networkResponse != null && error.networkResponse.statusCode == 404) {
+                    if(error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                         GlobalUtils.showErrorDialog(getString(R.string.queue_position_not_found), getActivity());
                     } else {
                         GlobalUtils.handleHttpError(getActivity(), error, errorDialogCloseListener);
@@ -427,7 +429,7 @@ public class RequestFragment extends ServiceInformationFragment
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 if(getActivity()!=null) {
-                                    if(error.networkResponse!= null && error.networkResponse.statusCode == 404) {
+                                    if(error.networkResponse!= null && error.networkResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                                         GlobalUtils.showErrorDialog(getString(R.string.queue_position_not_found), getActivity());
                                     } else {
                                         GlobalUtils.handleHttpError(getActivity(), error, errorDialogCloseListener);
@@ -555,7 +557,7 @@ public class RequestFragment extends ServiceInformationFragment
         !mLastNameEdit.getText().toString().trim().equals("") &&
         !mFirstNameEdit.getText().toString().trim().equals("") &&
         !mDatePicker.getText().toString().trim().equals(""));
-        mFindButton.setEnabled(!mUnknownIIN.isChecked() && mIIN.getText().toString().trim().length() == 12 &&
+        mFindButton.setEnabled(!mUnknownIIN.isChecked() && mIIN.getText().toString().trim().length() == Constants.DEFAULT_IIN_SIZE &&
                 !mSelectedRegionId.equals(""));
     }
 

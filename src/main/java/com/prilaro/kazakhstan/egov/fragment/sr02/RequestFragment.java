@@ -32,9 +32,11 @@ import com.prilaro.kazakhstan.egov.model.Name;
 import com.prilaro.kazakhstan.egov.model.PersonShort;
 import com.prilaro.kazakhstan.egov.model.Province;
 import com.prilaro.kazakhstan.egov.model.QueuePositionSR02;
+import com.prilaro.kazakhstan.egov.utils.Constants;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -135,7 +137,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 		((BaseServiceActivity) getActivity()).showHeader(true);
 		View view = inflater.inflate(R.layout.fragment_service_sr_02_request,
 				container, false);
-		mRegionDialog = new CustomDialog(getActivity(), 2);
+		mRegionDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 
 		mRegionPicker = (MGOVPicker) view.findViewById(R.id.region_choose);
 		mSwitchOption = (ViewSwitcher) view
@@ -195,7 +197,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 		// keyboard opens.
 		mBirthDatePicker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
 		mBirthDateDialog = new CustomDialog(getActivity(),
-				2, mBirthDatePicker);
+				CustomDialog.DIALOG_TYPE_CLOSE, mBirthDatePicker);
 
 		mDatePicker.bindDialog(mBirthDateDialog);
 		mBirthDateDialog
@@ -399,7 +401,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 						// A 404 means no queue position exists, so only the not-found dialog is
 						// shown and the screen stays open. Other errors cancel pending requests
 						// and go to handleHttpError, whose dialog close finishes the activity.
-						if (error.networkResponse != null && error.networkResponse.statusCode == 404) {
+						if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
 							if (mCheckBoxOption.isChecked()) {
 								setSearchChildFormEnable(true);
 							} else {
@@ -477,7 +479,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 	}
 
 	private void validadeForm() {
-		mFindQueue.setEnabled(mChildIINInput.getText().length() == 12
+		mFindQueue.setEnabled(mChildIINInput.getText().length() == Constants.DEFAULT_IIN_SIZE
 				&& mSelectedRegionId != null);
 		if (mFirstName.getText().length() > 0
 				&& mLastName.getText().length() > 0

@@ -25,6 +25,7 @@ import com.prilaro.kazakhstan.egov.fragment.ServiceInformationFragment;
 import com.prilaro.kazakhstan.egov.logic.RequestManager;
 import com.prilaro.kazakhstan.egov.logic.UserData;
 import com.prilaro.kazakhstan.egov.model.LicenseBuilder;
+import com.prilaro.kazakhstan.egov.utils.Constants;
 import com.prilaro.kazakhstan.egov.utils.ExtrasUtils;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
@@ -187,8 +188,8 @@ public class RequestFragment extends ServiceInformationFragment implements TextW
      */
     private boolean isFormValid() {
         boolean isFormValid = false;
-        if ((mIINInputText.getText().toString().isEmpty() || mIINInputText.getText().length() != 12) && mLicenseInputText.getText().toString().isEmpty()) {
-            if (mLicenseInputText.getText().toString().isEmpty() || mIINInputText.getText().length() != 12) {
+        if ((mIINInputText.getText().toString().isEmpty() || mIINInputText.getText().length() != Constants.DEFAULT_IIN_SIZE) && mLicenseInputText.getText().toString().isEmpty()) {
+            if (mLicenseInputText.getText().toString().isEmpty() || mIINInputText.getText().length() != Constants.DEFAULT_IIN_SIZE) {
                 warning_number.setVisibility(View.VISIBLE);
             }
             if (mIINInputText.getText().toString().isEmpty()) {

@@ -419,7 +419,7 @@ public class ResultFragment extends BaseFragment implements View.OnClickListener
                     String path = getActivity().getFilesDir() + File.separator + result;
                     GlobalUtils.openPdf(getActivity(), path);
                 } else {
-                    CustomDialog customDialog = new CustomDialog(getActivity(), 2);
+                    CustomDialog customDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
                     customDialog.setTitle(R.string.dialog_title_error);
                     customDialog.setMessage(R.string.dialog_technical_error);
                     customDialog.show();

@@ -380,7 +380,7 @@ public class RequestConfirmationFragment extends BaseFragment implements View.On
                     GlobalUtils.openPdf(getActivity(), getActivity().getFilesDir() + File.separator + filneName);
 
                 } else {
-                    CustomDialog customDialog = new CustomDialog(getActivity(), 2);
+                    CustomDialog customDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
                     customDialog.setTitle(R.string.dialog_title_error);
                     customDialog.setMessage(R.string.dialog_technical_error);
                     customDialog.show();

@@ -20,6 +20,7 @@ import com.prilaro.kazakhstan.egov.fragment.ServiceInformationFragment;
 import com.prilaro.kazakhstan.egov.logic.RequestManager;
 import com.prilaro.kazakhstan.egov.logic.UserData;
 import com.prilaro.kazakhstan.egov.model.ReceiptCheck;
+import com.prilaro.kazakhstan.egov.utils.Constants;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
@@ -117,7 +118,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Check is enabled only when the IIN has 12 characters and the receipt number is non-empty.
-        mCheckButton.setEnabled(mIINInputText.getText().length() == 12 && mReceiptIdInputText.getText().length() > 0);
+        mCheckButton.setEnabled(mIINInputText.getText().length() == Constants.DEFAULT_IIN_SIZE && mReceiptIdInputText.getText().length() > 0);
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.prilaro.kazakhstan.egov.logic.RequestManager;
 import com.prilaro.kazakhstan.egov.logic.UserData;
 import com.prilaro.kazakhstan.egov.model.DocsEGov;
 import com.prilaro.kazakhstan.egov.model.DocsEGovQrCode;
+import com.prilaro.kazakhstan.egov.utils.Constants;
 import com.prilaro.kazakhstan.egov.utils.ExtrasUtils;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
@@ -226,7 +227,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         // Search is enabled only when the IIN has exactly 12 characters and the code is non-empty.
         // The length is not trimmed, so spaces count. Both fields share this watcher, so editing
         // either one re-checks the rule.
-        if ((mIINInputText.getText().length() == 12) && (mCode.getText().length() > 0)) {
+        if ((mIINInputText.getText().length() == Constants.DEFAULT_IIN_SIZE) && (mCode.getText().length() > 0)) {
             mSearch.setEnabled(true);
         } else {
             mSearch.setEnabled(false);

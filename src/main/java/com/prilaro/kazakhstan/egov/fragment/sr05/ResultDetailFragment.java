@@ -148,7 +148,7 @@ public class ResultDetailFragment extends BaseFragment implements View.OnClickLi
         keyboard.hideSoftInputFromWindow(view.getWindowToken(), 0);
         switch (view.getId()) {
             case R.id.download_button:
-                mLanguagesDialog = new CustomDialog(getActivity(), 2);
+                mLanguagesDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 
                 // With no links, the dialog shows only a retry message and offers nothing to
                 // choose.
@@ -289,7 +289,7 @@ public class ResultDetailFragment extends BaseFragment implements View.OnClickLi
                     // file name.
                     GlobalUtils.openPdf(getActivity(), getActivity().getFilesDir() + File.separator + fileName);
                 } else {
-                    CustomDialog customDialog = new CustomDialog(getActivity(), 2);
+                    CustomDialog customDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
                     customDialog.setTitle(R.string.dialog_title_error);
                     customDialog.setMessage(R.string.dialog_technical_error);
                     customDialog.show();

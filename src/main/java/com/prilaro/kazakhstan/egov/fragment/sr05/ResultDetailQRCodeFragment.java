@@ -160,7 +160,7 @@ public class ResultDetailQRCodeFragment extends BaseFragment implements View.OnC
             case R.id.download_button:
                 // Only views with code "ru" or "kk" get a label in the list. Any other code is
                 // left out.
-                mLanguagesDialog = new CustomDialog(getActivity(), 2);
+                mLanguagesDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 
                 List<String> languages = new ArrayList<>();
                 final List<DocumentView> listedViews = new ArrayList<>();
@@ -304,7 +304,7 @@ public class ResultDetailQRCodeFragment extends BaseFragment implements View.OnC
                     // that directory.
                     GlobalUtils.openPdf(getActivity(), getActivity().getFilesDir() + File.separator + filename);
                 } else {
-                    CustomDialog customDialog = new CustomDialog(getActivity(), 2);
+                    CustomDialog customDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
                     customDialog.setTitle(R.string.dialog_title_error);
                     customDialog.setMessage(R.string.dialog_technical_error);
                     customDialog.show();

@@ -95,9 +95,9 @@ public class RequestFragment extends BaseFragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         // The dialogs are created before binding so each picker has its dialog from the start.
-        mSelectServicesDialog = new CustomDialog(getActivity(), 2);
-        mArrivalDateDialog = new CustomDialog(getActivity(), 2);
-        mArrivalTimeDialog = new CustomDialog(getActivity(), 2);
+        mSelectServicesDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
+        mArrivalDateDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
+        mArrivalTimeDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 
         View view = inflater.inflate(R.layout.fragment_service_sr_06_request, container, false);
 

@@ -38,11 +38,13 @@ import com.prilaro.kazakhstan.egov.model.KATO;
 import com.prilaro.kazakhstan.egov.model.PersonShort;
 import com.prilaro.kazakhstan.egov.model.Place;
 import com.prilaro.kazakhstan.egov.model.ServiceCentersType;
+import com.prilaro.kazakhstan.egov.utils.Constants;
 import com.prilaro.kazakhstan.egov.utils.ExtrasUtils;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 import com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -115,7 +117,7 @@ public class SelectCHS extends ServiceInformationFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_service_sr_06_select_chs, container, false);
-        mPersonsDialog = new CustomDialog(getActivity(), 2);
+        mPersonsDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mPersonsDialog.setTitle(R.string.search_button);
         mFindButton = (ButtonWithLoader) view.findViewById(R.id.find_person_btn);
         mFindButton.setOnClickListener(this);
@@ -137,7 +139,7 @@ public class SelectCHS extends ServiceInformationFragment implements View.OnClic
         // Blocks focus on the picker's inner fields so the soft keyboard doesn't open inside the
         // dialog.
         mBirthDatePicker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
-        mBirthDateDialog = new CustomDialog(getActivity(), 2, mBirthDatePicker);
+        mBirthDateDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE, mBirthDatePicker);
         mDatePicker.bindDialog(mBirthDateDialog);
         mBirthDateDialog.setOnCloseListener(new CustomDialog.OnCloseClickListener() {
             @Override
@@ -154,7 +156,7 @@ public class SelectCHS extends ServiceInformationFragment implements View.OnClic
         mUnknownIIN.setEnabled(false);
         mUnknownIIN.setVisibility(View.GONE);
         isValidIIN = false;
-        mSelectCHSDialog = new CustomDialog(getActivity(), 2);
+        mSelectCHSDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mIinEditText = (EditText) view.findViewById(R.id.iin_edittext);
 
         // Guests start with an empty IIN. Signed-in users get their stored IIN filled in.
@@ -346,10 +348,10 @@ public class SelectCHS extends ServiceInformationFragment implements View.OnClic
         if(!mIinEditText.getText().toString().isEmpty())
             mIinWarningTextView.setVisibility(View.GONE);
 
-        if(mIinEditText.getText().toString().trim().length() < 12)
+        if(mIinEditText.getText().toString().trim().length() < Constants.DEFAULT_IIN_SIZE)
             isValidIIN = false;
 
-        if(!isValidIIN && mIinEditText.getText().toString().trim().length() >= 12) {
+        if(!isValidIIN && mIinEditText.getText().toString().trim().length() >= Constants.DEFAULT_IIN_SIZE) {
 
             hideIINKeyboard();
             String iin = mIinEditText.getText().toString();
@@ -509,7 +511,7 @@ public class SelectCHS extends ServiceInformationFragment implements View.OnClic
                         // once the dialog is closed.
                         mPersonsDialog.toggleDataLoading(false);
                         mPersonsDialog.dismiss();
-                        if (error.networkResponse != null && error.networkResponse.statusCode == 404) {
+                        if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                             GlobalUtils.showErrorDialog(getString(R.string.data_not_found_404), getActivity());
                         } else {
                             GlobalUtils.handleHttpError(getActivity(), error, errorDialogCloseListener);
@@ -559,7 +561,7 @@ public class SelectCHS extends ServiceInformationFragment implements View.OnClic
         );
 
         mFindButton.setEnabled(!mUnknownIIN.isChecked()
-                && mIinEditText.getText().toString().trim().length() == 12
+                && mIinEditText.getText().toString().trim().length() == Constants.DEFAULT_IIN_SIZE
                 && !mSelectCHSButton.equals(""));
     }
 
@@ -576,7 +578,7 @@ public class SelectCHS extends ServiceInformationFragment implements View.OnClic
         }
 
         // This check uses the untrimmed length, so surrounding spaces make a 12-digit IIN fail.
-        if(mIinEditText.getText().toString().length() != 12) {
+        if(mIinEditText.getText().toString().length() != Constants.DEFAULT_IIN_SIZE) {
             mIinWarningTextView.setVisibility(View.VISIBLE);
             formIsValid = false;
         }

@@ -23,6 +23,8 @@ import com.prilaro.kazakhstan.egov.model.VehicleInspection;
 import com.prilaro.kazakhstan.egov.utils.GlobalUtils;
 import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -143,7 +145,7 @@ public class RequestFragment extends ServiceInformationFragment
 								// message. A null networkResponse, such as no connection, falls to
 								// the generic handler.
 								if (error.networkResponse != null
-										&& error.networkResponse.statusCode == 404) {
+										&& error.networkResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
 									GlobalUtils
 											.showErrorDialog(
 													getString(R.string.error_inspection_data),

@@ -89,7 +89,7 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         TextView userLocationTextView = (TextView) rootView.findViewById(R.id.user_location_text_view);
         setUserLocation(userLocationTextView);
 
-        mMedicineDialog = new CustomDialog(getActivity(), 2);
+        mMedicineDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
         mMedicineDialog.setOnShowListener(this);
         mMedicineDialog.setTitle(getString(R.string.medicines));
 
@@ -289,8 +289,8 @@ public class RequestFragment extends ServiceInformationFragment implements View.
 
     @Override
     public void contentChanged(Medicine medicine, int addedRemoved) {
-        // 1 means the medicine was added, anything else that it was removed
-        if (addedRemoved == 1) {
+        // Anything other than ADDED means the medicine was removed
+        if (addedRemoved == MedicineListAdapter.MedicineListAdapterInterface.ADDED) {
             // The running total lives only in the TextView text and is parsed back on every
             // change. It starts as "0", and adding an amount of 12.5 gives "12.5". Removing it
             // again gives "0.0", which still parses.

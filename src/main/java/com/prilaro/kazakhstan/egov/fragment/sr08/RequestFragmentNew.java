@@ -80,7 +80,7 @@ public class RequestFragmentNew extends ServiceInformationFragment implements Vi
 
 		setUserLocation(userLocationTextView);
 
-		mMedicineDialog = new CustomDialog(getActivity(), 2);
+		mMedicineDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 		mMedicineDialog.setOnShowListener(this);
 
 		mMedicineDialog.setTitle(getString(R.string.medicines));
@@ -303,10 +303,10 @@ public class RequestFragmentNew extends ServiceInformationFragment implements Vi
 	@Override
 	public void contentChanged(Medicine mMedicine,  int addedRemoved) {
 
-        if (addedRemoved == 1) {
+        if (addedRemoved == MedicineListAdapter.MedicineListAdapterInterface.ADDED) {
             // The running total lives only in the label text, which is parsed back on every
             // change. It starts as "0", so adding 12.5 shows "12.5" and removing it again shows
-            // "0.0". Any addedRemoved value other than 1 counts as a removal.
+            // "0.0". Any addedRemoved value other than ADDED counts as a removal.
             mMedicineTotalCost.setText(Double.toString( Double.parseDouble(mMedicineTotalCost.getText().toString()) + mMedicine.getAmount()));
         } else {
             mMedicineTotalCost.setText(Double.toString( Double.parseDouble(mMedicineTotalCost.getText().toString()) - mMedicine.getAmount()));

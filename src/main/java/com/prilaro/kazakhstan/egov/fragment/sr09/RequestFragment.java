@@ -154,7 +154,7 @@ public class RequestFragment extends ServiceInformationFragment implements OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRecipientDialog = new CustomDialogAutoComplete(getActivity(), 2);
+        mRecipientDialog = new CustomDialogAutoComplete(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 
         mRecipientDialog.setOnCloseListener(new OnClickListener() {
 
@@ -393,7 +393,7 @@ public class RequestFragment extends ServiceInformationFragment implements OnCli
                         mContinueButton.toggleLoader(false);
                         // A 404 from the XML endpoint is shown as the service being temporarily
                         // unavailable. All other errors go through the shared handler.
-                        if (error.networkResponse != null && error.networkResponse.statusCode == 404) {
+                        if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                             GlobalUtils.showErrorDialog(getString(R.string.service_temporarily_unavailable), getActivity());
                         }
                         else {
@@ -582,7 +582,7 @@ public class RequestFragment extends ServiceInformationFragment implements OnCli
                     break;
                 case RESULT_CERTIFICATE_PATH_FOR_FILE_SIGNING:
                     mCertificatePath = data.getStringExtra("FilePath");
-                    final CustomDialog dialog = new CustomDialog(getActivity(), 2,
+                    final CustomDialog dialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE,
                             R.layout.template_dialog_password_input);
                     dialog.setTitle(R.string.certificate_password_dialog_title);
                     dialog.setMessage(R.string.certificate_password);
@@ -625,7 +625,7 @@ public class RequestFragment extends ServiceInformationFragment implements OnCli
                     break;
                 case RESULT_CERTIFICATE_PATH_FOR_SIGNING:
                     mCertificatePath = data.getStringExtra("FilePath");
-                    final CustomDialog signDialog = new CustomDialog(getActivity(), 2,
+                    final CustomDialog signDialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE,
                             R.layout.template_dialog_password_input);
                     signDialog.setTitle(R.string.certificate_password_dialog_title);
                     signDialog.setMessage(R.string.certificate_password);
@@ -873,7 +873,7 @@ public class RequestFragment extends ServiceInformationFragment implements OnCli
      * elsewhere.
      */
     private void showErrorDialog(String message) {
-        CustomDialog dialog = new CustomDialog(getActivity(), 2);
+        CustomDialog dialog = new CustomDialog(getActivity(), CustomDialog.DIALOG_TYPE_CLOSE);
 
         dialog.setTitle(R.string.title_alert);
         dialog.setMessage(message);

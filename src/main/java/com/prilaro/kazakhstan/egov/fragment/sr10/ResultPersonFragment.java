@@ -345,7 +345,7 @@ public class ResultPersonFragment extends BaseFragment implements View.OnClickLi
                             }
                             final CustomDialog chooseLanguageDialog = new CustomDialog(
                                     getActivity(),
-                                    2);
+                                    CustomDialog.DIALOG_TYPE_CLOSE);
                             chooseLanguageDialog
                                     .setTitle(R.string.title_documents);
                             chooseLanguageDialog.setItems(items,
@@ -518,7 +518,7 @@ public class ResultPersonFragment extends BaseFragment implements View.OnClickLi
             } else {
                 // Every failure, network errors included, ends in the same technical-error dialog.
                 CustomDialog customDialog = new CustomDialog(getActivity(),
-                        2);
+                        CustomDialog.DIALOG_TYPE_CLOSE);
                 customDialog.setTitle(R.string.dialog_title_error);
                 customDialog.setMessage(R.string.dialog_technical_error);
                 customDialog.show();

@@ -355,8 +355,8 @@ public class NearbyFragment extends BaseFragment
 		mMap.setMyLocationEnabled(true);
 		mMap.setOnMarkerClickListener(mClusterManager);
 		mMap.setOnInfoWindowClickListener(mClusterManager);
-		// The marker manager dispatches to per-collection adapters, such as the one set at 364.
-		// Address mode replaces it at 395.
+		// The marker manager dispatches to per-collection adapters, such as the one set on the
+		// marker collection below. Address mode replaces it with a PlaceInfoWindowAdapter of its own.
 		mMap.setInfoWindowAdapter(mClusterManager.getMarkerManager());
 		mClusterManager.setOnClusterItemInfoWindowClickListener(new ClusterManager.OnClusterItemInfoWindowClickListener<Place>()
 		{

@@ -199,6 +199,9 @@ final class DossierRoutes {
             return answer(100, "ok");
         });
         signed(gateway, "GET", "/pc-v2-settings/contact/mail/?", (call, m, d) -> {
+            if (gateway.find("citizens", "iin", d.get("iin").getAsString()) == null) {
+                return Gateway.json(wrap(101, "not found"));
+            }
             JsonObject reply = wrap(100, "ok");
             reply.add("contact", contact(gateway, d));
             return Gateway.json(reply);

@@ -77,6 +77,16 @@ public final class Host {
         }
     }
 
+    /** Runs the main looper until each request of the app to a URL with the path has had its answer delivered. */
+    public static void settled(String path) {
+        until(() -> {
+            int[] open = {0};
+            RequestManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue()
+                    .cancelAll(request -> request.getUrl().contains(path) && ++open[0] < 0);
+            return open[0] == 0;
+        });
+    }
+
     /** Waits until the activity starts another one and returns that intent. */
     public static Intent nextStarted(Activity from) {
         Intent[] next = new Intent[1];

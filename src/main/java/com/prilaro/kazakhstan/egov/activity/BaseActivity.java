@@ -48,9 +48,13 @@ public class BaseActivity extends ActionBarActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             // Each registered activity finishes when a "finish" broadcast arrives, so one
-            // broadcast closes every open screen.
-            registerReceiver(finishActivity, new IntentFilter(
-                    "finish"));
+            // broadcast closes every open screen. Only this app holds the signature permission
+            // that the sender needs, and from Android 13 on the receiver is not exported.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(finishActivity, new IntentFilter("finish"), MGovApplication.PACKAGE_NAME + ".permission.FINISH", null, RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(finishActivity, new IntentFilter("finish"), MGovApplication.PACKAGE_NAME + ".permission.FINISH", null);
+            }
 
             MGovApplication.fromBackground = false;
         }

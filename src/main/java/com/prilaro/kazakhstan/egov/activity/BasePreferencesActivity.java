@@ -41,7 +41,13 @@ public class BasePreferencesActivity extends PreferenceActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
-        registerReceiver(finishActivity, new IntentFilter("finish"));
+        // Only this app can send "finish": the sender needs the app's signature permission, and
+        // from Android 13 on the receiver is not exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(finishActivity, new IntentFilter("finish"), MGovApplication.PACKAGE_NAME + ".permission.FINISH", null, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(finishActivity, new IntentFilter("finish"), MGovApplication.PACKAGE_NAME + ".permission.FINISH", null);
+        }
     }
 
     @Override

@@ -109,14 +109,14 @@ public class ChangeMailActivity extends BaseActivity implements  TextWatcher, Vi
 					@Override
 					public void onResponse(EmailModel response) {
 						// Only code 100 counts as success. A null contact keeps the previous one,
-						// so a later submit adds an email rather than changing one.
+						// so a later submit adds an email rather than changing one. Either way the
+						// form is unlocked.
 						if (response.responseInfo.code == 100) {
 							if (response.contact != null){
 								contact = response.contact;
 							}
-
-							setEnable(true);
 						}
+						setEnable(true);
 					}
 				}, new Response.ErrorListener() {
 					@Override

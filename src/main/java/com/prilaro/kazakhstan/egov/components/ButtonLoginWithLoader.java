@@ -37,10 +37,9 @@ public class ButtonLoginWithLoader extends ButtonWithLoader {
 
         if (resId != 0) {
             setText(resId);
-            // Without an android:text attribute the stored color stays 0. That is
-            // Color.TRANSPARENT, and it is the value toggleLoader(false) restores.
-            setOriginalColors(getButton().getTextColors().getColorForState(ENABLED_STATE_SET, Color.WHITE));
         }
+        // Stored with or without an android:text attribute; toggleLoader(false) restores it.
+        setOriginalColors(getButton().getTextColors().getColorForState(ENABLED_STATE_SET, Color.WHITE));
         setLoadingIcon((LoadingIcon) getInnerView().findViewById(R.id.loadingIcon));
         getLoadingIcon().setVisibility(View.GONE);
 

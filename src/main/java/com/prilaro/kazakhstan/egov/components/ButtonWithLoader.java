@@ -54,10 +54,10 @@ public class ButtonWithLoader extends RelativeLayout {
 
         if (resId != 0) {
             button.setText(resId);
-            // The enabled-state color is captured only when android:text is given. Otherwise 0 is
-            // restored after loading.
-            originalTextColor = button.getTextColors().getColorForState(ENABLED_STATE_SET, Color.WHITE);
         }
+        // The enabled-state color is captured whether or not android:text is given, and restored
+        // after loading.
+        originalTextColor = button.getTextColors().getColorForState(ENABLED_STATE_SET, Color.WHITE);
         loadingIcon = (LoadingIcon) innerview.findViewById(R.id.loadingIcon);
         loadingIcon.setVisibility(View.GONE);
 

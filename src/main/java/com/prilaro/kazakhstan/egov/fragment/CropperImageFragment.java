@@ -49,7 +49,6 @@ public class CropperImageFragment extends BaseFragment implements View.OnClickLi
 	
 	private CropImageView mCropImageView;
 	private String mFileAbsolutePath;
-	private UserDetailsFragmentV2 mParentFragment;
 	private String mRequestCode;
 	private PictureLoaderAsyncTask mPictureLoaderAsyncTask;
 	
@@ -68,9 +67,9 @@ public class CropperImageFragment extends BaseFragment implements View.OnClickLi
 	public static CropperImageFragment newInstance(String fileAbsolutePath, String requestCode, UserDetailsFragmentV2 parentFragment)
 	{
 		CropperImageFragment fragment = new CropperImageFragment();
-		// The parent is kept in a field, not in the arguments bundle, and receives the accepted
-		// crop through SendPictureHandler.
-		fragment.mParentFragment = parentFragment;
+		// The parent is kept as the target fragment, which the fragment manager restores after
+		// recreation, and receives the accepted crop through SendPictureHandler.
+		fragment.setTargetFragment(parentFragment, 0);
 
 		Bundle extras = new Bundle();
 		extras.putString(EXTRA_FILE_ABSOLUTE_PATH, fileAbsolutePath);
@@ -151,6 +150,8 @@ public class CropperImageFragment extends BaseFragment implements View.OnClickLi
 		// load bitmap 
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
         Bitmap rawBitmap = BitmapFactory.decodeFile(fileAbsolutePath, bitmapOptions);
+        // An unreadable file has no picture to show; adaptPictureRotation has reported it.
+        if (rawBitmap == null) return null;
         
         int bitmapWidth = rawBitmap.getWidth();
         int bitmapHeight = rawBitmap.getHeight();
@@ -188,18 +189,24 @@ public class CropperImageFragment extends BaseFragment implements View.OnClickLi
 	    Bitmap rawBitmap = BitmapFactory.decodeFile(fileAbsolutePath, bitmapOptions);
 	    if(rawBitmap == null)
 	    {
-	    	GlobalUtils.showErrorDialog(getString(R.string.personal_dossier_corrupted_file), getActivity(), 
-	    			new CustomDialog.OnCloseClickListener() {
-						
-						@Override
-						public void onClick(CustomDialog dialog)
-						{
-							// On an unreadable file, closing the dialog also closes this fragment.
-							closeFragment();
-							dialog.dismiss();
-						}
-					} 
-	    		);
+	    	// This runs in doInBackground, so the dialog is shown from the main thread.
+	    	mViewSwitcher.post(new Runnable() {
+	    		@Override
+	    		public void run()
+	    		{
+	    			GlobalUtils.showErrorDialog(getString(R.string.personal_dossier_corrupted_file), getActivity(),
+	    					new CustomDialog.OnCloseClickListener() {
+	    						@Override
+	    						public void onClick(CustomDialog dialog)
+	    						{
+	    							// On an unreadable file, closing the dialog also closes this fragment.
+	    							closeFragment();
+	    							dialog.dismiss();
+	    						}
+	    					});
+	    		}
+	    	});
+	    	return;
 	    }
 	    
 	    Bitmap rotatedBitmap = setPictureOrientation(fileAbsolutePath, rawBitmap);
@@ -344,7 +351,7 @@ public class CropperImageFragment extends BaseFragment implements View.OnClickLi
 		{
 			case R.id.crop_accepted_button:
 			{
-				SendPictureHandler callbackObject = mParentFragment;
+				SendPictureHandler callbackObject = (SendPictureHandler) getTargetFragment();
 				Bitmap croppedImage = mCropImageView.getCroppedImage();
 				// The crop is written over the source file before the callback, so the parent
 				// receives the cropped picture under the same path.
@@ -410,11 +417,11 @@ public class CropperImageFragment extends BaseFragment implements View.OnClickLi
 				params.height = bitmap.getHeight();
 				params.width = bitmap.getWidth();
 				mCropImageView.setLayoutParams(params);
+				// The file now holds the screen-sized picture, which is what later cropping
+				// starts from.
+				saveBitmapInFile(mFullPath, bitmap);
 			}
 			
-			// The file now holds the screen-sized picture, which is what later cropping starts
-			// from.
-			saveBitmapInFile(mFullPath, bitmap);
 			mViewSwitcher.setDisplayedChild(1);
 			
 		}

@@ -2,14 +2,17 @@ package com.prilaro.kazakhstan.egov.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -444,6 +447,10 @@ public class ActivationJobsTest {
         activation.goToStep(ActivationActivity.SignInWithLogin);
         Host.until(() -> activation.getSupportFragmentManager().findFragmentById(R.id.pager) instanceof com.prilaro.kazakhstan.egov.fragment.ActivationFragment);
         View login = activation.getSupportFragmentManager().findFragmentById(R.id.pager).getView();
+        // A password too short is refused before any request, and the button's text is readable again.
+        type(login, R.id.pass, "Dana");
+        login.findViewById(R.id.activate).performClick();
+        assertNotEquals(Color.TRANSPARENT, ((Button) login.findViewById(R.id.activate).findViewById(R.id.button)).getCurrentTextColor());
         type(login, R.id.pass, "Dana2024pass");
         login.findViewById(R.id.activate).performClick();
         Host.until(() -> DANA.equals(Host.gateway().tickets.get(SharedPreferencesUtils.getToken(app))));

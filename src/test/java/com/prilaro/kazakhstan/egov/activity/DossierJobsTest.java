@@ -1,6 +1,7 @@
 package com.prilaro.kazakhstan.egov.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -16,6 +18,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -326,6 +329,10 @@ public class DossierJobsTest {
         dialog().dismiss();
         Host.until(mail::isFinishing);
         assertEquals("/pc-v2-settings/contact/mail/1/aidar@post.kz", received("POST", "/pc-v2-settings/contact/mail/").path);
+        // A user whom the gateway does not know gets a form to add an e-mail to.
+        Host.login(RuntimeEnvironment.getApplication(), "010101300999");
+        ChangeMailActivity unknown = Robolectric.buildActivity(ChangeMailActivity.class).setup().get();
+        Host.until(() -> unknown.findViewById(R.id.email_edittext).isEnabled());
     }
 
     @Test
@@ -494,16 +501,29 @@ public class DossierJobsTest {
         ((EditText) dialog().findViewById(R.id.new_alias_text_view)).setText("office");
         dialog().findViewById(R.id.buttonSave).performClick();
         Host.until(() -> text(dossier, R.id.alias_name).equals("office"));
+        JsonObject certificate = find("dossiers", "iin", IIN).getAsJsonObject("sections").getAsJsonObject("PP_MSIGN").getAsJsonObject("mSign")
+                .getAsJsonArray("phoneNumberWithCertificates").get(0).getAsJsonObject().getAsJsonArray("certificate").get(0).getAsJsonObject();
+        // The gateway no longer holds the certificate shown, and refuses the unlock.
+        certificate.addProperty("body", "CERT-9");
+        dossier.findViewById(R.id.unlockPinButton).performClick();
+        said("The PIN could not be unlocked.");
+        certificate.addProperty("body", "CERT-1");
         dossier.findViewById(R.id.unlockPinButton).performClick();
         said("The PIN has been unlocked.");
         assertTrue(find("dossiers", "iin", IIN).toString().contains("{\"alias\":\"office\",\"body\":\"CERT-1\""));
         assertTrue(find("dossiers", "iin", IIN).toString().contains("\"pinUnlocked\":true"));
+        // An answer that arrives after the user has left the screen changes nothing there.
+        dossier.findViewById(R.id.unlockPinButton).performClick();
+        dossier.onBackPressed();
+        Host.settled("/msign-pin");
     }
 
     @Test
     public void housingQueueAddAndDelete() {
         PersonalDossieActivity dossier = section(SectionsEnum.PP_ACCOMMODATION_QUEUE);
         addRegion(dossier, R.id.add_region_button, "Astana");
+        // The region list's Close button, under a loader while the list came, is readable again.
+        assertNotEquals(Color.TRANSPARENT, ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.closeButton).findViewById(R.id.button)).getCurrentTextColor());
         shows(dossier, "Astana housing list", "Young family", "42");
         delete(dossier);
         received("DELETE", "/pc-v2-adapter/accommodation-queue/");

@@ -111,6 +111,7 @@ public class StorageJobsTest {
 
     /** Opens the preview of the listed document with the name. */
     private static ElectronicStorageDocumentPreview preview(ElectronicStorageActivity storage, String name) {
+        all(storage);
         ListView list = list(storage);
         for (int i = 1; i < list.getCount(); i++) {
             if (((DocumentFile) list.getItemAtPosition(i)).documentName.equals(name)) {
@@ -258,6 +259,19 @@ public class StorageJobsTest {
         assertEquals("PASSPORT", sent.get("documentType").getAsString());
         Host.until(() -> current(storage) instanceof ElectronicStorageFragment);
         assertEquals(storage.getString(R.string.document_saved), ShadowToast.getTextOfLatestToast());
+
+        // The user leaves while a second upload runs; its answer arrives after the screen is gone.
+        storage.findViewById(R.id.add_file).performClick();
+        Host.until(() -> storage.findViewById(R.id.file_choose) != null);
+        storage.findViewById(R.id.file_type_picker).performClick();
+        pick("IDENTITY");
+        pick("PASSPORT");
+        choose(storage, file);
+        ((EditText) storage.findViewById(R.id.file_name)).setText("second passport");
+        storage.findViewById(R.id.file_saved).performClick();
+        storage.onBackPressed();
+        Host.settled("/upload-file");
+        assertEquals(before + 2, stored(AIDAR));
     }
 
     @Test

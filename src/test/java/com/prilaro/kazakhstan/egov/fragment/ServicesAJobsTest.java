@@ -378,8 +378,14 @@ public class ServicesAJobsTest {
     public void statementWithHistory() {
         Activity a = open("P6.31");
         pick(a, R.id.year_picker_view, "2020");
+        pick(a, R.id.quarter_picker_view, "Second quarter");
         ((android.widget.CheckBox) a.findViewById(R.id.check_box)).setChecked(true);
-        assertTrue(signByCode(a, R.id.send_request, "P6.31").get("needHistory").getAsBoolean());
+        JsonObject sent = signByCode(a, R.id.send_request, "P6.31");
+        assertTrue(sent.get("needHistory").getAsBoolean());
+        java.util.Calendar period = java.util.Calendar.getInstance();
+        period.setTimeInMillis(sent.get("periodDate").getAsLong());
+        assertEquals(2020, period.get(java.util.Calendar.YEAR));
+        assertEquals(1, period.get(java.util.Calendar.MONTH) / 3);
     }
 
     @Test

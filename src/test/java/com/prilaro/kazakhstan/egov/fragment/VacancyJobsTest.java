@@ -87,6 +87,7 @@ public class VacancyJobsTest {
         click(a, R.id.add_personal_information);
         shows(a, "Seitkali");
         type(a, R.id.document_number_edittext, "N0123456");
+        type(a, R.id.birth_country_edittext, "Kazakhstan");
         type(a, R.id.document_series_edittext, "ID");
         type(a, R.id.document_issuer_edittext, "MVD RK");
         date(a, R.id.choose_document_date_issued, 2015);
@@ -95,6 +96,7 @@ public class VacancyJobsTest {
         click(a, R.id.generate_application_button);
         JsonObject body = signed(a, R.id.continue_button);
         assertEquals("V-101", body.getAsJsonObject("request1").getAsJsonArray("vacancies").get(0).getAsString());
+        assertEquals("Kazakhstan", body.getAsJsonObject("request1").getAsJsonObject("identificationData").get("countryOfBirth").getAsString());
         assertEquals("cv.pdf", body.getAsJsonObject("request1").getAsJsonObject("zayavlenieData").getAsJsonObject("foto").get("fileName").getAsString());
         assertEquals("GEN-1-" + body.get("requestNumber").getAsString(),
                 body.getAsJsonObject("request1").getAsJsonObject("zayavlenieData").getAsJsonObject("zayavlenie").get("fileID").getAsString());

@@ -177,7 +177,7 @@ public class EDSFragment extends BaseFragment implements View.OnClickListener, T
         super.onStop();
         mCertificatePassword.removeTextChangedListener(this);
         // Cancelling a running task means AsyncTask skips onPostExecute. No token is stored and no
-        // dialog is shown after the screen has stopped.
+        // dialog is shown after the screen has stopped; onCancelled unlocks the form instead.
         if (this.mGetTokenByCertificateAsyncTask != null && this.mGetTokenByCertificateAsyncTask.getStatus() == AsyncTask.Status.RUNNING)
             this.mGetTokenByCertificateAsyncTask.cancel(true);
     }
@@ -319,6 +319,11 @@ public class EDSFragment extends BaseFragment implements View.OnClickListener, T
             }
 
             return login;
+        }
+
+        @Override
+        protected void onCancelled() {
+            if (isAdded()) isLoading(false);
         }
 
         @Override

@@ -299,6 +299,8 @@ public class ElectronicStorageDocumentUploadFragment extends BaseElectronicStora
             @Override
             public void onResponse(ResponseInfo responseInfo) {
                 mButtonSave.toggleLoader(false);
+                // The user may have left the screen while the upload ran.
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), getString(R.string.document_saved), Toast.LENGTH_LONG).show();
                 close();
             }
@@ -306,6 +308,7 @@ public class ElectronicStorageDocumentUploadFragment extends BaseElectronicStora
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 mButtonSave.toggleLoader(false);
+                if (!isAdded()) return;
                 // No close listener is passed here, so the screen stays open and the user can tap
                 // save again.
                 GlobalUtils.handleHttpError(getActivity(), volleyError);

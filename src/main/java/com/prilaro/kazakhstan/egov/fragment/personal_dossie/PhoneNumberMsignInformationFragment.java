@@ -131,6 +131,7 @@ public class PhoneNumberMsignInformationFragment extends BaseFragment implements
         AccountData.ChangeAlias(getActivity(), mCertificatesInfo.body, newAlias, new Response.Listener<ResponseInfo>() {
             @Override
             public void onResponse(ResponseInfo response) {
+                if (!isAdded()) return;
                 saveButton.toggleLoader(false);
                 cancelButton.setEnabled(true);
                 // The dialog closes on any server response. On a Volley error it stays open with
@@ -147,6 +148,7 @@ public class PhoneNumberMsignInformationFragment extends BaseFragment implements
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 GlobalUtils.showErrorDialog(getString(R.string.change_alias_save_button),
                         getString(R.string.tech_error), getActivity());
                 saveButton.toggleLoader(false);
@@ -163,16 +165,18 @@ public class PhoneNumberMsignInformationFragment extends BaseFragment implements
         AccountData.UnlockPinCode(getActivity(), mCertificatesInfo.body, new Response.Listener<ResponseInfo>() {
             @Override
             public void onResponse(ResponseInfo response) {
-                // Every server response shows the success message, whatever its code. Only a
-                // Volley error shows the failure text.
+                if (!isAdded()) return;
+                // Only code 100 shows the success message; any other code, like a Volley error,
+                // shows the failure text.
                 GlobalUtils.showErrorDialog(getString(R.string.pin_unlocked_title),
-                        getString(R.string.pin_unlocked_success), getActivity());
+                        getString(response.code == 100 ? R.string.pin_unlocked_success : R.string.pin_unlocked_error), getActivity());
                 mUnlockPinButton.toggleLoader(false);
                 mChangeAliasButton.setEnabled(true);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 GlobalUtils.showErrorDialog(getString(R.string.pin_unlocked_title),
                         getString(R.string.pin_unlocked_error), getActivity());
                 mUnlockPinButton.toggleLoader(false);

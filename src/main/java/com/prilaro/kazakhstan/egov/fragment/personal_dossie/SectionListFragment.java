@@ -23,6 +23,7 @@ import com.prilaro.kazakhstan.egov.fragment.AccommodationQueueFragment;
 import com.prilaro.kazakhstan.egov.fragment.AddressSettingsFragment;
 import com.prilaro.kazakhstan.egov.fragment.AutoFragment;
 import com.prilaro.kazakhstan.egov.fragment.BaseFragment;
+import com.prilaro.kazakhstan.egov.fragment.ChildrenInformationFragment;
 import com.prilaro.kazakhstan.egov.fragment.ClinicAttachmentsFragment;
 import com.prilaro.kazakhstan.egov.fragment.DebtorRegistersFragment;
 import com.prilaro.kazakhstan.egov.fragment.DocumentListSettingsFragment;
@@ -509,6 +510,10 @@ public class SectionListFragment extends BaseFragment implements AdapterView.OnI
                 break;
             case PP_ACCOMMODATION_QUEUE:
                 changeFragment(AccommodationQueueFragment.newInstance(mPersonProfile, mAvatar));
+                break;
+            case PP_PRESCHOOL_QUEUE:
+                // openSection has already stopped a section without a subscription.
+                changeFragment(ChildrenInformationFragment.newInstance(mPersonProfile, mAvatar, true));
                 break;
             case PP_PROCESSING_KZ:
                 changeFragment(PaymentCardsFragment.newInstance(mPersonProfile, mAvatar));

@@ -463,13 +463,13 @@ public class PersonalFragment extends ServiceInformationFragment implements
 					.getText().toString().trim();
 			documentNumberWarning.setVisibility(View.GONE);
 		}
-		if (documentNumberEditText.getText().toString().trim().isEmpty()) {
+		if (birthCountryEditText.getText().toString().trim().isEmpty()) {
 			valid = false;
-			documentNumberWarning.setVisibility(View.VISIBLE);
+			birthCountryWarning.setVisibility(View.VISIBLE);
 		} else {
-			dataRequestP2507.request1.identificationData.docNumber = documentNumberEditText
+			dataRequestP2507.request1.identificationData.countryOfBirth = birthCountryEditText
 					.getText().toString().trim();
-			documentNumberWarning.setVisibility(View.GONE);
+			birthCountryWarning.setVisibility(View.GONE);
 		}
 		if (genderEditText.getText().toString().trim().isEmpty()) {
 			valid = false;
@@ -801,7 +801,9 @@ public class PersonalFragment extends ServiceInformationFragment implements
 								// The generated application is always recorded as a single sheet.
 								applicationDataBlock.zayavlenie.numberOfSheets = BigInteger.ONE;
 								applicationDataBlock.zayavlenie.fileName = response.toString();
-							} else {
+							} else if (isResumed()) {
+								// Polling goes on only while the fragment is resumed; onResume
+								// starts it again.
 								PersonalFragment.this.handler.postDelayed(
 										PersonalFragment.this.runnable, 3000);
 							}

@@ -834,9 +834,9 @@ public class RequestFragment extends ServiceInformationFragment
         {
             try
             {
-                // The stored user IIN is sent on every search, whatever the ownership checkbox
-                // says.
-                requestBody.put("uin", SharedPreferencesUtils.getIin(getActivity()));
+                // The user's own IIN is searched when the ownership box is ticked, otherwise the
+                // owner's IIN/BIN typed in the field.
+                requestBody.put("uin", mUserOwnershipCheckBox.isChecked() ? SharedPreferencesUtils.getIin(getActivity()) : mIinEditTextView.getText().toString());
                 switch (mViewFlipper.getDisplayedChild())
                 {
                     case 0:

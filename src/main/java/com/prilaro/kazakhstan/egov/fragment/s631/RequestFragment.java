@@ -22,7 +22,6 @@ import com.prilaro.kazakhstan.egov.utils.constants.ServicePrefixEnum;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONException;
@@ -164,13 +163,16 @@ public class RequestFragment extends ServiceInformationFragment implements Butto
 
     @Override
     public JSONObject getParamsForEDS() {
-        Calendar.getInstance();
+        // The period is this moment moved into the picked year and quarter, the same month of
+        // the quarter and the same day; with nothing picked it stays this moment.
+        Calendar period = Calendar.getInstance();
+        period.add(Calendar.YEAR, Integer.parseInt(getDefaultYear(period)) - period.get(Calendar.YEAR));
+        period.add(Calendar.MONTH, 3 * (Arrays.asList(getString(R.string.first_quarter), getString(R.string.second_quarter),
+                getString(R.string.third_quarter), getString(R.string.fourth_quarter)).indexOf(getDefaultQuarter(period)) - period.get(Calendar.MONTH) / 3));
         JSONObject jObject = new JSONObject();
         try {
             jObject.put("declarantUin", getIIN());
-            // periodDate is the current time in epoch milliseconds. The year and quarter pickers
-            // do not feed into it.
-            jObject.put("periodDate", new Date().getTime());
+            jObject.put("periodDate", period.getTimeInMillis());
             // needHistory mirrors the checkbox state at the moment the params are built.
             jObject.put("needHistory", _mCheck_box.isChecked());
         } catch (JSONException e) {

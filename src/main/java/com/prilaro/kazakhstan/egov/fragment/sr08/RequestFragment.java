@@ -3,6 +3,7 @@ package com.prilaro.kazakhstan.egov.fragment.sr08;
 import android.content.DialogInterface;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -320,11 +321,21 @@ public class RequestFragment extends ServiceInformationFragment implements View.
         return jObject;
     }
 
-    private void setUserLocation(TextView locationField) {
-        String userLocation = getUserLocation();
-        locationField.setText(userLocation);
-        // The location row is hidden when no address could be resolved.
-        locationField.setVisibility(userLocation.isEmpty() ? View.GONE : View.VISIBLE);
+    private void setUserLocation(final TextView locationField) {
+        // The geocoder blocks on the network, so the address is looked up off the main thread.
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                return getUserLocation();
+            }
+
+            @Override
+            protected void onPostExecute(String userLocation) {
+                locationField.setText(userLocation);
+                // The location row is hidden when no address could be resolved.
+                locationField.setVisibility(userLocation.isEmpty() ? View.GONE : View.VISIBLE);
+            }
+        }.execute();
     }
 
     private String getUserLocation() {

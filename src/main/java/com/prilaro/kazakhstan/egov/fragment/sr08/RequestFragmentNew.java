@@ -3,6 +3,7 @@ package com.prilaro.kazakhstan.egov.fragment.sr08;
 import android.content.DialogInterface;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -124,6 +125,11 @@ public class RequestFragmentNew extends ServiceInformationFragment implements Vi
 		// Drops pending requests tagged with this service prefix, the same prefix given to the
 		// UserData calls, so their listeners do not run after the fragment stops.
 		RequestManager.getInstance(getActivity()).getRequestQueue().cancelAll(getServicePrefix());
+		mSearchPharmaciesButton.toggleLoader(false);
+		mSearchPharmaciesButton.setEnabled(mMedicineListAdapter.getCount() > 0);
+		mMedicineNameEditText.setEnabled(true);
+		mSearchMedicinesButton.setEnabled(mMedicineNameEditText.getText().toString().trim().length() > 0);
+		mMedicineListAdapter.setEnableRemoveButton(true);
 
 	}
 	
@@ -141,7 +147,8 @@ public class RequestFragmentNew extends ServiceInformationFragment implements Vi
 
 			case R.id.search_pharmachies_button:
                 // While the request runs, editing the name, searching and removing medicines are
-                // blocked. Both the success and the error listener undo this.
+                // blocked. Both the success and the error listener, and onStop cancelling the
+                // request, undo this.
                 mSearchPharmaciesButton.toggleLoader(true);
                 mMedicineNameEditText.setEnabled(false);
                 mSearchMedicinesButton.setEnabled(false);
@@ -336,14 +343,23 @@ public class RequestFragmentNew extends ServiceInformationFragment implements Vi
 		return jObject;
 	}
 
-	private void setUserLocation(TextView locationField){
+	private void setUserLocation(final TextView locationField){
 
-		String userLocation = getUserLocation();
+		// The geocoder blocks on the network, so the address is looked up off the main thread.
+		new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... params) {
+				return getUserLocation();
+			}
 
-		locationField.setText(userLocation);
-		// The location line is hidden when no address was found.
-		locationField.setVisibility(userLocation.isEmpty() ?
-				View.GONE : View.VISIBLE);
+			@Override
+			protected void onPostExecute(String userLocation) {
+				locationField.setText(userLocation);
+				// The location line is hidden when no address was found.
+				locationField.setVisibility(userLocation.isEmpty() ?
+						View.GONE : View.VISIBLE);
+			}
+		}.execute();
 
 	}
 

@@ -51,6 +51,11 @@ final class ActivationRoutes {
         });
         g.route("GET", "/mobilev2sso/login/xmlgen", (call, m) -> {
             String iin = new String(java.util.Base64.getDecoder().decode(call.headers.getFirst("code")));
+            // A new challenge replaces the one the user left unsigned.
+            JsonObject earlier = g.find("loginXml", "iin", iin);
+            if (earlier != null) {
+                g.records("loginXml").remove(earlier);
+            }
             JsonObject issued = new JsonObject();
             issued.addProperty("iin", iin);
             issued.addProperty("nonce", UUID.randomUUID().toString());

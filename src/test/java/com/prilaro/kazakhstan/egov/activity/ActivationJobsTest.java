@@ -53,10 +53,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stub.gateway.Gateway;
 
@@ -75,12 +78,16 @@ public class ActivationJobsTest {
     /** The stand-in's count of calls when the test began. */
     final int mark = gateway.calls.size();
 
+    /** The activation screen that registered() opened, to take it through its lifecycle. */
+    ActivityController<ActivationActivity> screen;
+
     /** The start of a device that finished activation once: LaunchActivity opens ActivationActivity. */
     ActivationActivity registered(String iin) {
         SharedPreferencesUtils.setLanguageChosen(app, true);
         SharedPreferencesUtils.setRegistered(app, true);
         SharedPreferencesUtils.setIin(app, iin);
-        ActivationActivity activation = Robolectric.buildActivity(ActivationActivity.class).setup().get();
+        screen = Robolectric.buildActivity(ActivationActivity.class).setup();
+        ActivationActivity activation = screen.get();
         Host.until(() -> !SharedPreferencesUtils.getPushRegistrationId(app).isEmpty());
         return activation;
     }
@@ -165,6 +172,16 @@ public class ActivationJobsTest {
         activation.findViewById(R.id.buttonGetCertificate).performClick();
         pick(activation, key(DANA, "keypass1"));
         type(activation.getWindow().getDecorView(), R.id.editTextCertificatePassword, "keypass1");
+        // The user leaves while the key is about to sign, and comes back to a form that can sign again.
+        PausedExecutorService signing = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(signing);
+        activation.findViewById(R.id.buttonSignWithEDS).performClick();
+        Host.until(signing::hasQueuedTasks);
+        screen.pause().stop();
+        signing.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        screen.restart().resume();
+        Host.until(() -> activation.findViewById(R.id.editTextCertificatePassword).isEnabled());
         activation.findViewById(R.id.buttonSignWithEDS).performClick();
 
         assertEquals(HomeActivity.class.getName(), Host.nextStarted(activation).getComponent().getClassName());

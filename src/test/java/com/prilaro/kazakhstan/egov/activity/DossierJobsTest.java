@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -459,6 +460,21 @@ public class DossierJobsTest {
     public void changeAndRemoveMyPhoto() throws Exception {
         PersonalDossieActivity dossier = dossier("900215400456");
         Host.until(() -> dossier.findViewById(R.id.imageView1).hasOnClickListeners());
+        // A photo that can't be read is reported, and closing the report closes the cropper.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        dossier.findViewById(R.id.imageView1).performClick();
+        choose("Take a photo");
+        Intent broken = shadowOf(dossier).getNextStartedActivityForResult().intent;
+        File unreadable = new File(((Uri) broken.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        unreadable.getParentFile().mkdirs();
+        java.nio.file.Files.writeString(unreadable.toPath(), "not a picture");
+        shadowOf(dossier).receiveResult(broken, Activity.RESULT_OK, new Intent());
+        said(dossier.getString(R.string.personal_dossier_corrupted_file));
+        ShadowDialog.getLatestDialog().findViewById(R.id.closeButton).performClick();
+        Host.until(() -> dossier.findViewById(R.id.crop_accepted_button) == null);
+        ShadowBitmapFactory.setAllowInvalidImageData(true);
+
+        Host.until(() -> dossier.findViewById(R.id.imageView1) != null && dossier.findViewById(R.id.imageView1).hasOnClickListeners());
         dossier.findViewById(R.id.imageView1).performClick();
         choose("Take a photo");
         Intent camera = shadowOf(dossier).getNextStartedActivityForResult().intent;

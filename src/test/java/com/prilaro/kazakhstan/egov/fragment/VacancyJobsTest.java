@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.ListView;
 
@@ -24,6 +25,7 @@ import com.prilaro.kazakhstan.egov.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,6 +65,11 @@ public class VacancyJobsTest {
         ShadowDialog.getLatestDialog().dismiss();
     }
 
+    /** The requests for a generated P25.07 application that the stand-in has received. */
+    static long documentCalls() {
+        return Host.gateway().calls.stream().filter(c -> c.path.contains("/getGeneratedDocument/1")).count();
+    }
+
     @Test
     public void applyForAVacancyWithDocumentsAndSign() throws Exception {
         File cv = new File(Environment.getExternalStorageDirectory(), "cv.pdf");
@@ -84,16 +91,31 @@ public class VacancyJobsTest {
                 R.id.add_document_certificates, R.id.add_document_health, R.id.add_document_final_assessment}) {
             attach(a, button, cv);
         }
-        click(a, R.id.add_personal_information);
-        shows(a, "Seitkali");
-        type(a, R.id.document_number_edittext, "N0123456");
-        type(a, R.id.birth_country_edittext, "Kazakhstan");
-        type(a, R.id.document_series_edittext, "ID");
-        type(a, R.id.document_issuer_edittext, "MVD RK");
-        date(a, R.id.choose_document_date_issued, 2015);
-        date(a, R.id.choose_document_date_expires, 2035);
-        a.findViewById(R.id.confirm_checkbox).performClick();
-        click(a, R.id.generate_application_button);
+        long asked = documentCalls();
+        for (int visit = 0; visit < 2; visit++) {
+            click(a, R.id.add_personal_information);
+            shows(a, "Seitkali");
+            type(a, R.id.document_number_edittext, "N0123456");
+            type(a, R.id.birth_country_edittext, "Kazakhstan");
+            type(a, R.id.document_series_edittext, "ID");
+            type(a, R.id.document_issuer_edittext, "MVD RK");
+            date(a, R.id.choose_document_date_issued, 2015);
+            date(a, R.id.choose_document_date_expires, 2035);
+            a.findViewById(R.id.confirm_checkbox).performClick();
+            click(a, R.id.generate_application_button);
+            if (visit == 0) {
+                // The user goes back as the generated application is asked for; its answer starts no further asking.
+                while (documentCalls() == asked) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(5);
+                }
+                a.onBackPressed();
+                Host.settled("/getGeneratedDocument/");
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+                Host.settled("/getGeneratedDocument/");
+                assertEquals(asked + 1, documentCalls());
+            }
+        }
         JsonObject body = signed(a, R.id.continue_button);
         assertEquals("V-101", body.getAsJsonObject("request1").getAsJsonArray("vacancies").get(0).getAsString());
         assertEquals("Kazakhstan", body.getAsJsonObject("request1").getAsJsonObject("identificationData").get("countryOfBirth").getAsString());

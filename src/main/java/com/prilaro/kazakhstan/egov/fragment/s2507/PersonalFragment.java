@@ -771,8 +771,8 @@ public class PersonalFragment extends ServiceInformationFragment implements
 	/**
 	 * Polling step for the generated application document. It does nothing until a request number
 	 * exists, and nothing once a document has been received, so stray posts of the runnable are
-	 * harmless. A null response schedules another attempt in 3 seconds. An error stops polling and
-	 * reports the failure.
+	 * harmless. A null response schedules another attempt in 3 seconds while the fragment is
+	 * resumed. An error stops polling and reports the failure.
 	 */
 	private void requestGeneratedApplicationDocument() {
 		if (mGeneratedDocumentResponse == null && !TextUtils.isEmpty(mRequestNumber)) {

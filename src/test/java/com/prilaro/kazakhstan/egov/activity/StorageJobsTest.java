@@ -236,21 +236,25 @@ public class StorageJobsTest {
         return null;
     }
 
+    /** Opens the upload form, fills it with the file as a passport under the name, and taps save. */
+    private static void save(ElectronicStorageActivity storage, File file, String name) {
+        storage.findViewById(R.id.add_file).performClick();
+        Host.until(() -> storage.findViewById(R.id.file_choose) != null);
+        storage.findViewById(R.id.file_type_picker).performClick();
+        pick("IDENTITY");
+        pick("PASSPORT");
+        choose(storage, file);
+        ((EditText) storage.findViewById(R.id.file_name)).setText(name);
+        storage.findViewById(R.id.file_saved).performClick();
+    }
+
     @Test
     public void uploadADocument() throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "scan.txt");
         Files.write(file.toPath(), "Scanned passport".getBytes(StandardCharsets.UTF_8));
         ElectronicStorageActivity storage = open(AIDAR);
         int before = stored(AIDAR);
-        storage.findViewById(R.id.add_file).performClick();
-        Host.until(() -> storage.findViewById(R.id.file_choose) != null);
-
-        storage.findViewById(R.id.file_type_picker).performClick();
-        pick("IDENTITY");
-        pick("PASSPORT");
-        choose(storage, file);
-        ((EditText) storage.findViewById(R.id.file_name)).setText("my passport");
-        storage.findViewById(R.id.file_saved).performClick();
+        save(storage, file, "my passport");
         Host.until(() -> stored(AIDAR) == before + 1);
 
         JsonObject sent = Host.gateway().calls.stream().filter(c -> c.path.endsWith("/upload-file"))
@@ -261,14 +265,7 @@ public class StorageJobsTest {
         assertEquals(storage.getString(R.string.document_saved), ShadowToast.getTextOfLatestToast());
 
         // The user leaves while a second upload runs; its answer arrives after the screen is gone.
-        storage.findViewById(R.id.add_file).performClick();
-        Host.until(() -> storage.findViewById(R.id.file_choose) != null);
-        storage.findViewById(R.id.file_type_picker).performClick();
-        pick("IDENTITY");
-        pick("PASSPORT");
-        choose(storage, file);
-        ((EditText) storage.findViewById(R.id.file_name)).setText("second passport");
-        storage.findViewById(R.id.file_saved).performClick();
+        save(storage, file, "second passport");
         storage.onBackPressed();
         Host.settled("/upload-file");
         assertEquals(before + 2, stored(AIDAR));

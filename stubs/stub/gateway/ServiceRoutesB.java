@@ -241,7 +241,8 @@ final class ServiceRoutesB {
             return Gateway.error(404, "not in a queue");
         });
         g.route("GET", "/e-services/P22\\.02/rest/ar/get-room-types", (call, m) -> Gateway.json(g.store.get("roomTypes")));
-        g.route("GET", "/e-services/P22\\.02/rest/ar/find-(at-units/\\d+|geo)", (call, m) -> {
+        // The address register, which P7.03's address change asks too.
+        g.route("GET", "/e-services/(?:P22\\.02|P7\\.03)/rest/ar/find-(at-units/\\d+|geo)", (call, m) -> {
             JsonArray found = new JsonArray();
             java.util.Map<String, String> q = Gateway.query(call);
             for (JsonElement e : g.records(m.group(1).equals("geo") ? "geonims" : "atUnits")) {
@@ -253,7 +254,7 @@ final class ServiceRoutesB {
             }
             return Gateway.json(found);
         });
-        g.route("POST", "/e-services/P22\\.02/rest/ar/find-addressable-(room|building|lang)-object", (call, m) -> {
+        g.route("POST", "/e-services/(?:P22\\.02|P7\\.03)/rest/ar/find-addressable-(room|building|lang)-object", (call, m) -> {
             JsonObject q = Gateway.body(call);
             for (JsonElement e : g.records("addressObjects")) {
                 JsonObject o = e.getAsJsonObject();
@@ -264,7 +265,7 @@ final class ServiceRoutesB {
             }
             return Gateway.error(404, "no such address");
         });
-        g.route("GET", "/e-services/P22\\.02/rest/ar/get-address-text/(.+)", (call, m) -> {
+        g.route("GET", "/e-services/(?:P22\\.02|P7\\.03)/rest/ar/get-address-text/(.+)", (call, m) -> {
             JsonObject o = g.find("addressObjects", "rca", m.group(1));
             return o == null ? Gateway.error(404, "no such address") : Gateway.json(o.get("text"));
         });

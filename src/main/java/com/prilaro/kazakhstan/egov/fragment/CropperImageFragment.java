@@ -131,10 +131,23 @@ public class CropperImageFragment extends BaseFragment implements View.OnClickLi
 	}
 	
 	@Override
+	public void onStart()
+	{
+		super.onStart();
+		// A load that onStop cancelled before the picture was shown starts again.
+		if(mPictureLoaderAsyncTask != null && mViewSwitcher.getDisplayedChild() == 0)
+		{
+			mPictureLoaderAsyncTask = new PictureLoaderAsyncTask();
+			mPictureLoaderAsyncTask.execute(mFileAbsolutePath);
+		}
+	}
+	
+	@Override
 	public void onStop()
 	{
 		super.onStop();
-		// Cancels loading when the fragment stops.
+		// Cancels loading when the fragment stops; onStart starts it again while the picture is
+		// not shown.
 		if(mPictureLoaderAsyncTask != null) mPictureLoaderAsyncTask.cancel(true);
 	}
 	

@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.format.Formatter;
 import android.util.Base64;
@@ -23,6 +23,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.prilaro.kazakhstan.egov.R;
 import com.prilaro.kazakhstan.egov.activity.ActivationActivity;
+import com.prilaro.kazakhstan.egov.application.MGovApplication;
 import com.prilaro.kazakhstan.egov.components.CustomDialog;
 import com.prilaro.kazakhstan.egov.model.MultiLanguageName;
 import com.prilaro.kazakhstan.egov.model.MultiLanguageText;
@@ -443,12 +444,16 @@ public class GlobalUtils {
         }
     }
 
+    /** The FileProvider through which other apps read files of the app's files directory. */
+    public static final String FILES_AUTHORITY = MGovApplication.PACKAGE_NAME + ".files";
+
     /**
-     * Shows the PDF file in a viewer app.
+     * Shows the PDF file of the files directory in a viewer app, which is allowed to read it.
      */
     public static void openPdf(Context context, String path) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(path)), "application/pdf");
+        intent.setDataAndType(FileProvider.getUriForFile(context, FILES_AUTHORITY, new File(path)), "application/pdf");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {

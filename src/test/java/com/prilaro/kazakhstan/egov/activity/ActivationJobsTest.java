@@ -190,6 +190,37 @@ public class ActivationJobsTest {
     }
 
     @Test
+    public void edsLoginRefusedAfterSigningUnlocksTheForm() throws Exception {
+        ActivationActivity activation = registered(DANA);
+        ((ViewPager) activation.findViewById(R.id.login_certificate_pager)).setCurrentItem(1);
+        activation.findViewById(R.id.buttonGetCertificate).performClick();
+        pick(activation, key(DANA, "keypass1"));
+        JsonObject device = record("mobileCitizens", DANA);
+        String number = device.get("msisdn").getAsString();
+        try {
+            // The account is disabled.
+            device.addProperty("enabled", false);
+            type(activation.getWindow().getDecorView(), R.id.editTextCertificatePassword, "keypass1");
+            activation.findViewById(R.id.buttonSignWithEDS).performClick();
+            assertTrue(dialog().contains(activation.getString(R.string.account_not_found)));
+            ShadowDialog.getLatestDialog().findViewById(R.id.closeButton).performClick();
+            assertTrue(activation.findViewById(R.id.editTextCertificatePassword).isEnabled());
+
+            // The number is changed on another device while this one logs in: the update is refused.
+            device.addProperty("enabled", true);
+            int second = gateway.calls.size();
+            activation.findViewById(R.id.buttonSignWithEDS).performClick();
+            Host.until(() -> gateway.calls.stream().skip(second).anyMatch(c -> c.path.contains("/getinfobyiin/")));
+            device.addProperty("msisdn", "77019998877");
+            assertTrue(dialog().contains(activation.getString(R.string.server_fault)));
+            assertTrue(activation.findViewById(R.id.editTextCertificatePassword).isEnabled());
+        } finally {
+            device.addProperty("enabled", true);
+            device.addProperty("msisdn", number);
+        }
+    }
+
+    @Test
     public void keyOfPersonUnknownToTheRegistryIsRefused() throws Exception {
         ActivationActivity activation = registered(DANA);
         SharedPreferencesUtils.setRegistered(app, false);

@@ -41,12 +41,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -483,7 +487,16 @@ public class DossierJobsTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // The user leaves while the picture loads, and comes back to it.
+        PausedExecutorService loading = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loading);
         shadowOf(dossier).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Host.until(loading::hasQueuedTasks);
+        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(dossier), "controller");
+        screen.pause().stop();
+        loading.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        screen.restart().resume();
         Host.until(() -> dossier.findViewById(R.id.crop_accepted_button) != null
                 && ((android.widget.ViewSwitcher) dossier.findViewById(R.id.viewSwitcher)).getDisplayedChild() == 1);
         dossier.findViewById(R.id.crop_accepted_button).performClick();

@@ -239,7 +239,7 @@ public class InboxJobsTest {
         row.performClick();
         Intent[] viewer = new Intent[1];
         Host.until(() -> (viewer[0] = shadowOf(a).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(viewer[0].getAction()));
-        return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(viewer[0].getData().getPath())));
+        return Host.readAsAnotherApp(viewer[0], viewer[0].getData());
     }
 
     @Test

@@ -309,8 +309,7 @@ public class StorageJobsTest {
 
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        File shared = new File(send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
-        assertEquals("Diploma scan", new String(Files.readAllBytes(shared.toPath()), StandardCharsets.UTF_8));
+        assertEquals("Diploma scan", Host.readAsAnotherApp(send, send.getParcelableExtra(Intent.EXTRA_STREAM)));
     }
 
     @Test

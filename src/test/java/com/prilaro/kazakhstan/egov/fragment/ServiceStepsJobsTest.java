@@ -21,7 +21,6 @@ import com.prilaro.kazakhstan.egov.utils.ServiceListManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigInteger;
-import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -204,7 +203,7 @@ public class ServiceStepsJobsTest {
         form.findViewById(R.id.download_button).performClick();
         Intent viewer = Host.nextStarted(form);
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
-        assertTrue(new String(Files.readAllBytes(new File(viewer.getData().getPath()).toPath())).contains("Request " + number + " P6.04 APPROVED"));
+        assertTrue(Host.readAsAnotherApp(viewer, viewer.getData()).contains("Request " + number + " P6.04 APPROVED"));
 
         form.findViewById(R.id.new_request_button).performClick();
         assertEquals("P6.04", Host.nextStarted(form).getBundleExtra(com.prilaro.kazakhstan.egov.utils.ExtrasUtils.EXTRA_ACTIVITY_BUNDLE)

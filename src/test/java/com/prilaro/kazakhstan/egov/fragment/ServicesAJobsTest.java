@@ -416,8 +416,20 @@ public class ServicesAJobsTest {
 
     @Test
     public void clinicAttachment() {
-        Activity a = open("P7.03");
-        shows(a, "Abay ave");
+        Activity first = open("P7.03");
+        shows(first, "Abay ave");
+        // The user opens the address change, the screen is turned, and the new address is completed.
+        first.findViewById(R.id.change_address_button).performClick();
+        org.robolectric.android.controller.ActivityController<?> screen = org.robolectric.util.ReflectionHelpers.getField(shadowOf(first), "controller");
+        screen.recreate();
+        Activity a = (Activity) screen.get();
+        View change = ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        pick(change.findViewById(R.id.change_adress_picker), "Almaty");
+        choose("Abai avenue");
+        ((TextView) change.findViewById(R.id.house_picker)).setText("10");
+        ((TextView) change.findViewById(R.id.apartment_picker)).setText("25");
+        change.findViewById(R.id.continue_button).performClick();
+        shows(a, "Almaty, Abai avenue 10, 25");
         pick(a, R.id.state_button, "Almaty city");
         pick(a, R.id.medical_picker, "No. 12");
         pick(a, R.id.reason_picker, "Free choice");
@@ -425,7 +437,7 @@ public class ServicesAJobsTest {
         JsonObject sent = signByCode(a, R.id.continue_button, "P7.03");
         assertEquals("502", sent.get("healthCareOrganizationId").getAsString());
         assertEquals("2", sent.get("attachmentCauseId").getAsString());
-        assertTrue(sent.get("fullAddress").getAsString().contains("Abay ave"));
+        assertTrue(sent.get("fullAddress").getAsString().contains("Almaty, Abai avenue 10, 25"));
     }
 
     @Test

@@ -92,7 +92,7 @@ public class VacancyJobsTest {
             attach(a, button, cv);
         }
         long asked = documentCalls();
-        for (int visit = 0; visit < 2; visit++) {
+        for (int visit = 0; visit < 3; visit++) {
             click(a, R.id.add_personal_information);
             shows(a, "Seitkali");
             type(a, R.id.document_number_edittext, "N0123456");
@@ -102,6 +102,7 @@ public class VacancyJobsTest {
             date(a, R.id.choose_document_date_issued, 2015);
             date(a, R.id.choose_document_date_expires, 2035);
             a.findViewById(R.id.confirm_checkbox).performClick();
+            long filed = Host.gateway().calls.stream().filter(c -> c.path.endsWith("/startProcess")).count();
             click(a, R.id.generate_application_button);
             if (visit == 0) {
                 // The user goes back as the generated application is asked for; its answer starts no further asking.
@@ -114,6 +115,26 @@ public class VacancyJobsTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
                 Host.settled("/getGeneratedDocument/");
                 assertEquals(asked + 1, documentCalls());
+            } else if (visit == 1) {
+                // The user goes back as the asking fails (the session has ended meanwhile): nothing is left to report it on.
+                String ticket = com.prilaro.kazakhstan.egov.utils.SharedPreferencesUtils.getToken(a);
+                String owner;
+                // The application is filed; its answer waits on the main looper, which asks for the document next.
+                while (Host.gateway().calls.stream().filter(c -> c.path.endsWith("/startProcess")).count() == filed) {
+                    Thread.sleep(5);
+                }
+                synchronized (Host.gateway()) {
+                    Host.until(() -> {
+                        int[] open = {0};
+                        com.prilaro.kazakhstan.egov.logic.RequestManager.getInstance(a).getRequestQueue()
+                                .cancelAll(request -> request.getUrl().contains("/getGeneratedDocument/") && ++open[0] < 0);
+                        return open[0] > 0;
+                    });
+                    owner = Host.gateway().tickets.remove(ticket);
+                    a.onBackPressed();
+                }
+                Host.settled("/getGeneratedDocument/");
+                Host.gateway().tickets.put(ticket, owner);
             }
         }
         JsonObject body = signed(a, R.id.continue_button);

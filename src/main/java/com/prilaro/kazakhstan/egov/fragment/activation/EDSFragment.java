@@ -315,7 +315,8 @@ public class EDSFragment extends BaseFragment implements View.OnClickListener, T
                 login = SSOUtils.buildCertificate(getActivity(), signedXML);
             } catch (Exception e) {
                 e.printStackTrace();
-                ((ActivationActivity) getActivity()).saveStatisticsInformation(getActivity(), SharedPreferencesUtils.getIin(getActivity()), false, e.getMessage());
+                // mContext, as getActivity() is null once the fragment is detached.
+                ((ActivationActivity) mContext).saveStatisticsInformation(mContext, SharedPreferencesUtils.getIin(mContext), false, e.getMessage());
             }
 
             return login;
@@ -386,6 +387,7 @@ public class EDSFragment extends BaseFragment implements View.OnClickListener, T
                                         // registration id.
                                         GetAvatar(response.deviceInfo.appId);
                                     } else {
+                                        isLoading(false);
                                         GlobalUtils.showErrorDialog(getResources().getString(R.string.account_not_found), getActivity());
                                     }
                                 } else {
@@ -504,9 +506,13 @@ public class EDSFragment extends BaseFragment implements View.OnClickListener, T
                 new Response.Listener<Object>() {
                     @Override public void onResponse(Object object) {
                         // The listener receives either an Update or a CitizenError. Step 9 opens
-                        // for an Update, or for a CitizenError whose error flag is false.
+                        // for an Update, or for a CitizenError whose error flag is false; a set
+                        // flag unlocks the form and reports the fault.
                         if (object instanceof Update || !((CitizenError) object).error) {
                             ((ActivationActivity) mContext).goToStep(ActivationActivity.StartApp, mPersonProfile, mAvatarBitmap);
+                        } else {
+                            isLoading(false);
+                            GlobalUtils.showErrorDialog(getResources().getString(R.string.server_fault), getActivity());
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -334,10 +335,12 @@ public class ElectronicStorageDocumentPreview extends BaseElectronicStorageFragm
             }
             if (!localFileName.isEmpty()) {
                 Log.d("ElectronicStorage", "download complete: " + mContext.getFilesDir() + File.separator + localFileName);
-                Uri uri = Uri.parse(mContext.getFilesDir() + File.separator + localFileName);
+                // The chosen app reads the private file through the app's FileProvider.
+                Uri uri = FileProvider.getUriForFile(mContext, GlobalUtils.FILES_AUTHORITY, new File(mContext.getFilesDir(), localFileName));
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // share all types of files
                 shareIntent.setType("*/*");
                 mContext.startActivity(Intent.createChooser(shareIntent, mContext.getResources().getText(R.string.title_send)));

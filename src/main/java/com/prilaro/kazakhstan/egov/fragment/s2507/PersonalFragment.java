@@ -815,6 +815,9 @@ public class PersonalFragment extends ServiceInformationFragment implements
 							error.printStackTrace();
 							PersonalFragment.this.handler
 									.removeCallbacks(PersonalFragment.this.runnable);
+							// With the view gone there is nothing to report on; onResume starts
+							// polling again.
+							if (PersonalFragment.this.getView() == null) return;
 							// The loader reset and the error dialog are posted to the view's
 							// message queue.
 							PersonalFragment.this.getView().post(

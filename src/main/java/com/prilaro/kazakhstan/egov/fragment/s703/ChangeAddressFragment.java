@@ -42,7 +42,6 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
     private CustomDialog mCityDialog;
     private CustomDialog mStreetDialog;
     private CustomDialog mAddressDialog;
-    private RequestFragment requestFragment;
     /**
      * -1 means "not chosen". ValidateAddress refuses to query while either id is still -1.
      */
@@ -64,11 +63,12 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
     }
 
     /**
-     * The caller's RequestFragment is kept so the chosen address can be passed back to it.
+     * The caller's RequestFragment is kept as the target fragment, which the fragment manager
+     * restores after recreation, so the chosen address can be passed back to it.
      */
     public static ChangeAddressFragment newInstance(RequestFragment requestFragment) {
         ChangeAddressFragment fragment = new ChangeAddressFragment();
-        fragment.requestFragment = requestFragment;
+        fragment.setTargetFragment(requestFragment, 0);
         return fragment;
     }
 
@@ -515,7 +515,7 @@ public class ChangeAddressFragment extends ServiceInformationFragment implements
      * the back stack.
      */
     private void ChangeFragment(String address) {
-        requestFragment.setAddressText(address);
+        ((RequestFragment) getTargetFragment()).setAddressText(address);
         getActivity().getSupportFragmentManager().popBackStack();
     }
 }
